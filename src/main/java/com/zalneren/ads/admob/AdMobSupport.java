@@ -1,0 +1,7 @@
+package com.zalneren.ads.admob;
+
+/**
+ * Has no members and is visible only inside this package.
+ */
+class AdMobSupport {
+}

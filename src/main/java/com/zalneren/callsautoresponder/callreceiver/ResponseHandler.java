@@ -1,0 +1,121 @@
+package com.zalneren.callsautoresponder.callreceiver;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.zalneren.callsautoresponder.data.SendingMmsMessage;
+import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.db.SendingMessagesTable;
+import com.zalneren.callsautoresponder.response.SendSmsService;
+import com.zalneren.callsautoresponder.screen.SentList;
+import com.zalneren.log.Logger;
+
+public class ResponseHandler {
+
+    /**
+     * slot is only logged. Any exception from sending is caught and logged only when Logger is
+     * enabled, so callers never see a failure.
+     */
+    public static void sendPendingResponses(Context context, int slot) {
+        if (Logger.enabled) {
+            Logger.log("ResponseHadler", "sendResponseArr type " + slot);
+        }
+        try {
+            SendSmsService.sendSmsArray(context);
+        } catch (Exception e) {
+            if (Logger.enabled) {
+                Logger.log("ResponseHadler", "sendResponseArr Exception=" + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * Failures are caught and logged here. sendTypedResponse below lets them reach its caller.
+     */
+    public static void sendResponse(Context context, long responseMessageId) {
+        Logger.log("ResponseHadler", "sendResponse sendingId=" + responseMessageId);
+        try {
+            SendSmsService.sendSmsOrMms(context, responseMessageId);
+        } catch (Exception e) {
+            if (Logger.enabled) {
+                Logger.log("ResponseHadler", "sendResponse Exception=" + e.getMessage(), e);
+            }
+        }
+    }
+
+    /**
+     * slot is only logged. The message is sent by its id alone.
+     */
+    public static void sendTypedResponse(Context context, int slot, int messageId) {
+        if (Logger.enabled) {
+            Logger.log("ResponseHadler", "Send type=" + slot + " sendingId=" + messageId);
+        }
+        SendSmsService.sendSmsOrMms(context, messageId);
+    }
+
+    /**
+     * Expects msgId to name a stored message, because the result is used without a null check.
+     */
+    public static void sendStoredMessage(Context context, int msgId) {
+        DbHandler dbHandler = DbHandler.getInstance(context);
+        SendingMmsMessage msg = dbHandler.getSettingsHolder2().getMessageById(msgId);
+        sendTypedResponse(context, msg.getSentType(), msg.getId());
+    }
+
+    public static void resendProfileMessages(Context context, long profileId, int profileSlot) {
+        if (Logger.enabled) {
+            Logger.log("ResponseHadler", "resend profileId=" + profileId + " runId=" + profileSlot);
+        }
+        Cursor c = null;
+        try {
+            // Column 0 is read as the sending id and column 1 as the send type.
+            c = DbHandler.getInstance(context).getSettingsHolder2().querySendingMessages(SendingMessagesTable.ID_SEND_TYPE_COLUMNS, profileId, profileSlot);
+            if (c == null) {
+                if (Logger.enabled) {
+                    Logger.log("ResponseHadler", "No messages to resend. Cursor is NULL.");
+                }
+            }
+            // An exception on any row ends the loop and leaves the remaining rows unsent. The
+            // cursor is still closed in finally.
+            while (c.moveToNext()) {
+                int sendingId = c.getInt(0);
+                int sendingType = c.getInt(1);
+                sendTypedResponse(context, sendingType, sendingId);
+            }
+        } catch (Exception e) {
+            if (Logger.enabled) {
+                Logger.log("ResponseHadler", "resend Exception=" + e.getMessage(), e);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * A null msg does nothing except log.
+     */
+    public static void finishSending(Context context, SendingMmsMessage msg) {
+        if (Logger.enabled) {
+            Logger.log("ResponseHadler", "finishSending msg "+msg);
+        }
+        if (msg==null) return;
+        DbHandler dbHandler = DbHandler.getInstance(context);
+        // A test message ends its test profile and then deletes its own stored record.
+        if (msg.isTest()) {
+            dbHandler.getProfileTable().finishTestProfile(context, msg.getProfileId());
+            dbHandler.getSettingsHolder2().deleteSentMessageById(msg.getId());
+        } else {
+            // For status type 2, a resend starts only if the same profile and slot still have
+            // messages waiting.
+            if (msg.getStatusType()==2) {
+                boolean hasOtherMessages = dbHandler.hasSendingMessages(msg.getProfileId(), msg.getSlot());
+                if (hasOtherMessages) {
+                    StatusHandlerUtils.startResend(true, context, msg.getProfileId(), 2);
+                }
+            }
+            SentList.getNewInVersionString();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalneren.callsautoresponder.screen;
+
+import com.zalneren.utils.Logger;
+
+class AboutBreakTurnRunnable implements Runnable {
+
+	final AboutDebugTrigger owner;
+
+	AboutBreakTurnRunnable(AboutDebugTrigger owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Acts only when more than 4000 ms have passed since lastActionTime. A last action at t
+		// and a run at t+4001 acts; any newer action blocks it.
+		if (System.currentTimeMillis() > owner.activity.lastActionTime + 4000) {
+			owner.activity.onFirebaseLoginFailed();
+			if (owner.activity.snackbar != null) {
+				owner.activity.snackbar.dismiss();
+			}
+			if (Logger.enabled)
+				Logger.log("About", "Break turn debug On process.");
+		}
+	}
+}

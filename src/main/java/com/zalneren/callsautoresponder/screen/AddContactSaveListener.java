@@ -1,0 +1,19 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+/**
+ * A save click is forwarded to the activity's onFirebaseLoginFailed method.
+ */
+class AddContactSaveListener implements View.OnClickListener {
+	final AddContactActivity activity;
+	
+	AddContactSaveListener(AddContactActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		activity.onFirebaseLoginFailed();
+	}
+
+}

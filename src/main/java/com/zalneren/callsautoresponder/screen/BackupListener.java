@@ -1,0 +1,17 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+class BackupListener implements View.OnClickListener {
+	final BackupRestore restore;
+	
+	BackupListener(BackupRestore restore) {
+		this.restore = restore;
+	}
+	
+	public void onClick(View v) {
+		// The backup button starts runFirebaseUIAuth on the BackupRestore screen.
+		restore.runFirebaseUIAuth();
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.content.DialogInterface;
+
+class CreateDialogClickListener implements DialogInterface.OnClickListener {
+
+	final CreateClickListener outer;
+
+	CreateDialogClickListener(CreateClickListener outer) {
+		this.outer = outer;
+	}
+
+	public void onClick(DialogInterface d, int which) {
+		// -1 means no type was chosen. The type is reset after use so the next dialog starts with
+		// none.
+		if (outer.activity.selectedType != -1) {
+			outer.activity.openCreateView(outer.activity.selectedType);
+			outer.activity.selectedType = -1;
+		}
+		if (d != null) {
+			d.cancel();
+		}
+	}
+}

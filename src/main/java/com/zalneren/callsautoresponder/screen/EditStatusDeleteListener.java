@@ -1,0 +1,22 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.content.DialogInterface;
+
+class EditStatusDeleteListener implements DialogInterface.OnClickListener{
+    final EditStatus editStatus;
+
+    EditStatusDeleteListener(EditStatus editStatus) {
+        this.editStatus = editStatus;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The status row is deleted first, then every profile that referenced it.
+        this.editStatus.database.statuses().deleteStatus(this.editStatus.statusId);
+        this.editStatus.database.profiles().deleteByStatusId(this.editStatus.statusId);
+        // statusId is reset to -1 before initData reloads the screen.
+        this.editStatus.statusId = -1;
+        this.editStatus.initData();
+        SetProfile.refreshCurrentProfileList();
+    }
+}

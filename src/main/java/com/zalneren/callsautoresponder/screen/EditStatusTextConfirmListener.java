@@ -1,0 +1,23 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class EditStatusTextConfirmListener implements DialogInterface.OnClickListener{
+    final EditStatus editStatus;
+    final EditText textView;
+
+    EditStatusTextConfirmListener(EditStatus editStatus, EditText textView) {
+        this.editStatus = editStatus;
+        this.textView = textView;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The number is stored before runFirebaseUIAuth runs, so it is already set when
+        // authentication starts.
+        this.editStatus.testNumber = this.textView.getText().toString();
+        this.editStatus.runFirebaseUIAuth();
+        dialog.dismiss();
+    }
+}

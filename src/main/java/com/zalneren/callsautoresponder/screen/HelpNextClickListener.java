@@ -1,0 +1,19 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+/**
+ * The Next button calls Help.runFirebaseUIAuth.
+ */
+class HelpNextClickListener implements View.OnClickListener {
+    final Help help;
+
+    HelpNextClickListener(Help help) {
+        this.help = help;
+    }
+
+    @Override
+    public void onClick(View view) {
+        help.runFirebaseUIAuth();
+    }
+}

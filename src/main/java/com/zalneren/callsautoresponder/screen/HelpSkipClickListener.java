@@ -1,0 +1,19 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+/**
+ * The Skip button calls Help.getNewInVersionString.
+ */
+class HelpSkipClickListener implements View.OnClickListener {
+    final Help help;
+
+    HelpSkipClickListener(Help help) {
+        this.help = help;
+    }
+
+    @Override
+    public void onClick(View view) {
+        help.getNewInVersionString();
+    }
+}

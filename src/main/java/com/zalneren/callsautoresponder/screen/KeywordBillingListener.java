@@ -1,0 +1,68 @@
+package com.zalneren.callsautoresponder.screen;
+
+import com.android.billingclient.api.Purchase;
+import com.zalneren.callsautoresponder.data.AppConfig;
+import com.zalneren.callsautoresponder.data.KeywordBillingData;
+import com.zalneren.util.Logger;
+
+import java.util.List;
+
+/**
+ * Billing listener for keyword purchases. It holds the purchase started from this screen until the
+ * store answers.
+ */
+public class KeywordBillingListener extends PurchaseBillingListener {
+    final KeywordBillingActivity activity5;
+    KeywordBillingData billingData;
+
+    protected KeywordBillingListener(KeywordBillingActivity activity) {
+        super(activity);
+        this.activity5 = activity;
+    }
+
+    /**
+     * The argument must be a non-null KeywordBillingData; anything else fails on the cast or the
+     * toString.
+     */
+    @Override
+    public void setPendingPurchase(Object purchase) {
+        this.billingData = (KeywordBillingData) purchase;
+        Logger.debug("KeywordBillingActivity", "setBillingData " + this.billingData.toString());
+    }
+
+    @Override
+    public void onPurchasesUpdated(List<Purchase> purchases) {
+        Logger.debug("KeywordBillingActivity", "onPurchasesUpdated _billingData=" + this.billingData + " " + purchases);
+        // The base handling runs before the keyword-specific result.
+        super.onPurchasesUpdated(purchases);
+        // The report and result dialog appear only for a pending purchase on affiliate-supporting
+        // builds.
+        if (this.billingData != null && AppConfig.supportsAffiliate(this.activity5.appContext)) {
+            Purchase foundPurchase = this.activity5.findPurchase(purchases, this.billingData.getGoogleSku());
+            if (foundPurchase != null) {
+                this.activity5.sendPurchaseReport(foundPurchase, "subs");
+            }
+            this.activity5.showBillingResultDialog(this.billingData.getGoogleSku(), true);
+            // Cleared so a later update does not show the result dialog again.
+            this.billingData = null;
+        }
+        // The billing state is refreshed on the UI thread after every update.
+        this.activity5.runOnUiThread(new BillingRefreshFirstRunnable(this));
+    }
+
+    @Override
+    public void onPurchaseCanceled() {
+        Logger.debug("KeywordBillingActivity", "onPurchaseCanceled");
+        // With nothing pending, the dialog gets an empty SKU.
+        String purchaseId = this.billingData == null ? "" : this.billingData.getGoogleSku();
+        this.activity5.showBillingResultDialog(purchaseId, false);
+        pendingPurchase = null;
+    }
+
+    @Override
+    public void onPurchaseOwned(String type) {
+        Logger.debug("KeywordBillingActivity", "onPurchaseOwened");
+        super.onPurchaseOwned(type);
+        this.activity5.runOnUiThread(new BillingRefreshSecondRunnable(this));
+    }
+}

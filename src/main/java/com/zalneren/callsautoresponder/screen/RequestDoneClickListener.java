@@ -1,0 +1,19 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+class RequestDoneClickListener implements View.OnClickListener {
+    final Request request;
+
+    RequestDoneClickListener(Request request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The auth flow is started before this screen finishes.
+        request.runFirebaseUIAuth();
+
+        request.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.widget.CompoundButton;
+
+class ResponderEnabledCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SetResponderStatus status;
+
+    ResponderEnabledCheckListener(SetResponderStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The switch state goes straight into responderSettings. Nothing is saved by this
+        // listener.
+        status.responderSettings.setEnabled(isChecked);
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+class RestoreListener implements View.OnClickListener {
+	final BackupRestore restore;
+	
+	RestoreListener(BackupRestore restore) {
+		this.restore = restore;
+	}
+	
+	public void onClick(View v) {
+		// The restore button calls runFirebaseUIAuthLogout on the BackupRestore screen.
+		restore.runFirebaseUIAuthLogout();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+class SentListClearClickListener implements View.OnClickListener {
+    final SentList list;
+
+    SentListClearClickListener(SentList list) {
+        this.list = list;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A click shows the export dialog of the sent list.
+        list.showExportDialog();
+    }
+}

@@ -1,0 +1,33 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalneren.d.Logger;
+
+public class ShortStatusHandler extends Handler {
+
+	final ShortStatus status;
+
+	protected ShortStatusHandler(ShortStatus status) {
+		this.status = status;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		if (Logger.DEBUG) {
+			Logger.debug("ShortStatus", "handleMessage " + msg.what);
+		}
+		// The next message on handler6 is queued in 60000 ms even while paused; only a null
+		// handler6 skips it.
+		if (msg.what == 1) {
+			if (status.resumed) {
+				status.onFirebaseLoginFailed();
+			}
+			if (status.handler6 != null) {
+				status.handler6.sendEmptyMessageDelayed(1, 60000);
+			}
+		}
+	}
+}

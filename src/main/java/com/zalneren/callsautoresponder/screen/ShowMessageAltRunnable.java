@@ -1,0 +1,19 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.support.design.widget.Snackbar;
+
+class ShowMessageAltRunnable implements Runnable {
+    final BaseActivity activity;
+    final String message;
+
+    ShowMessageAltRunnable(BaseActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // Shows the message given at construction for the long duration.
+        activity.showSnackbar(message, Snackbar.LENGTH_LONG);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+/**
+ * Calls onFirebaseLoginFailed, whichever view was clicked.
+ */
+class SubscriptionPrimaryListener implements View.OnClickListener {
+	
+	final Subscription subscription;
+	
+	SubscriptionPrimaryListener(Subscription subscription) {
+		this.subscription = subscription;
+	}
+
+	@Override
+	public void onClick(View v) {
+		subscription.onFirebaseLoginFailed();
+	}
+}

@@ -1,0 +1,24 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+import com.zalneren.d.Logger;
+
+class SubscriptionSaveClickListener implements View.OnClickListener {
+
+    SubscriptionSaveClickListener(EditSubscriptionMessage xeditSubscriptionMessage) {
+        this.editSubscriptionMessage = xeditSubscriptionMessage;
+    }
+
+    final EditSubscriptionMessage editSubscriptionMessage;
+
+    @Override
+    public void onClick(View view) {
+        if (Logger.debug) {
+            Logger.log("EditSubscriptionMsgStatus", "saveBtn.onClick");
+        }
+        // Dialog 3 opens right after saveData; no save result is checked here.
+        EditSubscriptionMessage.saveData(this.editSubscriptionMessage, true);
+        this.editSubscriptionMessage.showDialog(3);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.view.View;
+
+/**
+ * Calls onFirebaseLoginSuccess, whichever view was clicked.
+ */
+class SubscriptionSecondaryListener implements View.OnClickListener {
+	
+	final Subscription subscription;
+	
+	SubscriptionSecondaryListener(Subscription subscription) {
+		this.subscription = subscription;
+	}
+
+	@Override
+	public void onClick(View v) {
+		subscription.onFirebaseLoginSuccess();
+	}
+}

@@ -1,0 +1,4 @@
+package com.zalneren.callsautoresponder.service;
+
+public interface Marker {
+}

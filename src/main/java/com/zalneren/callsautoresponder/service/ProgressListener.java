@@ -1,0 +1,6 @@
+package com.zalneren.callsautoresponder.service;
+
+public interface ProgressListener {
+    void onProgress(int persent);
+    void onFinish(int errorCode, String msg);
+}

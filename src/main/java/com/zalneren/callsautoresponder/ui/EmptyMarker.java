@@ -1,0 +1,7 @@
+package com.zalneren.callsautoresponder.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker {
+}
