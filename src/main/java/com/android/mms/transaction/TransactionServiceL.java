@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.db.MmsDatabase;
 import com.zalneren.callsautoresponder.db.SendingMmsContentProvider;
-import com.zalneren.d.LogUtil;
+import com.zalneren.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class TransactionServiceL extends Service implements Observer {
 
     @Override
     public void onCreate() {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- Creating TransactionServiceL");
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- Creating TransactionServiceL");
         }
         // Transactions run on this background thread, so every handler message is handled one at a
         // time and off the main thread.
@@ -71,11 +71,11 @@ public class TransactionServiceL extends Service implements Observer {
 
     @Override
     public void onDestroy() {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- Destroying TransactionService");
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- Destroying TransactionService");
         }
         if (!mPending.isEmpty()) {
-            LogUtil.error(TAG, "--##-- TransactionService exiting with transaction still pending");
+            Logger.error(TAG, "--##-- TransactionService exiting with transaction still pending");
         }
 
         releaseWakeLock();
@@ -121,8 +121,8 @@ public class TransactionServiceL extends Service implements Observer {
 
         @Override
         public void handleMessage(Message msg) {
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- Handling incoming message: " + msg + " = " + decodeMessage(msg));
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- Handling incoming message: " + msg + " = " + decodeMessage(msg));
             }
 
             // Stays null unless a transaction is built and handed to processTransaction; the
@@ -144,16 +144,16 @@ public class TransactionServiceL extends Service implements Observer {
                         // Every request built here passes null settings; the pending path can set
                         // settings later from a finished transaction.
                         TransactionSettings transactionSettings = null;
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- EVENT_TRANSACTION_REQUEST");
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- EVENT_TRANSACTION_REQUEST");
                         }
 
                         int transactionType = args.getTransactionType();
 
                         Intent intent = args.getIntent();
 
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- handle EVENT_TRANSACTION_REQUEST: transactionType="
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- handle EVENT_TRANSACTION_REQUEST: transactionType="
                                     + transactionType + " " + decodeTransactionType(transactionType));
                         }
 
@@ -176,7 +176,7 @@ public class TransactionServiceL extends Service implements Observer {
                             // An unrecognized type, including the -1 from getTransactionType, ends
                             // here; the finally block still runs and stops this start id.
                             default:
-                                LogUtil.error(TAG, "--##-- Invalid transaction type: " + serviceId);
+                                Logger.error(TAG, "--##-- Invalid transaction type: " + serviceId);
                                 return;
                         }
 
@@ -186,11 +186,11 @@ public class TransactionServiceL extends Service implements Observer {
                             transaction = null;
                             return;
                         }
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- Started processing of incoming message: " + msg);
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- Started processing of incoming message: " + msg);
                         }
                     } catch (Exception ex) {
-                        LogUtil.debug(TAG, "--##-- Exception occurred while handling message: " + msg, ex);
+                        Logger.debug(TAG, "--##-- Exception occurred while handling message: " + msg, ex);
                         if (transaction != null) {
                             try {
                                 transaction.detach(TransactionServiceL.this);
@@ -200,7 +200,7 @@ public class TransactionServiceL extends Service implements Observer {
                                     }
                                 }
                             } catch (Throwable t) {
-                                LogUtil.debug(TAG, "--##-- Unexpected Throwable.", t);
+                                Logger.debug(TAG, "--##-- Unexpected Throwable.", t);
                             } finally {
                                 // Allows the service to stop below
                                 transaction = null;
@@ -210,8 +210,8 @@ public class TransactionServiceL extends Service implements Observer {
                         // Android's stopSelf(int) stops the service only when this id is the most
                         // recent start id, so an older request cannot end a newer one.
                         if (transaction == null) {
-                            if (LogUtil.enabled) {
-                                LogUtil.debug(TAG, "--##-- Transaction was null. Stopping self: " + serviceId);
+                            if (Logger.enabled) {
+                                Logger.debug(TAG, "--##-- Transaction was null. Stopping self: " + serviceId);
                             }
                             stopSelf(serviceId);
                         }
@@ -226,15 +226,15 @@ public class TransactionServiceL extends Service implements Observer {
                     break;
 
                 default:
-                    LogUtil.error(TAG, "--##-- what=" + msg.what);
+                    Logger.error(TAG, "--##-- what=" + msg.what);
                     break;
             }
         }
 
         public void processPendingTransaction(Transaction transaction, TransactionSettings settings) {
 
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- processPendingTxn: transaction=" + transaction);
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- processPendingTxn: transaction=" + transaction);
             }
 
             int numProcessTransaction = 0;
@@ -257,26 +257,26 @@ public class TransactionServiceL extends Service implements Observer {
                  */
                 try {
                     int serviceId = transaction.getServiceId();
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "--##-- processPendingTxn: process " + serviceId);
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "--##-- processPendingTxn: process " + serviceId);
                     }
                     if (processTransaction(transaction)) {
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- Started deferred processing of transaction  "
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- Started deferred processing of transaction  "
                                             + transaction);
                         }
                     } else {
                         stopSelf(serviceId);
                     }
                 } catch (IOException e) {
-                    LogUtil.debug(TAG, e.getMessage(), e);
+                    Logger.debug(TAG, e.getMessage(), e);
                 }
             }
         }
 
         private boolean processTransaction(Transaction transaction) throws IOException {
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- processTransaction transaction=" + transaction);
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- processTransaction transaction=" + transaction);
             }
 
             // A transaction equivalent to one already pending or running is not started again; the
@@ -284,8 +284,8 @@ public class TransactionServiceL extends Service implements Observer {
             synchronized (mProcessing) {
                 for (Transaction t : mPending) {
                     if (t.isEquivalent(transaction)) {
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- Transaction already pending: "
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- Transaction already pending: "
                                     + transaction.getServiceId());
                         }
                         return true;
@@ -293,8 +293,8 @@ public class TransactionServiceL extends Service implements Observer {
                 }
                 for (Transaction t : mProcessing) {
                     if (t.isEquivalent(transaction)) {
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- Duplicated transaction: "
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- Duplicated transaction: "
                                     + transaction.getServiceId());
                         }
                         return true;
@@ -306,8 +306,8 @@ public class TransactionServiceL extends Service implements Observer {
                 mProcessing.add(transaction);
             }
 
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- processTransaction: starting transaction " + transaction);
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- processTransaction: starting transaction " + transaction);
             }
 
             // Runs outside the lock, so update() can take the lock while the transaction is
@@ -319,8 +319,8 @@ public class TransactionServiceL extends Service implements Observer {
     }
 
     public void onNewIntent(Intent intent, int serviceId) {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- onNewIntent serviceId=" + serviceId);
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- onNewIntent serviceId=" + serviceId);
         }
         String action = intent.getAction();
 
@@ -336,15 +336,15 @@ public class TransactionServiceL extends Service implements Observer {
                 try {
                     int count = pendingCursor.getCount();
 
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "--##-- onNewIntent: cursor.count=" + count +
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "--##-- onNewIntent: cursor.count=" + count +
                                 " action=" + action);
                     }
 
                     // No pending rows: stop if idle, without setting a retry alarm.
                     if (count == 0) {
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG,
+                        if (Logger.enabled) {
+                            Logger.debug(TAG,
                                     "--##-- onNewIntent: no pending messages. Stopping service.");
                         }
                         stopSelfIfIdle(serviceId);
@@ -364,8 +364,8 @@ public class TransactionServiceL extends Service implements Observer {
                         transactonType = getTransactionType(msgType);
 
 
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG,
+                        if (Logger.enabled) {
+                            Logger.debug(TAG,
                                     "--##-- onNewIntent: msgType=" + msgType + " transactionType=" + transactonType);
                         }
                         TransactionBundle args;
@@ -376,8 +376,8 @@ public class TransactionServiceL extends Service implements Observer {
                                 id);
                         args = new TransactionBundle(transactonType, uri.toString());
 
-                        if (LogUtil.enabled) {
-                            LogUtil.debug(TAG, "--##-- onNewIntent: launchTransaction uri=" + uri);
+                        if (Logger.enabled) {
+                            Logger.debug(TAG, "--##-- onNewIntent: launchTransaction uri=" + uri);
                         }
 
                         args.setIntent(intent);
@@ -399,21 +399,21 @@ public class TransactionServiceL extends Service implements Observer {
                     }
 
                 } catch (Exception e) {
-                    LogUtil.debug(TAG, "onNewIntent Exception: " + e.getMessage(), e);
+                    Logger.debug(TAG, "onNewIntent Exception: " + e.getMessage(), e);
                 } finally {
                     pendingCursor.close();
                 }
             } else {
-                if (LogUtil.enabled) {
-                    LogUtil.debug(TAG, "--##-- onNewIntent: no pending messages. Stopping service.");
+                if (Logger.enabled) {
+                    Logger.debug(TAG, "--##-- onNewIntent: no pending messages. Stopping service.");
                 }
                 RetryScheduler.setRetryAlarm(this);
                 stopSelfIfIdle(serviceId);
             }
 
         } else {
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- onNewIntent: launch transaction...");
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- onNewIntent: launch transaction...");
             }
             // The bundle is read from the intent's extras, which the branch above confirmed are
             // present.
@@ -441,8 +441,8 @@ public class TransactionServiceL extends Service implements Observer {
      * createWakeLock must have run first, or mWakeLock is null here.
      */
     private void acquireWakeLock() {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- mms acquireWakeLock");
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- mms acquireWakeLock");
         }
 
         mWakeLock.acquire();
@@ -451,8 +451,8 @@ public class TransactionServiceL extends Service implements Observer {
     private void releaseWakeLock() {
         // Does nothing when the lock was never created or is not currently held.
         if (mWakeLock != null && mWakeLock.isHeld()) {
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- mms releaseWakeLock");
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- mms releaseWakeLock");
             }
             mWakeLock.release();
         }
@@ -471,7 +471,7 @@ public class TransactionServiceL extends Service implements Observer {
                 return Transaction.SEND_TRANSACTION;
         }
 
-        LogUtil.error(TAG, "--##-- Unrecognized MESSAGE_TYPE: " + messageType);
+        Logger.error(TAG, "--##-- Unrecognized MESSAGE_TYPE: " + messageType);
         return -1;
     }
 
@@ -480,16 +480,16 @@ public class TransactionServiceL extends Service implements Observer {
         msg.arg1 = serviceId;
         msg.obj = txnBundle;
 
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- launchTransaction: sending message " + msg);
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- launchTransaction: sending message " + msg);
         }
         mServiceHandler.sendMessage(msg);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "--##-- onStartCommand startId=" + startId);
+        if (Logger.enabled) {
+            Logger.debug(TAG, "--##-- onStartCommand startId=" + startId);
         }
 
         // A null intent posts nothing, so that start id is not stopped from here.
@@ -517,8 +517,8 @@ public class TransactionServiceL extends Service implements Observer {
     public void update(Observable observable) {
         Transaction transaction = (Transaction) observable;
         int serviceId = transaction.getServiceId();
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "#### update transaction " + serviceId);
+        if (Logger.enabled) {
+            Logger.debug(TAG, "#### update transaction " + serviceId);
         }
 
         try {
@@ -527,20 +527,20 @@ public class TransactionServiceL extends Service implements Observer {
                 // The next pending transaction reuses the connection settings of the one that just
                 // finished.
                 if (mPending.size() > 0) {
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "#### update: handle next pending transaction...");
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "#### update: handle next pending transaction...");
                     }
                     Message msg = mServiceHandler.obtainMessage(
                             EVENT_HANDLE_NEXT_PENDING_TRANSACTION,
                             transaction.getConnectionSettings());
                     mServiceHandler.sendMessage(msg);
                 } else if (mProcessing.isEmpty()) {
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "#### update: endMmsConnectivity");
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "#### update: endMmsConnectivity");
                     }
                 } else {
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "#### update: mProcessing is not empty");
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "#### update: mProcessing is not empty");
                     }
                 }
             }
@@ -549,8 +549,8 @@ public class TransactionServiceL extends Service implements Observer {
             int state = transaction.getState().getState();
             switch (state) {
                 case TransactionState.SUCCESS:
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "#### Transaction complete: " + serviceId);
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "#### Transaction complete: " + serviceId);
                     }
 
                     switch (transaction.getType()) {
@@ -562,8 +562,8 @@ public class TransactionServiceL extends Service implements Observer {
                     }
                     break;
                 case TransactionState.FAILED:
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "--##-- Transaction failed: " + serviceId);
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "--##-- Transaction failed: " + serviceId);
                     }
 
                     switch (transaction.getType()) {
@@ -575,17 +575,17 @@ public class TransactionServiceL extends Service implements Observer {
                     }
                     break;
                 default:
-                    if (LogUtil.enabled) {
-                        LogUtil.debug(TAG, "--##-- Transaction state unknown: " + serviceId + " " + state);
+                    if (Logger.enabled) {
+                        Logger.debug(TAG, "--##-- Transaction state unknown: " + serviceId + " " + state);
                     }
                     break;
             }
-            if (LogUtil.enabled) {
-                LogUtil.debug(TAG, "--##-- update: broadcast transaction result " + state);
+            if (Logger.enabled) {
+                Logger.debug(TAG, "--##-- update: broadcast transaction result " + state);
             }
 
         } catch (Exception e) {
-            LogUtil.warn(TAG, "--##-- Couldn't update message : " + e.getMessage());
+            Logger.warn(TAG, "--##-- Couldn't update message : " + e.getMessage());
         } finally {
             // Always runs, even after an exception, so a finished transaction is detached and the
             // service can stop once nothing is queued.
@@ -601,8 +601,8 @@ public class TransactionServiceL extends Service implements Observer {
     private void stopSelfIfIdle(int startId) {
         synchronized (mProcessing) {
             if (mProcessing.isEmpty() && mPending.isEmpty()) {
-                if (LogUtil.enabled) {
-                    LogUtil.debug(TAG, "--##-- stopSelfIfIdle: STOP!");
+                if (Logger.enabled) {
+                    Logger.debug(TAG, "--##-- stopSelfIfIdle: STOP!");
                 }
                 stopSelf(startId);
             }
@@ -617,8 +617,8 @@ public class TransactionServiceL extends Service implements Observer {
     };
 
     private void invokeSentFinished(Intent intent, Uri uri, long messageId, int serviceId) {
-        if (LogUtil.enabled) {
-            LogUtil.debug(TAG, "#### invokeSentFinished EMPTY");
+        if (Logger.enabled) {
+            Logger.debug(TAG, "#### invokeSentFinished EMPTY");
         }
 
     }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.zalneren.callsautoresponder.response.SendSmsService;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Handles scheduled alarms. The resend action retries queued SMS; the start action turns a profile

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.os.BuildCompat;
 import android.support.v4.os.UserManagerCompat;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Refreshes all profiles on any received action. Alarms do not survive a reboot, so they must be

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 
 import android.media.AudioManager;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Keeps the notification sound going: on any loss (not duck), focus is requested again while the

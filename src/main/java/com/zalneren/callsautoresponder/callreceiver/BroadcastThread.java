@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Sends the ordered broadcast off the caller's thread. ConcurrentResultReceiver fills in the

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Coordinates with another package. Type 10 stops work here, 20 refreshes all profiles, and 30

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class ConcurrentResultReceiver extends BroadcastReceiver {
     final BroadcastThread thread;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * In the custom phone state listener, the incoming and outgoing calls will be detected, 

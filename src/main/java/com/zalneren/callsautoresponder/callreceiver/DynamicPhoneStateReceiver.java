@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Only adds a debug log before the PhoneStateReceiver handling.

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.data.SettingsHandler;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Process-wide singleton that silences the ringer and the ringer and notification vibration, and

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Releases the shared player, restores temporary music volume and ringer mode when returnFromTmp

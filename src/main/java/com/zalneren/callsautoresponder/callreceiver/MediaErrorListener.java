@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Cleans up after a playback error: releases the shared player, undoes temporary music volume and

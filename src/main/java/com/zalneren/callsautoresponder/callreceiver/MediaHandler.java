@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Runs MediaService commands on the given looper. msg.what selects the command, and unknown codes

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 
 import android.media.MediaPlayer;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class MediaInfoListener implements MediaPlayer.OnInfoListener {
     final RingerVolumeControl ringerControl;

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 
 import android.media.MediaPlayer;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Starts the shared static player, not the one passed in. If it was stopped and cleared before

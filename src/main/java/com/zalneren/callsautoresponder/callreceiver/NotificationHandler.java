@@ -23,7 +23,7 @@ import com.zalneren.callsautoresponder.screen.BuyKeywords;
 import com.zalneren.callsautoresponder.screen.MainActivity;
 import com.zalneren.callsautoresponder.screen.SentList;
 import com.zalneren.callsautoresponder.screen.SetProfile;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.R;
 
 public class NotificationHandler {

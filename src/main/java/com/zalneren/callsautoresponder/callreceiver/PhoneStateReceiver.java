@@ -10,7 +10,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Turns SMS and phone-state broadcasts into status events. Call state lives in static fields so it

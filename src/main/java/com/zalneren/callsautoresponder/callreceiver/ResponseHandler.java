@@ -8,7 +8,7 @@ import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.db.SendingMessagesTable;
 import com.zalneren.callsautoresponder.response.SendSmsService;
 import com.zalneren.callsautoresponder.screen.SentList;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 public class ResponseHandler {
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Singleton that stores ring and notification volumes in settings, mutes and restores them, and

@@ -10,7 +10,7 @@ import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.screen.SentList;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Handles send and resend requests one at a time on the IntentService worker thread, running in

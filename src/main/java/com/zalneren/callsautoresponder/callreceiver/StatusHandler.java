@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Passes each intent to StatusHandlerUtils on the worker thread, one at a time, while running in

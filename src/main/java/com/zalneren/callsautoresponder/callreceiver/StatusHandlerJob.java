@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Processes the same intents through StatusHandlerUtils as StatusHandler, but queued as

@@ -10,7 +10,7 @@ import android.os.Process;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.HashMap;
 

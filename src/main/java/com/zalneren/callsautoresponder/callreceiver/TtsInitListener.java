@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 
 import android.speech.tts.TextToSpeech;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Speaks service.text once the engine reports SUCCESS, using the start id given at construction.

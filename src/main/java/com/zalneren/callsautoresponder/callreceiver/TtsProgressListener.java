@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 
 import android.speech.tts.UtteranceProgressListener;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class TtsProgressListener extends UtteranceProgressListener {
 

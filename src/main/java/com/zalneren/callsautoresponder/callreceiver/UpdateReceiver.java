@@ -12,7 +12,7 @@ import com.zalneren.callsautoresponder.data.KeywordBillingData;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.service.DynamicMenuService;
 import com.zalneren.callsautoresponder.service.UpdateService;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Handles alarm broadcasts by update_type. Type 1 starts DynamicMenuService, type 2 starts

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Singleton that works through the system VIBRATE_WHEN_RINGING setting instead of the ringer mode,

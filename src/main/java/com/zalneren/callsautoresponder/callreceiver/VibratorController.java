@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 @SuppressWarnings("ALL")
 public class VibratorController {

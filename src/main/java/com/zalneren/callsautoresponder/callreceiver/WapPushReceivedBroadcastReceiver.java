@@ -9,7 +9,7 @@ import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.PduParser;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Class for handling incoming MMS messages

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.db.DbHandler;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.zalneren.callsautoresponder.files.FileUtils;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.File;
 import java.io.Serializable;

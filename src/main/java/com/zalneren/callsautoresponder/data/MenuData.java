@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.zalneren.callsautoresponder.db.DbHandler;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

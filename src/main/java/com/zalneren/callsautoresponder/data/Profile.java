@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.data;
 import android.text.format.Time;
 
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.Serializable;
 

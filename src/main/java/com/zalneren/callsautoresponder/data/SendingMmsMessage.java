@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.data;
 
 import android.database.Cursor;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 public class SendingMmsMessage {
 

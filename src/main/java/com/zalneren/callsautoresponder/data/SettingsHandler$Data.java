@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.data;
 import android.database.Cursor;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v4.os.BuildCompat;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.Set;
 

@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.data;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.data.Attachment;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

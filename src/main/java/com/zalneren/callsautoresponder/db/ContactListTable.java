@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zalneren.callsautoresponder.data.ContactData;
 import com.zalneren.callsautoresponder.data.Message;
 import com.zalneren.callsautoresponder.service.ProgressListener;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

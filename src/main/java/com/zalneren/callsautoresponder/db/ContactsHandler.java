@@ -32,7 +32,7 @@ import com.zalneren.callsautoresponder.files.ScheduleUtils;
 import com.zalneren.callsautoresponder.service.ContactGroupListener;
 import com.zalneren.callsautoresponder.service.LoadProgressListener;
 import com.zalneren.callsautoresponder.service.ProgressListener;
-import com.zalneren.log.Log;
+import com.zalneren.logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -137,7 +137,7 @@ public class ContactsHandler {
 	 * Matches the title in any account, and deleted groups are not filtered out.
 	 */
 	public boolean hasGroupWithName(String groupName) {
-		Log.d(TAG, "hasGroupWithName groupName=" + groupName);
+		Logger.debug(TAG, "hasGroupWithName groupName=" + groupName);
 		if (TextUtils.isEmpty(groupName)) {
 			return false;
 		}
@@ -157,7 +157,7 @@ public class ContactsHandler {
 				return false;
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "hasGroupWithName exception=" + e.getMessage(), e);
+			Logger.debug(TAG, "hasGroupWithName exception=" + e.getMessage(), e);
 			return false;
 		} finally {
 			if (cur != null) {
@@ -167,7 +167,7 @@ public class ContactsHandler {
 	}
 	
 	public boolean addNewContactGroup(String groupName, String accountType, String accountName) {
-		Log.d(TAG, "addNewContactGroup groupName=" + groupName);
+		Logger.debug(TAG, "addNewContactGroup groupName=" + groupName);
 		if (TextUtils.isEmpty(groupName)) {
 			return false;
 		}
@@ -181,7 +181,7 @@ public class ContactsHandler {
         groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, accountName);
         groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, accountType);
         Uri newGroupUri = cr.insert(ContactsContract.Groups.CONTENT_URI, groupValues);
-        Log.d(TAG, "addNewContactGroup create group uri=" + (newGroupUri == null ? "null" : newGroupUri.toString()));
+        Logger.debug(TAG, "addNewContactGroup create group uri=" + (newGroupUri == null ? "null" : newGroupUri.toString()));
         
         return newGroupUri != null;
 	}
@@ -194,12 +194,12 @@ public class ContactsHandler {
 		try {
 			int count = cr.delete(ContactsContract.Groups.CONTENT_URI, where, null);
 
-			if (Log.enabled) {
-				Log.d(TAG, "deleteGroup count=" + count);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "deleteGroup count=" + count);
 			}
 
 		} catch (Exception e) {
-			Log.d(TAG, "hasGroupWithName exception=" + e.getMessage(), e);
+			Logger.debug(TAG, "hasGroupWithName exception=" + e.getMessage(), e);
 		}
 	}
 
@@ -230,14 +230,14 @@ public class ContactsHandler {
 				}
 			}
 			
-			if (Log.enabled) {
-				Log.d(TAG, "extractContactData" + " lookup=" + 
+			if (Logger.enabled) {
+				Logger.debug(TAG, "extractContactData" + " lookup=" + 
 						contactLookup + " displName=" + displName + " hasPhoneNumber=" + hasPhoneData);
 			}
 			return new String[] { contactLookup, displName, hasPhoneData };
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "extractContactData" + " lookupInd=" + lookupInd + " displNameInd=" + displNameInd + " hasPhoneNumberInd="
+			if (Logger.enabled) {
+				Logger.debug(TAG, "extractContactData" + " lookupInd=" + lookupInd + " displNameInd=" + displNameInd + " hasPhoneNumberInd="
 						+ hasPhoneNumberInd + " Exception : " + e.getMessage());
 			}
 		}
@@ -258,14 +258,14 @@ public class ContactsHandler {
 			String firstName = names[0];
 			String lastName = names[1];
 			
-			if (Log.enabled) {
-				Log.d(TAG, "extractContactDitailsData" + " lookup=" + 
+			if (Logger.enabled) {
+				Logger.debug(TAG, "extractContactDitailsData" + " lookup=" + 
 						contactLookup + " firstName=" + firstName + " lastName=" + lastName + " phoneNumber=" + displName);
 			}
 			return new String[] { firstName, lastName, displName };
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "extractContactData exception=" + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "extractContactData exception=" + e.getMessage(), e);
 			}
 		}
 
@@ -298,8 +298,8 @@ public class ContactsHandler {
 				return contactId;
 			}
 		} catch (Exception e) {
-			 if (Log.enabled) {
-				 Log.d(TAG, "getContactIdByLookup Exception : " + e.getMessage()); 
+			 if (Logger.enabled) {
+				 Logger.debug(TAG, "getContactIdByLookup Exception : " + e.getMessage()); 
 			 } 
 		} finally {
 			if (cursor != null) {
@@ -311,8 +311,8 @@ public class ContactsHandler {
 	}
 	
 	public String getContactPhoneNumberByLookup(String contactLookup) {
-		if (Log.enabled) {
-			Log.d(TAG, "getContactPhoneNumberByLookup " + contactLookup);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getContactPhoneNumberByLookup " + contactLookup);
 		}
 		
 		if (TextUtils.isEmpty(contactLookup)) {
@@ -346,8 +346,8 @@ public class ContactsHandler {
 				phoneTypeInd = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 				nextPhoneNumber = cursor.getString(phoneInd);
 				phoneType = cursor.getInt(phoneTypeInd);
-				if (Log.enabled) {
-					Log.d(TAG, "next phone : " + nextPhoneNumber + " type " + phoneType);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "next phone : " + nextPhoneNumber + " type " + phoneType);
 				}
 
 				// берётся первый номер, мобильный номер его заменяет
@@ -356,8 +356,8 @@ public class ContactsHandler {
 				}
 			}
 		} catch (Exception e) {
-			 if (Log.enabled) {
-				 Log.d(TAG, "getContactPhoneNumberByLookup Exception : " + e.getMessage(), e);
+			 if (Logger.enabled) {
+				 Logger.debug(TAG, "getContactPhoneNumberByLookup Exception : " + e.getMessage(), e);
 			 } 
 		} finally {
 			if (cursor != null) {
@@ -384,8 +384,8 @@ public class ContactsHandler {
 					.replaceAll("\\)", "").replaceAll("-", "");
 		}
 		
-		if (Log.enabled) {
-			Log.dd(TAG, "normilizePhoneNumber phoneNumber=" + phoneNumber);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "normilizePhoneNumber phoneNumber=" + phoneNumber);
 		}
 		
 		return phoneNumber;
@@ -399,8 +399,8 @@ public class ContactsHandler {
 			
 			Uri uri = getPhoneLookupUri(mPhone);
 			if (uri == null) {
-				if (Log.enabled) {
-					Log.d(TAG, "getContactDisplayNameByPhoneNumber phone number uri is NULL.");
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getContactDisplayNameByPhoneNumber phone number uri is NULL.");
 				}
 				return null;
 			}
@@ -410,16 +410,16 @@ public class ContactsHandler {
 			if (c != null && c.moveToFirst()) {
 				String displayName = c.getString(0);
 				
-				if (Log.enabled) {
-					Log.d(TAG, "getContactDisplayNameByPhoneNumber greturn displayName=" + displayName + " by phone=" + mPhone);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getContactDisplayNameByPhoneNumber greturn displayName=" + displayName + " by phone=" + mPhone);
 				}
 				
 				return displayName;
 			}
 
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactDisplayNameByPhoneNumber phone " + mPhone + " Exception : " + e.getMessage());
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactDisplayNameByPhoneNumber phone " + mPhone + " Exception : " + e.getMessage());
 			}
 		} finally {
 			if (c != null) {
@@ -431,8 +431,8 @@ public class ContactsHandler {
 	}
 	
 	public String[] getContactDataByPhoneNumber(Context context, String mPhone){
-		if (Log.enabled) {
-			Log.d(TAG, "getContactDataByPhoneNumber phone=" + mPhone);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getContactDataByPhoneNumber phone=" + mPhone);
 		}
 		
 		// A phone number with no contact passes null through getContactIdByLookup and ends as -1,
@@ -461,8 +461,8 @@ public class ContactsHandler {
 				String firstName = c.getString(1);
 				String lastName = c.getString(2);
 				
-				if (Log.enabled) {
-					Log.d(TAG, "getContactDataByMimeType mimeType=" + mimeType
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getContactDataByMimeType mimeType=" + mimeType
 							+ " firstName=" + firstName + " lastName=" + lastName);
 				}
 				
@@ -470,8 +470,8 @@ public class ContactsHandler {
 			}
 			
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactDataByMimeType Exception: " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactDataByMimeType Exception: " + e.getMessage(), e);
 			}
 		} finally {
 			if (c != null) {
@@ -483,8 +483,8 @@ public class ContactsHandler {
 	}
 
 	public boolean isContactHasNumber(long contactId, String phone) {
-		if (Log.enabled) {
-			Log.d(TAG, "isContactHasNumber contactId=" + contactId + " phone=" + phone);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "isContactHasNumber contactId=" + contactId + " phone=" + phone);
 		}
 		
 		if (contactId <= 0) {
@@ -496,20 +496,20 @@ public class ContactsHandler {
 		
 		try {
 			Uri uri = getPhoneLookupUri(phone);
-			if (Log.enabled) {
-				Log.d(TAG, "isContactHasNumber uri=" + uri);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "isContactHasNumber uri=" + uri);
 			}
 
 			if (uri == null) {
-				if (Log.enabled) {
-					Log.d(TAG, "isContactHasNumber phone number uri is NULL.");
+				if (Logger.enabled) {
+					Logger.debug(TAG, "isContactHasNumber phone number uri is NULL.");
 				}
 				return false;
 			}
 			
 			cursor = cr.query(uri, DATA_ID_PROJECTION, null, null, null);
-			if (Log.enabled) {
-				Log.d(TAG, "isContactHasNumber cursor=" + cursor);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "isContactHasNumber cursor=" + cursor);
 			}
 			
 			// PhoneLookup can return several contacts sharing one number, so every row is compared
@@ -518,8 +518,8 @@ public class ContactsHandler {
 				int idInd = 0;
 				idInd = cursor.getInt(idInd);
 				
-				if (Log.enabled) {
-					Log.d(TAG, "isContactHasNumber next_id : " + idInd);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "isContactHasNumber next_id : " + idInd);
 				}
 				
 				if (idInd == contactId) {
@@ -527,8 +527,8 @@ public class ContactsHandler {
 				}
 			}
 		} catch (Exception e) {
-			 if (Log.enabled) {
-				 Log.d(TAG, "isContactHasNumber for phone " + phone + " Exception : " + e.getMessage()); 
+			 if (Logger.enabled) {
+				 Logger.debug(TAG, "isContactHasNumber for phone " + phone + " Exception : " + e.getMessage()); 
 			 }
 		} finally {
 			if (cursor != null) {
@@ -557,8 +557,8 @@ public class ContactsHandler {
 	}
 	
 	public String getContactLookup(String phone) {
-		if (Log.enabled) {
-			Log.d(TAG, "getContactLookup phone=" + phone);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getContactLookup phone=" + phone);
 		}
 		
 		if (TextUtils.isEmpty(phone)) {
@@ -585,8 +585,8 @@ public class ContactsHandler {
 				lookupKey = c.getString(1);
 				long contactId = getContactIdByLookup(lookupKey);
 				
-				if (Log.enabled) {
-					Log.d(TAG, "isContactExist phone=" + phone + " displayName=" + displayName
+				if (Logger.enabled) {
+					Logger.debug(TAG, "isContactExist phone=" + phone + " displayName=" + displayName
 							+ " lookupKey=" + lookupKey + " contactId=" + contactId);
 				}
 				
@@ -594,8 +594,8 @@ public class ContactsHandler {
 			}
 
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "isContactExist for phone " + phone  + " Exception : " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "isContactExist for phone " + phone  + " Exception : " + e.getMessage(), e);
 			}
 		} finally {
 			if (c != null) {
@@ -603,8 +603,8 @@ public class ContactsHandler {
 			}
 		}
 			
-		if (Log.enabled) {
-			Log.d(TAG, "hasRawContactInAccount FALSE");
+		if (Logger.enabled) {
+			Logger.debug(TAG, "hasRawContactInAccount FALSE");
 		}
 		return null;
 	}
@@ -721,15 +721,15 @@ public class ContactsHandler {
 				if (cur.moveToFirst()) {
 					String lookup = cur.getString(0);
 					
-					if (Log.enabled) {
-						Log.d(TAG, "getLookupByPhoneNumber find lookup " + lookup);
+					if (Logger.enabled) {
+						Logger.debug(TAG, "getLookupByPhoneNumber find lookup " + lookup);
 					}
 					return lookup;
 				}
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getLookupByPhoneNumber error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getLookupByPhoneNumber error : ", e);
 			}
 		} finally {
 			if (cur != null) {
@@ -755,8 +755,8 @@ public class ContactsHandler {
 			contactInfo = context.getContentResolver().query(
 					cuntactUri, null, null, null, null);
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactInfo error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactInfo error : ", e);
 			}
 		}
 		return contactInfo;
@@ -781,8 +781,8 @@ public class ContactsHandler {
 				return c.getString(0);
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactInfo error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactInfo error : ", e);
 			}
 		} finally {
 			if (c != null) {
@@ -842,8 +842,8 @@ public class ContactsHandler {
 		
 		try {
 			File outputDir = FileUtils.getStorageDir("export", -1);
-			if (Log.enabled) {
-				Log.d(TAG, "output directory path=" + outputDir.getPath().toString());
+			if (Logger.enabled) {
+				Logger.debug(TAG, "output directory path=" + outputDir.getPath().toString());
 			}
 			if (outputDir == null) {
 				outputDir = new File("/mnt/sdcard");
@@ -886,7 +886,7 @@ public class ContactsHandler {
 			listener.onFinish(1, outputFile.getPath().toString());
 			return true;
 		} catch (Exception e) {
-			Log.d(TAG, "exportGroupContacts() failed. Exception:" + e.getMessage(), e);
+			Logger.debug(TAG, "exportGroupContacts() failed. Exception:" + e.getMessage(), e);
 			
 			// 2 - ошибка экспорта
 			listener.onFinish(2, null);
@@ -922,8 +922,8 @@ public class ContactsHandler {
 			while ((nextLine = reader.readNext()) != null) {
 				++lineNumber;
 				
-				if (Log.enabled) {
-					Log.d(TAG, "import line " + lineNumber);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "import line " + lineNumber);
 				}
 				result = importNextLine(accountName, accountType, groupId, nextLine);
 				
@@ -951,8 +951,8 @@ public class ContactsHandler {
 			// listener.onFinish.
 			return false;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "importContactsFromFileToGroup exception:" + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "importContactsFromFileToGroup exception:" + e.getMessage(), e);
 			}
 			
 			// On failure the listener gets onProgress(1) rather than onFinish, so no per-line
@@ -987,8 +987,8 @@ public class ContactsHandler {
 		// the whole import in the catch of importContactsFromFileToGroup.
 		String phoneNumber = contactData[2];
 		
-		if (Log.enabled) {
-			Log.d(TAG, "importNextLine firstName=" + firstName + " lastName=" + lastName
+		if (Logger.enabled) {
+			Logger.debug(TAG, "importNextLine firstName=" + firstName + " lastName=" + lastName
 					+ " phoneNumber=" + phoneNumber);
 		}
 
@@ -1012,13 +1012,13 @@ public class ContactsHandler {
 	 */
 	
 	public boolean deleteContacts(ArrayList<Long> contactIds) {
-		if (Log.enabled) {
-			Log.d(TAG, "deleteContacts");
+		if (Logger.enabled) {
+			Logger.debug(TAG, "deleteContacts");
 		}
 		
 		if (contactIds == null || contactIds.size() == 0) {
-			if (Log.enabled) {
-				Log.d(TAG, "deleteContacts empty list. return.");
+			if (Logger.enabled) {
+				Logger.debug(TAG, "deleteContacts empty list. return.");
 			}
 			return false;
 		}
@@ -1049,19 +1049,19 @@ public class ContactsHandler {
 	}
 	
     private void applyBatch2(ArrayList<ContentProviderOperation> ops) {
-    	if (Log.enabled) {
-    		Log.d(TAG, "applayBatch ops size=" + ops.size());
+    	if (Logger.enabled) {
+    		Logger.debug(TAG, "applayBatch ops size=" + ops.size());
         }
 		try {
 			final ContentProviderResult[] results =
 			        context.getContentResolver().applyBatch("com.android.contacts", ops);
             
-            if (Log.enabled) {
-        		Log.d(TAG, "deleteContacts results count=" + results.length);
+            if (Logger.enabled) {
+        		Logger.debug(TAG, "deleteContacts results count=" + results.length);
             }
         } catch (Exception e) {
-        	if (Log.enabled) {
-        		Log.d(TAG, "createContactInDB Exception=" + e.getMessage(), e);
+        	if (Logger.enabled) {
+        		Logger.debug(TAG, "createContactInDB Exception=" + e.getMessage(), e);
             }
         }
     }
@@ -1090,8 +1090,8 @@ public class ContactsHandler {
 			return false;
 		}
 		
-		if (Log.enabled) {
-			Log.d(TAG, "deleteContactsFromAllGroups ids=" + ids.size());
+		if (Logger.enabled) {
+			Logger.debug(TAG, "deleteContactsFromAllGroups ids=" + ids.size());
 		}
 		
 		return deleteContactsFromGroups(
@@ -1104,8 +1104,8 @@ public class ContactsHandler {
 			return false;
 		}
 
-		if (Log.enabled) {
-			Log.d(TAG, "deleteContactFromGroup groupId=" + groupId + " ids=" + ids.size());
+		if (Logger.enabled) {
+			Logger.debug(TAG, "deleteContactFromGroup groupId=" + groupId + " ids=" + ids.size());
 		}
 
 		return deleteContactsFromGroups(
@@ -1114,22 +1114,22 @@ public class ContactsHandler {
 	}
 	
 	private boolean deleteContactsFromGroups(String selection, String[] selectionArgs) {
-		if (Log.enabled) {
-			Log.d(TAG, "deleteContactsFromGroups where=" + selection
+		if (Logger.enabled) {
+			Logger.debug(TAG, "deleteContactsFromGroups where=" + selection
 					+ " args=" + selectionArgs);
 		}
 		try {
 			int count = context.getContentResolver().delete(
 					ContactsContract.Data.CONTENT_URI, selection, selectionArgs);
 			
-			if (Log.enabled) {
-				Log.d(TAG, "The number of rows deleted=" + count);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "The number of rows deleted=" + count);
 			}
 			
 			return true;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "deleteContactFromGroup exception:" + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "deleteContactFromGroup exception:" + e.getMessage(), e);
 			}
 			return false;
 		}
@@ -1172,8 +1172,8 @@ public class ContactsHandler {
 				result.add(id);
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsIds exception : " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsIds exception : " + e.getMessage(), e);
 			}
 			return null;
 		} finally {
@@ -1186,8 +1186,8 @@ public class ContactsHandler {
 	}
 	
 	private int createOrAddToGroupContact(String accountName, String accountType, long groupId, String fName, String lName, String mPhone) {
-		if (Log.enabled) {
-			Log.d(TAG, "createOrAdToGroupContact firstName=" + fName
+		if (Logger.enabled) {
+			Logger.debug(TAG, "createOrAdToGroupContact firstName=" + fName
 					+ " lastName=" + lName + " phoneNumber=" + mPhone);
 		}
 		
@@ -1195,8 +1195,8 @@ public class ContactsHandler {
 		// when a new contact is created.
 		String contactLookup = getContactLookup(mPhone);
 		
-		if (Log.enabled) {
-			Log.d(TAG, "createOrAdToGroupContact exist contactLookup=" + contactLookup);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "createOrAdToGroupContact exist contactLookup=" + contactLookup);
 		}
 		
 		if (contactLookup == null) {
@@ -1204,8 +1204,8 @@ public class ContactsHandler {
 		} else {
 			long rawContactId = getContactIdByLookup(contactLookup);
 			
-			if (Log.enabled) {
-				Log.d(TAG, "addContactToGroup rawContactId=" + rawContactId);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "addContactToGroup rawContactId=" + rawContactId);
 			}
 			
 			// The argument is the aggregate contact id from getContactIdByLookup. The result lists
@@ -1246,8 +1246,8 @@ public class ContactsHandler {
 		sb.append(joinIds(rawContactIds));
 		sb.append(")");
 		
-		if (Log.enabled) {
-			Log.d(TAG, "existInTheGroup selection=" + sb);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "existInTheGroup selection=" + sb);
 		}
 
 		Cursor cursor = null;
@@ -1264,8 +1264,8 @@ public class ContactsHandler {
 				return true;
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "existInTheGroup exception=" + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "existInTheGroup exception=" + e.getMessage(), e);
 			}
 			return false;
 		} finally {
@@ -1290,8 +1290,8 @@ public class ContactsHandler {
 	}
 
 	private int addContactToGroup(String accountName, long groupId, long[] rawContactIds) {
-		if (Log.enabled) {
-			Log.d(TAG, "addContactToGroup accountName=" + accountName + " groupId=" + groupId +
+		if (Logger.enabled) {
+			Logger.debug(TAG, "addContactToGroup accountName=" + accountName + " groupId=" + groupId +
 					" rawContactIds=" + rawContactIds);
 		}
 		
@@ -1307,8 +1307,8 @@ public class ContactsHandler {
 				return 10;
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "addContactToGroup Exception=" + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "addContactToGroup Exception=" + e.getMessage(), e);
 			}
 		}
 		
@@ -1352,8 +1352,8 @@ public class ContactsHandler {
 	    try {
 			final ContentProviderResult[] results = context.getContentResolver().applyBatch("com.android.contacts", ops);
             
-            if (Log.enabled) {
-        		Log.d(TAG, "createContactInDB done.");
+            if (Logger.enabled) {
+        		Logger.debug(TAG, "createContactInDB done.");
             }
 
 	    	// The first result's URI ends in the id of the new raw contact, not an aggregate
@@ -1361,8 +1361,8 @@ public class ContactsHandler {
 	    	// Data.RAW_CONTACT_ID.
 	    	int contactId = Integer.parseInt(results[0].uri.getLastPathSegment());
 	    	
-            if (Log.enabled) {
-        		Log.d(TAG, "createContactInDB contactId=" + contactId);
+            if (Logger.enabled) {
+        		Logger.debug(TAG, "createContactInDB contactId=" + contactId);
             }
             
 	    	// Membership is inserted in a separate batch after the contact exists. Its boolean
@@ -1371,8 +1371,8 @@ public class ContactsHandler {
 	    	
             return 10;
         } catch (Exception e) {
-        	if (Log.enabled) {
-        		Log.d(TAG, "createContactInDB Exception=" + e.getMessage(), e);
+        	if (Logger.enabled) {
+        		Logger.debug(TAG, "createContactInDB Exception=" + e.getMessage(), e);
             }
         }
 		
@@ -1380,8 +1380,8 @@ public class ContactsHandler {
 	}
 	
 	public boolean addContactsToGroup(long groupId, String[] contactIds, LoadProgressListener listener) {
-		if (Log.enabled) {
-			Log.d(TAG, "addContactsToGroup groupId=" + groupId + " contactsIds=" + contactIds.toString());
+		if (Logger.enabled) {
+			Logger.debug(TAG, "addContactsToGroup groupId=" + groupId + " contactsIds=" + contactIds.toString());
 		}
 		
 		ContentResolver cr = context.getContentResolver();
@@ -1396,21 +1396,21 @@ public class ContactsHandler {
 			// Each string must parse as a long, or NumberFormatException propagates to the caller.
 			// The value is used directly as a raw contact id.
 			nextRawContactId = Long.parseLong(nextContactId);
-			if (Log.enabled) {
-				Log.d(TAG, "nextRawContactId=" + nextRawContactId);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "nextRawContactId=" + nextRawContactId);
 			}
 			
 			if (hasRawContactInGroup(groupId, nextRawContactId)) {
-				if (Log.enabled) {
-					Log.d(TAG, "contact exist in the group. continue.");
+				if (Logger.enabled) {
+					Logger.debug(TAG, "contact exist in the group. continue.");
 				}
 				continue;
 			}
 			
 			contactAdded = addRawContactToGroup(cr, groupId, nextRawContactId);
 			
-			if (Log.enabled) {
-				Log.d(TAG, "next contact added=" + contactAdded);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "next contact added=" + contactAdded);
 			}
 			
 			++i;
@@ -1424,8 +1424,8 @@ public class ContactsHandler {
 	
 	public boolean createContactInGroup(String fName, String lName, String mPhone,
 			long groupId, String accountName, String accountType) {
-		if (Log.enabled) {
-			Log.d(TAG, "createContactInGroup fName=" + fName + " lName=" + lName
+		if (Logger.enabled) {
+			Logger.debug(TAG, "createContactInGroup fName=" + fName + " lName=" + lName
 					+ " mPhone=" + mPhone + " groupId=" + groupId
 					+ " accountName=" + accountName + " accountType=" + accountType);
 		}
@@ -1456,8 +1456,8 @@ public class ContactsHandler {
 			
 			return true;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "addContactToGroup exception : " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "addContactToGroup exception : " + e.getMessage(), e);
 			}
 			
 			return false;
@@ -1482,8 +1482,8 @@ public class ContactsHandler {
 				return true;
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "hasRawContactInTheGroup exception : " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "hasRawContactInTheGroup exception : " + e.getMessage(), e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1499,8 +1499,8 @@ public class ContactsHandler {
 			return null;
 		}
 		
-		if (Log.enabled) {
-			Log.d(TAG, "getRawContactId contactId=" + rawContactId);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getRawContactId contactId=" + rawContactId);
 		}
 		
 		Cursor rawContactCursor = null;
@@ -1523,16 +1523,16 @@ public class ContactsHandler {
 			long rawId;
 			String accountType;
 			long[] rawContactList = new long[rawContactCursor.getCount()];
-			if (Log.enabled) {
-				Log.d(TAG, "found " + rawContactList.length + " raw contacts");
+			if (Logger.enabled) {
+				Logger.debug(TAG, "found " + rawContactList.length + " raw contacts");
 			}
 			int i = 0;
 			
 			while (rawContactCursor.moveToNext()) {
 				rawId = rawContactCursor.getLong(0);
 				accountType = rawContactCursor.getString(1);
-				if (Log.enabled) {
-					Log.d(TAG, "getRawContactId rawId=" + rawId + " accountType=" + accountType);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getRawContactId rawId=" + rawId + " accountType=" + accountType);
 				}
 				
 				rawContactList[i++] = rawId;
@@ -1540,8 +1540,8 @@ public class ContactsHandler {
 			
 			return rawContactList;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getRawContactId exception : " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getRawContactId exception : " + e.getMessage(), e);
 			}
 		} finally {
 			if (rawContactCursor != null) {
@@ -1553,8 +1553,8 @@ public class ContactsHandler {
 	}
 	
 	public ArrayList<ContactGroupData> getContactsGroupList(boolean showEmpty) {
-		if (Log.enabled) {
-			Log.d(TAG, "getContactsGroupList");
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getContactsGroupList");
 		}
 
 		loadAccountTypeLabels();
@@ -1579,8 +1579,8 @@ public class ContactsHandler {
 			
 			do {
 				nextCount = cursor.getInt(2);
-				if (Log.enabled) {
-					Log.d(TAG, "count=" + nextCount);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "count=" + nextCount);
 				}
 				
 				// With showEmpty false, groups whose SUMMARY_COUNT is 0 are left out.
@@ -1603,8 +1603,8 @@ public class ContactsHandler {
 						lastAccountName = next.getAccountName();
 					}
 					
-					if (Log.enabled) {
-						Log.d(TAG, "nextGroup=" + next.describeGroup());
+					if (Logger.enabled) {
+						Logger.debug(TAG, "nextGroup=" + next.describeGroup());
 					}
 					
 					result.add(next);
@@ -1613,8 +1613,8 @@ public class ContactsHandler {
 			
 			return result;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsGroupList error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsGroupList error : ", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1625,8 +1625,8 @@ public class ContactsHandler {
 	}
 	
 	public ArrayList<Long> getContactGroupIds(boolean showEmpty) {
-		if (Log.enabled) {
-			Log.d(TAG, "getContactsGroupList showEmpty=" + showEmpty);
+		if (Logger.enabled) {
+			Logger.debug(TAG, "getContactsGroupList showEmpty=" + showEmpty);
 		}
 
 		loadAccountTypeLabels();
@@ -1648,14 +1648,14 @@ public class ContactsHandler {
 			
 			do {
 				nextCount = cursor.getInt(2);
-				if (Log.enabled) {
-					Log.d(TAG, "count=" + nextCount);
+				if (Logger.enabled) {
+					Logger.debug(TAG, "count=" + nextCount);
 				}
 				
 				if (showEmpty || nextCount > 0) {
 					nextGroupId = cursor.getInt(0);
-					if (Log.enabled) {
-						Log.d(TAG, "next Group id=" + nextGroupId);
+					if (Logger.enabled) {
+						Logger.debug(TAG, "next Group id=" + nextGroupId);
 					}
 
 					result.add(Long.valueOf(nextGroupId));
@@ -1664,8 +1664,8 @@ public class ContactsHandler {
 			
 			return result;
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsGroupList error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsGroupList error : ", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1697,18 +1697,18 @@ public class ContactsHandler {
 			// The label is a string resource of the authenticator's own package, read through a
 			// package context.
 			s = authContext.getResources().getString(description.labelId);
-			if (Log.enabled) {
-				Log.d(TAG, "getAccountLabelStringFromContext s=" + s);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getAccountLabelStringFromContext s=" + s);
 			}
 			return s;
 		} catch (Exception e) {			
-			if (Log.enabled) {
-				Log.d(TAG, "get Exception: " + e.getMessage(), e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "get Exception: " + e.getMessage(), e);
 			}
 		}
 
-		if (Log.enabled) {
-			Log.d(TAG, "Not found LabelStringFromContext for type="
+		if (Logger.enabled) {
+			Logger.debug(TAG, "Not found LabelStringFromContext for type="
 					+ description.type);
 		}
 		
@@ -1742,8 +1742,8 @@ public class ContactsHandler {
 					new String[] {String.valueOf(groupId)}, null);
 
 			if (cursor == null) {
-				if (Log.enabled) {
-					Log.d(TAG, "getContactsOfCroup Empty cursor");
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getContactsOfCroup Empty cursor");
 				}
 				return null;
 			}
@@ -1757,8 +1757,8 @@ public class ContactsHandler {
 			int displNameInd = cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
 			int hasPhoneNumberInd = cursor.getColumnIndex(ContactsContract.Data.HAS_PHONE_NUMBER);
 					
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsOfCroup" + " lookupInd=" + lookupInd + " displNameInd=" + displNameInd + " hasPhoneInd=" + hasPhoneNumberInd);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsOfCroup" + " lookupInd=" + lookupInd + " displNameInd=" + displNameInd + " hasPhoneInd=" + hasPhoneNumberInd);
 			}
 
 			while (cursor.moveToNext()) {
@@ -1771,8 +1771,8 @@ public class ContactsHandler {
 			return result;
 			
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsOfCroup error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsOfCroup error : ", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1802,8 +1802,8 @@ public class ContactsHandler {
 					null, "Upper(" + ContactsContract.Data.DISPLAY_NAME + ") COLLATE LOCALIZED ASC");
 
 			if (cursor == null) {
-				if (Log.enabled) {
-					Log.d(TAG, "getContactsDitailsOfCroup Empty cursor");
+				if (Logger.enabled) {
+					Logger.debug(TAG, "getContactsDitailsOfCroup Empty cursor");
 				}
 				return null;
 			}
@@ -1813,8 +1813,8 @@ public class ContactsHandler {
 			int size = cursor.getCount();
 			int i = 0;
 			
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsDitailsOfCroup size=" + size);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsDitailsOfCroup size=" + size);
 			}
 			
 			while (cursor.moveToNext()) {
@@ -1827,8 +1827,8 @@ public class ContactsHandler {
 			return result;
 			
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getContactsOfCroup error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getContactsOfCroup error : ", e);
 			}
 		} finally {
 			if (cursor != null) {
@@ -1864,8 +1864,8 @@ public class ContactsHandler {
 				return new String[] {"", ""};
 			}
 		} catch (Exception e) {
-			if (Log.enabled) {
-				Log.d(TAG, "getFirstLastName contactId=" + contactId + " error : ", e);
+			if (Logger.enabled) {
+				Logger.debug(TAG, "getFirstLastName contactId=" + contactId + " error : ", e);
 			}
 			return new String[] {"", ""};
 		} finally {

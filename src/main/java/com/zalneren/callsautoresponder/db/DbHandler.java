@@ -18,7 +18,7 @@ import com.zalneren.callsautoresponder.data.SentData;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.files.FileUtils;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.ArrayResources;
 
 import java.io.File;

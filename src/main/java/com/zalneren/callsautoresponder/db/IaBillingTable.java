@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.data.IaBillingData;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

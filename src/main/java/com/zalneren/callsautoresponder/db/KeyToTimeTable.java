@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.text.SimpleDateFormat;
 

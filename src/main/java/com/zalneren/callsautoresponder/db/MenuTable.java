@@ -11,7 +11,7 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.R;
 
 import java.util.ArrayList;

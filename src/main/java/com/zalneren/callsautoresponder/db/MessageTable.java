@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalneren.callsautoresponder.data.Message;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 public class MessageTable {
 

@@ -11,7 +11,7 @@ import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.files.KeywordUtils;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.zalneren.callsautoresponder.data.SendingMmsMessage;
 import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.callsautoresponder.files.FileUtils;
 import com.zalneren.callsautoresponder.service.ProgressListener;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.SettingsHandler.Data;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

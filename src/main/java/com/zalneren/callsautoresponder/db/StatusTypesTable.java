@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalneren.resources.ArrayResources;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Holds the status type names loaded from the status_type string array.

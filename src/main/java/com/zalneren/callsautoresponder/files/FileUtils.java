@@ -16,7 +16,7 @@ import android.webkit.MimeTypeMap;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.data.Attachment;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

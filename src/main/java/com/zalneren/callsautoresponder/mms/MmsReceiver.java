@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalneren.callsautoresponder.response.SendSmsService;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 public class MmsReceiver extends BroadcastReceiver {
 

@@ -23,7 +23,7 @@ import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.files.FileUtils;
 import com.zalneren.callsautoresponder.files.FlagHolder;
 import com.zalneren.callsautoresponder.files.IntHolder;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

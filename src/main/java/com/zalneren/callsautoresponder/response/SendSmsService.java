@@ -31,7 +31,7 @@ import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.db.MmsContentProvider;
 import com.zalneren.callsautoresponder.mms2.MmsUtils2;
 import com.zalneren.callsautoresponder.network.AirplaneModeChecker;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

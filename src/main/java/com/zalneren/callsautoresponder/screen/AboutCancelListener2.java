@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.content.DialogInterface;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Cancel listener for the promo code dialog on About; it only logs.

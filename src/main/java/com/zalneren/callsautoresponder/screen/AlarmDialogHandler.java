@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class AlarmDialogHandler extends Handler {
 	final AlarmDialog dialog;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.db.DbHandler;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.content.Intent;
 import android.view.View;
 
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Opens the screen for buying additional keywords.

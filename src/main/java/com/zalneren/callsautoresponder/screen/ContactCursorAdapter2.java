@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Lists a group's contacts. Column 1 holds the name and column 2 the contact id.

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Opens the tapped contact in the system contacts viewer.

@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen;
 
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Ends delete mode once deletion completes. The selection is cleared first so rows rebound after

@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen;
 
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Forwards progress to the activity's progress dialog. requestCode tells which operation reports,

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.view.View;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Toggles one weekday in the profile, then updates the repeat type and the day views.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.zalneren.resources.StringResources;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Confirm handler for the debug-mode form on the About screen.

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.os.AsyncTask;
 
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 import com.zalneren.callsautoresponder.data.SubscriptionInfo2;
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 class DeleteSubscriptionClickListener implements View.OnClickListener {
     final EditSubscriptionMessage editSubscriptionMessage;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class DynamicLinkSuccessListener implements OnSuccessListener {
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
 class EditStatusSaveListener implements DialogInterface.OnClickListener{

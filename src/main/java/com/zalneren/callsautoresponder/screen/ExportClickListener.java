@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.view.View;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 class ExportClickListener implements View.OnClickListener{
     final EditSubscriptionMessage editSubscriptionMessage;

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 import com.zalneren.callsautoresponder.screen.dialogs.AddGroupDialog;
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 class GroupChooserAddClickListener implements View.OnClickListener{
     final GroupChooser groupChooser;

@@ -19,7 +19,7 @@ import com.zalneren.callsautoresponder.db.ContactsHandler;
 import com.zalneren.callsautoresponder.screen.dialogs.ChooseAddContactTypeDialog;
 import com.zalneren.callsautoresponder.service.AddContactGroupIntentService;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

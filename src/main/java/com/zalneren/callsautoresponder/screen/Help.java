@@ -17,7 +17,7 @@ import com.zalneren.R.StringResources;
 import com.zalneren.R.ViewIds;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.service.DynamicMenuService;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Tutorial pager that pages through the help images and texts taken from typed arrays.

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.support.v4.view.ViewPager;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Moves the help pager forward and closes help on the trailing empty page.

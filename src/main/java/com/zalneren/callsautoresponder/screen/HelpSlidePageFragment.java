@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * One help slide built from an image and a string resource id passed in the arguments.

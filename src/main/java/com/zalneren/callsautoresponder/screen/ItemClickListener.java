@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zalneren.callsautoresponder.data.BaseItem;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 public class ItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.os.Bundle;
 
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Base for keyword purchase screens; subclasses supply refreshBilling.

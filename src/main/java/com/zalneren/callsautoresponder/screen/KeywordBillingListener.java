@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.zalneren.R.LayoutRes;
 import com.zalneren.R.StringResources;
 import com.zalneren.R.ViewIds;
 import com.zalneren.callsautoresponder.ui.ScoreBoard;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Keyword dashboard. It loads subscription data in the background and wires the purchase and share

@@ -5,7 +5,7 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -13,7 +13,7 @@ import com.zalneren.callsautoresponder.data.KeywordBillingData;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.callsautoresponder.db.DbHandler;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.ColorRes;
 import com.zalneren.resources.StringResources;
 

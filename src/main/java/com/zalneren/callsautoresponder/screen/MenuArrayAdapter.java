@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.zalneren.callsautoresponder.screen;
 
 import com.zalneren.callsautoresponder.service.ContactGroupListener;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

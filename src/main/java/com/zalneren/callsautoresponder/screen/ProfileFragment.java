@@ -34,7 +34,7 @@ import com.zalneren.resources.ColorRes;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.res.MenuRes;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Lists the profiles of one type through loader id 11. The host activity must be a SetProfile,

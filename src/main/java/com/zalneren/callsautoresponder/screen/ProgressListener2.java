@@ -1,7 +1,7 @@
 package com.zalneren.callsautoresponder.screen;
 
 import com.zalneren.callsautoresponder.service.ProgressListener;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class ProgressListener2 implements ProgressListener {
     final PersonalizedContactList contactList;

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.content.DialogInterface;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 class PromocodeCancelListener implements DialogInterface.OnClickListener {
 

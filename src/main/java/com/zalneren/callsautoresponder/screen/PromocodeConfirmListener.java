@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.callsautoresponder.files.KeywordUtils;
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
 /**

@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class ReQueryRunnable implements Runnable {
     final ProfileFragment fragment;

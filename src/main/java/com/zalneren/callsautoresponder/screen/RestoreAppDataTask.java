@@ -15,7 +15,7 @@ import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.files.FileUtils;
 import com.zalneren.resources.StringResources;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

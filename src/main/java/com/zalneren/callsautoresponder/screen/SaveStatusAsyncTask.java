@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.ui.AttachmentImageSpan;
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
 import java.lang.ref.WeakReference;

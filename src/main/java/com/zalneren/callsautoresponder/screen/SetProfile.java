@@ -25,7 +25,7 @@ import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.files.MarketOpener;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;

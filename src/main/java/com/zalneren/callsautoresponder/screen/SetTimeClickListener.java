@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class SetTimeClickListener implements View.OnClickListener {
 

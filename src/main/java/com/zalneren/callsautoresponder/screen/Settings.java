@@ -35,7 +35,7 @@ import com.zalneren.callsautoresponder.response.CustomSmsUsageMonitor;
 import com.zalneren.callsautoresponder.service.DynamicMenuService;
 import com.zalneren.callsautoresponder.service.Marker;
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.ArrayResources;
 import com.zalneren.resources.DrawableRes;
 import com.zalneren.resources.LayoutRes;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.resources.StringResources;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Shares the app link as plain text through ACTION_SEND.

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 public class ShortStatusHandler extends Handler {
 

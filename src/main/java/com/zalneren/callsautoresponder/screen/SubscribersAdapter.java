@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
 

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.content.Intent;
 import android.view.View;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 class SubscribersListClickListener implements View.OnClickListener{
     final EditSubscriptionMessage editSubscriptionMessage;

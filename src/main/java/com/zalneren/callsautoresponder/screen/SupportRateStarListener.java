@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 import com.zalneren.resources.DrawableRes;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 class SupportRateStarListener implements View.OnClickListener {
 	final SupportUs supportUs;

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import com.zalneren.d.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Writes the time picked for slot index back to the status screen.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
 import com.zalneren.callsautoresponder.db.DbHandler;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Starts the one-time ("inapp") purchase whose billing data is stored under this product id.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.resources.StringResources;
-import com.zalneren.util.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Counts taps on the version number toward enabling debug options.

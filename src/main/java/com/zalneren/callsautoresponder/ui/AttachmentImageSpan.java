@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.style.ImageSpan;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Image span that also carries a uri, a resource id and a caption, and can be sent through a

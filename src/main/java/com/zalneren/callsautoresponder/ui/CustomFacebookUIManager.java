@@ -11,6 +11,8 @@ import com.facebook.accountkit.ui.ButtonType;
 import com.facebook.accountkit.ui.LoginFlowState;
 import com.facebook.accountkit.ui.TextPosition;
 
+import com.zalneren.logging.Logger;
+
 /**
  * Custom configuration for the Facebook login interface.
  */
@@ -21,7 +23,7 @@ public class CustomFacebookUIManager implements Parcelable, AdvancedUIManager {
     public Fragment getHeaderFragment(LoginFlowState loginFlowState) {
         // A null loginFlowState throws NullPointerException here from name(), before the switch is
         // reached.
-        com.zalneren.d.a_2.a("CustomFacebookUIManager", "getHeaderFragment loginFlowState=" + loginFlowState.name());
+        Logger.debug("CustomFacebookUIManager", "getHeaderFragment loginFlowState=" + loginFlowState.name());
         Fragment fragment = null;
         switch (loginFlowState) {
             case PHONE_NUMBER_INPUT:

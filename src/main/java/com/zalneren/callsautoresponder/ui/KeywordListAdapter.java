@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.LayoutRes;
 
 /**

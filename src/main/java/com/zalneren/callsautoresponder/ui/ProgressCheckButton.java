@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
 

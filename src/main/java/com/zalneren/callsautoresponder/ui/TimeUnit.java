@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalneren.log.Logger;
+import com.zalneren.logging.Logger;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.StyleableRes;
 import com.zalneren.resources.ViewIds;

@@ -16,7 +16,7 @@ import com.zalneren.callsautoresponder.db.ContactsHandler;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.StringResources;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 import java.util.ArrayList;
 

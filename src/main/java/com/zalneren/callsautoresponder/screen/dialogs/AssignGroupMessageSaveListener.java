@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.screen.PersonalizedContactList;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * OK handler in group mode. Sends groupId and the text to the host PersonalizedContactList.

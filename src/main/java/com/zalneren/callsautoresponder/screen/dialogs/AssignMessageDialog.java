@@ -14,7 +14,7 @@ import com.zalneren.callsautoresponder.db.ContactsHandler;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.StringResources;
 import com.zalneren.resources.ViewIds;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Dialog that used to save or edit contact.messages

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.screen.PersonalizedContactList;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Save handler in edit mode. The host PersonalizedContactList receives the edited message id and

@@ -13,7 +13,7 @@ import com.zalneren.callsautoresponder.screen.AddContactActivity;
 import com.zalneren.callsautoresponder.screen.ContactsPickerActivity;
 import com.zalneren.resources.ArrayResources;
 import com.zalneren.resources.StringResources;
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 /**
  * Choose type of adding contact:

@@ -10,7 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.zalneren.utils.Logger;
+import com.zalneren.logging.Logger;
 
 public class ProgressDialogFragment extends DialogFragment {
     private static String TAG = "ProgressDialogFragment";
