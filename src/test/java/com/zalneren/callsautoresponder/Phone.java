@@ -1,0 +1,429 @@
+package com.zalneren.callsautoresponder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The phone's part for the start command and the tests: starts the launcher activity through its
+ * intent, follows the activities the app starts and finishes, runs the services, jobs and alarms
+ * it schedules, delivers calls and SMS, and records what the phone did.
+ */
+public class Phone {
+
+    /** Records the work items of JobIntentService (Robolectric keeps only the JobInfo). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> work = new ArrayList<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(new Object[] {job, item.getIntent()});
+            return super.enqueue(job, item);
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final List<String> events = new ArrayList<>();
+    private final Set<Notification> seenNotifications = new HashSet<>();
+
+    /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            events.add("activity not found: " + intent);
+        }
+    }
+
+    /** Runs what is due: looper tasks, started activities and services, finished activities. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    events.add("activity started: " + next.intent.getComponent().getShortClassName());
+                    start(next.intent);
+                    changed = true;
+                } else if (top.isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    int code = shadowOf(top).getResultCode();
+                    Intent data = shadowOf(top).getResultIntent();
+                    done.pause().stop().destroy();
+                    Activity below = current();
+                    if (below != null) {
+                        shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        stack.peek().restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                events.add("activity started: " + started.getComponent().getShortClassName());
+                start(started);
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                runService(service);
+                changed = true;
+            }
+            if (!RecordingJobScheduler.work.isEmpty()) {
+                Object[] job = RecordingJobScheduler.work.remove(0);
+                runJob((JobInfo) job[0], (Intent) job[1]);
+                changed = true;
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        record();
+    }
+
+    private void runService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            events.add("service failed: " + component.getShortClassName() + " " + cause(e));
+        }
+    }
+
+    private void runJob(JobInfo job, Intent intent) {
+        try {
+            Class<?> cls = Class.forName(job.getService().getClassName());
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
+            Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        } catch (Exception e) {
+            events.add("job failed: " + job.getService().getShortClassName() + " " + cause(e));
+        }
+    }
+
+    private static String cause(Throwable e) {
+        while (e.getCause() != null) {
+            e = e.getCause();
+        }
+        return e.toString();
+    }
+
+    /** Lets time pass: fires due alarms (their broadcasts, services or activities) and runs work. */
+    public void passTime(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        while (true) {
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            long at = next == null ? Long.MAX_VALUE : next.getTriggerAtMs();
+            long now = System.currentTimeMillis();
+            if (next != null && next.type != AlarmManager.RTC && next.type != AlarmManager.RTC_WAKEUP) {
+                at = now + Math.max(0, at - android.os.SystemClock.elapsedRealtime());
+            }
+            if (at > end) {
+                break;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, at - now)));
+            alarms.getNextScheduledAlarm();
+            fire(next.operation);
+            settle();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
+        settle();
+    }
+
+    private void fire(PendingIntent operation) {
+        if (operation == null) {
+            return;
+        }
+        Intent intent = shadowOf(operation).getSavedIntent();
+        if (shadowOf(operation).isBroadcast()) {
+            broadcast(intent);
+        } else if (shadowOf(operation).isActivity()) {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else {
+            runService(intent);
+        }
+    }
+
+    /** Delivers a broadcast: explicit ones to their receiver class, others through the filters. */
+    public void broadcast(Intent intent) {
+        if (intent.getComponent() != null) {
+            try {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(
+                        intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, intent);
+            } catch (Exception e) {
+                events.add("receiver failed: " + intent.getComponent().getShortClassName() + " " + cause(e));
+            }
+        } else {
+            app.sendBroadcast(intent);
+        }
+        settle();
+    }
+
+    /** An incoming call: ringing then idle is missed; ringing, off-hook, idle is answered. */
+    public void call(String number, boolean answered) {
+        callState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        if (answered) {
+            callState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
+        }
+        callState(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    private void callState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        broadcast(intent);
+    }
+
+    /** An incoming SMS, as the radio delivers it: one SMS-DELIVER PDU in UCS-2. */
+    public void sms(String number, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[] {deliverPdu(number, text)});
+        intent.putExtra("format", "3gpp");
+        broadcast(intent);
+    }
+
+    static byte[] deliverPdu(String number, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no SMSC address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        String digits = number.replace("+", "");
+        pdu.write(digits.length());
+        pdu.write(number.startsWith("+") ? 0x91 : 0x81);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Character.digit(padded.charAt(i + 1), 16) << 4 | Character.digit(padded.charAt(i), 16));
+        }
+        pdu.write(0); // protocol id
+        pdu.write(0x08); // UCS-2
+        for (int i = 0; i < 7; i++) {
+            pdu.write(0x11); // time stamp 11-11-11 11:11:11
+        }
+        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    /** Moves what the phone did since the last call into events. */
+    public void record() {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        if (sms.getLastSentTextMessageParams() != null) {
+            events.add("SMS sent to " + sms.getLastSentTextMessageParams().getDestinationAddress()
+                    + ": " + sms.getLastSentTextMessageParams().getText());
+            sms.clearLastSentTextMessageParams();
+        }
+        if (sms.getLastSentMultipartTextMessageParams() != null) {
+            events.add("SMS sent to " + sms.getLastSentMultipartTextMessageParams().getDestinationAddress()
+                    + ": " + String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+            sms.clearLastSentMultipartTextMessageParams();
+        }
+        if (sms.getLastSentMultimediaMessageParams() != null) {
+            events.add("MMS sent: " + sms.getLastSentMultimediaMessageParams().getContentUri());
+            sms.clearLastSentMultimediaMessageParams();
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (seenNotifications.add(n)) {
+                events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    public List<String> takeEvents() {
+        List<String> out = new ArrayList<>(events);
+        events.clear();
+        return out;
+    }
+
+    /** The visible dialog, if one shows. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The view tree on screen: the dialog's when one shows, else the top activity's. */
+    public View screen() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    public static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    /** Finds a shown view by its id name or its text. */
+    public View find(String key) {
+        List<View> all = new ArrayList<>();
+        collect(screen(), all);
+        for (View v : all) {
+            if (key.equals(idName(v))) {
+                return v;
+            }
+        }
+        for (View v : all) {
+            if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static void collect(View v, List<View> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** One line a visible view: id name, class, text, state; the items of lists and spinners. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity a = current();
+        out.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName())
+                .append(dialog() != null ? " [dialog]" : "").append('\n');
+        List<View> all = new ArrayList<>();
+        collect(screen(), all);
+        for (View v : all) {
+            String id = idName(v);
+            String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+            if (id.isEmpty() && text.isEmpty() && !(v instanceof AdapterView)) {
+                continue;
+            }
+            out.append(id.isEmpty() ? "-" : id).append(" ").append(v.getClass().getSimpleName());
+            if (!text.isEmpty()) {
+                out.append(" \"").append(text).append('"');
+            }
+            if (v instanceof Checkable) {
+                out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+            }
+            if (!v.isEnabled()) {
+                out.append(" (disabled)");
+            }
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    out.append("\n    ").append(i).append(": ").append(itemText(list, i));
+                }
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    static String itemText(AdapterView<?> list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        List<View> views = new ArrayList<>();
+        collect(row, views);
+        StringBuilder s = new StringBuilder();
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                s.append(s.length() > 0 ? " | " : "").append(((TextView) v).getText());
+            }
+        }
+        return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
+    }
+}

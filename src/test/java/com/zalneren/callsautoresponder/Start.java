@@ -1,0 +1,186 @@
+package com.zalneren.callsautoresponder;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the app under Robolectric, worked from stdin (see README). Not a test: surefire's
+ * name patterns skip it; exec:exec@start runs it through JUnitCore.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.RecordingJobScheduler.class)
+public class Start {
+
+    private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
+            + " | back | menu [ITEM] | button TEXT | call NUMBER [answered] | sms NUMBER TEXT"
+            + " | wait MINUTES | phone | shot FILE.png | quit";
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone();
+        phone.launch();
+        System.out.println(HELP);
+        System.out.print(phone.describe());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            try {
+                if (w[0].equals("quit")) {
+                    break;
+                }
+                boolean shows = act(phone, w);
+                phone.settle();
+                for (String e : phone.takeEvents()) {
+                    System.out.println("* " + e);
+                }
+                if (shows) {
+                    System.out.print(phone.describe());
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    private boolean act(Phone phone, String[] w) throws Exception {
+        Activity a = phone.current();
+        switch (w[0]) {
+            case "show":
+                return true;
+            case "tap":
+                view(phone, rest(w, 1)).performClick();
+                return true;
+            case "type":
+                ((EditText) view(phone, w[1])).setText(w.length > 2 ? w[2] : "");
+                return true;
+            case "pick": {
+                AdapterView<?> list = (AdapterView<?>) view(phone, w[1]);
+                int pos = position(list, w[2]);
+                if (list instanceof Spinner) {
+                    list.setSelection(pos);
+                } else {
+                    list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+                }
+                return true;
+            }
+            case "back":
+                Dialog d = Phone.dialog();
+                if (d != null) {
+                    d.cancel();
+                } else {
+                    a.onBackPressed();
+                }
+                return true;
+            case "menu": {
+                Menu menu = shadowOf(a).getOptionsMenu();
+                if (menu == null) {
+                    a.openOptionsMenu();
+                    menu = shadowOf(a).getOptionsMenu();
+                }
+                if (w.length == 1) {
+                    for (int i = 0; menu != null && i < menu.size(); i++) {
+                        System.out.println("  " + menu.getItem(i).getTitle());
+                    }
+                    return false;
+                }
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (rest(w, 1).equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                        a.onOptionsItemSelected(item);
+                        return true;
+                    }
+                }
+                throw new IllegalArgumentException("no menu item " + rest(w, 1));
+            }
+            case "button": {
+                Dialog d2 = Phone.dialog();
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    TextView b = d2 instanceof AlertDialog ? ((AlertDialog) d2).getButton(which)
+                            : d2 instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d2).getButton(which) : null;
+                    if (b != null && rest(w, 1).equalsIgnoreCase(String.valueOf(b.getText()))) {
+                        b.performClick();
+                        return true;
+                    }
+                }
+                view(phone, rest(w, 1)).performClick();
+                return true;
+            }
+            case "call":
+                phone.call(w[1], w.length > 2 && w[2].startsWith("answer"));
+                return false;
+            case "sms":
+                phone.sms(w[1], w.length > 2 ? w[2] : "");
+                return false;
+            case "wait":
+                phone.passTime(Duration.ofSeconds((long) (Double.parseDouble(w[1]) * 60)));
+                return false;
+            case "phone":
+                phone.record();
+                return false;
+            case "shot": {
+                View root = phone.screen();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(w[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("  wrote " + w[1]);
+                return false;
+            }
+            default:
+                System.out.println(HELP);
+                return false;
+        }
+    }
+
+    private static String rest(String[] w, int from) {
+        return String.join(" ", java.util.Arrays.copyOfRange(w, from, w.length));
+    }
+
+    private static View view(Phone phone, String key) {
+        View v = phone.find(key);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + key);
+        }
+        return v;
+    }
+
+    private static int position(AdapterView<?> list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Phone.itemText(list, i).toLowerCase().contains(item.toLowerCase())) {
+                return i;
+            }
+        }
+        return Integer.parseInt(item);
+    }
+}
