@@ -88,7 +88,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 		Logger.logInfo("BackupBaseActivity", "getResultsFromApi v2");
 		if (!isPlayServicesAvailable()) {
 			acquirePlayServices();
-		} else if (credential.a() == null) {
+		} else if (credential.getSelectedAccountName() == null) {
 			chooseAccount();
 		} else if (!isNetworkAvailable()) {
 			Logger.logInfo("BackupBaseActivity", "No network connection available.");

@@ -42,8 +42,8 @@ class RestoreAppDataTask extends AsyncTask<Void, Long, Integer> {
 		loadingInfoViewRef = new WeakReference<View>(loadingInfoView);
 		activityRef = new WeakReference<BaseActivity>(activity);
 		
-		HttpTransport mHttpTransport = com.google.api.client.a.a.a.a.a();
-		com.google.api.client.json.a.a mJsonFactory = com.google.api.client.json.a.a.a();
+		HttpTransport mHttpTransport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
+		com.google.api.client.json.jackson2.JacksonFactory mJsonFactory = com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
 		drive = new com.google.api.services.drive.Drive.Builder(mHttpTransport, mJsonFactory, credential)
 		        .setApplicationName(activity.getString(StringResources.app_name))
 		        .build();

@@ -36,7 +36,7 @@ class StoreBackupTask extends AsyncTask<Void, Void, Integer> {
         // The Drive SDK relies on a few objects which we need to create - specifically an HttpTransport,
         // a JsonFactory, and a GoogleAccountCredential.
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
-        com.google.api.client.json.a.a jsonFactory = com.google.api.client.json.a.a.a();
+        com.google.api.client.json.jackson2.JacksonFactory jsonFactory = com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
         // As you might have guessed, this constructor creates a new Drive instance.
         drive = new Drive.Builder(transport, jsonFactory, credential)
                 .setApplicationName(activity.getString(StringResources.app_name))

@@ -14,18 +14,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.info("MyFirebaseMessagingService", "Firebase Message From: " + remoteMessage.a());
+        Logger.info("MyFirebaseMessagingService", "Firebase Message From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Logger.info("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.info("MyFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            String title = remoteMessage.c().a();
-            String text = remoteMessage.c().b();
+            String title = remoteMessage.getNotification().getTitle();
+            String text = remoteMessage.getNotification().getBody();
 
             Logger.info("MyFirebaseMessagingService", "Message Notification title=" + title + " body=" + text);
             showNotification(title, text);

@@ -1,9 +1,14 @@
 package com.zalneren.callsautoresponder.ui;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.ui.AdvancedUIManager;
@@ -28,7 +33,7 @@ public class CustomFacebookUIManager implements Parcelable, AdvancedUIManager {
         switch (loginFlowState) {
             case PHONE_NUMBER_INPUT:
                 // Only the phone number input screen gets a custom header
-                fragment = b.a();
+                fragment = new PhoneHeaderFragment();
                 break;
         }
         return fragment;
@@ -106,4 +111,14 @@ public class CustomFacebookUIManager implements Parcelable, AdvancedUIManager {
             return new CustomFacebookUIManager[size];
         }
     };
+
+    /** The header above the phone number input: the app's name, so the user sees which app asks to log in. */
+    public static class PhoneHeaderFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            TextView header = new TextView(inflater.getContext());
+            header.setText(inflater.getContext().getApplicationInfo().loadLabel(inflater.getContext().getPackageManager()));
+            return header;
+        }
+    }
 }
