@@ -50,10 +50,10 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 				// Answers only while a profile is active. Otherwise the broadcast goes on to other
 				// receivers.
 				if (profileId > 0) {
-					AudioHelper audioHelper = AudioHelper.getInstance(context);
-					int ringVol = audioHelper.getVolume(context, AudioManager.STREAM_RING);
-					int notificationVol = audioHelper.getVolume(context, AudioManager.STREAM_NOTIFICATION);
-					int ringerMode = CallsAutoresponderApplication.getRingerHelper(context).getRingerMode();
+					RingerVolumeControl audioHelper = RingerVolumeControl.getInstance(context);
+					int ringVol = audioHelper.getSavedVolume(context, AudioManager.STREAM_RING);
+					int notificationVol = audioHelper.getSavedVolume(context, AudioManager.STREAM_NOTIFICATION);
+					int ringerMode = CallsAutoresponderApplication.getVibrationControl(context).getSavedRingerMode();
 					b.putInt("ring_volume", ringVol);
 					b.putInt("notif_volume", notificationVol);
 					b.putInt("ringer_mode", ringerMode);

@@ -29,12 +29,12 @@ final class MediaHandler extends Handler {
                 if (Logger.DEBUG)   Logger.debug("MediaService", "MediaService handleMessage MSG_START");
                 Bundle bundle = msg.getData();
                 boolean isLooping = bundle.getBoolean("looping");
-                service.database.notifyRinger(service.context, msg.arg1, msg.arg2, isLooping);
+                service.audioHelper.notifyRinger(service.context, msg.arg1, msg.arg2, isLooping);
                 break;
             // Stops sound, then vibration, then the service.
             case 2:
                 if (Logger.DEBUG)   Logger.debug("MediaService", "MediaService handleMessage MSG_STOP");
-                service.database.stopNotification(true);
+                service.audioHelper.stopNotification(true);
                 service.vibrationHelper.stopVibration();
                 service.stopSelf();
                 break;
@@ -43,7 +43,7 @@ final class MediaHandler extends Handler {
                 if (Logger.DEBUG)   Logger.debug("MediaService", "MediaService handleMessage MSG_VIBRATE");
                 Bundle bundleVibrate = msg.getData();
                 boolean isLoopingVibrate = bundleVibrate.getBoolean("looping");
-                service.vibrationHelper.vibrate(service.context, isLoopingVibrate);
+                service.vibrationHelper.startVibration(service.context, isLoopingVibrate);
                 break;
             // Stops only vibration before stopping the service.
             case 4:

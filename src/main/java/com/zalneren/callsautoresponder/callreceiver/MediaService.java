@@ -21,7 +21,7 @@ public class MediaService extends Service {
 	private MediaHandler handler;
 	private NotificationHandler notifier;
 	VibratorController vibrationHelper;
-	AudioHelper audioHelper;
+	RingerVolumeControl audioHelper;
 	Context context;
 
 	@Override
@@ -39,7 +39,7 @@ public class MediaService extends Service {
 		
 		context = getApplicationContext();
 		
-		audioHelper = AudioHelper.getInstance(context);
+		audioHelper = RingerVolumeControl.getInstance(context);
 		
 		vibrationHelper = VibratorController.getInstance(context);
 		

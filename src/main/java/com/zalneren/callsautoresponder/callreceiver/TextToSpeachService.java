@@ -104,7 +104,7 @@ public class TextToSpeachService extends Service {
   	 * Empty or null text is ignored. QUEUE_ADD plays after anything already queued, and the
   	 * startId becomes the utterance id reported in callbacks.
   	 */
-  	private void speakOut(String mText, int startID) {
+  	void speakOut(String mText, int startID) {
   		
   		if (Logger.DEBUG)	Logger.debug("TextToSpeachService", "speakOut text=" + mText);
   		

@@ -36,7 +36,7 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
 	    if (Logger.DEBUG) {
 		Logger.error(TextToSpeachService.class.getSimpleName(), "setListenerResult=" + setListenerResult);
 	    }
-	    service.speak(service.text, startId);
+	    service.speakOut(service.text, startId);
 	} else {
 	    if (Logger.DEBUG) {
 		Logger.error(TextToSpeachService.class.getSimpleName(), "Initilization Failed!");

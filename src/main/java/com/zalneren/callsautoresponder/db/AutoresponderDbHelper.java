@@ -79,7 +79,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
                 if(Logger.enabled) Logger.debug("DbOpenHelper", "End DB initializing.");
 
                 // Enqueued after the schema and the default menu rows exist.
-                DynamicMenuService.enqueueIntent(context, null);
+                DynamicMenuService.start(context, null);
 	}
 
         /**
@@ -1157,7 +1157,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
         IaBillingTable.initDefaults(context, database);
 
         // Enqueued only after the default menu rows above exist.
-        DynamicMenuService.enqueueIntent(context, null);
+        DynamicMenuService.start(context, null);
 
         if (Logger.enabled)
             Logger.debug("DbOpenHelper", "DB upgrade to version 13 finish.");

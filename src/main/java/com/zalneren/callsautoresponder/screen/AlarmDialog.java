@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalneren.callsautoresponder.callreceiver.AlarmVolumeControl;
+import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl;
 import com.zalneren.callsautoresponder.callreceiver.ForegroundNotification;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
 import com.zalneren.logging.Logger;
@@ -26,7 +26,7 @@ public class AlarmDialog extends BaseActivity {
 	private Handler timeoutHandler;
 	private PowerManager.WakeLock wakeLock;
 	
-	private AlarmVolumeControl alarmController;
+	private RingerVolumeControl alarmController;
 			
 	@Override
 	protected boolean initialization(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AlarmDialog extends BaseActivity {
 		Button closeButton = (Button) findViewById(ViewIds.btn_close);			
 		closeButton.setOnClickListener(new AlarmDialogDismissListener(this));	
 		
-		alarmController = AlarmVolumeControl.getInstance(appContext);
+		alarmController = RingerVolumeControl.getInstance(appContext);
 		alarmController.notifyAlarm(appContext, currentCall);
 		
 		timeoutHandler = new AlarmDialogHandler(this);

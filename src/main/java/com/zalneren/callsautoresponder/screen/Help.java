@@ -160,7 +160,7 @@ public class Help extends BaseActivity {
 		  switch (requestCode) {
 		    case 10: {
 		    	// Runs for request 10 whatever the grant results are.
-		    	DynamicMenuService.enqueueIntent(appContext2, null);
+		    	DynamicMenuService.start(appContext2, null);
 		    }
 		    break;
 		    default:

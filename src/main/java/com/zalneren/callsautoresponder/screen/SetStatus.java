@@ -559,7 +559,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getStatusType());
 		}
 		database.getProfilesTable().saveProfile(appContext, profile);
-		StatusHandlerUtils.sendIncomingCallEnded(false, appContext, profile.getProfileId());
+		StatusHandlerUtils.startRefreshProfile(false, appContext, profile.getProfileId());
 		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getStatusType()));
 	}
 	private String getRunTypeLabel(int statusType){

@@ -934,13 +934,13 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 			if(Logger.LOG) Logger.debug("Settings", 
 					"saveSettings workingProfileId=" + workingProfileId + " isAffected=" + isAffected);
 			if(isAffected){
-				StatusHandlerUtils.startFinishProfile(false, this, prevData.silentMode, prevData.vibrationOff);
+				StatusHandlerUtils.startUpdateSettings(false, this, prevData.silentMode, prevData.vibrationOff);
 			}
 			
 		}
 		// With keywords enabled this runs after every save, whichever profile was edited.
 		if(AppConfig.hasKeywords(appContext)){
-			StatusHandlerUtils.startActivateProfile(false, this, prevData.keywordSilentMode);
+			StatusHandlerUtils.startUpdateKeywordSettings(false, this, prevData.keywordSilentMode);
 		}
 		return true;
 	}

@@ -355,7 +355,7 @@ public class DynamicMenuService extends JobIntentService {
         }
     }
 
-    public static void updateMenuData(Context context, Marker listener) {
+    public static void start(Context context, Marker listener) {
         if (Logger.enabled) {
             Logger.debug("DynamicMenuService", "updateDynamicMenuData");
         }

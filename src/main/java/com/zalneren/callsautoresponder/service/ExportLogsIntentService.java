@@ -92,7 +92,7 @@ public class ExportLogsIntentService extends JobIntentService {
         ExportLogsIntentService.progressListener = null;
     }
 
-    private void notifyProgress(int progress) {
+    void sendProgressBroadcast(int progress) {
         if (progressListener != null) {
             progressListener.onProgress(progress);
         }

@@ -95,7 +95,7 @@ public class UpdateService extends JobIntentService {
         return hasNew;
     }
 
-    public static void checkUpdate(Context context) {
+    public static void start(Context context) {
         if (Logger.DEBUG) Logger.debug("UpdateService", "checkUpdate");
         final Intent intent = new Intent();
         enqueueCheck(context, intent);

@@ -50,7 +50,7 @@ public class ScoreBoard extends FrameLayout {
         minutesUnit = findViewById(ViewIds.minutes);
     }
 
-    public void startCountDown(long millisInFuture) {
+    public void setTimeLeft(long millisInFuture) {
         if (Logger.isDebug) Logger.log("ScoreBoard", "startCountDownTimer millisInFuture=" + millisInFuture);
         set(millisInFuture);
 
