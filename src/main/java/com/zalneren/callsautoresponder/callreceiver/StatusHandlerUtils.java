@@ -1644,10 +1644,10 @@ public class StatusHandlerUtils {
 
     synchronized public static void sendSmsEvent(boolean sdkInt26, Context context, String phoneNumber, String message) {
         if (Logger.DEBUG) Logger.debug(logTag, "smsAction=" + phoneNumber + " smsMessage=" + message);
-        // When Diagnostic.runFirebaseUIAuthLogout() is true and the text is the diagnostic test
+        // When Diagnostic.isInstanceActive() is true and the text is the diagnostic test
         // message, the SMS ends here and no action is dispatched.
-        if (Diagnostic.runFirebaseUIAuthLogout() && message != null && message.equals(context.getResources().getString(StringResources.diagnostic_test_message))) {
-            Diagnostic.getNewInVersionString();
+        if (Diagnostic.isInstanceActive() && message != null && message.equals(context.getResources().getString(StringResources.diagnostic_test_message))) {
+            Diagnostic.notifyTestMessageReceived();
             return;
         }
 

@@ -125,7 +125,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			  // phone is null when saving to native is off. sendSms is only reached when it is on.
 			  final String phone = AppConfig.saveSmsInNative(context) ? message.getPhoneNumber() : null;
 			  
-			  if (Diagnostic.runFirebaseUIAuthLogout() && smsMessage != null && smsMessage.getText() != null) {
+			  if (Diagnostic.isInstanceActive() && smsMessage != null && smsMessage.getText() != null) {
 				  String diagnostic = context.getResources().getString(StringResources.diagnostic_test_message);
 				  if (smsMessage.getText().equals(diagnostic)) {
 					  Diagnostic.runFirebaseUIAuth();
