@@ -66,7 +66,7 @@ public class TransactionServiceL extends Service implements Observer {
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
 
-        _context = CallsAutoresponderApplication.getContext();
+        _context = CallsAutoresponderApplication.getAppContext();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 		if (extras == null)
 			return;
 		String concurrentPackage = extras.getString("concurrent_package");
-		String currentPackage = CallsAutoresponderApplication.getCurrentPackageName(context);
+		String currentPackage = CallsAutoresponderApplication.getAppPackageName(context);
 		if (Logger.DEBUG)
 			Logger.debug("ConcarrentWorkingReceiver", "onReceive currentPackage=" + currentPackage + " concurrentPackage="
 					+ concurrentPackage);

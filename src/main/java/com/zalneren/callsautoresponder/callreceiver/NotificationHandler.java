@@ -384,7 +384,7 @@ public class NotificationHandler {
      */
     public void showFirebaseMessageNotification(String title, String alterText) {
         Logger.log("NotificationHandler", "showFirebaseMessageNotification");
-        Intent intent = new Intent(context, CallsAutoresponderApplication.getStartActivityClass(context));
+        Intent intent = new Intent(context, CallsAutoresponderApplication.getMainActivityClass(context));
         // CLEAR_TOP reuses a running instance of the start activity and finishes the activities
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -494,7 +494,7 @@ public class NotificationHandler {
     }
 
     private Intent createFirebaseIntent() {
-        return new Intent(this.context, CallsAutoresponderApplication.getStartActivityClass(this.context));
+        return new Intent(this.context, CallsAutoresponderApplication.getMainActivityClass(this.context));
     }
 
     private String buildSenderText(String statusName) {

@@ -983,7 +983,7 @@ public class StatusHandlerUtils {
             }
         }
 
-        String formattedNumber = CallsAutoresponderApplication.formatNumber(phoneNumber, PhoneNumberFormat.INTERNATIONAL);
+        String formattedNumber = CallsAutoresponderApplication.formatPhoneNumber(phoneNumber, PhoneNumberFormat.INTERNATIONAL);
         boolean isvalidPhone = !TextUtils.isEmpty(phoneNumber);
 
         if (!isvalidPhone) return;
@@ -1706,7 +1706,7 @@ public class StatusHandlerUtils {
      */
     synchronized private static boolean isDuplicateAction(Context context, String curAction, String curPhone, String curText) {
         if (Logger.DEBUG) Logger.debug(logTag, "isDuplicateAction for action=" + curAction + " phoneNumber=" + curPhone + " lastState=" + lastState + " text=" + curText);
-        String curFormattedNumber = CallsAutoresponderApplication.formatNumber(curPhone, PhoneNumberFormat.INTERNATIONAL);
+        String curFormattedNumber = CallsAutoresponderApplication.formatPhoneNumber(curPhone, PhoneNumberFormat.INTERNATIONAL);
 
         if (lastState != null) {
             if (Logger.DEBUG) Logger.debug(logTag, "lastState.action=" + lastState.action + " lastState.phone=" + lastState.phone);

@@ -47,7 +47,7 @@ public class MenuTable {
      * launcher icon for null.
      */
     private static MenuData[] buildMenuItems(Context context) {
-        String setStatusActivity = CallsAutoresponderApplication.getSetStatusActivity(context);
+        String setStatusActivity = CallsAutoresponderApplication.getStatusActivityClass(context).getName();
         // This is true unless the app has no MMS and AppConfig.saveSmsInNative is on. Only in that
         // case is the sent list item left out.
         boolean saveSmsInNative = !AppConfig.hasMms(context) && AppConfig.saveSmsInNative(context)? false: true;

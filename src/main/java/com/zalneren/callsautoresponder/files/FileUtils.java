@@ -724,7 +724,7 @@ public class FileUtils {
 
 			File externalStorageDir = Environment.getExternalStorageDirectory();
 
-			String devName = CallsAutoresponderApplication.getFolderName(CallsAutoresponderApplication.getInstance());
+			String devName = CallsAutoresponderApplication.getAppDirName(CallsAutoresponderApplication.getInstance());
 			File storageDir = new File(externalStorageDir, devName);
 			if (!storageDir.exists()) {
 				boolean isDirStatus = storageDir.mkdirs();

@@ -144,7 +144,7 @@ public class BackupRestore extends BackupBaseActivity {
      */
     private void copyDb(FileDescriptor fileDescriptor) {
 		Logger.logInfo("BackupRestore", "copyDb fileDescriptor=" + fileDescriptor);
-		File targetDbFile = CallsAutoresponderApplication.getApplicationInstance(this).getDatabasePath("autoresponses.db");
+		File targetDbFile = CallsAutoresponderApplication.getStorageContext(this).getDatabasePath("autoresponses.db");
 
 		FileInputStream fi = null;
 		FileOutputStream os = null;

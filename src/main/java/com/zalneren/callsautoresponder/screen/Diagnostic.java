@@ -209,7 +209,7 @@ public class Diagnostic extends BaseActivity {
 			// Settings permission type 11 shows the do-not-disturb text instead of the
 			// write-settings text.
 			showFixDialog(STEP_2_PROTECTED_APPS,
-					CallsAutoresponderApplication.getSettingsPermissionType() == 11?StringResources.fix_desc_text_2_donotdisterb:
+					CallsAutoresponderApplication.getRequiredSettingsAccess() == 11?StringResources.fix_desc_text_2_donotdisterb:
 					StringResources.fix_desc_text_2_writeaccess
 					, fixStep);
 
@@ -375,7 +375,7 @@ public class Diagnostic extends BaseActivity {
 		if (shouldRunStep(stepInd)){
 
 			Logger.debug(TAG, "showNextStep stepInd=" + stepInd);
-			if (stepInd == STEP_2_PROTECTED_APPS && CallsAutoresponderApplication.getSettingsPermissionType() == 11) {
+			if (stepInd == STEP_2_PROTECTED_APPS && CallsAutoresponderApplication.getRequiredSettingsAccess() == 11) {
 
 				((TextView)findViewById(ViewIds.step_2_desc)).setText(StringResources.diagnostic_step2_description_donotdisterb);
 			}

@@ -1637,16 +1637,16 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         Class c = null;
         switch (onFirebaseLoginFailed()) {
             case 1:
-                c = CallsAutoresponderApplication.getScreenClassType1(appContext);
+                c = CallsAutoresponderApplication.getResponderProfileClass(appContext);
                 break;
             case 2:
-                c = CallsAutoresponderApplication.getScreenClassType2(appContext);
+                c = CallsAutoresponderApplication.getSenderProfileClass(appContext);
                 break;
             case 3:
-                c = CallsAutoresponderApplication.getScreenClassType3(appContext);
+                c = CallsAutoresponderApplication.getSmsResponderProfileClass(appContext);
                 break;
             case 4:
-                c = CallsAutoresponderApplication.getScreenClassType4(appContext);
+                c = CallsAutoresponderApplication.getSignatureProfileClass(appContext);
                 break;
         }
         if (c != null) {

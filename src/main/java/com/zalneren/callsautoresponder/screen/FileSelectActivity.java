@@ -29,7 +29,7 @@ public class FileSelectActivity extends AppCompatActivity {
 
 		Intent intent = new Intent("com.zalneren.callsautoresponder.ACTION_RETURN_DBFILE");
 
-		File requestFile = CallsAutoresponderApplication.getAppContext(this).getDatabasePath("autoresponses.db");
+		File requestFile = CallsAutoresponderApplication.getStorageContext(this).getDatabasePath("autoresponses.db");
         
 		Logger.debug("FileSelectActivity", "requestFile="+requestFile.getAbsolutePath());
 		// The URI is built from the copy under files/tmp, not from the database path itself.

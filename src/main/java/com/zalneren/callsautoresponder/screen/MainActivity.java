@@ -293,7 +293,7 @@ public class MainActivity extends KeywordBillingActivity {
         if (Logger.enabled)
             Logger.log("MainActivity", "openCreateView type=" + statusType);
         // A null class means the type has no create screen, and nothing is opened.
-        Class<?> createClass = CallsAutoresponderApplication.getCreateActivityClass(statusType);
+        Class<?> createClass = CallsAutoresponderApplication.getEditStatusActivityClass(statusType);
         if (createClass != null) {
             Intent createIntent = new Intent(appContext, createClass);
             startActivity(createIntent);
@@ -313,7 +313,7 @@ public class MainActivity extends KeywordBillingActivity {
     protected void openActivateView(int statusType) {
         if (Logger.enabled)
             Logger.log("MainActivity", "openActivateView type=" + statusType);
-        Class<?> activateClass = CallsAutoresponderApplication.getActivateActivityClass(appContext);
+        Class<?> activateClass = CallsAutoresponderApplication.getStatusActivityClass(appContext);
         Intent createIntent = new Intent(appContext, activateClass);
         createIntent.putExtra("status_type", statusType);
         // The result comes back to onActivityResult under 65510.

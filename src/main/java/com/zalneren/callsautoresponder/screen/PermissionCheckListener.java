@@ -25,9 +25,9 @@ class PermissionCheckListener implements CompoundButton.OnCheckedChangeListener 
 			// From API 23, a missing permission opens the settings screen for required type 12 or
 			// 11; other types do nothing.
 			if (isChecked && !settings.hasSystemPermissions()) {
-				if (CallsAutoresponderApplication.getRequiredPermissionType() == 12) {
+				if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 12) {
 					settings.openWriteSettingsScreen();
-				} else if ( CallsAutoresponderApplication.getRequiredPermissionType() == 11) {
+				} else if ( CallsAutoresponderApplication.getRequiredSettingsAccess() == 11) {
 					settings.openNotificationPolicySettings();
 				}
 			}

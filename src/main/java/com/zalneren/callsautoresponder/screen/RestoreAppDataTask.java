@@ -183,7 +183,7 @@ class RestoreAppDataTask extends AsyncTask<Void, Long, Integer> {
 
 	private void restoreFullDataBase(Activity activity, File f) throws Exception {
 		Logger.logInfo("BackupRestore", "RestoreAppDataRequestTask.restoreFullDataBase file: " +f.getName());
-		java.io.File tmpFile = CallsAutoresponderApplication.getAppContext(activity).getDatabasePath("autoresponses.db");
+		java.io.File tmpFile = CallsAutoresponderApplication.getStorageContext(activity).getDatabasePath("autoresponses.db");
 		
 		// Writes straight over the app's database path, then calls DbHandler.close2().
 		downloadFile(f, tmpFile);

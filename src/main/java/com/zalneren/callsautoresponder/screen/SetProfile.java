@@ -903,7 +903,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	protected void openEditStatusScreen(int statusId, int statusType) {
-		Class<?> cls = CallsAutoresponderApplication.getStatusEditClass(statusType);
+		Class<?> cls = CallsAutoresponderApplication.getEditStatusActivityClass(statusType);
 		Intent intent = new Intent(appContext, cls);
 		intent.putExtra("open_add", false);
 		intent.putExtra("status_id", statusId);

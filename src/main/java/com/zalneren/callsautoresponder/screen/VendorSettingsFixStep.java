@@ -20,9 +20,9 @@ class VendorSettingsFixStep extends FixStep {
         if (!diagnostic.hasAllSystemPermissions()) {
             // Only types 11 and 12 open a screen; any other type does nothing and the flow does
             // not continue.
-            if (CallsAutoresponderApplication.getSettingsPermissionType() == 11)
+            if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 11)
                 diagnostic.openNotificationPolicySettings();
-            else if (CallsAutoresponderApplication.getSettingsPermissionType() == 12)
+            else if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 12)
                 diagnostic.openWriteSettingsScreen();
         } else {
             diagnostic.continueAfterDelay();
