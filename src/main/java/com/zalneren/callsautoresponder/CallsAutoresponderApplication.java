@@ -16,7 +16,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl;
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
-import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl;
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.callreceiver.VibrationControl;
 import com.zalneren.callsautoresponder.callreceiver.VibrationControl26Api;
@@ -299,10 +298,6 @@ public class CallsAutoresponderApplication extends Application {
             return VibrationControl26Api.getInstance(ctx);
         }
         return LegacyVibrationControl.getInstance(ctx);
-    }
-
-    public static RingerVolumeControl getRingerHelper(Context ctx) {
-        return RingerVolumeControl.getInstance(ctx);
     }
 
     /**
