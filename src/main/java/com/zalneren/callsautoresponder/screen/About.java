@@ -71,7 +71,7 @@ public class About extends BaseActivity {
     }
 
     @Override
-    protected boolean initialization(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
     	// Set here and cleared in onDestroy. notifyAboutUi does nothing while no About screen
     	// exists.
     	instance = this;

@@ -27,7 +27,7 @@ public class AddContactActivity extends BaseActivity {
     private Button cancelButton4;
 
     @Override
-	protected boolean initialization(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		groupId = intent.getLongExtra("groupId", -1);
 		accountName = intent.getStringExtra("accountName");

@@ -29,7 +29,7 @@ public class AlarmDialog extends BaseActivity {
 	private AlarmVolumeControl alarmController;
 			
 	@Override
-	protected boolean initialization(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 		
 		if (Logger.enabled) Logger.log("AlarmDialog", "AlarmDialog initialization");
 		// Acquire a Wakelock and turn on screen

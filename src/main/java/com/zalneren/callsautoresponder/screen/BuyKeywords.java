@@ -104,7 +104,7 @@ public class BuyKeywords extends KeywordBillingActivity implements LoaderManager
     public void onItemSelected(KeywordBillingData keywordBillingData) {
         Logger.info("BuyKeywords", "onItemClick");
         // "subs" is the Play Billing item type for subscriptions.
-        launchPurchaseFlow(keywordBillingData, "subs");
+        launchPurchase(keywordBillingData, "subs");
     }
 
     @Override

@@ -282,7 +282,7 @@ public class Diagnostic extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onInitialize(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 
 		Logger.debug(TAG, "initialization");
 
@@ -696,7 +696,7 @@ public class Diagnostic extends BaseActivity {
 	}
 
 	/**
-	 * Lists installed packages that request KILL_BACKGROUND_PROCESSES, except those deliver
+	 * Lists installed packages that request KILL_BACKGROUND_PROCESSES, except those isIgnoredPackage
 	 * matches. A null or empty package list gives an empty result.
 	 */
 	final List<PackageInfo> getDangerousPackages() {
@@ -713,7 +713,7 @@ public class Diagnostic extends BaseActivity {
 			String appName = packageInfo.applicationInfo.loadLabel(appContext.getPackageManager()).toString();
 			final String appPackage = packageInfo.applicationInfo.packageName;
 			Logger.debug(TAG, "next dangerous app appName=" + appName + " appPackage=" + appPackage);
-			if (deliver(appPackage)) {
+			if (isIgnoredPackage(appPackage)) {
 				continue;
 			}
 			String[] appPermissions = packageInfo.requestedPermissions;
@@ -734,7 +734,7 @@ public class Diagnostic extends BaseActivity {
 	 * True for packages excluded from the scan: the shell and "android" system packages, a fixed
 	 * set of names, and two name prefixes. A null name gives false.
 	 */
-	private boolean deliver(String appPackage) {
+	private boolean isIgnoredPackage(String appPackage) {
 
 		if ("com.android.shell".equals(appPackage) || "android".equals(appPackage)) {
 			// system thing
@@ -758,7 +758,7 @@ public class Diagnostic extends BaseActivity {
 
 	final boolean isCurrentlyVisible() {
 
-		// Visibility is reported through isBackEnabled.
-		return isBackEnabled();
+		// Step 3: the app is exempt from battery optimization.
+		return isBatteryUnrestricted();
 	}
 }

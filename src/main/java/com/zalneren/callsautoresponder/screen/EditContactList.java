@@ -78,7 +78,7 @@ public class EditContactList extends BaseActivity {
     }
 
     @Override
-    protected boolean onInitialize(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
 
         Logger.info(TAG, "initialization EditContactList");
         contactsHandler = ContactsHandler.getInstance(appContext);
@@ -297,7 +297,7 @@ public class EditContactList extends BaseActivity {
 
 
     @Override
-    protected boolean onDeleteConfirmed() {
+    protected boolean isBackEnabled() {
 
        deleteSelected();
         return true;

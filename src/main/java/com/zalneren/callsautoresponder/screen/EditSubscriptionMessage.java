@@ -78,7 +78,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	protected boolean initViews(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "initialization");
 		database2 = DbHandler.getInstance(appContext);
 		handler = new Handler();

@@ -22,7 +22,7 @@ class ExportResultRunnable implements Runnable {
             String infoMessage = listener.activity.appContext.getResources()
                     .getString(StringResources.export_contacts_sucessfully)
                     .replace("%s", listener.activity.exportFilePath);
-            DialogFragment dialog = AlertDialogFragment
+            DialogFragment dialog = MessageDialog
                     .newInstanceWithMessage(30, StringResources.info_title,
                             infoMessage, StringResources.btn_close, 0);
             dialog.show(listener.activity.getSupportFragmentManager(), "alertdialog");

@@ -72,7 +72,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected boolean initViews(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 		// initViews already loads the groups, so the first onResume skips the reload. Later
 		// resumes reload through onDeleteModeExited.
 		skipResumeRefresh = true;
@@ -98,7 +98,7 @@ public class GroupChooser extends ListSelectedActivity {
 		}
 		addGroupButton.setVisibility(View.GONE);
 
-		selectedItems = new KeywordListAdapter(this, this, LayoutRes.group_item);
+		selectedItems = new DeletableListAdapter(this, this, LayoutRes.group_item);
 
 		listView.setAdapter(selectedItems);
 		listView.setEnabled(true);
@@ -109,7 +109,7 @@ public class GroupChooser extends ListSelectedActivity {
 		if(requestPermissionsIfMissing(15, new String[]{Manifest.permission.READ_CONTACTS}, true))
 			reloadGroups(savedInstanceState);
 		addButton.setOnClickListener(new GroupChooserAddClickListener(GroupChooser.this));
-		super.initViews(savedInstanceState);
+		super.initialize(savedInstanceState);
 		return true;
 	}
 	

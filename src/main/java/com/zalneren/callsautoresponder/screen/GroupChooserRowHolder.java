@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Row holder for the group chooser list; keeps the activity typed as GroupChooser.
  */
-class GroupChooserRowHolder extends KeywordViewHolder {
+class GroupChooserRowHolder extends ListItemHolder {
     public View rowView;
     public TextView nameText;
     public TextView detailText;

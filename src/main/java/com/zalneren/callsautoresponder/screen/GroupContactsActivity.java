@@ -84,7 +84,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	}
 
 	@Override
-	protected boolean onDeleteRequested() {
+	protected boolean isBackEnabled() {
 		showDeleteTypeDialog();
 		// The delete itself waits for the choice made in the delete-type dialog.
 		return false;
@@ -100,7 +100,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 		groupName = intent.getStringExtra("groupName");
 		accountName = intent.getStringExtra("accountName");
 		accountType = intent.getStringExtra("accountType");
-		initToolbarWithTitle(groupName, DrawableRes.ic_home_white, true);
+		initToolbar(-1, groupName, DrawableRes.ic_home_white, true, true);
 		
 		if (Logger.enabled) Logger.log("GroupContactsActivity", "initialization groupId=" + groupId
 				+ " groupName=" + groupName + " groupSourceId=" + groupSourceId);

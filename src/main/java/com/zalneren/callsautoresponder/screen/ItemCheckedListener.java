@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import com.zalneren.callsautoresponder.data.BaseItem;
 
 class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
-	final KeywordListAdapter adapter;
+	final DeletableListAdapter adapter;
 	final BaseItem item;
 
-	ItemCheckedListener(KeywordListAdapter adapter, BaseItem item) {
+	ItemCheckedListener(DeletableListAdapter adapter, BaseItem item) {
 		this.adapter = adapter;
 		this.item = item;
 	}

@@ -23,7 +23,7 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 		return new KeywordBillingListener(this);
 	}
 
-	public void runInAppBilling(KeywordBillingData billingData, String billingPayload) {
+	public void launchPurchase(KeywordBillingData billingData, String billingPayload) {
 		if (billingData == null) {
 			if (Logger.enabled) Logger.log("KeywordBillingActivity", "runInAppBilling billingData is NULL");
 			return;

@@ -20,19 +20,19 @@ import java.util.ArrayList;
 public abstract class ListSelectedActivity extends BaseActivity {
 
 	protected Cursor listCursor;
-	protected KeywordListAdapter selectedItems;
+	protected DeletableListAdapter selectedItems;
 	protected Button cancelButton5;
 	protected long selectedId = -1;
 	
 	/**
 	 * Factory hook; subclasses may return their own holder type.
 	 */
-	protected KeywordViewHolder runFirebaseUIAuth() {
-		return new KeywordViewHolder(this);
+	protected ListItemHolder runFirebaseUIAuth() {
+		return new ListItemHolder(this);
 	}
 	
-	protected KeywordViewHolder createViewHolder(LayoutInflater inflater, View view, ViewGroup parent) {
-		KeywordViewHolder viewHolder = runFirebaseUIAuth();
+	protected ListItemHolder inflateViewHolder(LayoutInflater inflater, View view, ViewGroup parent) {
+		ListItemHolder viewHolder = runFirebaseUIAuth();
 		viewHolder.nameView = (TextView) view.findViewById(ViewIds.text);
 		viewHolder.bindViews(view);
 		return viewHolder;
@@ -101,5 +101,5 @@ public abstract class ListSelectedActivity extends BaseActivity {
 		super.onPause();
 	}
 	
-	public void bindItemView(KeywordViewHolder viewHolder, BaseItem item) {}
+	public void showItemData(ListItemHolder viewHolder, BaseItem item) {}
 }

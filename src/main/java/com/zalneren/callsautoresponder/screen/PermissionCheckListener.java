@@ -24,7 +24,7 @@ class PermissionCheckListener implements CompoundButton.OnCheckedChangeListener 
 		} else {
 			// From API 23, a missing permission opens the settings screen for required type 12 or
 			// 11; other types do nothing.
-			if (isChecked && !settings.hasSystemPermissions()) {
+			if (isChecked && !settings.hasAllSystemPermissions()) {
 				if (CallsAutoresponderApplication.getRequiredPermissionType() == 12) {
 					settings.openWriteSettingsScreen();
 				} else if ( CallsAutoresponderApplication.getRequiredPermissionType() == 11) {

@@ -83,7 +83,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
         contactListView.requestFocus();
 
         // The adapter is set before initList, which loads items into it.
-        selectedItems = new KeywordListAdapter(this, this, LayoutRes.simple_deleted_list_item);
+        selectedItems = new DeletableListAdapter(this, this, LayoutRes.simple_deleted_list_item);
         contactListView.setAdapter(selectedItems);
         contactListView.setEnabled(true);
         contactListView.setOnItemClickListener(new ItemClickListener(this));

@@ -16,7 +16,7 @@ class ProtectedAppsFixStep extends FixStep {
     protected void runFix() {
         boolean batteryStepFinished = diagnostic.isBatteryUnrestricted();
         if (!batteryStepFinished) {
-            diagnostic.openIgnoreBatterySettings();
+            diagnostic.openIgnoreBatteryOptimizationSettings();
         } else {
             diagnostic.onStep3Returned();
         }

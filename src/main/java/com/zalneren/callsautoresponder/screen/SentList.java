@@ -101,7 +101,7 @@ public class SentList extends BaseActivity {
     }
 
     @Override
-    protected boolean onSetup(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
         setContentView(LayoutRes.sent_list);
 
         initToolbarWithIcon(StringResources.sent_list_title, DrawableRes.ic_home_white, true);

@@ -117,9 +117,9 @@ public class SentListAdapter extends CursorAdapter {
             holder.startTime.setText(UiUtils.getDateText(rowData.getStartSendingTime(), list.currentDate, list.is24HourFormat));
         }
 
-        // isCheckboxVisible decides visibility for this position. The checked state is set only
+        // bindDeleteItem decides visibility for this position. The checked state is set only
         // when it returns true.
-        final boolean isSet = list.isCheckboxVisible(position, holder);
+        final boolean isSet = list.bindDeleteItem(position, holder);
         if (isSet) {
             // The row id is widened to long to match the element type of selectedItemIds.
             boolean isChecked = list.selectedItemIds.contains((long)rowData.getId());

@@ -79,7 +79,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 	
 	@Override
-	protected boolean onInitialize(Bundle savedInstanceState) {
+	protected boolean initialize(Bundle savedInstanceState) {
 		if (Logger.enabled) { Logger.log(TAG, "initialization"); }
 		currentInstance = this;
 
@@ -167,7 +167,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 					hamperAppsMsg.append(hamperMsgs[hamperIds.get(i)]).append("\n");
 					hamperPkgMsg.append(hamperPkgs[i]).append(";");
 				}
-				AlertDialogFragment.newInstanceWithMessage(36, R.string.warning, hamperAppsMsg.toString(),
+				MessageDialog.newInstanceWithMessage(36, R.string.warning, hamperAppsMsg.toString(),
 						R.string.btn_cancel, 0).show(getSupportFragmentManager(), "alertdialog");
 			}
 			settings.saveBoolean("hamper_dlg", true, true);
@@ -264,7 +264,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			if (getNewInVersionString()) {
 				showActivateDescrDialog();
 			} else if (settings.getBoolean("need_update", false)) {
-				AlertDialogFragment.newInstanceWithTwoButtons(41, R.string.update_dialog_title,
+				MessageDialog.newInstanceWithTwoButtons(41, R.string.update_dialog_title,
 						R.string.update_dialog_main_message, R.string.btn_update, R.string.btn_later).show(getSupportFragmentManager(), "alertdialog");
 				settings.saveBoolean("need_update", false, true);
 			} else if (!showNewInVersionDialogIfNeeded()) {
@@ -289,7 +289,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 
 	private void showActivateDescrDialog() {
 		if (Logger.enabled) { Logger.log(TAG, "showActivateDescrDialog"); }
-		AlertDialogFragment.newInstanceWithCheckbox(74, R.string.info_title, R.string.activate_description,
+		MessageDialog.newInstanceWithCheckbox(74, R.string.info_title, R.string.activate_description,
 				R.string.btn_ok, "dont_show_activate_descr").show(getSupportFragmentManager(), "activate_description");
 	}
 	
@@ -336,20 +336,20 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	private void showKeywordWarningDialog() {
-		AlertDialogFragment.newInstanceWithTwoButtons(67, R.string.warning_title,
+		MessageDialog.newInstanceWithTwoButtons(67, R.string.warning_title,
 				R.string.keyword_warning_msg, R.string.btn_buy, R.string.btn_close).show(getSupportFragmentManager(),
 				"keyword_worning");
 	}
 
 	private void showKeywordTurnOffDialog() {
-		AlertDialogFragment.newInstanceWithTwoButtons(68, R.string.warning_title,
+		MessageDialog.newInstanceWithTwoButtons(68, R.string.warning_title,
 				R.string.keyword_turn_off_msg, R.string.btn_buy, R.string.btn_close).show(getSupportFragmentManager(),
 				"keyword_turn_off");
 	}
 
 	private void showNeedMoreSubscriptionsDialog() {
 		if (Logger.enabled) { Logger.log(TAG, "showNeedMoreSubscriptionsDialog"); }
-		AlertDialogFragment.newInstanceWithTwoButtons(69, R.string.warning_title,
+		MessageDialog.newInstanceWithTwoButtons(69, R.string.warning_title,
 				R.string.keyword_add_subscription, R.string.btn_buy, R.string.btn_close).show(getSupportFragmentManager(),
 				"keyword_more_subscription");
 	}
@@ -387,7 +387,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			} else if (requestCode == 13 || requestCode == 14) {
 				// Relies on selectedProfile still being set from the activation that opened the
 				// settings screen.
-				if (checkPermissionForType(selectedProfile.getProfileId())) {
+				if (hasAllSystemPermissions()) {
 					activateProfile(false, false, true);
 				} else {
 					showIgnoreBatteryOptimizationDialogForVersion();
@@ -415,7 +415,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 		int type = data.getIntExtra("remove_adds_type", -1);
 		if (Logger.enabled) { Logger.log(TAG, "onRemoveAddsDialogClicked type=" + type); }
 		if (type == 100) {
-			launchPurchase(billingDao.getProduct("remove.ads"));
+			launchPurchase(billingDao.getMenuItemByFeature("remove.ads"));
 		} else if (type == 200) {
 			inviteFriends();
 		}
@@ -583,19 +583,19 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			if (showWriteSettingsAccess) {
 				// The write-settings step happens at most once, since "show_write_settings" is
 				// saved false right after the settings screen is opened.
-				if (describeDoNotDisterb && !checkPermissionForType(selectedProfile.getProfileId())) {
+				if (describeDoNotDisterb && !hasAllSystemPermissions()) {
 					// Access value 12 pairs with the write-settings screen and 11 with the
 					// notification policy screen, as in the branch below. Both dialogs lead back
 					// here with checkWriteSettingsAccess set.
 					if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 12) {
-						AlertDialogFragment.newInstanceWithTwoButtons(80, R.string.warning_title, R.string.write_settings_access_description,
+						MessageDialog.newInstanceWithTwoButtons(80, R.string.warning_title, R.string.write_settings_access_description,
 								R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 					} else if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 11) {
-						AlertDialogFragment.newInstanceWithTwoButtons(89, R.string.warning_title, R.string.write_settings_access_description,
+						MessageDialog.newInstanceWithTwoButtons(89, R.string.warning_title, R.string.write_settings_access_description,
 								R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 					}
 					return false;
-				} else if (checkWriteSettingsAccess && !checkPermissionForType(selectedProfile.getProfileId())) {
+				} else if (checkWriteSettingsAccess && !hasAllSystemPermissions()) {
 					if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 12) {
 						openWriteSettingsScreen();
 					} else if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 11) {
@@ -702,7 +702,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			} else if (selectedProfile.getStartMillis() < now) {
 				String template = getString(R.string.sender_status_in_past);
 				String act = template.replace("%s", selectedProfile.getStatus().getName());
-				AlertDialogFragment.newInstanceWithMessage(38, R.string.warning, act,
+				MessageDialog.newInstanceWithMessage(38, R.string.warning, act,
 						R.string.btn_ok, R.string.btn_cancel).show(getSupportFragmentManager(), "alertdialog");
 			} else {
 				database.getProfileTable().setProfileActive(selectedProfile.getProfileId(), true);
@@ -728,7 +728,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 					showWillRunDialog();
 				} else {
 					if (selectedProfile != null && selectedProfile.getStatus() != null) {
-						AlertDialogFragment.newInstanceWithTwoButtons(42, R.string.warning, R.string.responder_activated_in_past,
+						MessageDialog.newInstanceWithTwoButtons(42, R.string.warning, R.string.responder_activated_in_past,
 								R.string.btn_ok, R.string.btn_cancel).show(getSupportFragmentManager(), "alertdialog");
 					}
 					return false;
@@ -758,7 +758,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			// if show throws. True is returned only when the dialog was shown.
 			settings.saveBoolean("show_unrestricted_data_usage", true, true);
 			try {
-				AlertDialogFragment.newInstanceWithTwoButtons(83, R.string.info_title,
+				MessageDialog.newInstanceWithTwoButtons(83, R.string.info_title,
 						R.string.set_ignore_background_data_restriction, R.string.btn_ok, R.string.btn_cancel).show(getSupportFragmentManager(), "ignore_background_data_restriction_dialog");
 				return true;
 			} catch (Exception e) {
@@ -948,18 +948,18 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	private void showIgnoreBatteryOptimizationDialog() {
-		AlertDialogFragment.newInstanceWithTwoButtons(85, R.string.info_title,
+		MessageDialog.newInstanceWithTwoButtons(85, R.string.info_title,
 				R.string.ignore_buttery_optimization_missing,
 				R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 	}
 
 	private void showIgnoreBatteryOptimizationDialogForVersion() {
 		if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 12) {
-			AlertDialogFragment.newInstanceWithTwoButtons(86, R.string.info_title,
+			MessageDialog.newInstanceWithTwoButtons(86, R.string.info_title,
 					R.string.ignore_buttery_optimization_missing,
 					R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 		} else if (CallsAutoresponderApplication.getRequiredSettingsAccess() == 11) {
-			AlertDialogFragment.newInstanceWithTwoButtons(90, R.string.info_title,
+			MessageDialog.newInstanceWithTwoButtons(90, R.string.info_title,
 					R.string.ignore_buttery_optimization_missing,
 					R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 		}
@@ -968,7 +968,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	private void showActivatedAndRunDialog() {
 		String template = getString(R.string.status_activated_and_run);
 		String act = template.replace("%s", selectedProfile.getStatus().getName());
-		AlertDialogFragment.newInstanceWithMessage(40, R.string.warning, act, R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
+		MessageDialog.newInstanceWithMessage(40, R.string.warning, act, R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 	}
 
 	private void showWillRunDialog() {
@@ -976,7 +976,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 		if (TextUtils.isEmpty(act)) {
 			return;
 		}
-		AlertDialogFragment.newInstanceWithMessage(37, R.string.warning, act, R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
+		MessageDialog.newInstanceWithMessage(37, R.string.warning, act, R.string.btn_ok, 0).show(getSupportFragmentManager(), "alertdialog");
 	}
 	
 	/**
@@ -1005,7 +1005,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			// The deactivation dialog is skipped while the activity is finishing.
 			if (!isFinishing()) {
 				String msg = getString(R.string.status_deactivated).replace("%s", selectedProfile.getStatus().getName());
-				AlertDialogFragment.newInstanceWithMessage(39, R.string.warning, msg, R.string.btn_close, 0).show(getSupportFragmentManager(), "alertdialog");
+				MessageDialog.newInstanceWithMessage(39, R.string.warning, msg, R.string.btn_close, 0).show(getSupportFragmentManager(), "alertdialog");
 			}
 		}
 		return true;

@@ -29,7 +29,7 @@ public class ShortStatus extends BaseActivity {
     protected boolean resumed = false;
 
     @Override
-    protected boolean initContent(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
 
         if (Logger.enabled) Logger.log("ShortStatus", "initialization");
 

@@ -83,9 +83,9 @@ class SubscribersAdapter extends CursorAdapter {
 		holder.nameText.setText(displayName);
 		holder.numberText.setText(phoneNumber);
 
-		// showCheckBox decides this for each row. When it returns false, the checkbox state is
+		// bindDeleteItem decides this for each row. When it returns false, the checkbox state is
 		// left unchanged here.
-		if (activity.showCheckBox(position, holder)) {
+		if (activity.bindDeleteItem(position, holder)) {
 			// Selection is keyed by the same column-2 value that getItemId returns.
 			long id = cursor.getLong(2);
 			boolean selected = activity.selectedItemIds.contains(id);

@@ -31,7 +31,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
     private SubscribersAdapter adapter;
 
     @Override
-    protected boolean initContent(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
 
         setContentView(LayoutRes.contact_list);
 
@@ -60,7 +60,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
         contactList.setItemsCanFocus(false);
 
         // Runs after the adapter is attached and before the query is started.
-        super.initContent(savedInstanceState);
+        super.initialize(savedInstanceState);
         runFirebaseUIAuthLogout();
 
         return true;

@@ -85,7 +85,7 @@ public class Subscription extends BaseActivity {
     private Button validateButton;
 
     @Override
-    protected boolean initContent(Bundle savedInstanceState) {
+    protected boolean initialize(Bundle savedInstanceState) {
 
         if (Logger.enabled) Logger.log("Subscription", "initialization Subscription");
 

@@ -18,11 +18,11 @@ import java.util.Collection;
 /**
  * Adapter for BaseItem rows. Row layout and view holder come from the owning activity.
  */
-public class KeywordListAdapter extends ArrayAdapter<BaseItem> {
+public class DeletableListAdapter extends ArrayAdapter<BaseItem> {
 
 	final ListSelectedActivity activity;
 
-	public KeywordListAdapter(ListSelectedActivity activity, Context context,
+	public DeletableListAdapter(ListSelectedActivity activity, Context context,
 			int textViewResourceId) {
 		super(context, textViewResourceId);
 		this.activity = activity;
@@ -30,7 +30,7 @@ public class KeywordListAdapter extends ArrayAdapter<BaseItem> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		KeywordViewHolder holder;
+		ListItemHolder holder;
 		View row;
 		// A row is inflated only when there is no recycled view. The holder is stored in the row's
 		// tag so recycled rows reuse it.
@@ -39,11 +39,11 @@ public class KeywordListAdapter extends ArrayAdapter<BaseItem> {
 			int resId = activity.onFirebaseLoginSuccess();
 			row = inflater.inflate(resId, parent, false);
 
-			holder = activity.createViewHolder(inflater, row, parent);
+			holder = activity.inflateViewHolder(inflater, row, parent);
 			row.setTag(holder);
 		} else {
 			row = convertView;
-			holder = (KeywordViewHolder) row.getTag();
+			holder = (ListItemHolder) row.getTag();
 		}
 
 		BaseItem item = getItem(position);
@@ -62,7 +62,7 @@ public class KeywordListAdapter extends ArrayAdapter<BaseItem> {
 			holder.deleteCheckBox = (CheckBox) row.findViewById(ViewIds.delete_id);
 			holder.checkboxDelimiter = row.findViewById(ViewIds.checkbox_delim);
 
-			if (activity.isCheckboxVisible(position, holder)) {
+			if (activity.bindDeleteItem(position, holder)) {
 				// The delete checkbox state comes from selectedItemIds, and is set only when the
 				// activity reports it visible.
 				boolean checkChecked = activity.selectedItemIds.contains(item.getId());
@@ -70,7 +70,7 @@ public class KeywordListAdapter extends ArrayAdapter<BaseItem> {
 			}
 		}
 
-		activity.bindViewHolder(holder, item);
+		activity.showItemData(holder, item);
 
 		holder.nameView.setText(item.toString());
 

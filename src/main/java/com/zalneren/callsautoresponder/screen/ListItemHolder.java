@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Holds a row's views so recycled rows skip lookups. checkBox is shown only in selection mode.
  */
-class KeywordViewHolder extends CheckBoxViewHolder {
+class ListItemHolder extends CheckBoxViewHolder {
 
 	final ListSelectedActivity activity;
 	public CheckBox checkBox;
 	public TextView nameView;
 
-	KeywordViewHolder(ListSelectedActivity activity) {
+	ListItemHolder(ListSelectedActivity activity) {
 		this.activity = activity;
 	}
 }
