@@ -40,7 +40,7 @@ public class GroupChooser extends ListSelectedActivity {
 
 
 	@Override
-	protected void onListItemClicked(BaseItem data) {
+	protected void onListItemClick(BaseItem data) {
 		// only the general group list opens the group contacts screen
 		if(isGeneral){
 			ContactGroupData groupData = (ContactGroupData) data;

@@ -40,9 +40,9 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				activity.selectedId = item.getId();
 			}
-			// Invalidated before onItemChosen so every row redraws with its new state.
+			// Invalidated before onListItemClick so every row redraws with its new state.
 			activity.selectedItems.notifyDataSetInvalidated();
-			activity.onItemChosen(item);
+			activity.onListItemClick(item);
 		} else if (Logger.enabled) {
 			Logger.log("ListSelectedActivity", "Error click position : no return item for position "
 					+ position);

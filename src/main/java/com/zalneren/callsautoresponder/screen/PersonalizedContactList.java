@@ -160,7 +160,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected void onItemPicked(BaseItem item) {
+    protected void onListItemClick(BaseItem item) {
         // A null item is ignored. The cast relies on the list holding only ContactData.
         if (item != null) {
             ContactData contactItem = (ContactData) item;

@@ -298,7 +298,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	 * onActivityResult sends to onRemoveAddsDialogResult.
 	 */
 	protected void runFirebaseUIAuthLogout() {
-		if (showSnackbar("count_remove_adds", 14)) {
+		if (advanceShowCounter("count_remove_adds", 14)) {
 			RemoveAdsDialog removeAdsDialog = new RemoveAdsDialog();
 			removeAdsDialog.setTargetFragment(getCurrentPagerFragment(), 11);
 			if (!isFinishing()) {
@@ -313,16 +313,16 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	/**
-	 * The counter advances only while the done flag is unset, because && skips showSnackbar once
+	 * The counter advances only while the done flag is unset, because && skips advanceShowCounter once
 	 * doneSetting is true.
 	 */
 	private boolean shouldShowLimitedDialog(String countSetting, String doneSetting, int maxCount) {
 		boolean notDone = !settings.getBoolean(doneSetting, false);
-		return notDone && showSnackbar(countSetting, maxCount);
+		return notDone && advanceShowCounter(countSetting, maxCount);
 	}
 
 	// Advances the counter stored in the given setting; returns true each time it wraps back to zero.
-	protected boolean showSnackbar(String countSetting, int maxCount) {
+	protected boolean advanceShowCounter(String countSetting, int maxCount) {
 		// With maxCount 14 the stored value goes 1, 2, ... 14, then 0. So true comes on every 15th
 		// call, and the very first call after the setting is empty returns false.
 		int count = settings.getInt(countSetting, 0);

@@ -25,7 +25,7 @@ import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
-import com.zalneren.callsautoresponder.ui.CustomSpinnerListener;
+import com.zalneren.callsautoresponder.ui.EmptyClickListener;
 import com.zalneren.logging.Logger;
 import com.zalneren.resources.DrawableRes;
 import com.zalneren.resources.StringResources;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * type, the toolbar title, status views and validation. The profile being edited is held in
  * `profile` and changed in place until saveProfile stores it.
  */
-public abstract class SetStatus extends BaseActivity implements AdapterView.OnItemSelectedListener, CustomSpinnerListener {
+public abstract class SetStatus extends BaseActivity implements AdapterView.OnItemSelectedListener, EmptyClickListener {
 	
 	static String TAG = "SetStatus";
 		

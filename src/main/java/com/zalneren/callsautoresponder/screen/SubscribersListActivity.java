@@ -73,7 +73,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
     }
 
     @Override
-    protected void onItemSelected(BaseItem item) {
+    protected void onListItemClick(BaseItem item) {
 
     }
 
