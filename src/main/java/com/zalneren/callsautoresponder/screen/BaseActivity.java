@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     void onDrawerItemClick(MenuData menuData) {
         if (Logger.enabled) Logger.log(TAG, "onDrawerItemClick " + menuData);
-        if (drawerLayout != null) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
         String screen = menuData.getExtra();
@@ -522,10 +522,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         int lastShown = settings.getInt("new_in_version_shown", 0);
         int found = -1;
+        int foundVersion = 0;
         for (int i = 0; i < versions.length && i < messages.length; i++) {
-            int version = Integer.parseInt(versions[i].trim());
-            if (version > lastShown && version <= current && (found < 0 || version > Integer.parseInt(versions[found].trim()))) {
+            int version;
+            try {
+                version = Integer.parseInt(versions[i].trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (version > lastShown && version <= current && version > foundVersion) {
                 found = i;
+                foundVersion = version;
             }
         }
         settings.saveInt("new_in_version_shown", current, true);
