@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.MainActivity;
 
@@ -65,7 +65,7 @@ public class MainAdsActivity extends MainActivity {
 
 	@Override
 	protected int getLayoutResId() {
-		return LayoutIds.main_with_ad;
+		return LayoutRes.main_with_ad;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.SetKeywordResponderStatus;
 
@@ -58,7 +58,7 @@ public class SetKeywordResponderStatusActivity extends SetKeywordResponderStatus
 
 	@Override
 	protected int onFirebaseLoginSuccess() {
-		return LayoutIds.set_responder_status_with_ad;
+		return LayoutRes.set_responder_status_with_ad;
 	}
 
 

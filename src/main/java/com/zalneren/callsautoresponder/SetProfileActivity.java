@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.SetProfile;
 import com.zalneren.logging.Logger;
@@ -103,7 +103,7 @@ public class SetProfileActivity extends SetProfile {
 
 	@Override
 	protected int onFirebaseLoginSuccess() {
-		return LayoutIds.set_profile_with_ad;
+		return LayoutRes.set_profile_with_ad;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.SetResponderStatus;
 
@@ -59,7 +59,7 @@ public class SetResponderStatusActivity extends SetResponderStatus {
 
 	@Override
 	protected int onFirebaseLoginSuccess() {
-		return LayoutIds.set_responder_status_with_ad;
+		return LayoutRes.set_responder_status_with_ad;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.SetSenderStatus;
 
@@ -60,7 +60,7 @@ public class SetSenderStatusActivity extends SetSenderStatus {
 
 	@Override
 	protected int onFirebaseLoginSuccess() {
-		return LayoutIds.set_sender_status_with_ad;
+		return LayoutRes.set_sender_status_with_ad;
 	}
 
 	@Override

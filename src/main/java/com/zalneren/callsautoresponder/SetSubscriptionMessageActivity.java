@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
-import com.zalneren.base.LayoutIds;
+import com.zalneren.resources.LayoutRes;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.screen.SetSubscriptionMessage;
 
@@ -61,7 +61,7 @@ public class SetSubscriptionMessageActivity extends SetSubscriptionMessage {
 	@Override
 	protected int onFirebaseLoginSuccess() {
 		// Uses the same ad layout as the sender status screen.
-		return LayoutIds.set_sender_status_with_ad;
+		return LayoutRes.set_sender_status_with_ad;
 	}
 
 	@Override

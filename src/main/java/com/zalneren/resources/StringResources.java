@@ -1018,4 +1018,15 @@ public final class StringResources {
     public static final int write_settings_access_description = 2131755957;
     public static final int wrong_pp_link = 2131755958;
     public static final int year_price_desc = 2131755959;
+    /**
+     * Help texts of the status editor and its "status added" toast, numbered on from
+     * year_price_desc (2131755960 to 2131755966) so no value above is taken twice.
+     */
+    public static final int blacklist_help_text = 2131755960;
+    public static final int emergency_help_text = 2131755961;
+    public static final int keyword_help_text = 2131755962;
+    public static final int keyword_in_sentence_help_text = 2131755963;
+    public static final int personalized_help_text = 2131755964;
+    public static final int sender_help_text = 2131755965;
+    public static final int toast_status_added = 2131755966;
 }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.zalneren.R.ArrayResources;
-import com.zalneren.R.DrawableRes;
-import com.zalneren.R.LayoutRes;
-import com.zalneren.R.StringResources;
-import com.zalneren.R.ViewIds;
+import com.zalneren.resources.ArrayResources;
+import com.zalneren.resources.DrawableRes;
+import com.zalneren.resources.LayoutRes;
+import com.zalneren.resources.StringResources;
+import com.zalneren.resources.ViewIds;
 import com.zalneren.callsautoresponder.data.BaseItem;
 import com.zalneren.callsautoresponder.db.ContactsHandler;
 import com.zalneren.callsautoresponder.screen.dialogs.ChooseAddContactTypeDialog;

@@ -11,10 +11,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalneren.R.ArrayResources;
-import com.zalneren.R.LayoutRes;
-import com.zalneren.R.StringResources;
-import com.zalneren.R.ViewIds;
+import com.zalneren.resources.ArrayResources;
+import com.zalneren.resources.LayoutRes;
+import com.zalneren.resources.StringResources;
+import com.zalneren.resources.ViewIds;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.service.DynamicMenuService;
 import com.zalneren.logging.Logger;

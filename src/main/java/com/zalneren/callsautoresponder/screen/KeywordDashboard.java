@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.zalneren.R.DrawableRes;
-import com.zalneren.R.LayoutRes;
-import com.zalneren.R.StringResources;
-import com.zalneren.R.ViewIds;
+import com.zalneren.resources.DrawableRes;
+import com.zalneren.resources.LayoutRes;
+import com.zalneren.resources.StringResources;
+import com.zalneren.resources.ViewIds;
 import com.zalneren.callsautoresponder.ui.ScoreBoard;
 import com.zalneren.logging.Logger;
 

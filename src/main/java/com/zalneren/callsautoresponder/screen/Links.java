@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalneren.R.LayoutRes;
-import com.zalneren.R.ViewIds;
+import com.zalneren.resources.LayoutRes;
+import com.zalneren.resources.ViewIds;
 
 /**
  * Base for link screens. Subclasses fill the title, text and images in getNewInVersionString.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalneren.R.LayoutRes;
-import com.zalneren.R.ViewIds;
+import com.zalneren.resources.LayoutRes;
+import com.zalneren.resources.ViewIds;
 import com.zalneren.callsautoresponder.data.BaseItem;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.zalneren.callsautoresponder.db.ProfileContentProvider;
 import com.zalneren.callsautoresponder.db.ProfileTable;
 import com.zalneren.resources.ColorRes;
 import com.zalneren.resources.LayoutRes;
-import com.zalneren.res.MenuRes;
+import com.zalneren.resources.MenuRes;
 import com.zalneren.resources.ViewIds;
 import com.zalneren.logging.Logger;
 
