@@ -52,7 +52,7 @@ public class DbHandler {
     private SendingMessagesTable settingsHolder;
     private SettingsTable settingsTable2;
     private KeyToTimeTable blockTable;
-    private AuxiliaryTable messageTable2;
+    private LogTable messageTable2;
     private Context context;
     private SQLiteDatabase database;
     private AutoresponderDbHelper statusDbHelper;
@@ -83,7 +83,7 @@ public class DbHandler {
             statusKeywordTable = new SubscribersTable(database);
             profileTable3 = new KeywordBillingTable(database);
             sentListTable2 = new KeywordSeeds(database);
-            messageTable2 = new AuxiliaryTable(database);
+            messageTable2 = new LogTable(database);
             blockTable = new KeyToTimeTable(database);
             setSettingsHolder(new CategoryTable(database));
 
@@ -207,7 +207,7 @@ public class DbHandler {
         return settingsHolder;
     }
 
-    public AuxiliaryTable getMessageTable2() {
+    public LogTable getMessageTable2() {
         return messageTable2;
     }
 

@@ -526,7 +526,7 @@ public class Diagnostic extends BaseActivity {
 
 		Logger.info(TAG, "onStartDiagnosticProcess");
 		// The message table is emptied at the start of each run.
-		DbHandler.getInstance(this).getMessageTable2().clear();
+		DbHandler.getInstance(this).getMessageTable2().deleteAll();
 		Logger.info(TAG, "start Diagnostic Process");
 
 	}
@@ -689,7 +689,7 @@ public class Diagnostic extends BaseActivity {
 	 */
 	final boolean isBatteryStepOk() {
 
-		if (!database.getSettingsHolder().isEnabled()) {
+		if (!database.getSettingsHolder().hasVibrateOffSettings()) {
 			return true;
 		}
 		return hasAllSystemPermissions();

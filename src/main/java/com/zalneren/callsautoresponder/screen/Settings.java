@@ -368,9 +368,9 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		 
 		// Settings lookup falls back in order: this profile, then the default profile (-10), then
 		// the in-memory data from SettingsHandler. After this, settingsData is never null.
-		settingsData = database.getSettingsTable().getSettings(profileId);
+		settingsData = database.getSettingsHolder().getData(profileId);
 		if(settingsData == null && profileId != -10){
-			settingsData = database.getSettingsTable().getSettings(-10L);
+			settingsData = database.getSettingsHolder().getData(-10L);
 		}
 		if (settingsData == null) {
 			settingsData = SettingsHandler.getInstance(this).getSettingsData();
@@ -708,26 +708,26 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		
 		if(Logger.LOG) Logger.debug("Settings", "initSettings onlyOnce=" + settingsData.onlyOnce);
 		
-		replayContacts.setChecked(settingsData.replayContacts);
-		replayNonContacts.setChecked(settingsData.replayNonContacts);
+		replayContacts.setChecked(settingsData.onlyContacts);
+		replayNonContacts.setChecked(settingsData.onlyNonContacts);
 		replayOnce.setChecked(settingsData.onlyOnce);
-		replayCallsCheck.setChecked(settingsData.replayCalls);
-		replaySmsCheck.setChecked(settingsData.replaySms);
+		replayCallsCheck.setChecked(settingsData.callsOnly);
+		replaySmsCheck.setChecked(settingsData.smsOnly);
 		replayPersonalizedCheck.setChecked(settingsData.onlyPersonalized);
 		replayAnsweredCheck.setChecked(settingsData.evenAnswered);
 		notReplayEmergencyCheck.setChecked(settingsData.notReplayEmergency);
-		silentModeCheck.setChecked(settingsData.silentMode);
-		vibrationOffCheck.setChecked(settingsData.vibrationOff);
-		ttsCheck.setChecked(settingsData.textToSpeech);
-		keywordSilentCheck.setChecked(settingsData.keywordSilentMode);
+		silentModeCheck.setChecked(settingsData.needSilent);
+		vibrationOffCheck.setChecked(settingsData.needVibrateOff);
+		ttsCheck.setChecked(settingsData.needTextToSpeech);
+		keywordSilentCheck.setChecked(settingsData.needSilentKeyword);
 		ttsSpeedBar.setProgress(UiUtils.speechRateToProgress(settingsData.speechRate));
 		
-		ignoreShorterCheck.setChecked(settingsData.ignoreShorterDays != 0);
+		ignoreShorterCheck.setChecked(settingsData.shorterDigits != 0);
 		updateShorterDaysField();
 		
-		answerOnceMinField.setText(String.valueOf(settingsData.answerOnceTime));
+		answerOnceMinField.setText(String.valueOf(settingsData.maxDigits));
 		
-		ignoreLongerCheck.setChecked(settingsData.ignoreLongerDays != 0);
+		ignoreLongerCheck.setChecked(settingsData.longerDigits != 0);
 		// Fills the longer-days field with the stored value.
 		onFirebaseLoginSuccess();
 		
@@ -770,14 +770,14 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * suggestion is only saved if the box is checked.
 	 */
 	public void onFirebaseLoginSuccess() {
-		longerDaysField.setText(String.valueOf(settingsData.ignoreLongerDays == 0 ? 13: settingsData.ignoreLongerDays));
+		longerDaysField.setText(String.valueOf(settingsData.longerDigits == 0 ? 13: settingsData.longerDigits));
 	}
 	
 	/**
 	 * Same rule with 5 days as the suggestion for the shorter-days field.
 	 */
 	final void updateShorterDaysField(){
-		shorterDaysField.setText(String.valueOf(settingsData.ignoreShorterDays == 0 ? 5 : settingsData.ignoreShorterDays));
+		shorterDaysField.setText(String.valueOf(settingsData.shorterDigits == 0 ? 5 : settingsData.shorterDigits));
 	}
 	
 	/**
@@ -904,9 +904,9 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		}
 		// The previous settings must be read before saveSettings overwrites them; their silent,
 		// vibration and keyword flags are handed on to the profile restart calls below.
-		SettingsHandler.Data prevData = database.getSettingsTable().getSettings(profileId);
+		SettingsHandler.Data prevData = database.getSettingsHolder().getData(profileId);
 		if(prevData == null){
-			prevData = database.getSettingsTable().getSettings(-10L);
+			prevData = database.getSettingsHolder().getData(-10L);
 		}
 		String respondFrom = getDualSimResponseNumber();
 		if(Logger.LOG) Logger.debug("Settings", "saveSettings dualSimModeOn=" + dualSimMode + " respondFrom=" + respondFrom);
@@ -921,26 +921,26 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 					ttsReadIncomingVal,  
 					UiUtils.progressToSpeechRate(speechRateProgress),
 					dualSimMode, respondFrom);
-		database.getSettingsTable().saveSettings(profileId, settingsData);
+		database.getSettingsHolder().save(profileId, settingsData);
 		int workingProfileId = StatusHandlerUtils.getCurrentProfileId(appContext);
 		// A working profile id above -1 means a profile is active. It is affected if it is the one
 		// edited, or if the default was edited and the working profile has no own settings, so it
 		// inherits the defaults.
 		if(workingProfileId > -1){
 			boolean isAffected = (profileId > -1 && profileId == workingProfileId);
-			if(profileId == -10 && !database.getSettingsTable().hasSettings(workingProfileId)){
+			if(profileId == -10 && !database.getSettingsHolder().isExist(workingProfileId)){
 				isAffected = true;
 			}
 			if(Logger.LOG) Logger.debug("Settings", 
 					"saveSettings workingProfileId=" + workingProfileId + " isAffected=" + isAffected);
 			if(isAffected){
-				StatusHandlerUtils.startFinishProfile(false, this, prevData.silentMode, prevData.vibrationOff);
+				StatusHandlerUtils.startFinishProfile(false, this, prevData.needSilent, prevData.needVibrateOff);
 			}
 			
 		}
 		// With keywords enabled this runs after every save, whichever profile was edited.
 		if(AppConfig.hasKeywords(appContext)){
-			StatusHandlerUtils.startActivateProfile(false, this, prevData.keywordSilentMode);
+			StatusHandlerUtils.startActivateProfile(false, this, prevData.needSilentKeyword);
 		}
 		return true;
 	}

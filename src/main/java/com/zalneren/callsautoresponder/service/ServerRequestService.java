@@ -189,7 +189,7 @@ public class ServerRequestService extends JobIntentService {
             } catch (InterruptedException e) {
             }
             broadcastRequestFinish();
-            DbHandler.getInstance(this).getMessageTable2().deleteAllLogs();
+            DbHandler.getInstance(this).getMessageTable2().deleteAll();
 
         }
     }
@@ -226,7 +226,7 @@ public class ServerRequestService extends JobIntentService {
         NotificationHandler notificationHandler = NotificationHandler.getInstance(appContext);
         Cursor cursor = null;
         try {
-            cursor = DbHandler.getInstance(appContext).getMessageTable2().getAllLogs();
+            cursor = DbHandler.getInstance(appContext).getMessageTable2().queryLogs();
 
             if (cursor != null) {
                 int count = cursor.getCount();
