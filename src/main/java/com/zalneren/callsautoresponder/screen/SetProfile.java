@@ -423,7 +423,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 
 	private void openMarket() {
 		try {
-			new MarketOpener(appContext).open();
+			new MarketOpener(appContext).openMarket();
 		} catch (Exception e) {
 			if (Logger.enabled) { Logger.log(TAG, "Error open market : " + e.getMessage(), e); }
 		}
