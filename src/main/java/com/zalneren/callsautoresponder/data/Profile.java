@@ -104,7 +104,7 @@ public class Profile implements Serializable {
     }
 
     /**
-     * The argument order fixes the index mapping used by isRepeatOn and setRepeatOn.
+     * The argument order fixes the index mapping used by isRepeatDay and setDaySelected.
      */
     public void setRepeatDays(boolean mon, boolean tue, boolean wed, boolean thu, boolean fri,
                               boolean sat, boolean sun) {
@@ -284,7 +284,7 @@ public class Profile implements Serializable {
     /**
      * A negative index gives false. An index above 6 throws ArrayIndexOutOfBoundsException.
      */
-    public boolean isRepeatOn(int index) {
+    public boolean isRepeatDay(int index) {
         if (index < 0) {
             return false;
         } else {
@@ -295,7 +295,7 @@ public class Profile implements Serializable {
     /**
      * There is no bounds check, so only 0..6 are valid.
      */
-    public void setRepeatOn(int index, boolean checked) {
+    public void setDaySelected(int index, boolean checked) {
         repeatOnDays[index] = checked;
     }
 
@@ -398,7 +398,7 @@ public class Profile implements Serializable {
         this.workingNow = workingNow;
     }
 
-    public boolean isTemporaryProfile() {
+    public boolean isTemporary() {
         return this.isTemporary;
     }
 

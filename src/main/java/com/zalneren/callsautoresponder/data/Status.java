@@ -63,8 +63,25 @@ public class Status implements Serializable
         if (Logger.DEBUG) Logger.debug("Status", "Status CTOR : id="+this.statusId+" type="+type+" name="+name+" messageId="+this.messageId+" keyWords="+keyWords+" keywordCanBePart="+keywordCanBePart+" visible="+this.visible);
 	}
 	
+	/**
+	 * A new status with only its name, not stored yet: id and message id -1, type 0 until
+	 * setType, visible, every flag off.
+	 */
+	public Status(String name)
+	{
+		this(-1, 0, name, -1, "", false, 0, false, false, false, false, false, true);
+	}
+
 	public int getStatusId() {
         return statusId;
+	}
+
+	public void setStatusId(int statusId) {
+		this.statusId = statusId;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 	
 	public int getType() {
@@ -258,6 +275,10 @@ public class Status implements Serializable
 	
 	public boolean isPending() {
 		return pending;
+	}
+
+	public void setPendingSubscription(boolean pending) {
+		this.pending = pending;
 	}
 
     public boolean isVisible() {

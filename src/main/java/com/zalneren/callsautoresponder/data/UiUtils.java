@@ -44,7 +44,7 @@ public class UiUtils {
         }
         for (int day = 0; day < 7; day++)
         {
-            setDayView(dayViews, day, profile.isDaySelected(day), editable);
+            setDayView(dayViews, day, profile.isRepeatDay(day), editable);
         }
     }
 

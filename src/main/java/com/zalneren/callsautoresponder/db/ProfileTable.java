@@ -167,7 +167,7 @@ public class ProfileTable {
             Profile defaultProfile = Profile.createProfile((int) profileId, 1);
 
             if (Logger.isDebug) {
-                Logger.debug("ProfilersTbl", "initDefault defaultProfile=" + defaultProfile.toLogString());
+                Logger.debug("ProfilersTbl", "initDefault defaultProfile=" + defaultProfile.describeProfile());
             }
 
             ContentValues values = buildContentValues(defaultProfile);
@@ -389,7 +389,7 @@ public class ProfileTable {
                             profilesArr.add(profile);
 
                             if (Logger.isDebug) {
-                                Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                                Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                             }
                         }
                     } else {
@@ -440,7 +440,7 @@ public class ProfileTable {
                         profilesArr.add(profile);
 
                         if (Logger.isDebug) {
-                            Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                            Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                         }
                     } else {
                         if (Logger.isDebug) {
@@ -497,7 +497,7 @@ public class ProfileTable {
                         profilesArr.add(profile);
 
                         if (Logger.isDebug) {
-                            Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                            Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                         }
                     } else {
                         if (Logger.isDebug) {
@@ -617,7 +617,7 @@ public class ProfileTable {
                 repeat6 == 1);
         profile.setRepeatMonthly(repeatMonthly == 1);
         profile.setRepeatYearly(repeatYearly == 1);
-        profile.setLastRunId(lastRunId);
+        profile.setRunId(lastRunId);
         profile.setWorkingNow(workingNow == 1);
         profile.setSenderType(senderType);
         profile.setTemporary(isTemporary);
@@ -750,10 +750,10 @@ public class ProfileTable {
      */
     public void saveProfile(Context context, Profile profile) {
         if (Logger.isDebug) {
-            Logger.debug("ProfilersTbl", "saveSendTimeAndActivate : " + profile.toLogString());
+            Logger.debug("ProfilersTbl", "saveSendTimeAndActivate : " + profile.describeProfile());
         }
 
-        if (profile.getId() == -1) {
+        if (profile.getProfileId() == -1) {
             createProfile(profile);
 
         } else {
@@ -766,7 +766,7 @@ public class ProfileTable {
             values.put("status_id", profile.getStatusId());
             values.put("status_type", profile.getStatusType());
             values.put("is_active", profile.isActive());
-            values.put("need_alarm", profile.isNeedAlarm());
+            values.put("need_alarm", profile.hasAlarm());
             putRepeatValues(values, profile);
             putTimeValues(values, profile);
             values.put("repeat_monthly", profile.isRepeatMonthly());
@@ -775,7 +775,7 @@ public class ProfileTable {
             values.put("sender_type", profile.getSenderType());
 
             database.update("profilers", values, whereId,
-                    new String[]{String.valueOf(profile.getId())});
+                    new String[]{String.valueOf(profile.getProfileId())});
         }
     }
 
@@ -839,7 +839,7 @@ public class ProfileTable {
         values.put("status_id", profile.getStatusId());
         values.put("status_type", profile.getStatusType());
         values.put("is_active", profile.isActive());
-        values.put("need_alarm", profile.isNeedAlarm());
+        values.put("need_alarm", profile.hasAlarm());
         values.put("repeat_monthly", profile.isRepeatMonthly());
         values.put("repeat_yearly", profile.isRepeatYearly());
         putRepeatValues(values, profile);
@@ -863,7 +863,7 @@ public class ProfileTable {
         values.put("repeat_4", profile.isRepeatDay(4));
         values.put("repeat_5", profile.isRepeatDay(5));
         values.put("repeat_6", profile.isRepeatDay(6));
-        values.put("is_repeat", profile.isRepeat());
+        values.put("is_repeat", profile.isRepeatWeekly());
     }
 
     private static void putTimeValues(ContentValues values, Profile profile) {

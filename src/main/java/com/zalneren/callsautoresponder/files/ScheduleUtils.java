@@ -170,7 +170,7 @@ public class ScheduleUtils {
 			if (weekDayInd >= 7) {
 				weekDayInd = weekDayInd - 7;
 			}
-			if (profile.isRepeatOn(weekDayInd)) {
+			if (profile.isRepeatDay(weekDayInd)) {
 				// ind always equals count, and ind * 86400000 stays within int range because ind
 				// is at most 6.
 				endTime = start + ind * 86400000;
@@ -213,7 +213,7 @@ public class ScheduleUtils {
 			}
 		}
 
-		if (profile.getStatus().getState() == 1) {
+		if (profile.isActive()) {
 			// profile is on and now is between start and end time
 			if (isNow(profile.getStartTime(), profile.getEndTime(),
 					profile.getStartMillis(), profile.getEndMillis(), now)) {
@@ -343,10 +343,10 @@ public class ScheduleUtils {
 				if (Logger.enabled) {
 					Logger.log("Utils", "ind=" + keyInd
 							+ " hasRepeatByDays=" + profile.hasRepeatByDays()
-							+ " RepeatByDay=" + profile.isRepeatOn(keyInd));
+							+ " RepeatByDay=" + profile.isRepeatDay(keyInd));
 				}
 				
-				if (!profile.hasRepeatByDays() || profile.isRepeatOn(keyInd)) {
+				if (!profile.hasRepeatByDays() || profile.isRepeatDay(keyInd)) {
 					if (nowWeekDay == keyInd
 							&& isTimeStringMatching(profile.getStartTime(),
 									now)) {

@@ -24,11 +24,11 @@ public class DayClickListener implements View.OnClickListener {
     		Logger.debug(SetStatus.TAG, "Click on day " + day);
     	}
     	
-    	boolean isChecked = status.profile.isDaySelected(day);
+    	boolean isChecked = status.profile.isRepeatDay(day);
     	status.profile.setDaySelected(day, !isChecked);
    		
     	// Checked after the toggle, so unchecking the last selected day switches to type 1.
-    	if (!status.profile.hasSelectedDays()) {
+    	if (!status.profile.hasRepeatByDays()) {
     		status.setRepeatType(1);
     	} else {
     		status.setRepeatType(2);

@@ -307,7 +307,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             adapter.notifyDataSetChanged();
             return true;
         } else if (item.getItemId() == ViewIds.editProfile) {
-            editProfile(profile.getProfileId(), profile.getStatus().getId(), profile.getStatus().getType());
+            editProfile(profile.getProfileId(), profile.getStatus().getStatusId(), profile.getStatus().getType());
             return true;
         } else if (item.getItemId() == ViewIds.deleteProfile) {
             deleteProfile(profile.getProfileId(), profile.getRunId());

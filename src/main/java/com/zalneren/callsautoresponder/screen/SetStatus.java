@@ -235,14 +235,14 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Status status = database.getStatusesTable().getStatusById(statusId);
 			if (status != null){
 				profile.setStatusId(statusId);
-				profile.setStatusType(status.getStatusType());
+				profile.setStatusType(status.getType());
 				profile.setStatus(status);
 			}
 		} else {
 			Status status = database.getStatusesTable().getDefaultStatus(getStatusType());
 			if (status != null){
-				profile.setStatusId(status.getId());
-				profile.setStatusType(status.getStatusType());
+				profile.setStatusId(status.getStatusId());
+				profile.setStatusType(status.getType());
 				profile.setStatus(status);
 			}
 		}
@@ -515,7 +515,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Status currentStatus = profile.getStatus();
 			
 			if (Logger.enabled){
-				Logger.log(TAG, "## set shown_status_id " +currentStatus.getId());
+				Logger.log(TAG, "## set shown_status_id " +currentStatus.getStatusId());
 			}
 			
 			/*
@@ -556,11 +556,11 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		// Without a status, nothing is saved.
 		if (status == null) return;
 		if (Logger.enabled){
-			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getStatusType());
+			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getType());
 		}
 		database.getProfilesTable().saveProfile(appContext, profile);
 		StatusHandlerUtils.sendIncomingCallEnded(false, appContext, profile.getProfileId());
-		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getStatusType()));
+		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getType()));
 	}
 	private String getRunTypeLabel(int statusType){
 		if (runByTimeRadio.isChecked()){
@@ -663,7 +663,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected int findStatusPosition(ArrayList<Status> statuses, int statusId) {
 		for (int i=0; i<statuses.size(); i++){
 			Status status = statuses.get(i);
-			if (status.getId() == statusId){
+			if (status.getStatusId() == statusId){
 				return i;
 			}
 		}
@@ -756,7 +756,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected int getStatusPosition(int statusId) {
 		for (int i=0; i<statusAdapter.getCount(); i++){
 			Status st = statusAdapter.getItem(i);
-			if (st.getId() == statusId){
+			if (st.getStatusId() == statusId){
 				if (Logger.enabled){
 					Logger.log(TAG, "getPosition return "+i+" for status id "+statusId);
 				}
@@ -775,7 +775,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (statusAdapter == null) return null;
 		for (int i=0; i<statusAdapter.getCount(); i++){
 			Status st = statusAdapter.getItem(i);
-			if (st.getId() == statusId){
+			if (st.getStatusId() == statusId){
 				if (Logger.enabled){
 					Logger.log(TAG, "getPosition return "+i+" for status id "+statusId);
 				}
@@ -801,7 +801,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	protected void updateWeekdayViews() {
 		for (int i=0; i<7; i++){
-			boolean selected = profile.isRepeatOn(i);
+			boolean selected = profile.isRepeatDay(i);
 			weekdayPresenter.setDayHighlight(weekdayViews, i, selected, false);
 		}
 		repeatWeeklyCheckBox.setChecked(profile.isRepeatWeekly());
@@ -866,7 +866,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 		updateStartStatusDescription();
 
-		selectedStatusId = selectedStatus.getId();
+		selectedStatusId = selectedStatus.getStatusId();
 	}
 	
 	

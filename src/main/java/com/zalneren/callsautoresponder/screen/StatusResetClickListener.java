@@ -12,6 +12,6 @@ class StatusResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reopens the editor on the activated status with flag false.
-        status.openEditStatus(status.profile.getActivatedStatusId(), false);
+        status.openEditStatus(status.profile.getStatusId(), false);
     }
 }

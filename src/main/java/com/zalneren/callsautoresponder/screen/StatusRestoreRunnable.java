@@ -16,10 +16,10 @@ class StatusRestoreRunnable implements Runnable {
     @Override
     public void run() {
         if (Logger.enabled)
-            Logger.log(SetStatus.TAG, "run from onCreate activated_status_id " + status.profile.getActivatedStatusId());
+            Logger.log(SetStatus.TAG, "run from onCreate activated_status_id " + status.profile.getStatusId());
 
         // The activated status id is read when this runs, not when it is posted, and is used
         // together with the saved bundle.
-        status.initCurrentState(status.profile.getActivatedStatusId(), bundle);
+        status.initCurrentState(status.profile.getStatusId(), bundle);
     }
 }
