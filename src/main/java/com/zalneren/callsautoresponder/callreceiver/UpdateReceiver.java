@@ -40,8 +40,8 @@ public class UpdateReceiver extends BroadcastReceiver {
             if (AppConfig.hasKeywords(context)) {
                 // The notification shows only when keywords exist and no subscription for this
                 // keyword data's id is found.
-                KeywordBillingData data = DbHandler.getInstance(context).getKeywordTable().getKeywordData("keywordmarketingautoresponder.12month.unlimited.intro.v2");
-                boolean hasKeywordSaleSabscription = DbHandler.getInstance(context).getSentListTable().hasSubscription(data.getId());
+                KeywordBillingData data = DbHandler.getInstance(context).getKeywordTable().getBillingData("keywordmarketingautoresponder.12month.unlimited.intro.v2");
+                boolean hasKeywordSaleSabscription = DbHandler.getInstance(context).getSentListTable().hasSubscription(data.getBillingId());
                 Logger.debug("UpdateReceiver", "hasKeywordSaleSabscription="+hasKeywordSaleSabscription);
                 if (!hasKeywordSaleSabscription) {
                     NotificationHandler.getInstance(context).showKeywordSaleExpirationNotification();

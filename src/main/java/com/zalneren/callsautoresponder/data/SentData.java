@@ -98,7 +98,7 @@ public class SentData {
 		return errorCount;
 	}
 
-	public int getCancelCount() {
+	public int getCanceledCount() {
 		return cancelCount;
 	}
 

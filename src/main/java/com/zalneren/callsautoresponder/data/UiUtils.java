@@ -36,7 +36,7 @@ public class UiUtils {
 
     }
 
-    public void setProfileDays(Profile profile, CheckBox checkBox, TextView[] dayViews, boolean editable)
+    public void bindRepeatDays(Profile profile, CheckBox checkBox, TextView[] dayViews, boolean editable)
     {
         if (checkBox != null)
         {
@@ -65,7 +65,7 @@ public class UiUtils {
         }
     }
 
-    public static String formatTwoDigits(int value)
+    public static String padTwoDigits(int value)
     {
         return value >= 10 ? String.valueOf(value) : "0" + String.valueOf(value);
     }
@@ -86,7 +86,7 @@ public class UiUtils {
                 d1.getYear() == d2.getYear();
     }
 
-    public static String formatTime(long timestamp, Date currentDate, boolean is24HourMode)
+    public static String getDateText(long timestamp, Date currentDate, boolean is24HourMode)
     {
         StringBuilder builder = new StringBuilder();
         Date date = new Date(timestamp);

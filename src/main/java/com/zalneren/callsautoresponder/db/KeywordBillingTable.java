@@ -159,11 +159,11 @@ public class KeywordBillingTable {
 	}
 	
 	/**
-	 * The row has an empty SKU and is inactive, so getAllBillings and getBillingBySku never return
+	 * The row has an empty SKU and is inactive, so getAllBillings and getBillingData never return
 	 * it. The returned _id, or -1 if the insert failed, is the only handle to it. This insert is
 	 * not wrapped in a transaction.
 	 */
-	public long insertKeywordPromocodeBilling(int keywordsCount, int period) {
+	public long insertBilling(int keywordsCount, int period) {
 		
 		KeywordBillingData billingData = new KeywordBillingData(-1, "", period, keywordsCount, "", false, "", "", -1, "");
 		ContentValues values = toContentValues(billingData);
@@ -237,7 +237,7 @@ public class KeywordBillingTable {
 	 * Nothing here makes SKUs unique. When several rows share a SKU, whichever row the query
 	 * returns first is used, since no order is given. An empty SKU matches any built-in row.
 	 */
-	public KeywordBillingData getBillingBySku(String googleSku) {
+	public KeywordBillingData getBillingData(String googleSku) {
 		if (Logger.enabled) Logger.log("KeywordIaBillingTbl","getKeywordBillingDataBySku sku="+googleSku);
 		KeywordBillingData data = null;
 		Cursor cur = null;
@@ -291,7 +291,7 @@ public class KeywordBillingTable {
 	 * Returns false, not the initial true, when no row matches or the query throws. String.valueOf
 	 * turns a null sku into the text "null", which matches no default SKU.
 	 */
-	public boolean isBillingActive(String sku) {
+	public boolean containsSku(String sku) {
 		
 		Cursor cur = null;
 		boolean isActive = true;

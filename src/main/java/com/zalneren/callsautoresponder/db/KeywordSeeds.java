@@ -38,7 +38,7 @@ public class KeywordSeeds {
      * True when at least one row has this billing id. A failed query reports false rather than
      * throwing.
      */
-    public boolean isSubscriptionExist(int billingId) {
+    public boolean hasSubscription(int billingId) {
         String requestWhere = "billing_id=?";
         String[] requestWhereArgs = {String.valueOf(billingId)};
 
@@ -69,7 +69,7 @@ public class KeywordSeeds {
      * Checks first, so a repeated purchase of the same id still leaves a single row. A failed
      * insert (id -1) is only logged.
      */
-    public void addRow(int billingId) {
+    public void insertKeywordsForBilling(int billingId) {
         if (!isKeywordSubscriptionExist(billingId)) {
             ContentValues values = new ContentValues();
             values.put("billing_id", billingId);
@@ -104,7 +104,7 @@ public class KeywordSeeds {
             database.beginTransaction();
             for(KeywordBillingData pData : purshasedDataList) {
                 if (pData.isPurchased())
-                    addRow(pData.getBillingId());
+                    insertKeywordsForBilling(pData.getBillingId());
                 else
                     deleteSubscription(pData.getBillingId());
             }
@@ -120,7 +120,7 @@ public class KeywordSeeds {
      * Query to get COUNT for all PAID keywords/subscriptions
      * @return count of keywords we can create
      */
-    public int getKeywordCount() {
+    public int getPaidKeywordsCount() {
         Cursor cursor = null;
         int count = 0;
         try {
@@ -148,7 +148,7 @@ public class KeywordSeeds {
      * Get Paid/Purchased Keyword Subscriptions
      * @return purchased keyword subscriptions
      */
-    public ArrayList<KeywordBillingData> getCurrentSubscriptions() {
+    public ArrayList<KeywordBillingData> getKeywordsBillingData() {
         Cursor cursor = null;
         try {
             String[] projectionColumns = new String[]{ "keywordsubscriptions"+"."+"billing_id",
@@ -218,7 +218,7 @@ public class KeywordSeeds {
     /**
      * Adds build in subscription to the support version 2 of keyword feature
      */
-    public static boolean addBuildInKeywordSubscription(SQLiteDatabase db) {
+    public static boolean insertSeeds(SQLiteDatabase db) {
         Logger.debug("KeywordSubscriptionsTbl","addBuildInKeywordSubscription V2");
         return insertBuildInSubscription(db, 5);
     }

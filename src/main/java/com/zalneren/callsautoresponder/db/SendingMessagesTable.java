@@ -429,10 +429,10 @@ public class SendingMessagesTable {
         for (ContactData contact : contacts) {
             try {
                 if (Logger.DEBUG)
-                    Logger.debug("SendingMessagesTbl", "next contact " + contact.getName());
-                String phone = contactsHadler.getPhoneByLookup(contact.getLookup());
+                    Logger.debug("SendingMessagesTbl", "next contact " + contact.getDisplayName());
+                String phone = contactsHadler.getPhoneByLookup(contact.getLookupKey());
                 long nextId = addSendingMessageWithKeywords(profileId, slot, statusType, statusName,
-                    contact.getLookup(), sendType, phone, messageId, keywords);
+                    contact.getLookupKey(), sendType, phone, messageId, keywords);
                 if (Logger.DEBUG)
                     Logger.debug("SendingMessagesTbl", "addForSending add nextId=" + nextId);
             } catch (Exception e) {

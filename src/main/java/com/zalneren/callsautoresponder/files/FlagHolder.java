@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.files;
 
 public class FlagHolder {
 	
-	public boolean enabled;
+	public boolean value;
 	
 	public FlagHolder() {
 	}

@@ -35,7 +35,7 @@ public class DayClickListener implements View.OnClickListener {
     	}
     	
    		// isChecked holds the state before the toggle, so the new state is its negation.
-   		status.weekdayPresenter.setDayState(status.weekdayViews, day, !isChecked, false);
+   		status.weekdayPresenter.setDayView(status.weekdayViews, day, !isChecked, false);
    		status.updateStartStatusDescription();
 	}
 

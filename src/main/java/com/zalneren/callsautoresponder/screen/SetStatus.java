@@ -802,7 +802,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected void updateWeekdayViews() {
 		for (int i=0; i<7; i++){
 			boolean selected = profile.isRepeatDay(i);
-			weekdayPresenter.setDayHighlight(weekdayViews, i, selected, false);
+			weekdayPresenter.setDayView(weekdayViews, i, selected, false);
 		}
 		repeatWeeklyCheckBox.setChecked(profile.isRepeatWeekly());
 		
