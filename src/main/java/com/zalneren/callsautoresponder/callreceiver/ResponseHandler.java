@@ -104,7 +104,7 @@ public class ResponseHandler {
         DbHandler dbHandler = DbHandler.getInstance(context);
         // A test message ends its test profile and then deletes its own stored record.
         if (msg.isTest()) {
-            dbHandler.getProfileTable().finishTestProfile(context, msg.getProfileId());
+            dbHandler.getProfileTable().deleteProfile(context, msg.getProfileId());
             dbHandler.getSettingsHolder2().deleteSentMessageById(msg.getId());
         } else {
             // For status type 2, a resend starts only if the same profile and slot still have

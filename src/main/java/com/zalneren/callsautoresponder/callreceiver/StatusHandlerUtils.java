@@ -99,7 +99,7 @@ public class StatusHandlerUtils {
         if (Logger.DEBUG) Logger.debug(logTag, "StatusHandlerService onStartCommand action=" + action);
         if ("com.zalneren.callsautoresponder.ACTION_DEFAULT_ON".equals(action)) {
             int defaultId = profileRepository.getProfileTable().getDefaultProfileId();
-            profileRepository.getProfileTable().setActive(defaultId, true);
+            profileRepository.getProfileTable().setProfileActive(defaultId, true);
             activateProfileById(defaultId, now);
             showStatusMessage(defaultId, StringResources.status_activated_and_run);
         } else if ("com.zalneren.callsautoresponder.ACTION_ON".equals(action)) {
@@ -358,7 +358,7 @@ public class StatusHandlerUtils {
         profileStatus.setStartDate(ScheduleUtils.formatHourMinuteSecond(time.monthDay, time.month, time.year));
         profileStatus.setStatus(status);
         profileStatus.setTemporary(true);
-        long profileId = profileRepository.getProfileTable().insertProfile(profileStatus);
+        long profileId = profileRepository.getProfileTable().createProfile(profileStatus);
 
         long sentId = profileRepository.getSettingsHolder2().insertSentMessage((int) profileId,
                 profileStatus.getRunId(),
@@ -523,7 +523,7 @@ public class StatusHandlerUtils {
                 + " currentRespProfileId=" + currentProfileId
                 + " interraptAlarm=" + needInterruptAlarm);
 
-        profileRepository.getProfileTable().setActive(profileId, false);
+        profileRepository.getProfileTable().setProfileActive(profileId, false);
         if (currentProfileId == profileId) {
             this.removeCurrentProfile();
             if (Logger.DEBUG) Logger.debug(logTag, "currentRespProfileId == profileId");
@@ -739,7 +739,7 @@ public class StatusHandlerUtils {
             resetRingerState();
             this.currentProfile = profile;
             currentProfileId = this.currentProfile.getProfileId();
-            profileRepository.getProfileTable().setActive(currentProfileId, true);
+            profileRepository.getProfileTable().setProfileActive(currentProfileId, true);
             profileRepository.getProfileTable().setWorkingNow(currentProfileId, true);
             CallsAutoresponderWidget.updateWidget(context);
             OneStatusWidget.updateWidget(context);

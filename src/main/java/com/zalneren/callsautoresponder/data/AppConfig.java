@@ -176,6 +176,21 @@ public class AppConfig {
 				getBooleanProperty("HAS_KEYWORDS"));
 	}
 	
+	/**
+	 * Keyword profiles (type 3) stand for the responder profiles (type 1) in an edition that has
+	 * keywords but no call responder.
+	 */
+	public static boolean useType3Profiles(Context context) {
+		return hasKeywords(context) && !isResponder(context);
+	}
+
+	/**
+	 * The default profile takes part like an active one when the default status feature is on.
+	 */
+	public static boolean isDefaultProfileIncluded(Context context) {
+		return hasDefaultStatus(context);
+	}
+
 	public static boolean hasImportExport(Context context) {
 		return SettingsHandler.getInstance(context).getBoolean("has_import_export",
 				getBooleanProperty("HAS_IMPORT_EXPORT"));

@@ -204,7 +204,7 @@ public class ProfileTable {
         }
         if (Logger.isDebug) {
             DbHandler.getInstance(context);
-            DbHandler.logTable(database, "profilers");
+            DbHandler.printTableData(database, "profilers");
         }
 
         Cursor cursor = null;
@@ -258,7 +258,7 @@ public class ProfileTable {
         return statusId;
     }
 
-    public ArrayList<Profile> getActiveProfilesType2() {
+    public ArrayList<Profile> getActiveSenderProfiles() {
         return queryProfiles(whereActiveNotWorkingType2, null, null);
     }
 
@@ -266,7 +266,7 @@ public class ProfileTable {
      * An exceptId of -1 means nothing is excluded, and the type 3 or type 1 query follows
      * AppConfig. With a real id the query is always type 1, whatever that setting says.
      */
-    public ArrayList<Profile> getActiveProfilesExcept(int exceptId) {
+    public ArrayList<Profile> getActiveProfiles(int exceptId) {
         if (exceptId == -1) {
             if (AppConfig.useType3Profiles(context)) {
                 return queryProfiles(whereActiveType3, null, null);
@@ -320,7 +320,7 @@ public class ProfileTable {
      * The argument is bound to status_type, not status_id, despite its name. Only a working,
      * non-temporary row counts.
      */
-    public boolean hasWorkingNowKeywordResponder(int statusId) {
+    public boolean hasWorkingNow(int statusId) {
         boolean isFound = false;
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "hasWorkingNowKeywordResponder profileType=" + statusId);
@@ -358,7 +358,7 @@ public class ProfileTable {
      * status_id. Rows with a missing status are skipped, not reported. On an exception the matches
      * collected so far are returned.
      */
-    public ArrayList<Profile> getWorkingProfilersByKeyword(String text) {
+    public ArrayList<Profile> getWorkingKeywordProfiles(String text) {
         ArrayList<Profile> profilesArr = new ArrayList<Profile>();
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "getWorkingProfilersByKeyword");
@@ -686,7 +686,7 @@ public class ProfileTable {
     }
 
 
-    public void setProfileWorkingNow(int profileId, boolean workingNow) {
+    public void setWorkingNow(int profileId, boolean workingNow) {
         try {
             ContentValues values = new ContentValues();
             values.put("working_now", workingNow);
@@ -703,6 +703,28 @@ public class ProfileTable {
         }
     }
 
+
+    /**
+     * Turns off (is_active and working_now 0) every profile of this status type, default and
+     * temporary ones too, when the feature of that type is switched off. The rows stay.
+     */
+    public void disableProfilesByType(int statusType) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("is_active", false);
+            values.put("working_now", false);
+            int rows = database.update("profilers", values, "status_type" + "=?",
+                    new String[]{String.valueOf(statusType)});
+
+            if (Logger.isDebug) {
+                Logger.debug("ProfilersTbl", "disableProfilesByType statusType=" + statusType + " rows=" + rows);
+            }
+        } catch (Exception ex) {
+            if (Logger.isDebug) {
+                Logger.error("ProfilersTbl", "disableProfilesByType exception : " + ex.toString());
+            }
+        }
+    }
 
     /**
      * statusType is an int, so concatenating it into the subquery cannot change the statement's
@@ -729,7 +751,7 @@ public class ProfileTable {
      * concurrent callers. There is no try/catch here, so database errors reach the caller. An
      * unknown id changes no rows.
      */
-    public void incrementRunId(long callbackId) {
+    public void updateLastActivated(long callbackId) {
 
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "incrementRunId profileId=" + callbackId);
@@ -889,7 +911,7 @@ public class ProfileTable {
             if (Logger.isDebug) {
                 Logger.debug("ProfilersTbl", "deleteProfile rows=" + rows);
             }
-            DbHandler.getInstance(context).getProfileDataTable().deleteByProfileId(id);
+            DbHandler.getInstance(context).getSettingsHolder().deleteByProfileId(id);
         } catch (Exception ex) {
             if (Logger.isDebug) {
                 Logger.error("ProfilersTbl", "Delete Profile exception : " + ex.toString());
@@ -946,7 +968,7 @@ public class ProfileTable {
      * whose month field is 0-based (January is 0). There is no try/catch, so errors reach the
      * caller.
      */
-    public void saveStartTime(int profileId, long time) {
+    public void updateStartTime(int profileId, long time) {
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "saveStartTime id=" + profileId + " timeMillis=" + (new Date(time).toString()));
         }
