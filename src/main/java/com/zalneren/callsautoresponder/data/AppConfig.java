@@ -257,7 +257,7 @@ public class AppConfig {
 				DbHandler.getInstance(context).getProfileTable().disableProfilesByType(2);
 			}
 		}
-		String[] typesToUpdate = DbHandler.getInstance(context).getSettingsTable().getSettingKeys(phoneNumberType);
+		String[] typesToUpdate = DbHandler.getInstance(context).getSettingsTable().getAppConstsByFeature(phoneNumberType);
 		for (String type : typesToUpdate) {
 			SettingsHandler.getInstance(context).saveBoolean(type, value, true);
 		}

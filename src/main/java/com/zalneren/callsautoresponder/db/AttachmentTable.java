@@ -30,7 +30,7 @@ public class AttachmentTable {
      * The int message id is widened to long. The result is whatever insertAttachment returns, so
      * -1 means nothing was stored.
      */
-    public long addAttachment(int messageId, int type, String fileName, String uri) {
+    public long insert(int messageId, int type, String fileName, String uri) {
         return AttachmentTable.insertAttachment(database, messageId, type, fileName, uri);
     }
 
@@ -72,7 +72,7 @@ public class AttachmentTable {
      * Returns null for a negative id, a null cursor or an error. Returns an empty list when the
      * message simply has no attachments. Rows come back in ascending id order.
      */
-    public ArrayList<Attachment> getAttachmentsByMessageId(int id) {
+    public ArrayList<Attachment> getAttachments(int id) {
         ArrayList<Attachment> result = null;
         Cursor cursor = null;
         Logger.info("AttachmentsTbl", "getAttachmentsByMessageId message_id=" + id);
@@ -115,7 +115,7 @@ public class AttachmentTable {
         return result;
     }
 
-    public boolean deleteAttachmentsByMessageId(int id) {
+    public boolean deleteByMessageId(int id) {
 
         if (Logger.DEBUG) {
             Logger.debug("AttachmentsTbl", "deleteAllAttachmentsByMessageId " + id);

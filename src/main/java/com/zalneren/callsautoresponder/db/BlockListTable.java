@@ -79,7 +79,7 @@ public class BlockListTable {
         return result;
     }
 
-    public ArrayList<Long> getBlockListIds(int statusId) {
+    public ArrayList<Long> getBlockIds(int statusId) {
         ArrayList<Long> result = null;
         Cursor cursor = null;
         String[] selectionArgs = new String[]{String.valueOf(statusId)};
@@ -114,7 +114,7 @@ public class BlockListTable {
     }
 
 
-    public long insertPhone(int statusId, String phoneNumber) {
+    public long addBlockNumber(int statusId, String phoneNumber) {
         long result = -1;
         // A null or empty number returns -1 without an insert. A failed insert also gives -1, and
         // exceptions are swallowed.
@@ -140,7 +140,7 @@ public class BlockListTable {
         return result;
     }
 
-    public long insertRange(int statusId, String startRange, String endRange) {
+    public long addBlockRange(int statusId, String startRange, String endRange) {
         long result = -1;
         // Both ends must be non-empty or nothing is stored. The ends are kept as strings exactly
         // as given.
@@ -172,14 +172,14 @@ public class BlockListTable {
             // Type 1 is stored as a phone row and type 2 as a range row. Any other type is
             // skipped, and insert results are ignored.
             if (data.getType() == 1) {
-                insertPhone(statusId, data.getPhone());
+                addBlockNumber(statusId, data.getPhone());
             } else if (data.getType() == 2) {
-                insertRange(statusId, data.getStartRange(), data.getEndRange());
+                addBlockRange(statusId, data.getStartRange(), data.getEndRange());
             }
         }
     }
 
-    public void deleteBlockListByIds(ArrayList<Long> idList) {
+    public void deleteBlocks(ArrayList<Long> idList) {
         // The id list is joined straight into the SQL text with no selection arguments. Unlike the
         // other methods, exceptions here are not caught and reach the caller.
         String selection = "id" + " IN (" + DbHandler.joinIds(idList) + ")";
@@ -190,7 +190,7 @@ public class BlockListTable {
         }
     }
 
-    public int getCount(int statusId) {
+    public int countByStatus(int statusId) {
         int count = 0;
         Cursor cursor = null;
         if (Logger.DEBUG) {

@@ -317,7 +317,7 @@ public class ContactListTable {
 		// insertContact stores -1 when there is no message text, so only positive ids are looked
 		// up; messageStore must already be set.
 		if (kind>0){
-            Message msg = messageStore.getMessageTable().getMessageById(kind);
+            Message msg = messageStore.getMessageTable().getMessage(kind);
             if (!TextUtils.isEmpty(msg.getText()))
                 contact.setPhoto(msg.getText());
         }
@@ -365,7 +365,7 @@ public class ContactListTable {
 	/**
 	 * Counts the rows of one list and type; a null cursor or an error gives 0.
 	 */
-	public int getContactsCount(int listId, int type) {
+	public int countByStatus(int listId, int type) {
 
 		String[] params = new String[] { String.valueOf(listId), String.valueOf(type) };
 		Cursor c = null;

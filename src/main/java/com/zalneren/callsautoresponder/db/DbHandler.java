@@ -259,7 +259,7 @@ public class DbHandler {
         sentData.setContactLookup(cursor.getString(5));
         sentData.setPhoneNumber(cursor.getString(6));
 
-        Message messageText = getMessageTable().getMessageById(cursor.getInt(7));
+        Message messageText = getMessageTable().getMessage(cursor.getInt(7));
         String repTxt = null;
         // message type 1 holds its text directly, type 2 is built from attachments
         if (messageText == null) {
@@ -268,7 +268,7 @@ public class DbHandler {
             repTxt = messageText.getText();
         } else if (messageText.getType() == 2) {
             StringBuilder textBuilder = new StringBuilder();
-            for (Attachment attachment : getAttachmentTable().getAttachmentsByMessageId(messageText.getId())) {
+            for (Attachment attachment : getAttachmentTable().getAttachments(messageText.getId())) {
                 // only text attachments are appended
                 if (attachment.getType() == 4) {
                     textBuilder.append(FileUtils.readFileToString(attachment.getUrl()));
@@ -299,8 +299,8 @@ public class DbHandler {
 
     public void updateAllStatusData(Status status, boolean changedOnly) {
         int statusId = status.getStatusId();
-        Message message = messageTable.getMessageById(status.getMessageId());
-        message.setAttachments(attachmentTable.getAttachmentsByMessageId(message.getId()));
+        Message message = messageTable.getMessage(status.getMessageId());
+        message.setAttachments(attachmentTable.getAttachments(message.getId()));
         status.setMessage(message);
 
         if (changedOnly) {

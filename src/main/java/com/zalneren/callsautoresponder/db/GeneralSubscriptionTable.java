@@ -105,7 +105,7 @@ public class GeneralSubscriptionTable {
      * Returns null when the query throws or yields no cursor, and an empty list when no row has
      * this status. Callers must handle both.
      */
-    public ArrayList<SubscriptionData> getSubscriptions(int statusId) {
+    public ArrayList<SubscriptionData> getSubscriptionData(int statusId) {
         if (Logger.DEBUG) {
             Logger.log("GeneralSubscriptionTbl", "getSubscriptions statusId=" + statusId);
         }

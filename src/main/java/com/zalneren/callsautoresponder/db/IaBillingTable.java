@@ -84,7 +84,7 @@ public class IaBillingTable {
      * Returns null when no row matches, the stored value is empty, or the query throws. If several
      * rows share the name, only the first returned is read.
      */
-    public String[] getSettingKeys(String feature) {
+    public String[] getAppConstsByFeature(String feature) {
         if (Logger.DEBUG) {
             Logger.log("IaBillingTbl", "getAppConstsByIaBilling featureName=" + feature);
         }

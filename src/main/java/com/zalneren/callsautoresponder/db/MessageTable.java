@@ -32,7 +32,7 @@ public class MessageTable {
     /**
      * Get message by message id
      */
-    public Message getMessageById(int id) {
+    public Message getMessage(int id) {
         if (Logger.DEBUG) {
             Logger.debug("MessagesTbl", "getMessageById id=" + id);
         }

@@ -431,7 +431,7 @@ public class StatusesTable {
 	 * Only visible statuses of the type are returned; getFirstStatus does not filter on
 	 * visibility.
 	 */
-	public ArrayList<Status> getStatusesByType(int type) {
+	public ArrayList<Status> getStatuses(int type) {
 		if (Logger.log) {
 			Logger.debug(TAG, "getStatusData type=" + type);
 		}

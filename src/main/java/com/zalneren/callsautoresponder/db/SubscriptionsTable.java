@@ -47,7 +47,7 @@ public class SubscriptionsTable {
      * Only changes an existing row. An unknown id updates zero rows and inserts nothing. Errors
      * are logged and swallowed, so the caller cannot tell success from failure.
      */
-    public void update(int id, String name, String subscribeOffer, String subscribeKeywords, String unsubscribeKeywords, String subscribeReplay) {
+    public void updateSubscription(int id, String name, String subscribeOffer, String subscribeKeywords, String unsubscribeKeywords, String subscribeReplay) {
         try {
             ContentValues values = new ContentValues();
             values.put("name", name);
@@ -112,7 +112,7 @@ public class SubscriptionsTable {
     /**
      * Returns null both when no row has this id and when the query fails.
      */
-    public SubscriptionInfo2 getSubscriptionById(int id) {
+    public SubscriptionInfo2 getSubscriptionInfo(int id) {
         if (Logger.DEBUG)
             Logger.debug("SubscriptionsTbl", "getSubscriptionById id=" + id);
         Cursor cursor = null;

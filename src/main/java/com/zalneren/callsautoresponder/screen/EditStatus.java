@@ -272,7 +272,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         if (AppConfig.hasSubscription(appContext)) {
             // Entries under status id -1 supply the type 4 and type 7 messages and keywords
             // checked in onResume and by the privacy-policy box.
-            listEntries = database.getSubscriptionDao().getByStatusId(-1);
+            listEntries = database.getProfileStatusTable().getSubscriptionData(-1);
         }
         return true;
     }
@@ -341,7 +341,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                     this.currentStatus.setNotifyOn(false);
                 }
                 if (AppConfig.hasSubscription(appContext)) {
-                    listEntries = database.getSubscriptionDao().getByStatusId(-1);
+                    listEntries = database.getProfileStatusTable().getSubscriptionData(-1);
                 }
                 if (this.currentStatus.isAnswerWhenBusy() && TextUtils.isEmpty(SubscriptionData.findMessageByType(listEntries, 4))) {
                     this.currentStatus.setAnswerWhenBusy(false);
@@ -515,13 +515,13 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                     String textAttachmentName = FileUtils.createAttachmentFileName(messageId, attCount++);
                     String fullPath = FileUtils.writeTextFile(FileUtils.getStorageDir("attachments", -1),
                             textAttachmentName, textBefore);
-                    database.getAttachmentDao().insert(messageId,
+                    database.getAttachmentTable().insert(messageId,
                             4, textAttachmentName, fullPath);
                     nameList.add(textAttachmentName);
                 }
                 //insert media attachment
                 String attUrl = span.getUri().toString();
-                database.getAttachmentDao().insert(messageId, span.getResourceId(),
+                database.getAttachmentTable().insert(messageId, span.getResourceId(),
                         span.getCaption(), attUrl);
                 nameList.add(FileUtils.getFileNameFromUri(span.getUri()));
 
@@ -534,7 +534,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             String textAttachmentName = FileUtils.createAttachmentFileName(messageId, attCount);
             String fullPath = FileUtils.writeTextFile(FileUtils.getStorageDir("attachments", -1),
                     textAttachmentName, textEnd);
-            database.getAttachmentDao().insert(messageId,
+            database.getAttachmentTable().insert(messageId,
                     4, textAttachmentName, fullPath);
             nameList.add(textAttachmentName);
         }
@@ -566,7 +566,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     }
 
     private void initBlockCounter() {
-        int number = database.getBlockDao().countForStatus(statusId);
+        int number = database.getBlockTable().countByStatus(statusId);
         if (Logger.enabled)
             Logger.log("EditStatus", "initBlockCounter");
         blockCountText.setText(String.valueOf(number));
@@ -575,7 +575,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     private void initListCounter(int listType, TextView listTextView) {
         if (Logger.enabled)
             Logger.log("EditStatus", "initListCounters " + listType);
-        int number = database.getListDao().countByType(statusId, listType);
+        int number = database.getContactListTable().countByStatus(statusId, listType);
         listTextView.setText(String.valueOf(number));
     }
 
@@ -877,7 +877,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         // Skipped while finishing, so a closing screen does not rebuild its views.
         if (isFinishing())
             return;
-        ArrayList<Status> list = database.getStatusDao().getByType(onFirebaseLoginFailed());
+        ArrayList<Status> list = database.getStatusTable().getStatuses(onFirebaseLoginFailed());
         // With no statuses, the name and message fields are cleared and disabled along with Save.
         if (list == null || list.isEmpty()) {
             setEditEnabled(false);
@@ -897,7 +897,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      */
     private void initPersonalizedAdapter() {
         if (AppConfig.hasSubscription(appContext)) {
-            ArrayList<SubscriptionInfo2> list = database.getSubscriptionInfoDao().getAll();
+            ArrayList<SubscriptionInfo2> list = database.getKeywordTable2().getSubscriptions();
             contactAdapter = new ArrayAdapter<>(appContext, android.R.layout.simple_spinner_item, list);
             contactAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
@@ -936,7 +936,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         if (currentStatus != null) {
             nameEdit.setText(currentStatus.getName());
             updateListVisibility(currentStatus.getType());
-            Message message = database.getMessageDao().getById(currentStatus.getMessageId());
+            Message message = database.getMessageTable().getMessage(currentStatus.getMessageId());
             if (message != null) {
                 // Message type 1 is plain text. Any other type is rebuilt from its attachment
                 // records.
@@ -1079,7 +1079,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     private void initSpannableMessage(int messageId) {
         if (Logger.enabled)
             Logger.log("EditStatus", "initSpannableMessage msgId=" + messageId);
-        ArrayList<Attachment> attachments = database.getAttachmentDao().getByMessageId(messageId);
+        ArrayList<Attachment> attachments = database.getAttachmentTable().getAttachments(messageId);
         SpannableStringBuilder spannableText = new SafeSpannableBuilder();
         if (attachments != null) {
             for (Attachment attachment : attachments) {
@@ -1460,7 +1460,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                     // New statuses take the screen type, so they appear in the list loaded by
                     // getByType.
                     newStatus.setType(onFirebaseLoginFailed());
-                    int result = (int) database.getStatusDao().insert(newStatus);
+                    int result = (int) database.getStatusTable().createStatus(newStatus);
                     if (Logger.enabled)
                         Logger.log("EditStatus", "Insert new status with id " + result);
                     // An insert id of 0 or less counts as failure, and nothing is added to the
@@ -1541,8 +1541,8 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                     Logger.log("EditStatus", "Delete status id=" + statusToDelete.getStatusId() + " name=" + statusToDelete.getName());
                 int statusId = statusToDelete.getStatusId();
                 int messageId = statusToDelete.getMessageId();
-                database.getStatusDao().delete(statusId);
-                database.getMessageDao().delete(messageId);
+                database.getStatusTable().deleteStatus(statusId);
+                database.getMessageTable().deleteMessage(messageId);
                 statusAdapter.remove(statusToDelete);
                 closeIfEmpty();
                 initSelectedData();

@@ -12,8 +12,8 @@ class EditStatusDeleteListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The status row is deleted first, then every profile that referenced it.
-        this.editStatus.database.statuses().deleteStatus(this.editStatus.statusId);
-        this.editStatus.database.profiles().deleteByStatusId(this.editStatus.statusId);
+        this.editStatus.database.getStatusTable().deleteStatus(this.editStatus.statusId);
+        this.editStatus.database.getProfileTable().deleteProfilesByStatus(this.editStatus.statusId);
         // statusId is reset to -1 before initData reloads the screen.
         this.editStatus.statusId = -1;
         this.editStatus.initData();

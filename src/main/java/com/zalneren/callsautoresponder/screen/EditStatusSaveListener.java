@@ -35,12 +35,12 @@ class EditStatusSaveListener implements DialogInterface.OnClickListener{
             return;
         }
         // A name that already exists is rejected and nothing is inserted.
-        if (this.editStatus.database.statuses().nameExists(newName)) {
+        if (this.editStatus.database.getStatusTable().existStatusName(newName)) {
             this.editStatus.showMessageDialog(5, StringResources.edit_status_duplicate_name, StringResources.btn_cancel);
             return;
         }
         // The new row id becomes the current status, and the add dialog is no longer reopened.
-        this.editStatus.statusId = (int) this.editStatus.database.statuses().insertStatus(newName, profileId);
+        this.editStatus.statusId = (int) this.editStatus.database.getStatusTable().createStatusOfType(newName, profileId);
         this.editStatus.initData();
         this.editStatus.openAddDialog = false;
     }

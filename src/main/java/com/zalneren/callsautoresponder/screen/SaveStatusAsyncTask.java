@@ -110,7 +110,7 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         if (!TextUtils.isEmpty(this.message)) {
             // Old attachments are removed before the spans are read, so the attachments come only
             // from the current text.
-            this.editStatus.database.attachments().deleteByMessageId(this.messageId);
+            this.editStatus.database.getAttachmentTable().deleteByMessageId(this.messageId);
             if (this.spannableStringBuilderWeakReference == null) {
                 return false;
             }
@@ -133,9 +133,9 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             // A messageId of 0 or below means no stored message yet; the inserted row id becomes
             // the new messageId.
             if (this.messageId <= 0) {
-                this.messageId = (int) this.editStatus.database.messages().insertMessage(attachmentMode, this.message, this.id);
+                this.messageId = (int) this.editStatus.database.getMessageTable().insertMessage(attachmentMode, this.message, this.id);
             } else if (this.messageId > 0) {
-                this.editStatus.database.messages().updateMessage(this.messageId, attachmentMode, this.message);
+                this.editStatus.database.getMessageTable().updateMessage(this.messageId, attachmentMode, this.message);
             }
 
             // Runs after the insert so attachments are saved under a real messageId.
@@ -151,11 +151,11 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
             this.editStatus.sendTrackEvent("ui_action", "save_status", typeString);
         } else {
-            this.editStatus.database.messages().deleteMessage(this.messageId);
+            this.editStatus.database.getMessageTable().deleteMessage(this.messageId);
             this.messageId = -1;
         }
         // Reached on both message paths, so the status points at the messageId decided above.
-        this.editStatus.database.statuses().updateStatus(this.id, this.name, this.messageId, this.keywords, this.keywordCanBePart, this.sendType, this.replyEnabled, this.sendFlag, this.replaceFlag, this.notifyFlag, this.keepFlag);
+        this.editStatus.database.getStatusTable().updateStatus(this.id, this.name, this.messageId, this.keywords, this.keywordCanBePart, this.sendType, this.replyEnabled, this.sendFlag, this.replaceFlag, this.notifyFlag, this.keepFlag);
         // The profile update starts only after the status row is written.
         StatusHandlerUtils.startUpdateStatusForProfile(false, this.editStatus.appContext, this.id);
         return true;

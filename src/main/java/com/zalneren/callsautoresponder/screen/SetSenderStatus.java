@@ -79,7 +79,7 @@ public class SetSenderStatus extends SetStatus {
     protected boolean isStatusValid(Status status) {
         // Saving needs at least one contact of type 3 for this status. A null or empty list shows
         // a warning and blocks the save.
-        ArrayList<ContactData> contacts = database.getContactsTable().getContactsForStatus(status.getStatusId(), 3);
+        ArrayList<ContactData> contacts = database.getContactListTable().getContactsByStatus(status.getStatusId(), 3);
 
         if (contacts == null || contacts.size() == 0) {
             MessageDialog messageDialog = MessageDialog.newInstanceWithTwoButtons(65, StringResources.warning, StringResources.empty_send_list_message,

@@ -232,14 +232,14 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		// If the given status id is not found, the profile keeps whatever status it already had.
 		// With no id, the type's default status is used.
 		if (statusId > -1){
-			Status status = database.getStatusesTable().getStatusById(statusId);
+			Status status = database.getStatusTable().getStatus(statusId);
 			if (status != null){
 				profile.setStatusId(statusId);
 				profile.setStatusType(status.getType());
 				profile.setStatus(status);
 			}
 		} else {
-			Status status = database.getStatusesTable().getDefaultStatus(getStatusType());
+			Status status = database.getStatusTable().getFirstStatus(getStatusType());
 			if (status != null){
 				profile.setStatusId(status.getStatusId());
 				profile.setStatusType(status.getType());
@@ -521,8 +521,8 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			/*
 			 * Проверим, есть ли данные в шаблоне.
 			 */
-			Message message = database.getMessagesTable().getMessage(currentStatus.getMessageId());
-			ArrayList<Attachment> attachments = database.getAttachmentsTable().getAttachments(currentStatus.getMessageId());
+			Message message = database.getMessageTable().getMessage(currentStatus.getMessageId());
+			ArrayList<Attachment> attachments = database.getAttachmentTable().getAttachments(currentStatus.getMessageId());
 			// Status type 4 skips this check. Otherwise there must be a message, and its text or
 			// at least one attachment must be present. Text alone or attachments alone are enough.
 			if (getStatusType() != 4 && (message == null || TextUtils.isEmpty(message.getText()) && (attachments == null || attachments.isEmpty()))){
@@ -558,7 +558,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (Logger.enabled){
 			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getType());
 		}
-		database.getProfilesTable().saveProfile(appContext, profile);
+		database.getProfileTable().saveProfile(appContext, profile);
 		StatusHandlerUtils.sendIncomingCallEnded(false, appContext, profile.getProfileId());
 		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getType()));
 	}
@@ -657,7 +657,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	}
 
 	protected ArrayList<Status> loadStatuses() {
-		return database.getStatusesTable().getStatuses(getStatusType());
+		return database.getStatusTable().getStatuses(getStatusType());
 	}
 
 	protected int findStatusPosition(ArrayList<Status> statuses, int statusId) {

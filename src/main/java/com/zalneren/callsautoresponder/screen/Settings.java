@@ -274,7 +274,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 					&& AppConfig.isResponder(appContext)){
 				defaultStatusSettings.setVisibility(View.VISIBLE);
 				defaultDelim.setVisibility(View.VISIBLE);
-				int statId = database.getDefaultStatusTable().getDefaultStatusId();
+				int statId = database.getProfileTable().getDefaultProfileStatusId();
 				if(statId > 0){
 					initStatuses(statId);
 				}else{
@@ -1038,7 +1038,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		// default status.
 		Status status = statusAdapter.getItem(pos);
 		if(status != null){
-			database.getDefaultStatusTable().setDefaultStatusId(status.getStatusId());
+			database.getProfileTable().setDefaultProfileStatus(status.getStatusId());
 		}	
 	}
 

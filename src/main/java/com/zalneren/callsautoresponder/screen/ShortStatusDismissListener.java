@@ -19,7 +19,7 @@ class ShortStatusDismissListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Marks profile index inactive in the database before asking StatusHandlerUtils to remove
 		// it, then closes.
-		status.database.getStatusTable().setActive(index, false);
+		status.database.getProfileTable().setProfileActive(index, false);
 		
 		StatusHandlerUtils.startRemoveProfile(false, status.appContext, index);
 		
