@@ -30,7 +30,7 @@ class AssignMessageAsyncTask extends AsyncTask<Void, Void, Boolean> {
             Logger.log("PersonalizedContactList", "AssignMessageAsyncTask.doInBackground");
         }
         PersonalizedContactList contactList = this.contactListRef.get();
-        DbHandler.getInstance(contactList).getContactListTable().assignContacts(this.profileId, 2, this.numbers, this.message, null);
+        DbHandler.getInstance(contactList).getContactListTable().insertContactsToList(this.profileId, 2, this.numbers, this.message, null);
         // The profile status update starts only after the contacts are stored.
         StatusHandlerUtils.startUpdateStatusForProfile(false, contactList, this.profileId);
         if (Logger.enabled) {

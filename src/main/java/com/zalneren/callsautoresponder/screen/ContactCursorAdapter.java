@@ -9,6 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.data.ContactData;
+import com.zalneren.callsautoresponder.db.ContactsHandler;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
 
@@ -28,7 +29,7 @@ public class ContactCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         int cursorId = cursor.getPosition();
         ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
-        ContactData contactData = contactList.database.getContactListTable().getContactData(contactList.context, cursor);
+        ContactData contactData = contactList.database.getContactListTable().readContact(ContactsHandler.getInstance(contactList.context), cursor);
 
         if (contactList.bindDeleteItem(cursorId, contactViewHolder)) {
             // Selection is keyed by contact id, not row position, so it survives requeries and

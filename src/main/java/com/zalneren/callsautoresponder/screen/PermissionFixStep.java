@@ -18,7 +18,7 @@ class PermissionFixStep extends FixStep {
     @Override
     protected void runFix() {
         boolean hasAllByDefault = DbHandler.getInstance(diagnostic.appContext).getContactListTable()
-                .hasAllByDefault(1);
+                .hasContactsByType(1);
         // The result is only logged; this step never moves the flow on.
         boolean hasAllByDefaultGranted = diagnostic.requestRequiredPermissions(hasAllByDefault, true);
         Logger.log("Diagnostic", "fixStep1 hasAllPermissions=" + hasAllByDefaultGranted);

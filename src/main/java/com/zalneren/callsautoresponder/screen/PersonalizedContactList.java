@@ -202,7 +202,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     private void deleteSelectedContacts() {
         // After the rows are deleted, the selection is cleared and the list is reloaded. The
         // status for this profile is then updated so the change takes effect.
-        contactDatabase.getContactListTable().deleteIds(selectedItemIds);
+        contactDatabase.getContactListTable().deleteContactsById(selectedItemIds);
         selectedId = -1;
 
         initList((Bundle) null);
@@ -258,7 +258,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
             Logger.log("PersonalizedContactList", "getSelectedAllIds ");
 
         // Every id for this status and list type, not only the checked ones.
-        ArrayList<Long> ids = contactDatabase.getContactListTable().getIds(statusId, listType);
+        ArrayList<Long> ids = contactDatabase.getContactListTable().getContactIdsList(statusId, listType);
         return ids;
     }
 

@@ -148,11 +148,11 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             // The read stage reports in the span 0–30 and the write stage in 40–100, so one
             // progress bar covers both.
-            ArrayList<Long> contactIds = groupDatabase.getContactsOfGroup(
+            ArrayList<String[]> contactIds = groupDatabase.getContactsOfGroup(
                     groupId,
                     new LoadProgressListener(this, 0, 30));
 
-            database.getContactListTable().addContacts(
+            database.getContactListTable().insertContactsFromList(
                     appContext,
                     statusId,
                     listType,
@@ -170,11 +170,11 @@ public class AddContactGroupIntentService extends JobIntentService {
             final int listType = intent.getIntExtra("list_type", 0);
             final String personalizedMessage = intent.getStringExtra("personilized_message");
 
-            ArrayList<Long> contactIds = groupDatabase.getContactsOfGroup(
+            ArrayList<String[]> contactIds = groupDatabase.getContactsOfGroup(
                     groupId,
                     new LoadProgressListener(this, 0, 30));
 
-            database.getContactListTable().addContacts(
+            database.getContactListTable().insertContactsFromList(
                     appContext,
                     statusId,
                     listType,
@@ -189,7 +189,7 @@ public class AddContactGroupIntentService extends JobIntentService {
             // Key must match the one written by enqueueAddContactsToStatusList.
             final String[] contactsIds = intent.getStringArrayExtra("contacts_lookups");
 
-            database.getContactListTable().addContacts(
+            database.getContactListTable().insertContactsToList(
                     statusId,
                     listType,
                     contactsIds,
