@@ -58,7 +58,7 @@ public class ResponseHandler {
      */
     public static void sendStoredMessage(Context context, int msgId) {
         DbHandler dbHandler = DbHandler.getInstance(context);
-        SendingMmsMessage msg = dbHandler.getSettingsHolder2().getMessageById(msgId);
+        SendingMmsMessage msg = dbHandler.getSettingsHolder2().getSending(msgId);
         sendTypedResponse(context, msg.getSentType(), msg.getId());
     }
 

@@ -539,7 +539,7 @@ public class ContactsHandler {
 		return false;
 	}
 	
-	public boolean isContactExist(String phone) {
+	public boolean isContactExistByPhone(String phone) {
 		if (!TextUtils.isEmpty(getContactLookup(phone))) {
 			return true;
 		}
@@ -767,7 +767,7 @@ public class ContactsHandler {
 	 * @param contactLookup lookup-ключ контакта
 	 * @return ім'я контакта
 	 */
-	public String getContactDisplayNameByLookup(String contactLookup) {
+	public String getContactDisplayName(String contactLookup) {
 		if (TextUtils.isEmpty(contactLookup)) {
 			return null;
 		}

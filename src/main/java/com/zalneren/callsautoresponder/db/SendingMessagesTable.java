@@ -228,6 +228,21 @@ public class SendingMessagesTable {
     }
     
     /**
+     * Cancels what a run still has to send: its rows at status 1 (waiting) move to status 4,
+     * which the sent list counts as cancelled.
+     */
+    public void cancelRun(int profileId, int slot) {
+        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
+        ContentValues values = new ContentValues();
+        values.put("status", 4);
+        values.put("due_time", System.currentTimeMillis());
+        int updateCount = database.update("sending_mms_v2", values, PROFILE_RUN_STATUS_SELECTION, updateWhereArgs);
+        if (Logger.DEBUG) {
+            Logger.debug("SendingMessagesTbl", "cancelRun profile=" + profileId + " runId=" + slot + " count=" + updateCount);
+        }
+    }
+
+    /**
      * Moves every row of this run still at status 1 to status 3 with error_type 1. That is the
      * pair countErrorSentMessages treats as an error for type 2 rows, and the pair
      * resetErrorAndCancelledMessages later puts back to pending.
@@ -251,7 +266,7 @@ public class SendingMessagesTable {
     /**
      * Returns null when no row has this id or the query fails, and logs an error either way.
      */
-    public SendingMmsMessage getMessageById(long id) {
+    public SendingMmsMessage getSending(long id) {
         Cursor c = null;
         try {
             c = database.query("sending_mms_v2", ALL_COLUMNS, ID_SELECTION,
@@ -275,7 +290,7 @@ public class SendingMessagesTable {
      * Returns null, not an empty array, when no row has status 1, when the cursor is null or on
      * error. Rows come ordered by status_type ascending.
      */
-    public SendingMmsMessage[] getInsertedMessages() {
+    public SendingMmsMessage[] getAllSending() {
         if (Logger.DEBUG)
             Logger.debug("SendingMessagesTbl", "getInsertedSendingMessages");
         Cursor c = null;
@@ -334,7 +349,7 @@ public class SendingMessagesTable {
         return -1;
     }
     
-    public long addSendingMessage(int profileId, int slot, int statusType, String statusName,
+    public long insertSentMessage(int profileId, int slot, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId) {
         
         // Only this entry point flags the row as a test message, and it stores empty keywords.
@@ -342,14 +357,14 @@ public class SendingMessagesTable {
             contactLookup, sendType, phoneNumber, messageId, true, "");
     }
     
-    public long addSendingMessageWithoutKeywords(int profileId, int slot, int statusType, String statusName,
+    public long insertResponseMessage(int profileId, int slot, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId) {
         
-        return addSendingMessageWithKeywords(profileId, slot, statusType, statusName,
+        return insertKeywordResponse(profileId, slot, statusType, statusName,
             contactLookup, sendType, phoneNumber, messageId, "");
     }
     
-    public long addSendingMessageWithKeywords(int profileId, int slot, int statusType, String statusName,
+    public long insertKeywordResponse(int profileId, int slot, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId, String keywords) {
 
         return insertSendingMessage(profileId, slot, statusType, statusName,
@@ -430,8 +445,8 @@ public class SendingMessagesTable {
             try {
                 if (Logger.DEBUG)
                     Logger.debug("SendingMessagesTbl", "next contact " + contact.getDisplayName());
-                String phone = contactsHadler.getPhoneByLookup(contact.getLookupKey());
-                long nextId = addSendingMessageWithKeywords(profileId, slot, statusType, statusName,
+                String phone = contactsHadler.getContactPhoneNumberByLookup(contact.getLookupKey());
+                long nextId = insertKeywordResponse(profileId, slot, statusType, statusName,
                     contact.getLookupKey(), sendType, phone, messageId, keywords);
                 if (Logger.DEBUG)
                     Logger.debug("SendingMessagesTbl", "addForSending add nextId=" + nextId);
@@ -460,7 +475,7 @@ public class SendingMessagesTable {
      * Negative ids and part counts of zero or less are ignored, so the column keeps its previous
      * value.
      */
-    public void initMultipartParts(int sentMessageId, int partsCount) {
+    public void setPartsCount(int sentMessageId, int partsCount) {
         if (sentMessageId < 0 || partsCount <= 0)
             return;
         String partsStr = buildPartsString(partsCount);
@@ -556,7 +571,7 @@ public class SendingMessagesTable {
     /**
      * Negative ids are ignored. due_time is reset to now together with the new status.
      */
-    public void updateMessageStatus(int sentMessageId, int status, int errState) {
+    public void updateStatus(int sentMessageId, int status, int errState) {
         if (sentMessageId < 0) {
             Logger.debug("SendingMessagesTbl", "updateMessageStatus for id < 0 ");
             return;
@@ -669,7 +684,7 @@ public class SendingMessagesTable {
                 if (deleteById) {
                     deleteSentMessage(msgId.longValue());
                 } else {
-                    SendingMmsMessage smmsMessage = getMessageById(msgId.longValue());
+                    SendingMmsMessage smmsMessage = getSending(msgId.longValue());
                     if (smmsMessage != null) {
                         deleteSentMessageForRun(smmsMessage.getProfileId(), smmsMessage.getSlot());
                     }
@@ -857,7 +872,7 @@ public class SendingMessagesTable {
         String number = cursor.getString(6);
         int status = cursor.getInt(4);
         String keyword = cursor.getString(8);
-        String contactName = ContactsHandler.getInstance(context).getContactNameByPhone(number);
+        String contactName = ContactsHandler.getInstance(context).getContactDisplayNameByPhoneNumber(number);
         //date
         strBuild.append(dateFormat.format(new Date(time)));
         strBuild.append(",");

@@ -84,8 +84,8 @@ public class SmsSentReceiver extends BroadcastReceiver {
 		        	// messages.
 		        	table.updateMessageErrorType((int)messageId, 1);
 		        } else {
-		        	table.updateMessageStatus((int)messageId, 3, 1);
-				    SendingMmsMessage sentMessage = table.getMessageById(messageId);
+		        	table.updateStatus((int)messageId, 3, 1);
+				    SendingMmsMessage sentMessage = table.getSending(messageId);
 	                if (sentMessage != null) {
 	                	// Finishing the profile is started only for rows with status type 2, and
 	                	// only while the database still reports sending messages for that profile
@@ -110,7 +110,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			SendingMessagesTable sendingHoler, int messageId) {
 		 Logger.log("SmsSentReceiver", "handleSmsSentSucessfull id=" + sendingId);
 		  if (sendingHoler.isAllPartsSent(messageId)) {
-			  SendingMmsMessage message = sendingHoler.getMessageById(sendingId);
+			  SendingMmsMessage message = sendingHoler.getSending(sendingId);
 			  if (message == null) {
 				  return;
 			  }
@@ -144,7 +144,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 				  if (AppConfig.saveSmsInNative(context)) {
 					  sendSms(context, phone, body, 64);
 				  } else {
-					  sendingHoler.updateMessageStatus(messageId, 2, 0);
+					  sendingHoler.updateStatus(messageId, 2, 0);
 				  }
 				  StatusHandlerUtils.incrementAndUpdateWidget(context, sendingId);
 	        } else {
@@ -152,7 +152,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 	          	if (AppConfig.saveSmsInNative(context)) {
 	          		sendSms(context, phone, body, 0);
 			    } else {
-	  		       sendingHoler.updateMessageStatus(messageId, 3, 1);
+	  		       sendingHoler.updateStatus(messageId, 3, 1);
 			    }
 			  }
 			  // Runs on both branches once all parts are sent.

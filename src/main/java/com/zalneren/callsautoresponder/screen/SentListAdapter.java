@@ -89,10 +89,10 @@ public class SentListAdapter extends CursorAdapter {
                 // A missing contact lookup is resolved from the phone number and stored on the row
                 // before the name and photo are read.
                 if (rowData.getContactLookup() == null) {
-                    rowData.setContactLookup(list.settingsStore.findContactLookup(rowData.getPhoneNumber()));
+                    rowData.setContactLookup(list.settingsStore.getContactLookup(rowData.getPhoneNumber()));
                 }
 
-                String contactName = list.settingsStore.getContactName(rowData.getContactLookup());
+                String contactName = list.settingsStore.getContactDisplayName(rowData.getContactLookup());
                 // With no contact name, the phone number is shown instead.
                 if (TextUtils.isEmpty(contactName))
                     contactName = rowData.getPhoneNumber();
