@@ -231,7 +231,7 @@ public class DbHandler {
         }
     }
 
-    public Profile getProfile(Cursor cursor, boolean filterSelShall) {
+    public Profile loadProfile(Cursor cursor, boolean filterSelShall) {
         Profile profile = ProfileTable.readProfile(cursor);
         profile.setStatus(getStatus(profile.getStatusId(), false));
         profile.setNeedsSync(settingsHolder.getProfileId(profile.getProfileId()) > 0);
@@ -241,7 +241,7 @@ public class DbHandler {
         return profile;
     }
 
-    public SentData getContactData(Cursor cursor, boolean includingXml) {
+    public SentData fromCursor(Cursor cursor, boolean includingXml) {
         if (includingXml) {
             return readContactData(cursor);
         } else {
@@ -318,7 +318,7 @@ public class DbHandler {
         Logger.debug("DbHandler", "updateAllStatusData " + status.describeStatus());
     }
 
-    public int getProfileId(long profileId) {
+    public int getSentCount(long profileId) {
         if (profileId < 0) return -1;
 
         return settingsHolder.getProfileId(profileId);
@@ -454,8 +454,8 @@ public class DbHandler {
         return keywordTable;
     }
 
-    public boolean isProfileWorkingFinished(int backup, int whatstype) {
-        return settingsHolder.isProfileWorkingFinished(backup, whatstype);
+    public boolean hasSendingMessages(int backup, int whatstype) {
+        return !settingsHolder.isProfileWorkingFinished(backup, whatstype);
     }
 
     public SentData getSendingProgress(Context context, int profileId) {

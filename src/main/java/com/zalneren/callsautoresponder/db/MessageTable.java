@@ -85,6 +85,43 @@ public class MessageTable {
     }
 
     /**
+     * Gives the contact row (contact_lists_2 _id) of the list type its own message of type 1:
+     * the row's message is rewritten when it has one, else a new message is stored and linked.
+     */
+    public void assignMessage(int contactRowId, int listType, String message) {
+        Cursor c = null;
+        try {
+            c = database.query(ContactListTable.TABLE_NAME, new String[]{"status_id", "message_id"},
+                    ContactListTable.KEY_ID + "=? AND " + "type" + "=?",
+                    new String[]{String.valueOf(contactRowId), String.valueOf(listType)}, null, null, null);
+            if (c == null || !c.moveToFirst()) {
+                return;
+            }
+            int statusId = c.getInt(0);
+            int messageId = c.getInt(1);
+            if (messageId > 0) {
+                updateMessage(messageId, 1, message);
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("message_id", insertMessage(1, message, statusId));
+                database.update(ContactListTable.TABLE_NAME, values, ContactListTable.KEY_ID + "=?",
+                        new String[]{String.valueOf(contactRowId)});
+            }
+            if (Logger.DEBUG) {
+                Logger.debug("MessagesTbl", "assignMessage contact row " + contactRowId + " list type " + listType);
+            }
+        } catch (Exception e) {
+            if (Logger.DEBUG) {
+                Logger.error("MessagesTbl", "Assign Message exception : " + e.toString());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /**
      * Delete message by id
      */
     public void deleteMessage(int id) {

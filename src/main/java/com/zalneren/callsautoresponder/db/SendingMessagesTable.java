@@ -229,12 +229,13 @@ public class SendingMessagesTable {
     
     /**
      * Cancels what a run still has to send: its rows at status 1 (waiting) move to status 4,
-     * which the sent list counts as cancelled.
+     * which the sent list counts as cancelled, with error_type 1 so a resend can pick them up.
      */
     public void cancelRun(int profileId, int slot) {
         String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
         ContentValues values = new ContentValues();
         values.put("status", 4);
+        values.put("error_type", 1);
         values.put("due_time", System.currentTimeMillis());
         int updateCount = database.update("sending_mms_v2", values, PROFILE_RUN_STATUS_SELECTION, updateWhereArgs);
         if (Logger.DEBUG) {
