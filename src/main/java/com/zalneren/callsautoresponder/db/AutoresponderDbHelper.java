@@ -862,7 +862,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         try {
-            cursor = database.query("statuses", StatusesTable.idAndTypeColumns,
+            cursor = database.query("statuses", StatusesTable.idTypeColumns,
                     null, null, null,
                     null, null);
             if (cursor == null) {
@@ -1522,8 +1522,8 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
                     needStartProfiler = true;
                     if(Logger.enabled) Logger.debug("DbOpenHelper", "use for this profile data from old status table.");
                 } else {
-                    long startDate = ScheduleUtils.getCorrectStartAndEndDays(profile, currentTime);
-                    ScheduleUtils.getCorrectStartAndEndDays(profile, startDate);
+                    long startDate = ScheduleUtils.getCorrectStartAndEndDays(profile, currentTime)[0];
+                    ScheduleUtils.setStartEndDaysToProfile(profile, ScheduleUtils.getCorrectStartAndEndDays(profile, startDate));
                 }
                 long endTimeMs = ScheduleUtils.getTimeMillisFromStrings(profile.getEndTime(), profile.getEndDate());
                 // An end time inside the current minute counts as inactive. For example, with now
@@ -1611,7 +1611,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("name", menuName);
         values.put("open_screen", setProfileClassName);
-        int count = database.update("menu", values, MenuTable.whereId, new String[]{String.valueOf(1)});
+        int count = database.update("menu", values, MenuTable.ID_WHERE, new String[]{String.valueOf(1)});
         if(Logger.enabled)
             Logger.debug("DbOpenHelper", "the number of rows affected " + count);
     }

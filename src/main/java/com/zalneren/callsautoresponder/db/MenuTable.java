@@ -17,7 +17,7 @@ import com.zalneren.resources.R;
 import java.util.ArrayList;
 
 /**
- * Reads and writes the "menu" table. refreshIcons, getIconForName and isMenuItemAllowed identify
+ * Reads and writes the "menu" table. refreshIcons, getImageIdByName and isMenuItemAllowed identify
  * rows by their localized display name.
  */
 public class MenuTable {
@@ -43,7 +43,7 @@ public class MenuTable {
 
     /**
      * Which optional items appear depends on AppConfig at call time, so the list can differ
-     * between calls. The first item has no name, which lines up with getIconForName returning the
+     * between calls. The first item has no name, which lines up with getImageIdByName returning the
      * launcher icon for null.
      */
     private static MenuData[] buildMenuItems(Context context) {
@@ -127,7 +127,7 @@ public class MenuTable {
      * unknown name gives -1. Checks run in order, so if two resource strings are equal, the
      * earlier check wins. Help and copy-db share ic_menu_help.
      */
-    public int getIconForName(String name) {
+    public int getImageIdByName(String name) {
         if (name == null) return R.drawable.ic_launcher;
 
         if (name.equals(loginName)) return R.drawable.ic_menu_login;
@@ -365,14 +365,14 @@ public class MenuTable {
             String openScreen = c.getString(6);
             String link = c.getString(7);
             int categoryId = c.getInt(8);
-            MenuTypeInfo menuTypeInfo = categoryTable.getMenuTypeInfo(categoryId);
+            MenuTypeInfo menuTypeInfo = categoryTable.getCategory(categoryId);
             int isStatic = c.getInt(9);
             int type = c.getInt(10);
             String sku = c.getString(11);
             String feature = c.getString(12);
             int visible = c.getInt(13);
             result = new MenuData(id, name, subname, icon, leftImage, image, openScreen, link,
-                    categoryId, menuTypeInfo.category, menuTypeInfo.categoryKey,
+                    categoryId, menuTypeInfo.name, menuTypeInfo.show,
                     isStatic == 1, type, sku, feature, (visible==1?true:false));
         } catch (Exception e) {
             Logger.log("MenuTbl", "Exception extractData " + e.getMessage(), e);
@@ -400,7 +400,7 @@ public class MenuTable {
      * and the inserts share one transaction, so a failure keeps the previous rows. A null list
      * with syncItemList true only removes the dynamic rows.
      */
-    public synchronized void saveDynamicMenu(ArrayList<MenuData> menuResultList, boolean syncItemList) {
+    public synchronized void saveMenuItems(ArrayList<MenuData> menuResultList, boolean syncItemList) {
         try {
             database.beginTransaction();
             if (syncItemList) {
@@ -440,7 +440,7 @@ public class MenuTable {
         if (!TextUtils.isEmpty(menuData.getExtra())) values.put("open_screen", menuData.getExtra());
         if (!TextUtils.isEmpty(menuData.getLink())) values.put("link", menuData.getLink());
         if (menuData.getGroupId() > 0) values.put("type", menuData.getGroupId());
-        if (menuData.getCategory() != null && menuData.getCategoryId() < 0) menuData.setCategoryId(CategoryTable.getOrCreateCategoryId(menuData.getCategory(), database));
+        if (menuData.getCategory() != null && menuData.getCategoryId() < 0) menuData.setCategoryId(CategoryTable.getCategoryId(menuData.getCategory(), database));
         else values.put("category_id", menuData.getCategoryId());
         values.put("static", menuData.isStatic());
         values.put("type", menuData.getGroupId());

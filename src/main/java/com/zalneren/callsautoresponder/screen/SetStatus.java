@@ -917,7 +917,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected void applyRunTime(long current, Profile p) {
 		// By-date profiles (sender type 1) skip the start/end day adjustment.
 		if (profile.getSenderType() != 1){
-			ScheduleUtils.getCorrectStartAndEndDays(p, ScheduleUtils.getCorrectStartAndEndDays(p, current));
+			ScheduleUtils.setStartEndDaysToProfile(p, ScheduleUtils.getCorrectStartAndEndDays(p, ScheduleUtils.getCorrectStartAndEndDays(p, current)[0]));
 		}
 	}
 
