@@ -282,7 +282,7 @@ public class ProfileTable {
      * When AppConfig includes the default profile, a default row with this status counts even if
      * it is not active.
      */
-    public boolean hasActiveProfilesByStatus(Context context, int statusId) {
+    public boolean isStatusActive(Context context, int statusId) {
         boolean isFoundActive = false;
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "hasActiveProfilersByStatus statusId=" + statusId);
@@ -625,7 +625,7 @@ public class ProfileTable {
     }
 
     /**
-     * Clears both flags on every row, including default and temporary ones; turnOffAllProfiles
+     * Clears both flags on every row, including default and temporary ones; onDataRestored
      * performs the same update.
      */
     public void setAllNotActive() {
@@ -667,7 +667,7 @@ public class ProfileTable {
         }
     }
 
-    public void turnOffAllProfiles() {
+    public void onDataRestored() {
         try {
             ContentValues values = new ContentValues();
             values.put("is_active", false);
@@ -770,7 +770,7 @@ public class ProfileTable {
      * path does not write is_temporary, working_now or last_run_id, so those keep their stored
      * values on edit.
      */
-    public void saveProfile(Context context, Profile profile) {
+    public void updateProfile(Context context, Profile profile) {
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "saveSendTimeAndActivate : " + profile.describeProfile());
         }

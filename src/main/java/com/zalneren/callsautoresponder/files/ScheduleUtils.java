@@ -879,7 +879,7 @@ public class ScheduleUtils {
 	 * A missing setting defaults to 1 (enabled). Before API 17 the global value is 0, so the
 	 * secure setting alone decides.
 	 */
-	public static boolean isMobileDataEnabled2(Context context) {
+	public static boolean isMobileDataEnabled(Context context) {
 		boolean secureRetVal = Settings.Secure.getInt(
 				context.getContentResolver(),
 				"mobile_data",

@@ -409,7 +409,7 @@ public class SendSmsService extends IntentService {
 
 		//get namedPhone number
 		String senderNum = smsDatabase.getMessageTable().getMessage(nextMessage.getMessageId())
-				.getPhoneNumber();
+				.getText();
 		String phoneName = NameTemplate.fillContactName(context, senderNum, nextMessage.getPhoneNumber());
 
 		String statusMessage = StatusMessageBuilder.buildStatusMessage(context, profileStatus, phoneName);

@@ -45,7 +45,7 @@ public class SetResponderStatus extends SetStatus {
         alarmSettings = findViewById(ViewIds.alarm_sttings);
         alarmCheckBox = (CheckBox) findViewById(ViewIds.set_alarm);
 
-        if (AppConfig.hasAlarm(appContext)) {
+        if (AppConfig.canSetAlarm(appContext)) {
             alarmSettings.setVisibility(View.VISIBLE);
             alarmCheckBox.setOnCheckedChangeListener(new ResponderEnabledCheckListener(this));
         } else {

@@ -558,7 +558,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (Logger.enabled){
 			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getType());
 		}
-		database.getProfileTable().saveProfile(appContext, profile);
+		database.getProfileTable().updateProfile(appContext, profile);
 		StatusHandlerUtils.sendIncomingCallEnded(false, appContext, profile.getProfileId());
 		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getType()));
 	}
