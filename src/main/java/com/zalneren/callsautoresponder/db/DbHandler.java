@@ -52,7 +52,7 @@ public class DbHandler {
     private SendingMessagesTable settingsHolder;
     private SettingsTable settingsTable2;
     private KeyToTimeTable blockTable;
-    private AuxiliaryTable messageTable2;
+    private LogTable messageTable2;
     private Context context;
     private SQLiteDatabase database;
     private AutoresponderDbHelper statusDbHelper;
@@ -83,7 +83,7 @@ public class DbHandler {
             statusKeywordTable = new SubscribersTable(database);
             profileTable3 = new KeywordBillingTable(database);
             sentListTable2 = new KeywordSeeds(database);
-            messageTable2 = new AuxiliaryTable(database);
+            messageTable2 = new LogTable(database);
             blockTable = new KeyToTimeTable(database);
             setSettingsHolder(new CategoryTable(database));
 
@@ -207,7 +207,7 @@ public class DbHandler {
         return settingsHolder;
     }
 
-    public AuxiliaryTable getMessageTable2() {
+    public LogTable getMessageTable2() {
         return messageTable2;
     }
 
@@ -231,7 +231,7 @@ public class DbHandler {
         }
     }
 
-    public Profile getProfile(Cursor cursor, boolean filterSelShall) {
+    public Profile loadProfile(Cursor cursor, boolean filterSelShall) {
         Profile profile = ProfileTable.readProfile(cursor);
         profile.setStatus(getStatus(profile.getStatusId(), false));
         profile.setNeedsSync(settingsHolder.getProfileId(profile.getProfileId()) > 0);
@@ -241,7 +241,7 @@ public class DbHandler {
         return profile;
     }
 
-    public SentData getContactData(Cursor cursor, boolean includingXml) {
+    public SentData fromCursor(Cursor cursor, boolean includingXml) {
         if (includingXml) {
             return readContactData(cursor);
         } else {
@@ -259,7 +259,7 @@ public class DbHandler {
         sentData.setContactLookup(cursor.getString(5));
         sentData.setPhoneNumber(cursor.getString(6));
 
-        Message messageText = getMessageTable().getMessageById(cursor.getInt(7));
+        Message messageText = getMessageTable().getMessage(cursor.getInt(7));
         String repTxt = null;
         // message type 1 holds its text directly, type 2 is built from attachments
         if (messageText == null) {
@@ -268,7 +268,7 @@ public class DbHandler {
             repTxt = messageText.getText();
         } else if (messageText.getType() == 2) {
             StringBuilder textBuilder = new StringBuilder();
-            for (Attachment attachment : getAttachmentTable().getAttachmentsByMessageId(messageText.getId())) {
+            for (Attachment attachment : getAttachmentTable().getAttachments(messageText.getId())) {
                 // only text attachments are appended
                 if (attachment.getType() == 4) {
                     textBuilder.append(FileUtils.readFileToString(attachment.getUrl()));
@@ -299,8 +299,8 @@ public class DbHandler {
 
     public void updateAllStatusData(Status status, boolean changedOnly) {
         int statusId = status.getStatusId();
-        Message message = messageTable.getMessageById(status.getMessageId());
-        message.setAttachments(attachmentTable.getAttachmentsByMessageId(message.getId()));
+        Message message = messageTable.getMessage(status.getMessageId());
+        message.setAttachments(attachmentTable.getAttachments(message.getId()));
         status.setMessage(message);
 
         if (changedOnly) {
@@ -318,7 +318,7 @@ public class DbHandler {
         Logger.debug("DbHandler", "updateAllStatusData " + status.describeStatus());
     }
 
-    public int getProfileId(long profileId) {
+    public int getSentCount(long profileId) {
         if (profileId < 0) return -1;
 
         return settingsHolder.getProfileId(profileId);
@@ -454,8 +454,8 @@ public class DbHandler {
         return keywordTable;
     }
 
-    public boolean isProfileWorkingFinished(int backup, int whatstype) {
-        return settingsHolder.isProfileWorkingFinished(backup, whatstype);
+    public boolean hasSendingMessages(int backup, int whatstype) {
+        return !settingsHolder.isProfileWorkingFinished(backup, whatstype);
     }
 
     public SentData getSendingProgress(Context context, int profileId) {

@@ -167,7 +167,7 @@ public class ProfileTable {
             Profile defaultProfile = Profile.createProfile((int) profileId, 1);
 
             if (Logger.isDebug) {
-                Logger.debug("ProfilersTbl", "initDefault defaultProfile=" + defaultProfile.toLogString());
+                Logger.debug("ProfilersTbl", "initDefault defaultProfile=" + defaultProfile.describeProfile());
             }
 
             ContentValues values = buildContentValues(defaultProfile);
@@ -204,7 +204,7 @@ public class ProfileTable {
         }
         if (Logger.isDebug) {
             DbHandler.getInstance(context);
-            DbHandler.logTable(database, "profilers");
+            DbHandler.printTableData(database, "profilers");
         }
 
         Cursor cursor = null;
@@ -258,7 +258,7 @@ public class ProfileTable {
         return statusId;
     }
 
-    public ArrayList<Profile> getActiveProfilesType2() {
+    public ArrayList<Profile> getActiveSenderProfiles() {
         return queryProfiles(whereActiveNotWorkingType2, null, null);
     }
 
@@ -266,7 +266,7 @@ public class ProfileTable {
      * An exceptId of -1 means nothing is excluded, and the type 3 or type 1 query follows
      * AppConfig. With a real id the query is always type 1, whatever that setting says.
      */
-    public ArrayList<Profile> getActiveProfilesExcept(int exceptId) {
+    public ArrayList<Profile> getActiveProfiles(int exceptId) {
         if (exceptId == -1) {
             if (AppConfig.useType3Profiles(context)) {
                 return queryProfiles(whereActiveType3, null, null);
@@ -282,7 +282,7 @@ public class ProfileTable {
      * When AppConfig includes the default profile, a default row with this status counts even if
      * it is not active.
      */
-    public boolean hasActiveProfilesByStatus(Context context, int statusId) {
+    public boolean isStatusActive(Context context, int statusId) {
         boolean isFoundActive = false;
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "hasActiveProfilersByStatus statusId=" + statusId);
@@ -320,7 +320,7 @@ public class ProfileTable {
      * The argument is bound to status_type, not status_id, despite its name. Only a working,
      * non-temporary row counts.
      */
-    public boolean hasWorkingNowKeywordResponder(int statusId) {
+    public boolean hasWorkingNow(int statusId) {
         boolean isFound = false;
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "hasWorkingNowKeywordResponder profileType=" + statusId);
@@ -358,7 +358,7 @@ public class ProfileTable {
      * status_id. Rows with a missing status are skipped, not reported. On an exception the matches
      * collected so far are returned.
      */
-    public ArrayList<Profile> getWorkingProfilersByKeyword(String text) {
+    public ArrayList<Profile> getWorkingKeywordProfiles(String text) {
         ArrayList<Profile> profilesArr = new ArrayList<Profile>();
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "getWorkingProfilersByKeyword");
@@ -389,7 +389,7 @@ public class ProfileTable {
                             profilesArr.add(profile);
 
                             if (Logger.isDebug) {
-                                Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                                Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                             }
                         }
                     } else {
@@ -440,7 +440,7 @@ public class ProfileTable {
                         profilesArr.add(profile);
 
                         if (Logger.isDebug) {
-                            Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                            Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                         }
                     } else {
                         if (Logger.isDebug) {
@@ -497,7 +497,7 @@ public class ProfileTable {
                         profilesArr.add(profile);
 
                         if (Logger.isDebug) {
-                            Logger.debug("ProfilersTbl", "next : " + profile.toLogString());
+                            Logger.debug("ProfilersTbl", "next : " + profile.describeProfile());
                         }
                     } else {
                         if (Logger.isDebug) {
@@ -617,7 +617,7 @@ public class ProfileTable {
                 repeat6 == 1);
         profile.setRepeatMonthly(repeatMonthly == 1);
         profile.setRepeatYearly(repeatYearly == 1);
-        profile.setLastRunId(lastRunId);
+        profile.setRunId(lastRunId);
         profile.setWorkingNow(workingNow == 1);
         profile.setSenderType(senderType);
         profile.setTemporary(isTemporary);
@@ -625,7 +625,7 @@ public class ProfileTable {
     }
 
     /**
-     * Clears both flags on every row, including default and temporary ones; turnOffAllProfiles
+     * Clears both flags on every row, including default and temporary ones; onDataRestored
      * performs the same update.
      */
     public void setAllNotActive() {
@@ -667,7 +667,7 @@ public class ProfileTable {
         }
     }
 
-    public void turnOffAllProfiles() {
+    public void onDataRestored() {
         try {
             ContentValues values = new ContentValues();
             values.put("is_active", false);
@@ -686,7 +686,7 @@ public class ProfileTable {
     }
 
 
-    public void setProfileWorkingNow(int profileId, boolean workingNow) {
+    public void setWorkingNow(int profileId, boolean workingNow) {
         try {
             ContentValues values = new ContentValues();
             values.put("working_now", workingNow);
@@ -703,6 +703,28 @@ public class ProfileTable {
         }
     }
 
+
+    /**
+     * Turns off (is_active and working_now 0) every profile of this status type, default and
+     * temporary ones too, when the feature of that type is switched off. The rows stay.
+     */
+    public void disableProfilesByType(int statusType) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("is_active", false);
+            values.put("working_now", false);
+            int rows = database.update("profilers", values, "status_type" + "=?",
+                    new String[]{String.valueOf(statusType)});
+
+            if (Logger.isDebug) {
+                Logger.debug("ProfilersTbl", "disableProfilesByType statusType=" + statusType + " rows=" + rows);
+            }
+        } catch (Exception ex) {
+            if (Logger.isDebug) {
+                Logger.error("ProfilersTbl", "disableProfilesByType exception : " + ex.toString());
+            }
+        }
+    }
 
     /**
      * statusType is an int, so concatenating it into the subquery cannot change the statement's
@@ -729,7 +751,7 @@ public class ProfileTable {
      * concurrent callers. There is no try/catch here, so database errors reach the caller. An
      * unknown id changes no rows.
      */
-    public void incrementRunId(long callbackId) {
+    public void updateLastActivated(long callbackId) {
 
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "incrementRunId profileId=" + callbackId);
@@ -748,12 +770,12 @@ public class ProfileTable {
      * path does not write is_temporary, working_now or last_run_id, so those keep their stored
      * values on edit.
      */
-    public void saveProfile(Context context, Profile profile) {
+    public void updateProfile(Context context, Profile profile) {
         if (Logger.isDebug) {
-            Logger.debug("ProfilersTbl", "saveSendTimeAndActivate : " + profile.toLogString());
+            Logger.debug("ProfilersTbl", "saveSendTimeAndActivate : " + profile.describeProfile());
         }
 
-        if (profile.getId() == -1) {
+        if (profile.getProfileId() == -1) {
             createProfile(profile);
 
         } else {
@@ -766,7 +788,7 @@ public class ProfileTable {
             values.put("status_id", profile.getStatusId());
             values.put("status_type", profile.getStatusType());
             values.put("is_active", profile.isActive());
-            values.put("need_alarm", profile.isNeedAlarm());
+            values.put("need_alarm", profile.hasAlarm());
             putRepeatValues(values, profile);
             putTimeValues(values, profile);
             values.put("repeat_monthly", profile.isRepeatMonthly());
@@ -775,7 +797,7 @@ public class ProfileTable {
             values.put("sender_type", profile.getSenderType());
 
             database.update("profilers", values, whereId,
-                    new String[]{String.valueOf(profile.getId())});
+                    new String[]{String.valueOf(profile.getProfileId())});
         }
     }
 
@@ -839,7 +861,7 @@ public class ProfileTable {
         values.put("status_id", profile.getStatusId());
         values.put("status_type", profile.getStatusType());
         values.put("is_active", profile.isActive());
-        values.put("need_alarm", profile.isNeedAlarm());
+        values.put("need_alarm", profile.hasAlarm());
         values.put("repeat_monthly", profile.isRepeatMonthly());
         values.put("repeat_yearly", profile.isRepeatYearly());
         putRepeatValues(values, profile);
@@ -863,7 +885,7 @@ public class ProfileTable {
         values.put("repeat_4", profile.isRepeatDay(4));
         values.put("repeat_5", profile.isRepeatDay(5));
         values.put("repeat_6", profile.isRepeatDay(6));
-        values.put("is_repeat", profile.isRepeat());
+        values.put("is_repeat", profile.isRepeatWeekly());
     }
 
     private static void putTimeValues(ContentValues values, Profile profile) {
@@ -889,7 +911,7 @@ public class ProfileTable {
             if (Logger.isDebug) {
                 Logger.debug("ProfilersTbl", "deleteProfile rows=" + rows);
             }
-            DbHandler.getInstance(context).getProfileDataTable().deleteByProfileId(id);
+            DbHandler.getInstance(context).getSettingsHolder().deleteByProfileId(id);
         } catch (Exception ex) {
             if (Logger.isDebug) {
                 Logger.error("ProfilersTbl", "Delete Profile exception : " + ex.toString());
@@ -946,7 +968,7 @@ public class ProfileTable {
      * whose month field is 0-based (January is 0). There is no try/catch, so errors reach the
      * caller.
      */
-    public void saveStartTime(int profileId, long time) {
+    public void updateStartTime(int profileId, long time) {
         if (Logger.isDebug) {
             Logger.debug("ProfilersTbl", "saveStartTime id=" + profileId + " timeMillis=" + (new Date(time).toString()));
         }

@@ -232,17 +232,17 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		// If the given status id is not found, the profile keeps whatever status it already had.
 		// With no id, the type's default status is used.
 		if (statusId > -1){
-			Status status = database.getStatusesTable().getStatusById(statusId);
+			Status status = database.getStatusTable().getStatus(statusId);
 			if (status != null){
 				profile.setStatusId(statusId);
-				profile.setStatusType(status.getStatusType());
+				profile.setStatusType(status.getType());
 				profile.setStatus(status);
 			}
 		} else {
-			Status status = database.getStatusesTable().getDefaultStatus(getStatusType());
+			Status status = database.getStatusTable().getFirstStatus(getStatusType());
 			if (status != null){
-				profile.setStatusId(status.getId());
-				profile.setStatusType(status.getStatusType());
+				profile.setStatusId(status.getStatusId());
+				profile.setStatusType(status.getType());
 				profile.setStatus(status);
 			}
 		}
@@ -515,14 +515,14 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Status currentStatus = profile.getStatus();
 			
 			if (Logger.enabled){
-				Logger.log(TAG, "## set shown_status_id " +currentStatus.getId());
+				Logger.log(TAG, "## set shown_status_id " +currentStatus.getStatusId());
 			}
 			
 			/*
 			 * Проверим, есть ли данные в шаблоне.
 			 */
-			Message message = database.getMessagesTable().getMessage(currentStatus.getMessageId());
-			ArrayList<Attachment> attachments = database.getAttachmentsTable().getAttachments(currentStatus.getMessageId());
+			Message message = database.getMessageTable().getMessage(currentStatus.getMessageId());
+			ArrayList<Attachment> attachments = database.getAttachmentTable().getAttachments(currentStatus.getMessageId());
 			// Status type 4 skips this check. Otherwise there must be a message, and its text or
 			// at least one attachment must be present. Text alone or attachments alone are enough.
 			if (getStatusType() != 4 && (message == null || TextUtils.isEmpty(message.getText()) && (attachments == null || attachments.isEmpty()))){
@@ -556,11 +556,11 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		// Without a status, nothing is saved.
 		if (status == null) return;
 		if (Logger.enabled){
-			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getStatusType());
+			Logger.log(TAG, "saveProfile "+status.getName()+" type "+status.getType());
 		}
-		database.getProfilesTable().saveProfile(appContext, profile);
+		database.getProfileTable().updateProfile(appContext, profile);
 		StatusHandlerUtils.startRefreshProfile(false, appContext, profile.getProfileId());
-		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getStatusType()));
+		sendTrackEvent("ui_action", "set_status_time", getRunTypeLabel(status.getType()));
 	}
 	private String getRunTypeLabel(int statusType){
 		if (runByTimeRadio.isChecked()){
@@ -657,13 +657,13 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	}
 
 	protected ArrayList<Status> loadStatuses() {
-		return database.getStatusesTable().getStatuses(getStatusType());
+		return database.getStatusTable().getStatuses(getStatusType());
 	}
 
 	protected int findStatusPosition(ArrayList<Status> statuses, int statusId) {
 		for (int i=0; i<statuses.size(); i++){
 			Status status = statuses.get(i);
-			if (status.getId() == statusId){
+			if (status.getStatusId() == statusId){
 				return i;
 			}
 		}
@@ -756,7 +756,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected int getStatusPosition(int statusId) {
 		for (int i=0; i<statusAdapter.getCount(); i++){
 			Status st = statusAdapter.getItem(i);
-			if (st.getId() == statusId){
+			if (st.getStatusId() == statusId){
 				if (Logger.enabled){
 					Logger.log(TAG, "getPosition return "+i+" for status id "+statusId);
 				}
@@ -775,7 +775,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (statusAdapter == null) return null;
 		for (int i=0; i<statusAdapter.getCount(); i++){
 			Status st = statusAdapter.getItem(i);
-			if (st.getId() == statusId){
+			if (st.getStatusId() == statusId){
 				if (Logger.enabled){
 					Logger.log(TAG, "getPosition return "+i+" for status id "+statusId);
 				}
@@ -801,8 +801,8 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	protected void updateWeekdayViews() {
 		for (int i=0; i<7; i++){
-			boolean selected = profile.isRepeatOn(i);
-			weekdayPresenter.setDayHighlight(weekdayViews, i, selected, false);
+			boolean selected = profile.isRepeatDay(i);
+			weekdayPresenter.setDayView(weekdayViews, i, selected, false);
 		}
 		repeatWeeklyCheckBox.setChecked(profile.isRepeatWeekly());
 		
@@ -866,7 +866,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 		updateStartStatusDescription();
 
-		selectedStatusId = selectedStatus.getId();
+		selectedStatusId = selectedStatus.getStatusId();
 	}
 	
 	
@@ -917,7 +917,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	protected void applyRunTime(long current, Profile p) {
 		// By-date profiles (sender type 1) skip the start/end day adjustment.
 		if (profile.getSenderType() != 1){
-			ScheduleUtils.getCorrectStartAndEndDays(p, ScheduleUtils.getCorrectStartAndEndDays(p, current));
+			ScheduleUtils.setStartEndDaysToProfile(p, ScheduleUtils.getCorrectStartAndEndDays(p, ScheduleUtils.getCorrectStartAndEndDays(p, current)[0]));
 		}
 	}
 
