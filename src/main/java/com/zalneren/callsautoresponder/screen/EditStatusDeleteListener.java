@@ -17,6 +17,6 @@ class EditStatusDeleteListener implements DialogInterface.OnClickListener{
         // statusId is reset to -1 before initData reloads the screen.
         this.editStatus.statusId = -1;
         this.editStatus.initData();
-        SetProfile.refreshCurrentProfileList();
+        SetProfile.refreshScreen();
     }
 }

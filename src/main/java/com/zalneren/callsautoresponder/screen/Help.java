@@ -55,7 +55,7 @@ public class Help extends BaseActivity {
 			// 4, and initialize returns before any pager setup.
 			if (helpPager == null) {
 				CallsAutoresponderApplication.resetAppState(appContext2);
-				settings.setInt("run_status", 4, true);
+				settings.saveInt("run_status", 4, true);
 				return true;
 			}
 		}
@@ -183,7 +183,7 @@ public class Help extends BaseActivity {
 		// Dialog 55 resets the app state the same way as a missing pager does, then closes.
 		if (id == 55) {
 			CallsAutoresponderApplication.resetAppState(appContext2);
-			settings.setInt("run_status", 4, true);
+			settings.saveInt("run_status", 4, true);
 			finish();
 		} else {
 			super.onPositiveDialogClick(id);

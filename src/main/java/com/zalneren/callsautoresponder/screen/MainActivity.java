@@ -115,7 +115,7 @@ public class MainActivity extends KeywordBillingActivity {
 
         // Neither value 1 nor value 3, so later launches skip both backup/restore and the
         // first-start help.
-        settings.putInt("run_status", 4, true);
+        settings.saveInt("run_status", 4, true);
 
         showLowLevelNotificationDialogIfNeeded();
 
@@ -168,7 +168,7 @@ public class MainActivity extends KeywordBillingActivity {
             boolean needShowDialog = settings.getBoolean("show_ver_51_upd_news_dialog", false);
             if (needShowDialog) {
                 showMessageDialogWithClose(50, StringResources.info_title, StringResources.new_main_screen_msg);
-                settings.putBoolean("show_ver_51_upd_news_dialog", false, true);
+                settings.saveBoolean("show_ver_51_upd_news_dialog", false, true);
             }
         }
     }
@@ -212,7 +212,7 @@ public class MainActivity extends KeywordBillingActivity {
                 Intent intent = new Intent(appContext, Help.class);
                 intent.putExtra("first_start", true);
                 startActivity(intent);
-                settings.putInt("run_status", 4, true);
+                settings.saveInt("run_status", 4, true);
                 result = true;
             }
         }

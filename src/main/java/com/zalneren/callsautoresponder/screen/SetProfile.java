@@ -496,7 +496,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 		}
 	}
 
-	public static void refreshCurrentProfileList() {
+	public static void refreshScreen() {
 		if (currentInstance != null) {
 			currentInstance.refreshProfileListeners();
 		}
