@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         initDeleteButtons(hasDeleteMode);
         drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        drawerList = (ExpandableListView) findViewById(ViewIds.menu_list);
+        drawerList = (ExpandableListView) findViewById(ViewIds.left_drawer);
         if (drawerLayout != null && !hasDrawer) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             drawerList = null;
