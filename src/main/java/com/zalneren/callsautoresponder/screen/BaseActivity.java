@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String LOGIN_ACTIVITY = "com.facebook.accountkit.AccountKitActivity";
 
     protected Context appContext;
-    protected BaseActivity activity;
+    public BaseActivity activity;
     protected DbHandler database;
     protected SettingsHandler settings;
     protected Handler handler;

@@ -229,7 +229,7 @@ public class MainActivity extends KeywordBillingActivity {
         return LayoutRes.main;
     }
 
-    private void showStatusTypeDialog(final DialogInterface.OnClickListener listener) {
+    void showStatusTypeDialog(final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(StringResources.choose_status_type);
         final CharSequence[] items = getStatusTypeNames();
@@ -269,7 +269,7 @@ public class MainActivity extends KeywordBillingActivity {
      * and names[3] to 4. In the example above, item 0 gives type 3. A negative index or unmatched
      * text gives -1.
      */
-    private int getChosenStatusType(CharSequence[] items, int choosedItem) {
+    int getChosenStatusType(CharSequence[] items, int choosedItem) {
         if (Logger.enabled)
             Logger.log("MainActivity", "getChoosedType which=" + choosedItem);
         if (choosedItem < 0) {
