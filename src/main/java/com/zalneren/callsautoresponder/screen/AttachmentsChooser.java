@@ -79,7 +79,7 @@ public class AttachmentsChooser extends BaseActivity {
         }
 	}
 
-    private void openChooser(String type, String cooserTitle, int requestCode) {
+    void openChooser(String type, String cooserTitle, int requestCode) {
         if (Logger.enabled)
             Logger.log(TAG, "openCooserByType type " + type + " cooserTitle " + cooserTitle + " requestCode " + requestCode);
         if ("video/*".equals(type)) {

@@ -369,7 +369,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      *
      * @return true if the data is valid and the save was started, false otherwise.
      */
-    private boolean saveData(boolean silent, boolean closeAfterFinish, boolean hasExtendedServiceId) {
+    boolean saveData(boolean silent, boolean closeAfterFinish, boolean hasExtendedServiceId) {
         if (Logger.enabled)
             Logger.log("EditStatus", "saveData refresh=" + silent + " closeAfterFinish=" + closeAfterFinish);
         if (this.currentStatus != null) {
@@ -486,7 +486,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      * span + "cd" gives text file 0 "ab", the media record, then text file 1 "cd". Spans are cut
      * in array order, so startIndex assumes they arrive sorted by start offset.
      */
-    private synchronized String getMessageAndSaveAttachments(int messageId, SpannableStringBuilder spannableText, AttachmentImageSpan[] spans) {
+    synchronized String getMessageAndSaveAttachments(int messageId, SpannableStringBuilder spannableText, AttachmentImageSpan[] spans) {
         if (Logger.enabled)
             Logger.log("EditStatus", "getMessageStringAndSaveAttachments spannableText=" + spannableText.toString() + " spans count=" + spans.length);
         StringBuilder text = new StringBuilder();
@@ -1361,7 +1361,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     }
 
     // 1 for a plain text message, 2 when attachments are present
-    private int getAttachmentMode(AttachmentImageSpan spans[]) {
+    int getAttachmentMode(AttachmentImageSpan spans[]) {
         if (spans == null || spans.length <= 0) {
             return 1;
         }

@@ -13,7 +13,7 @@ class EditStatusFinishConfirmListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Saves with all three flags set; the screen finishes only if the save succeeds.
-        if (EditStatus.saveData(this.editStatus, true, true, true)) {
+        if (this.editStatus.saveData(true, true, true)) {
             this.editStatus.finish();
         }
     }

@@ -14,6 +14,6 @@ class EditStatusRefreshClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Saves with only the third flag set; the returned success value is ignored.
-        EditStatus.saveData(this.editStatus, false, false, true);
+        this.editStatus.saveData(false, false, true);
     }
 }

@@ -12,8 +12,8 @@ class EditStatusSaveLogoutClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Logout runs only when saveData reports success, so a failed save keeps the session.
-        if (EditStatus.saveData(this.editStatus, false, false, false)) {
-            this.editStatus.runFirebaseUIAuthLogout();
+        if (this.editStatus.saveData(false, false, false)) {
+            this.editStatus.finishWithStatusResult();
         }
     }
 }

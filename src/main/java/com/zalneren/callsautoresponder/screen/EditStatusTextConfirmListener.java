@@ -14,10 +14,10 @@ class EditStatusTextConfirmListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The number is stored before runFirebaseUIAuth runs, so it is already set when
-        // authentication starts.
+        // The number is stored before sendTest runs, so it is already set when
+        // the test is sent.
         this.editStatus.testNumber = this.textView.getText().toString();
-        this.editStatus.runFirebaseUIAuth();
+        this.editStatus.sendTest();
         dialog.dismiss();
     }
 }

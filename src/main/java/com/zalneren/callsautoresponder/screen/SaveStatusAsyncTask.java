@@ -129,7 +129,7 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                 Logger.log(spanTag, builder2.toString());
             }
             AttachmentImageSpan[] attachmentImageSpanArr = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), AttachmentImageSpan.class);
-            int attachmentMode = EditStatus.getAttachmentMode(this.editStatus, attachmentImageSpanArr);
+            int attachmentMode = this.editStatus.getAttachmentMode(attachmentImageSpanArr);
             // A messageId of 0 or below means no stored message yet; the inserted row id becomes
             // the new messageId.
             if (this.messageId <= 0) {
@@ -139,7 +139,7 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             // Runs after the insert so attachments are saved under a real messageId.
-            this.message = EditStatus.getMessageAndSaveAttachments(editStatus, messageId, spannableStringBuilder, attachmentImageSpanArr);
+            this.message = editStatus.getMessageAndSaveAttachments(messageId, spannableStringBuilder, attachmentImageSpanArr);
 
             // Mode 1 is tracked as sms; every other mode as mms.
             String typeString = attachmentMode == 1 ? "sms" : "mms";
@@ -170,10 +170,10 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             // name differs from the saved one.
             if (!this.showProgress) {
                 if (this.editStatus.currentStatus == null || !this.name.equals(this.editStatus.currentStatus.getName())) {
-                    this.editStatus.updateStatusList();
+                    this.editStatus.initStatuses();
                 }
             } else {
-                this.editStatus.updateStatusList();
+                this.editStatus.initStatuses();
             }
             // Dismissed only while showing and while activity3 exists and is not finishing.
             if (this.editStatus.progressDialog2 != null && this.editStatus.progressDialog2.isShowing() && this.editStatus.activity3 != null && !this.editStatus.activity3.isFinishing()) {
