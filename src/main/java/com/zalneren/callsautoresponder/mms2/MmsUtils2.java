@@ -147,7 +147,7 @@ public class MmsUtils2 {
 			Logger.debug("MMSUtils", "createMMSPduBody. Attachments count :" + allAttachments.size());
 		// A single attachment goes out without SMIL, and useSmilHolder keeps its initial value.
 		if (allAttachments.size() > 1) {
-			useSmilHolder.enabled = addSmilPart(context, pduBody, messageSizeHolder);
+			useSmilHolder.value = addSmilPart(context, pduBody, messageSizeHolder);
 		}
 	}
 

@@ -12,7 +12,7 @@ class SecondSettingToggleListener implements CompoundButton.OnCheckedChangeListe
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Same view as SettingToggleListener, but passes code 27 instead of 26.
-		settings.onToggleChanged(settings.replayContacts, isChecked, 27);
+		// The non-contacts box, with code 27; SettingToggleListener passes 26 for replayContacts.
+		settings.onToggleChanged(settings.replayNonContacts, isChecked, 27);
 	}
 }

@@ -12,8 +12,8 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Passes code 26 for replayContacts; SecondSettingToggleListener passes 27 for the same
-		// view.
+		// Passes code 26 for replayContacts; SecondSettingToggleListener passes 27 for
+		// replayNonContacts.
 		settings.onToggleChanged(settings.replayContacts, isChecked, 26);
 	}
 }

@@ -376,8 +376,8 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 			settingsData = SettingsHandler.getInstance(this).getSettingsData();
 		}
 		
-		replayContacts.setOnCheckedChangeListener(new ReplayContactsCheckListener(this));
-		replayNonContacts.setOnCheckedChangeListener(new ReplayNonContactsCheckListener(this));
+		replayContacts.setOnCheckedChangeListener(new SettingToggleListener(this));
+		replayNonContacts.setOnCheckedChangeListener(new SecondSettingToggleListener(this));
 		
 		shorterDaysField.setOnClickListener(new ClearFirstFieldListener(this));
 		longerDaysField.setOnClickListener(new ClearSecondFieldListener(this));
@@ -408,10 +408,14 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
      * Clears a box the user just checked when requestContactsPermission returns false. If the
      * permission is granted later, onRequestPermissionsResult (26/27) checks it again.
      */
-    private void uncheckIfNotAllowed(CheckBox checkBox, boolean isChecked, int permissionId) {
+    void onToggleChanged(CheckBox checkBox, boolean isChecked, int permissionId) {
         if(isChecked && !requestContactsPermission(permissionId)){
             checkBox.setChecked(false);
         }
+    }
+
+    private boolean requestContactsPermission(int requestCode) {
+        return requestPermissionsIfMissing(requestCode, new String[]{android.Manifest.permission.READ_CONTACTS}, true);
     }
 
     /**
