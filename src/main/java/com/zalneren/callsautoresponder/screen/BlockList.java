@@ -60,7 +60,7 @@ public class BlockList extends ListSelectedActivity {
                 Logger.info("BlockList", "#### onActivityResult contactPhoneNumber=" + contactPhoneNumber);
                 // A picked contact number goes through the same formatting and insert path as a
                 // typed number.
-                deliver(contactPhoneNumber);
+                addBlockNumber(contactPhoneNumber);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -118,7 +118,7 @@ public class BlockList extends ListSelectedActivity {
     private void loadBlockedList(Bundle savedInstanceState) {
         // The block rows for statusId are queried again on every call, so the list reflects each
         // insert and delete.
-        setListCursor(savedInstanceState, blockDao.getBlockData(statusId));
+        loadItems(savedInstanceState, blockDao.getBlockData(statusId));
         selectedItems.notifyDataSetChanged();
     }
 
@@ -159,7 +159,7 @@ public class BlockList extends ListSelectedActivity {
     }
 
     // 1: main buttons, 2: add number, 3: add range, 4: pick from contacts
-    private void setShowState(int state) {
+    void setShowState(int state) {
 
         if (Logger.enabled) Logger.info("BlockList", "setShowState : " + state);
         // State 4 leaves the visibility unchanged and only opens the picker. Values outside 1 to 4
@@ -200,7 +200,7 @@ public class BlockList extends ListSelectedActivity {
         String number = blockNumberInput.getText().toString();
         // The field is cleared before the insert. An empty input is still passed on to deliver.
         blockNumberInput.setText("");
-        deliver(number);
+        addBlockNumber(number);
         hideKeyboard(blockNumberInput.getWindowToken());
     }
 
@@ -208,7 +208,7 @@ public class BlockList extends ListSelectedActivity {
      * Formats the number in international form, stores it under the current status, returns to
      * state 1 and reloads the list.
      */
-    private void deliver(String number) {
+    private void addBlockNumber(String number) {
         String formatted = CallsAutoresponderApplication.formatPhoneNumber(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         if (Logger.enabled) Logger.info("BlockList", "Add Block formatted number: " + formatted);

@@ -29,7 +29,7 @@ public class ContactCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         int cursorId = cursor.getPosition();
         ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
-        ContactData contactData = contactList.database.getContactListTable().readContact(ContactsHandler.getInstance(contactList.context), cursor);
+        ContactData contactData = contactList.database.getContactListTable().readContact(ContactsHandler.getInstance(contactList.appContext), cursor);
 
         if (contactList.bindDeleteItem(cursorId, contactViewHolder)) {
             // Selection is keyed by contact id, not row position, so it survives requeries and

@@ -34,7 +34,7 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "on\tDeleteComplete: requery");
         }
-        contactList.requery();
+        contactList.onDeleteModeExited();
     }
 
     @Override
@@ -43,7 +43,7 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "onInsertComplete: requery");
         }
-        contactList.requery();
+        contactList.onDeleteModeExited();
     }
 
     @Override
@@ -67,7 +67,7 @@ class ContactQueryHandler extends AsyncQueryHandler {
             // A null cursor is ignored and the current list stays as it is.
             if (cursor != null) {
                 contactList.cursor = cursor;
-                contactList.refreshList();
+                contactList.refreshAdapter();
             }
         }
     }
@@ -78,6 +78,6 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "onUpdateComplete: requery");
         }
-        contactList.requery();
+        contactList.onDeleteModeExited();
     }
 }

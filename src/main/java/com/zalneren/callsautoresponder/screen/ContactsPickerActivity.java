@@ -59,7 +59,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
      * returned at once, and several numbers are offered in a dialog. Exceptions are only logged
      * and the screen stays open.
      */
-    private void logDeepLinkReferrer(String contactId) {
+    void onContactClicked(String contactId) {
 
         Logger.info("ContactsPickerActivity", "#### showChooseNumberDialog contactId=" + contactId);
 
@@ -154,7 +154,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
         builder.create().show();
     }
 
-    private void returnContactNumber(String contactNumber) {
+    void returnContactNumber(String contactNumber) {
         Intent data = new Intent();
         // The caller reads this extra as "contactPhoneNumber" when the result is RESULT_OK.
         data.putExtra("contactPhoneNumber", contactNumber);
@@ -175,7 +175,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
         contactsAdapter.changeCursor(listCursor);
     }
 
-    public boolean deliver(String id) {
+    boolean isSelected(String id) {
         // True only when this id is among the selected ids.
         return !selectedIds.isEmpty() && selectedIds.contains(id);
     }
@@ -268,7 +268,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
         loadContacts();
     }
 
-    private void returnContactIds(String[] phones) {
+    void returnContactIds(String[] phones) {
         Intent data = new Intent();
         data.putExtra("contactsIds", phones);
         setResult(RESULT_OK, data);

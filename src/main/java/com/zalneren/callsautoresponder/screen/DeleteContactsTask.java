@@ -33,13 +33,13 @@ class DeleteContactsTask extends AsyncTask<Integer, Void, Boolean> {
         if (activity != null && !activity.isFinishing() && args != null && args.length == 1) {
             switch (args[0].intValue()) {
                 case 1:
-                    result = activity.contactGroupDao.deleteFromGroup(activity.groupId, activity.selectedItemIds);
+                    result = activity.contactGroupDao.deleteContactFromGroup(activity.groupId, activity.selectedItemIds);
                     break;
                 case 2:
-                    result = activity.contactGroupDao.deleteFromAllGroups(activity.selectedItemIds);
+                    result = activity.contactGroupDao.deleteContactsFromAllGroups(activity.selectedItemIds);
                     break;
                 case 3:
-                    result = activity.contactGroupDao.deleteFromContacts(activity.selectedItemIds);
+                    result = activity.contactGroupDao.deleteContacts(activity.selectedItemIds);
                     break;
                 // Unknown modes delete nothing and return false.
                 default:

@@ -169,7 +169,7 @@ public class GroupChooser extends ListSelectedActivity {
 	 */
 	private void reloadGroups(Bundle savedInstanceState) {
 		boolean general = isGeneral;
-		populateGroups(savedInstanceState, groupStore.getContactsGroupList(general));
+		loadItems(savedInstanceState, groupStore.getContactsGroupList(general));
 		selectedItems.notifyDataSetChanged();
 	}
 

@@ -20,7 +20,7 @@ class GroupChooserAddClickListener implements View.OnClickListener{
             sb.append("Click On Add Group button. isGeneral=");
             sb.append(this.groupChooser.isGeneral);
             sb.append(" selectedItemId=");
-            sb.append(this.groupChooser.selectedItemId);
+            sb.append(this.groupChooser.selectedId);
             Logger.log(tag, sb.toString());
         }
         // In general mode a group is added through AddGroupDialog, tagged addgroupdialog;

@@ -170,10 +170,10 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 			 AddContactGroupIntentService.cancelNotification(appContext);
 			if (Logger.enabled) Logger.log("GroupContactsActivity", "No background process. Remove notification.");
 		} else if (processType == 4) {
-			AddContactGroupIntentService.setProgressListener(new ProgressListener(this, 10));
+			AddContactGroupIntentService.setProgressListener(new CustomProgressListener(this, 10));
 			showProgressDialog(1, StringResources.adding_contacts_to_group_process);
 		} else if (processType == 6) {
-			AddContactGroupIntentService.setProgressListener(new ProgressListener(this, 20));
+			AddContactGroupIntentService.setProgressListener(new CustomProgressListener(this, 20));
 			showProgressDialog(1, StringResources.adding_contacts_to_group_process);
 		} else if (processType == 5) {
 			AddContactGroupIntentService.setProcessListener(new ProcessResultListener(this));
@@ -196,7 +196,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 		// Enqueue first, then attach the listener and dialog. This is the same pairing onResume
 		// restores for task 6.
 		AddContactGroupIntentService.enqueueExportGroupContacts(appContext, groupId, groupName, accountName, accountType);
-		AddContactGroupIntentService.setProgressListener(new ProgressListener(this, 20));
+		AddContactGroupIntentService.setProgressListener(new CustomProgressListener(this, 20));
 		showProgressDialog(1, StringResources.adding_contacts_to_group_process);
 	}
 
@@ -321,7 +321,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 						AddContactGroupIntentService.enqueueImportContacts(appContext, 
 								accountName, accountType, groupId, groupName, fileUri);
 						AddContactGroupIntentService.setProcessListener(new ProcessResultListener(this));
-						showProgressDialogLoading(0, StringResources.adding_contacts_to_group_process);
+						showProgressDialog(0, StringResources.adding_contacts_to_group_process);
 					} else {
 						showMessageDialogWithClose(26, StringResources.error, 
 								StringResources.err_wrong_file_type);
@@ -338,8 +338,8 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 					String[] selectedIds = data.getStringArrayExtra("contactsIds");
 					AddContactGroupIntentService.enqueueAddContactsToGroup(appContext, 
 							groupId, groupName, accountName, accountType, selectedIds);
-					AddContactGroupIntentService.setProgressListener(new ProgressListener(this, 10));
-					showProgressDialogLoading(1, StringResources.adding_contacts_to_group_process);
+					AddContactGroupIntentService.setProgressListener(new CustomProgressListener(this, 10));
+					showProgressDialog(1, StringResources.adding_contacts_to_group_process);
 					// Returns early so the list is not re-queried while the service is still
 					// adding the contacts.
 					return;

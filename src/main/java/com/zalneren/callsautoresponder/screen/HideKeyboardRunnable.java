@@ -12,7 +12,7 @@ class HideKeyboardRunnable implements Runnable {
      * Uses the search field's window token to hide the keyboard.
      */
     public void run() {
-        contactList.hideKeyboard(contactList.searchInput.getWindowToken());
+        contactList.hideKeyboard(contactList.titleEdit.getWindowToken());
     }
 
 }

@@ -14,6 +14,6 @@ class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        contactList.saveContacts();
+        contactList.pickFromContacts();
     }
 }
