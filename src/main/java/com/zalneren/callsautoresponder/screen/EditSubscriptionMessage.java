@@ -261,7 +261,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	 * Writes all five fields under subscriptionId, but only while a subscription is shown. The
 	 * spinner list is rebuilt when forceReload is set or the name changed.
 	 */
-	private void saveData(boolean forceReload) {
+	void saveData(boolean forceReload) {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "saveData refresh="+forceReload);
 		if (currentSubscription!=null) {
 			String name = nameEdit.getText().toString();

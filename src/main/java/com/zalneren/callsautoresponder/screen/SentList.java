@@ -89,6 +89,8 @@ public class SentList extends BaseActivity {
 
     private EditText fileNameInput;
 
+    private View rootView;
+
     @Override
     protected void onPositiveDialogClick(int resId) {
         // Dialog id 31 leads on to the export file-name dialog. Every other id goes to the base

@@ -18,7 +18,7 @@ class SubscriptionSaveClickListener implements View.OnClickListener {
             Logger.log("EditSubscriptionMsgStatus", "saveBtn.onClick");
         }
         // Dialog 3 opens right after saveData; no save result is checked here.
-        EditSubscriptionMessage.saveData(this.editSubscriptionMessage, true);
+        this.editSubscriptionMessage.saveData(true);
         this.editSubscriptionMessage.showDialog(3);
     }
 }
