@@ -97,8 +97,8 @@ public class BackupRestore extends BackupBaseActivity {
 	}
 
     private void getNewInVersionString() {
-        restoreButton.setOnClickListener(new RestoreButtonClickListener(this));
-        skipButton.setOnClickListener(new SkipButtonClickListener(this));
+        restoreButton.setOnClickListener(new BackupListener(this));
+        skipButton.setOnClickListener(new RestoreListener(this));
     }
 
     @Override
@@ -240,10 +240,10 @@ public class BackupRestore extends BackupBaseActivity {
 		// run_status becomes 3 when skipping before a search, with RESULT_CANCELED. It becomes 4
 		// when skipping afterwards, with no result set explicitly.
 		if (restoreState == 1) {
-			settings.putInt("run_status", 3, true);
+			settings.saveInt("run_status", 3, true);
 			setResult(RESULT_CANCELED);
 		} else {
-			settings.putInt("run_status", 4, true);
+			settings.saveInt("run_status", 4, true);
 		}
 		finish();
 	}

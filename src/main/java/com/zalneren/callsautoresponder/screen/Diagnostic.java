@@ -437,7 +437,7 @@ public class Diagnostic extends BaseActivity {
 	 * Expects at least one package, because the final character, the trailing comma, is cut off.
 	 * For example, labels A and B give "A,B".
 	 */
-	private String handlePurchases(List<PackageInfo> packageInfoList) {
+	String handlePurchases(List<PackageInfo> packageInfoList) {
 
 		StringBuffer apps = new StringBuffer();
 		for(PackageInfo packageInfo: packageInfoList) {
@@ -642,7 +642,7 @@ public class Diagnostic extends BaseActivity {
 	/**
 	 * true becomes result 1 (passed) and false becomes result 2 (failed).
 	 */
-	private void setStepFinished(int stepInd, boolean res) {
+	void setStepFinished(int stepInd, boolean res) {
 		updateStepUi(stepInd, res ? 1 : 2);
 	}
 
@@ -677,7 +677,7 @@ public class Diagnostic extends BaseActivity {
 
 	final boolean checkSenderList() {
 
-		if (!checkContacts(database.getContactListTable().hasContactsByType(1), false)) {
+		if (!requestRequiredPermissions(database.getContactListTable().hasContactsByType(1), false)) {
 
 			return false;
 		}

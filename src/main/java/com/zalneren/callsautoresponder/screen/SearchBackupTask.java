@@ -131,7 +131,7 @@ public class SearchBackupTask extends AsyncTask<Void, Void, AuthToken> {
 
             String dateTime = dateFormat.format(backupTime);
             // The "%s" placeholder is replaced as plain text with the raw byte total, e.g. "1250".
-            String backupSize = loadingInfoView.getContext().getString(StringResources.backup_size).replace("%s", String.valueOf(result.size));
+            String backupSize = loadingInfoView.getContext().getString(StringResources.backup_size).replace("%s", String.valueOf(result.timestamp));
             backupTimeView.setText(dateTime);
             backupSizeView.setText(backupSize);
             restoreButton.setText(StringResources.btn_restore);

@@ -38,7 +38,7 @@ class SmsTestStep implements Runnable {
         }
         Logger.log("Diagnostic", "hasSmsPermission=" + hasSmsPermission);
         if (hasSmsPermission) {
-            diagnostic.requestTestSms();
+            diagnostic.showSendTestDialog();
         } else {
             diagnostic.stepErrorViews[5]
                     .setText(StringResources.diagnostic_test_sms_missing_permission);

@@ -57,7 +57,7 @@ class WaitTestSmsTask extends AsyncTask<Void, Void, Void> {
         Diagnostic diagnostic = (Diagnostic) diagnosticRef.get();
         if (diagnostic != null && !diagnostic.isFinishing()) {
             // stopWait runs only when onFirebaseLoginFailed returns 1 or less.
-            if (diagnostic.onFirebaseLoginFailed() <= 1)
+            if (diagnostic.getCurrentStep() <= 1)
                 stopWaiting(diagnostic);
         }
     }
