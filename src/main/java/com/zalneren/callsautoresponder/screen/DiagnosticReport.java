@@ -35,7 +35,7 @@ public class DiagnosticReport extends Request {
     }
 
     @Override
-    protected void initRequestType() {
+    protected void onFirebaseLoginFailed() {
         this.requestType = 4;
     }
 
@@ -65,7 +65,7 @@ public class DiagnosticReport extends Request {
     }
 
     @Override
-    protected int getRequestMode() {
+    protected int onFirebaseLoginSuccess() {
         return 0;
     }
 }

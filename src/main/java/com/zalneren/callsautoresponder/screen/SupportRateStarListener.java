@@ -22,10 +22,10 @@ class SupportRateStarListener implements View.OnClickListener {
 		
 		// rateStars must hold at least five views.
 		for(int i = 0; i <= rating; i++) {
-			supportUs.rateStars[i].setImageResource(DrawableRes.ic_rate_star);
+			supportUs.linkImages[i].setImageResource(DrawableRes.ic_rate_star);
 		}
 		for(int i = rating + 1; i < 5; i++) {
-			supportUs.rateStars[i].setImageResource(DrawableRes.ic_star_empty);
+			supportUs.linkImages[i].setImageResource(DrawableRes.ic_star_empty);
 		}
 		
 		// Four or five stars call runFirebaseUIAuthLogout and close the screen.
