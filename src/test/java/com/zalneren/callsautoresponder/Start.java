@@ -41,6 +41,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
         Phone phone = new Phone();
         phone.launch();
         System.out.println(HELP);

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.R;
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.files.HttpRequestHandler;
@@ -47,15 +48,15 @@ public class ServerRequestService extends JobIntentService {
 
 
     private static final String POST_REQUEST_URL
-            = "http://reports.example/report.php";
+            = "report.php";
     private static final String POST_LOG_REQUEST_URL
-            = "http://reports.example/log2.php";
+            = "log2.php";
     private static final String POST_FACEBOOK_LOGIN_REQUEST_URL
-            = "http://reports.example/fblogin.php";
+            = "fblogin.php";
     private static final String POST_PURCHASE_REQUEST_URL
-            = "http://reports.example/save_purchase.php";
+            = "save_purchase.php";
     private static final String POST_INSTALL_REFERENCE_REQUEST_URL
-            = "http://reports.example/install_ref.php";
+            = "install_ref.php";
 
 
     private static final String EXTRA_FB_ACCOUNT_ID = "idfb";
@@ -212,7 +213,7 @@ public class ServerRequestService extends JobIntentService {
         paramsList.add(new BasicNameValuePair("deviceInfo", CallsAutoresponderApplication.getDeviceInfo(appContext)));
         paramsList.add(new BasicNameValuePair(EXTRA_MESSAGE_TEXT, messageText));
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(POST_REQUEST_URL, paramsList, true);
+        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_REQUEST_URL, paramsList, true);
     }
 
     /**
@@ -258,7 +259,7 @@ public class ServerRequestService extends JobIntentService {
         paramsList.add(new BasicNameValuePair(EXTRA_DEVICE_ID, deviceID));
         paramsList.add(new BasicNameValuePair(EXTRA_LOG_STRING, logString));
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(POST_LOG_REQUEST_URL, paramsList, false);
+        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_LOG_REQUEST_URL, paramsList, false);
     }
 
     /**
@@ -274,7 +275,7 @@ public class ServerRequestService extends JobIntentService {
         paramsList.add(new BasicNameValuePair(EXTRA_FB_ACCOUNT_ID, fbAccountId));
         paramsList.add(new BasicNameValuePair(EXTRA_PHONE_NUMBER, phoneNumber));
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(POST_FACEBOOK_LOGIN_REQUEST_URL, paramsList, false);
+        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_FACEBOOK_LOGIN_REQUEST_URL, paramsList, false);
     }
 
     /**
@@ -297,7 +298,7 @@ public class ServerRequestService extends JobIntentService {
         paramsList.add(new BasicNameValuePair(EXTRA_PURCHASE_TIME, String.valueOf(purchaseTime)));
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(POST_PURCHASE_REQUEST_URL, paramsList, true);
+        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_PURCHASE_REQUEST_URL, paramsList, true);
     }
 
     /**
@@ -322,7 +323,7 @@ public class ServerRequestService extends JobIntentService {
         paramsList.add(new BasicNameValuePair("device_id", deviceId));
 
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(POST_INSTALL_REFERENCE_REQUEST_URL, paramsList, true);
+        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_INSTALL_REFERENCE_REQUEST_URL, paramsList, true);
     }
 
 }
