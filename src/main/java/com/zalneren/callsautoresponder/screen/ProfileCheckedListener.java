@@ -31,7 +31,7 @@ class ProfileCheckedListener implements CompoundButton.OnCheckedChangeListener {
         // forwarded.
         if (adapter.fragment.pending) {
             adapter.fragment.pending = false;
-            boolean handled = adapter.fragment.host.onProfileCheckChanged(checkBox.isChecked());
+            boolean handled = adapter.fragment.host.turnProfile(checkBox.isChecked());
             if (!handled)
                 checkBox.setChecked(false);
         }

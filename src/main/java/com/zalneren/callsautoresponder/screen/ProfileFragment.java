@@ -202,7 +202,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
         rootView.post(new ReQueryRunnable(this));
     }
 
-    private void openSettings(int id) {
+    void openProfileSettings(int id) {
         Intent i = new Intent(context, Settings.class);
         i.putExtra("profile_id", id);
         // Result code 4 is not handled in onActivityResult, so it goes to super.
@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
     /**
      * highlight or clear the background of a layout item
      */
-    private void highlightView(View targetView, boolean isAdd) {
+    void setGreyBackground(View targetView, boolean isAdd) {
         if (isAdd) {
             //noinspection deprecation
             targetView.setBackgroundColor(getResources().getColor(

@@ -19,6 +19,6 @@ class ProfileSendListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.fragment.host.sendStatus(profile.getStatus().getStatusId(), adapter.fragment.getType());
+        adapter.fragment.host.openEditStatusScreen(profile.getStatus().getStatusId(), adapter.fragment.getType());
     }
 }

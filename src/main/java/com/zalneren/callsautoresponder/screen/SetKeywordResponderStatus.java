@@ -25,8 +25,8 @@ public class SetKeywordResponderStatus extends SetResponderStatus {
     }
 
     @Override
-    protected void runFirebaseUIAuthLogout() {
-        super.runFirebaseUIAuthLogout();
+    protected void setupContentView() {
+        super.setupContentView();
         // Looked up after the base setup. setupRunByListeners tolerates this button being null.
         runManualButton = (RadioButton) findViewById(ViewIds.choose_run_manual);
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -53,6 +54,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	private boolean showActivateDescrDialog = false;
 	private StringBuilder menuPressLog = new StringBuilder();
 	boolean checkOnStart = true;
+	protected boolean created = true;
 
 	
 	protected int onFirebaseLoginSuccess() {
@@ -945,6 +947,24 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			super.onNegativeDialogClick(requestCode);
 			break;
 		}
+	}
+
+	/**
+	 * Dialog 82 asks once to take the app off battery optimisation: OK opens that setting, the
+	 * other button tells what is missing. True when the dialog was shown.
+	 */
+	private boolean tryShowWhitelistDialog() {
+		settings.saveBoolean("show_add_app_to_white_list", false, true);
+		if (isFinishing()) return false;
+		MessageDialog.newInstanceWithTwoButtons(82, R.string.info_title, R.string.ignore_buttery_optimization_missing,
+				R.string.btn_ok, R.string.btn_cancel).show(getSupportFragmentManager(), "alertdialog");
+		return true;
+	}
+
+	/** Shows iconRes (home or exit) as the toolbar's navigation icon. */
+	protected void setHomeBackground(int iconRes) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) toolbar.setNavigationIcon(iconRes);
 	}
 
 	private void showIgnoreBatteryOptimizationDialog() {

@@ -306,18 +306,18 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	
 	protected void initUi(){
 		initLayout();
-		initStatusViews();
+		initViews();
 		setupButtonListeners();
 		setupWeekdayListeners();
 	}
 
 
 	protected void initLayout(){
-		setContentView(getLayoutId());
+		setContentView(onFirebaseLoginSuccess());
 
 		initToolbarWithIcon(runFirebaseUIAuth(), DrawableRes.ic_home_white, false);
 
-		initViews();
+		setupContentView();
 		
 
 		// Only the images are hidden; their click listeners are still attached.
@@ -332,7 +332,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	
 	
-	protected void initViews() {
+	protected void setupContentView() {
 		
 		statusSpinner = (CustomSpinner) findViewById(ViewIds.statuses);
 		weekdayViews = new TextView[7];
@@ -948,17 +948,17 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	protected abstract boolean isStatusValid(Status status);
 
-	protected abstract void initStatusViews();
+	protected abstract void initViews();
 
 	protected void hookAfterSave() {
 		
 	}
 
-	protected abstract int getLayoutId();
+	protected abstract int onFirebaseLoginSuccess();
 
 	protected abstract int getStatusType();
 
-	protected void onWeekdayClicked(int dayIndex) {
+	protected void onDialogNegativeClick(int dayIndex) {
 		
 	}
 	
