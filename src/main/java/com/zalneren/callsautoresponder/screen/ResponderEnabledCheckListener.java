@@ -11,8 +11,8 @@ class ResponderEnabledCheckListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The switch state goes straight into responderSettings. Nothing is saved by this
-        // listener.
-        status.responderSettings.setEnabled(isChecked);
+        // The switch state goes straight into the edited profile's alarm flag. Nothing is saved
+        // by this listener.
+        status.profile.setHasAlarm(isChecked);
     }
 }
