@@ -110,6 +110,7 @@ public class Phone {
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null) {
+                    shadowOf(app).getNextStartedActivity();
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
                     changed = true;

@@ -45,6 +45,9 @@ public class Start {
         Phone phone = new Phone();
         phone.launch();
         System.out.println(HELP);
+        for (String e : phone.takeEvents()) {
+            System.out.println("* " + e);
+        }
         System.out.print(phone.describe());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
