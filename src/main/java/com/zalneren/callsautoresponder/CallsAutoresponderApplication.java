@@ -165,7 +165,9 @@ public class CallsAutoresponderApplication extends Application {
 
     /**
      * Parses the number in the SIM's country (else the locale's) and formats it. A number that
-     * can't be parsed, or an empty one, is returned as given.
+     * can't be parsed, or an empty one, is returned as given. The international form is kept as
+     * '+' and digits only (E.164): the reply rules parse block ranges as numbers and count the
+     * characters of a number against the digit limits.
      */
     public static String formatPhoneNumber(String number, PhoneNumberFormat format) {
         if (TextUtils.isEmpty(number)) {
@@ -183,7 +185,8 @@ public class CallsAutoresponderApplication extends Application {
         }
         try {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            return util.format(util.parse(number, region.toUpperCase(Locale.US)), format);
+            return util.format(util.parse(number, region.toUpperCase(Locale.US)),
+                    format == PhoneNumberFormat.INTERNATIONAL ? PhoneNumberFormat.E164 : format);
         } catch (NumberParseException e) {
             if (Logger.enabled) Logger.debug("CallsAutoresponderApplication", "formatPhoneNumber " + number + " " + e.getMessage());
             return number;

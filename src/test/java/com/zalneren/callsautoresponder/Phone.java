@@ -162,7 +162,7 @@ public class Phone {
             if (service instanceof IntentService) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(service, intent);
+                onWorker(() -> handle.invoke(service, intent));
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
@@ -179,7 +179,7 @@ public class Phone {
             Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
             Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            onWorker(() -> handle.invoke(service, intent));
         } catch (Exception e) {
             events.add("job failed: " + job.getService().getShortClassName() + " " + cause(e));
         }
@@ -426,5 +426,50 @@ public class Phone {
             }
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
+    }
+
+    /**
+     * Runs the work of an IntentService or a JobIntentService on a worker thread, as Android does,
+     * while the main looper goes on: the work may wait for what the main thread delivers (the
+     * result of an ordered broadcast).
+     */
+    static void onWorker(java.util.concurrent.Callable<?> work) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                work.call();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        }, "worker");
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure[0] != null) {
+            throw new java.lang.reflect.InvocationTargetException(failure[0]);
+        }
+    }
+
+    /**
+     * A new process for the next test: Robolectric keeps static fields between the tests of one
+     * run, so the app's process-wide state is dropped: the singletons that hold the database,
+     * settings, contacts, notifications, ringer and SMS limits, and the reply path's last call
+     * event. Call it in @Before of a class marked @LazyApplication(LazyLoad.ON), before new Phone().
+     */
+    public static void newProcess() throws Exception {
+        String p = "com.zalneren.callsautoresponder.";
+        String[][] fields = {{p + "db.DbHandler", "instance"}, {p + "data.SettingsHandler", "instance"},
+                {p + "db.ContactsHandler", "instance"}, {p + "callreceiver.NotificationHandler", "instance"},
+                {p + "callreceiver.RingerVolumeControl", "instance"}, {p + "response.CustomSmsUsageMonitor", "instance"},
+                {p + "callreceiver.StatusHandlerUtils", "settingsHandler"}, {p + "callreceiver.StatusHandlerUtils", "lastState"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RecordingJobScheduler.work.clear();
     }
 }

@@ -1,0 +1,255 @@
+package com.zalneren.callsautoresponder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.text.format.Time;
+
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+import com.zalneren.callsautoresponder.callreceiver.WapPushReceivedBroadcastReceiver;
+import com.zalneren.callsautoresponder.data.Profile;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.data.Status;
+import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.response.SendSmsService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Replies to calls and messages and the scheduled sending, through the phone's own events: the
+ * profiles are made in the app's tables as its screens make them and switched on as the profile
+ * list does; the rules are set in the settings row the Settings screen saves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.RecordingJobScheduler.class, instrumentedPackages = "com.zalneren")
+@LazyApplication(LazyLoad.ON)
+public class ReplyTest {
+
+    static final String CALLER = "+15551230001";
+    static final String OTHER = "+15551230002";
+    static final String DRIVING = "I am driving and will call you back later.";
+
+    Phone phone;
+    DbHandler db;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.newProcess();
+        phone = new Phone();
+        db = DbHandler.getInstance(phone.app);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void missedCallGetsTheReply() {
+        responderOn();
+        phone.call(CALLER, false);
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+    @Test
+    public void answeredCallGetsTheReplyOnlyWithEvenAnswered() {
+        responderOn();
+        phone.call(CALLER, true);
+        assertEquals(Collections.emptyList(), sms());
+        rules(d -> d.evenAnswered = true);
+        phone.call(OTHER, true);
+        assertEquals(Collections.singletonList(sent(OTHER, DRIVING)), sms());
+    }
+
+    @Test
+    public void incomingSmsGetsTheReply() {
+        responderOn();
+        phone.sms(CALLER, "are you there?");
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+    @Test
+    public void keywordSmsGetsTheKeywordReply() {
+        on(profile(3, "Prices", "Lunch is 10 dollars.", "price,menu", false));
+        phone.sms(CALLER, "hello");
+        assertEquals(Collections.emptyList(), sms());
+        phone.sms(OTHER, "Menu");
+        assertEquals(Collections.singletonList(sent(OTHER, "Lunch is 10 dollars.")), sms());
+    }
+
+    @Test
+    public void incomingMmsIsAnsweredAsAnSms() {
+        responderOn();
+        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        push.setType("application/vnd.wap.mms-message");
+        push.setClass(phone.app, WapPushReceivedBroadcastReceiver.class);
+        push.putExtra("data", notificationInd(CALLER));
+        phone.broadcast(push);
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+    // ------------------------------------------------------------------ rules of respond()
+
+    @Test
+    public void blockedNumberAndBlockedRangeGetNoReply() {
+        int id = responderOn();
+        int status = db.getProfile(id, false).getStatusId();
+        db.getBlockTable().addBlockNumber(status, CALLER);
+        db.getBlockTable().addBlockRange(status, "+15551239000", "+15551239999");
+        phone.call(CALLER, false);
+        phone.call("+15551239500", false);
+        phone.call(OTHER, false);
+        assertEquals(Collections.singletonList(sent(OTHER, DRIVING)), sms());
+    }
+
+    @Test
+    public void notAgainWithinTheMinutesSet() {
+        rules(d -> d.maxDigits = 10);
+        responderOn();
+        phone.call(CALLER, false);
+        phone.passTime(Duration.ofMinutes(9));
+        phone.call(CALLER, false);
+        assertEquals(1, sms().size());
+        phone.passTime(Duration.ofMinutes(2));
+        phone.call(CALLER, false);
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+    @Test
+    public void oncePerNumber() {
+        rules(d -> d.onlyOnce = true);
+        responderOn();
+        phone.call(CALLER, false);
+        phone.passTime(Duration.ofMinutes(30));
+        phone.sms(CALLER, "hello?");
+        phone.call(OTHER, false);
+        phone.passTime(Duration.ofMinutes(1));
+        assertEquals(Arrays.asList(sent(CALLER, DRIVING), sent(OTHER, DRIVING)), sms());
+    }
+
+    @Test
+    public void callsOnlyAndSmsOnly() {
+        rules(d -> d.callsOnly = true);
+        responderOn();
+        phone.sms(CALLER, "hi");
+        phone.call(OTHER, false);
+        assertEquals(Collections.singletonList(sent(OTHER, DRIVING)), sms());
+        phone.passTime(Duration.ofMinutes(1));
+        rules(d -> {
+            d.callsOnly = false;
+            d.smsOnly = true;
+        });
+        phone.call(CALLER, false);
+        phone.sms(CALLER, "hi again");
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+    @Test
+    public void numbersShorterOrLongerThanTheLimitsGetNoReply() {
+        // "+15551230001" counts 12 characters
+        rules(d -> {
+            d.shorterDigits = 13;
+            d.longerDigits = 0;
+        });
+        responderOn();
+        phone.call(CALLER, false);
+        rules(d -> {
+            d.shorterDigits = 0;
+            d.longerDigits = 11;
+        });
+        phone.call(OTHER, false);
+        rules(d -> d.longerDigits = 12);
+        phone.call("+15551230003", false);
+        assertEquals(Collections.singletonList(sent("+15551230003", DRIVING)), sms());
+    }
+
+    @Test
+    public void contactsOnlyLeavesOutCallersNotInTheContacts() {
+        rules(d -> d.onlyContacts = true);
+        responderOn();
+        phone.call(CALLER, false);
+        assertEquals(Collections.emptyList(), sms());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The default responder profile ("Driving"), switched on as the profile list does it. */
+    int responderOn() {
+        return on(db.getProfileTable().getDefaultProfileId());
+    }
+
+    int on(int profileId) {
+        db.getProfileTable().setProfileActive(profileId, true);
+        StatusHandlerUtils.startActivateProfile(false, phone.app, profileId);
+        phone.settle();
+        phone.takeEvents();
+        return profileId;
+    }
+
+    /** A status of this type with its message, and a profile for it, as the edit screens save them. */
+    int profile(int type, String name, String text, String keywords, boolean scheduled) {
+        Status status = new Status(name);
+        status.setType(type);
+        status.setKeyWords(keywords);
+        long statusId = db.getStatusTable().createStatus(status);
+        long messageId = db.getMessageTable().insertMessage(1, text, (int) statusId);
+        db.getStatusTable().assignMessage(statusId, messageId);
+        Profile profile = Profile.createProfile((int) statusId, type);
+        if (scheduled) {
+            Time start = new Time();
+            start.set(System.currentTimeMillis() + Duration.ofMinutes(2).toMillis());
+            profile.setStartFromTime(start);
+            profile.setDefault(false);
+        }
+        return (int) db.getProfileTable().createProfile(profile);
+    }
+
+    /** Changes the general settings row (profile -10), as Settings saves it. */
+    void rules(java.util.function.Consumer<SettingsHandler.Data> change) {
+        SettingsHandler.Data data = db.getSettingsHolder().getData(-10L);
+        change.accept(data);
+        db.getSettingsHolder().save(-10, data);
+    }
+
+    List<String> sms() {
+        List<String> out = new ArrayList<>();
+        for (String e : phone.takeEvents()) {
+            if (e.startsWith("SMS sent") || e.startsWith("MMS sent")) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** The WAP push of an MMS notification (M-Notification.ind) from this number, as the network sends it. */
+    static byte[] notificationInd(String from) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x8C); pdu.write(0x82); // message type: m-notification-ind
+        pdu.write(0x98); pdu.writeBytes("T1\0".getBytes()); // transaction id
+        pdu.write(0x8D); pdu.write(0x90); // MMS version 1.0
+        byte[] address = (from + "\0").getBytes();
+        pdu.write(0x89); pdu.write(address.length + 1); pdu.write(0x80); pdu.writeBytes(address); // from
+        pdu.write(0x8A); pdu.write(0x80); // message class: personal
+        pdu.write(0x8E); pdu.write(0x01); pdu.write(0x40); // message size
+        pdu.write(0x88); pdu.write(0x04); pdu.write(0x81); pdu.write(0x02); pdu.write(0x0E); pdu.write(0x10); // expiry
+        pdu.write(0x83); pdu.writeBytes("http://mmsc/1\0".getBytes()); // content location
+        return pdu.toByteArray();
+    }
+
+    static String sent(String number, String text) {
+        return "SMS sent to " + number + ": " + text;
+    }
+}
