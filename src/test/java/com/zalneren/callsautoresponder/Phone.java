@@ -427,4 +427,29 @@ public class Phone {
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
+
+    /**
+     * A fresh install for the next test: Robolectric keeps static fields between the tests of one
+     * JVM, so the app's process-wide singletons (database, settings, ads settings) are dropped and
+     * the recorded jobs cleared. Call it first in @Before of a class marked
+     * @LazyApplication(LazyLoad.ON), so the Application is created afterwards, on the fresh state.
+     */
+    public static void freshInstall() throws Exception {
+        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
+                "com.zalneren.callsautoresponder.data.SettingsHandler",
+                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
+                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RecordingJobScheduler.work.clear();
+    }
+
+    /** Starts the launcher as a link opens the app: the launcher's intent carrying the link. */
+    public Activity launch(android.net.Uri link) {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link));
+        settle();
+        return current();
+    }
 }
