@@ -847,7 +847,7 @@ public class ScheduleUtils {
 		if (millis > 0) {
 			Time endMillis = new Time();
 			endMillis.set(millis);
-			profile.setEndDate(ScheduleUtils.formatDateWithMonthName(
+			profile.setEndDate(ScheduleUtils.formatHourMinuteSecond(
 					endMillis.monthDay,
 					endMillis.month,
 					endMillis.year));
@@ -860,7 +860,7 @@ public class ScheduleUtils {
 		if (millis > 0) {
 			Time time = new Time();
 			time.set(millis);
-			profile.setStartDate(ScheduleUtils.formatDateWithMonthName(
+			profile.setStartDate(ScheduleUtils.formatHourMinuteSecond(
 					time.monthDay,
 					time.month,
 					time.year));

@@ -450,8 +450,8 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			// Dates are taken from the current startTime/endTime. Weekday repeats are cleared
 			// because only one way of running is kept.
 			profile.setSenderType(1);
-			profile.setStartDate(ScheduleUtils.formatDateWithMonthName(startTime.monthDay, startTime.month, startTime.year));
-			profile.setEndDate(ScheduleUtils.formatDateWithMonthName(endTime.monthDay, endTime.month, endTime.year));
+			profile.setStartDate(ScheduleUtils.formatHourMinuteSecond(startTime.monthDay, startTime.month, startTime.year));
+			profile.setEndDate(ScheduleUtils.formatHourMinuteSecond(endTime.monthDay, endTime.month, endTime.year));
 			clearWeekdays();
 		}
 	}
@@ -537,7 +537,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			// For sender types other than 2 the start date is rebuilt from startTime, so the saved
 			// date matches what the screen shows.
 			if (profile.getSenderType() != 2){
-				profile.setStartDate(ScheduleUtils.formatDateWithMonthName(startTime.monthDay, startTime.month, startTime.year));
+				profile.setStartDate(ScheduleUtils.formatHourMinuteSecond(startTime.monthDay, startTime.month, startTime.year));
 			}
 			
 			if (!isStatusValid(currentStatus)) return false;
