@@ -45,6 +45,7 @@ class RestoreAppDataTask extends AsyncTask<Void, Long, Integer> {
 		HttpTransport mHttpTransport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
 		com.google.api.client.json.jackson2.JacksonFactory mJsonFactory = com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
 		drive = new com.google.api.services.drive.Drive.Builder(mHttpTransport, mJsonFactory, credential)
+		        .setRootUrl(activity.getString(com.zalneren.callsautoresponder.R.string.drive_root_url))
 		        .setApplicationName(activity.getString(StringResources.app_name))
 		        .build();
 	}

@@ -39,6 +39,7 @@ class StoreBackupTask extends AsyncTask<Void, Void, Integer> {
         com.google.api.client.json.jackson2.JacksonFactory jsonFactory = com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
         // As you might have guessed, this constructor creates a new Drive instance.
         drive = new Drive.Builder(transport, jsonFactory, credential)
+                .setRootUrl(activity.getString(com.zalneren.callsautoresponder.R.string.drive_root_url))
                 .setApplicationName(activity.getString(StringResources.app_name))
                 .build();
     }
