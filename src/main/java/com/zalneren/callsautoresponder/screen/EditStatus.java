@@ -1176,13 +1176,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
 
     private void setupClickListeners() {
 
-        senderEditButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (Logger.enabled)
-                    Logger.log("EditStatus", "senderEditButton Click");
-                openEditContactList();
-            }
-        });
+        senderEditButton.setOnClickListener(new SenderEditClickListener(this));
         senderTooltip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Logger.enabled)
@@ -1206,13 +1200,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                 showAddStatusDialog();
             }
         });
-        deleteStatusButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (Logger.enabled)
-                    Logger.log("EditStatus", "deleteStatusButton Click");
-                showDeleteStatusDialog();
-            }
-        });
+        deleteStatusButton.setOnClickListener(new DeleteStatusClickListener(this));
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Logger.enabled)
@@ -1253,13 +1241,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                 openBlockList();
             }
         });
-        setTimeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (Logger.enabled)
-                    Logger.log("EditStatus", "setTimeButton Click");
-                openSetTimeScreen();
-            }
-        });
+        setTimeButton.setOnClickListener(new EditStatusRefreshClickListener(this));
         if (sendTestButton != null) {
             sendTestButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1451,49 +1433,9 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         dialog.setTitle(StringResources.add_status_title);
 
         dialog.setView(content);
-        dialog.setPositiveButton(StringResources.btn_save, new DialogInterface.OnClickListener() {
-
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String name = newStatusNameEdit.getText().toString();
-                // An empty name is dropped without a message.
-                if (!TextUtils.isEmpty(name)) {
-                    Status newStatus = new Status(name);
-                    // New statuses take the screen type, so they appear in the list loaded by
-                    // getByType.
-                    newStatus.setType(onFirebaseLoginFailed());
-                    int result = (int) database.getStatusTable().createStatus(newStatus);
-                    if (Logger.enabled)
-                        Logger.log("EditStatus", "Insert new status with id " + result);
-                    // An insert id of 0 or less counts as failure, and nothing is added to the
-                    // spinner.
-                    if (result > 0) {
-                        newStatus.setStatusId(result);
-                        statusAdapter.add(newStatus);
-                        statusAdapter.notifyDataSetChanged();
-                        statusId = result;
-                        statusSpinner.setSelection(findStatusPosition(statusId));
-                        setEditEnabled(true);
-                        showToast(StringResources.toast_status_added);
-                    }
-                }
-                dialogInterface.dismiss();
-            }
-        });
-        dialog.setNegativeButton(StringResources.btn_cancel, new DialogInterface.OnClickListener() {
-
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
-            }
-        });
-        // Only cancelling with back or an outside touch reaches closeIfEmpty. The Cancel button
-        // just dismisses and leaves the screen open.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-            public void onCancel(DialogInterface dialog) {
-                closeIfEmpty();
-
-            }
-        });
+        dialog.setPositiveButton(StringResources.btn_save, new EditStatusSaveListener(this, newStatusNameEdit));
+        dialog.setNegativeButton(StringResources.btn_cancel, new EditStatusCancelClickListener(this));
+        dialog.setOnCancelListener(new EditStatusCancelListener(this));
 
         dialog.create().show();
     }
