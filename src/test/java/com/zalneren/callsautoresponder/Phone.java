@@ -426,4 +426,19 @@ public class Phone {
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
+
+    /** Starts a screen by the intent the app builds for it (e.g. a drawer item's class). */
+    public Activity open(Intent intent) {
+        start(intent);
+        settle();
+        return current();
+    }
+
+    /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
+    public void answerPick(android.net.Uri uri) {
+        Activity top = current();
+        ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
+        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+    }
 }

@@ -423,8 +423,8 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Checks run in order: name, then message, then keywords when the app has them. Only the first
-     * failure is shown.
+     * Checks run in order: name, then message, then keywords of a keyword status (type 3) when the
+     * app has them. Only the first failure is shown.
      */
     protected boolean validateInput(String name, String message, String keyword) {
         if (TextUtils.isEmpty(name)) {
@@ -436,7 +436,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             dialog2.show(getSupportFragmentManager(), "alertdialog");
             return false;
         }
-        if (AppConfig.hasKeywords(appContext) && TextUtils.isEmpty(keyword)) {
+        if (AppConfig.hasKeywords(appContext) && onFirebaseLoginFailed() == 3 && TextUtils.isEmpty(keyword)) {
             MessageDialog dialog2 = MessageDialog.newInstanceWithTwoButtons(72, StringResources.warning, StringResources.keywords_empty_message, StringResources.btn_close, 0);
             dialog2.show(getSupportFragmentManager(), "alertdialog");
             return false;
