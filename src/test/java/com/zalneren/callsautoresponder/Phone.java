@@ -427,4 +427,53 @@ public class Phone {
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
+
+    /**
+     * The phone's address book: registers the contacts provider stand-in, adds the phone's Google
+     * account and grants the contacts permissions (as the user does when asked).
+     */
+    public void contacts() {
+        Robolectric.setupContentProvider(com.zalneren.host.ContactsProviderStandIn.class,
+                android.provider.ContactsContract.AUTHORITY);
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(
+                new android.accounts.Account("me@gmail.com", "com.google"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        try { // ContactsHandler keeps the first context it gets: let it take this phone's
+            java.lang.reflect.Field instance = com.zalneren.callsautoresponder.db.ContactsHandler.class
+                    .getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A contact saved in the phone's Google account, as the contacts app saves it; returns its lookup key. */
+    public String addContact(String name, String number) {
+        android.content.ContentResolver cr = app.getContentResolver();
+        android.content.ContentValues raw = new android.content.ContentValues();
+        raw.put("account_name", "me@gmail.com");
+        raw.put("account_type", "com.google");
+        long rawId = android.content.ContentUris.parseId(
+                cr.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, raw));
+        String[] names = (name + " ").split(" ", 2);
+        String[][] rows = {{"vnd.android.cursor.item/name", name, names[0], names[1].trim()},
+                {"vnd.android.cursor.item/phone_v2", number, "2", null}};
+        for (String[] row : rows) {
+            android.content.ContentValues data = new android.content.ContentValues();
+            data.put("raw_contact_id", rawId);
+            data.put("mimetype", row[0]);
+            data.put("data1", row[1]);
+            data.put("data2", row[2]);
+            data.put("data3", row[3]);
+            cr.insert(android.provider.ContactsContract.Data.CONTENT_URI, data);
+        }
+        android.database.Cursor c = cr.query(android.provider.ContactsContract.Data.CONTENT_URI,
+                new String[] {"lookup"}, "raw_contact_id=" + rawId, null, null);
+        c.moveToFirst();
+        String lookup = c.getString(0);
+        c.close();
+        return lookup;
+    }
 }

@@ -320,7 +320,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         setClickListener(ViewIds.unselect_all_btn, new UnselectAllClickListener(this));
         setClickListener(ViewIds.cancel_btn, new CancelClickListener(this));
         setClickListener(ViewIds.delete_btn, new DeleteClickListener(this));
-        setDeleteMode(deleteModeOn);
     }
 
     private void setClickListener(int viewId, View.OnClickListener listener) {
