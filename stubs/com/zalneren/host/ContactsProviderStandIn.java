@@ -93,7 +93,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id JOIN view_contacts c ON r.contact_id = c._id");
         db.execSQL("CREATE VIEW view_groups_summary AS SELECT g.*, (SELECT COUNT(DISTINCT r.contact_id)"
                 + " FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE d.mimetype = '" + MEMBER
-                + "' AND d.data1 = g._id) AS summary_count FROM groups g");
+                + "' AND d.data1 = g._id) AS summ_count FROM groups g");
         return true;
     }
 

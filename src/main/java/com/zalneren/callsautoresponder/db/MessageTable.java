@@ -85,30 +85,20 @@ public class MessageTable {
     }
 
     /**
-     * Gives the contact row (contact_lists_2 _id) of the list type its own message of type 1:
-     * the row's message is rewritten when it has one, else a new message is stored and linked.
+     * Rewrites a personalized message: messageId is the message_id of a contact list row of this
+     * list type (the edit dialog hands it over); an id no such row holds changes nothing.
      */
-    public void assignMessage(int contactRowId, int listType, String message) {
+    public void assignMessage(int messageId, int listType, String message) {
         Cursor c = null;
         try {
-            c = database.query(ContactListTable.TABLE_NAME, new String[]{"status_id", "message_id"},
-                    ContactListTable.KEY_ID + "=? AND " + "type" + "=?",
-                    new String[]{String.valueOf(contactRowId), String.valueOf(listType)}, null, null, null);
-            if (c == null || !c.moveToFirst()) {
-                return;
-            }
-            int statusId = c.getInt(0);
-            int messageId = c.getInt(1);
-            if (messageId > 0) {
+            c = database.query(ContactListTable.TABLE_NAME, new String[]{"status_id"},
+                    "message_id=? AND type=?",
+                    new String[]{String.valueOf(messageId), String.valueOf(listType)}, null, null, null);
+            if (messageId > 0 && c != null && c.moveToFirst()) {
                 updateMessage(messageId, 1, message);
-            } else {
-                ContentValues values = new ContentValues();
-                values.put("message_id", insertMessage(1, message, statusId));
-                database.update(ContactListTable.TABLE_NAME, values, ContactListTable.KEY_ID + "=?",
-                        new String[]{String.valueOf(contactRowId)});
             }
             if (Logger.DEBUG) {
-                Logger.debug("MessagesTbl", "assignMessage contact row " + contactRowId + " list type " + listType);
+                Logger.debug("MessagesTbl", "assignMessage message " + messageId + " list type " + listType);
             }
         } catch (Exception e) {
             if (Logger.DEBUG) {
