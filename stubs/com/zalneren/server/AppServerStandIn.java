@@ -44,7 +44,22 @@ public final class AppServerStandIn {
         }
         folder.mkdirs();
         AppServerStandIn stand = new AppServerStandIn(folder);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = null;
+        // another run on this machine may hold the port for a while: wait up to a minute for it
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", stand::handle);
         server.start();
         System.getProperties().put(RUNNING, server);

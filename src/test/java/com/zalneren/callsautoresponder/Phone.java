@@ -109,7 +109,10 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
+                if (next != null && next.intent.getComponent() == null) {
+                    events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
+                    changed = true;
+                } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
                     changed = true;
@@ -425,5 +428,18 @@ public class Phone {
             }
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
+    }
+
+    /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
+    public void drawer(String name) {
+        AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drawer item " + name);
     }
 }
