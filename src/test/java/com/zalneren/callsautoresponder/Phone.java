@@ -111,6 +111,10 @@ public class Phone {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null) {
                     shadowOf(app).getNextStartedActivity();
+                if (next != null && next.intent.getComponent() == null) {
+                    events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
+                    changed = true;
+                } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
                     changed = true;
@@ -511,5 +515,16 @@ public class Phone {
         String lookup = c.getString(0);
         c.close();
         return lookup;
+    /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
+    public void drawer(String name) {
+        AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drawer item " + name);
     }
 }
