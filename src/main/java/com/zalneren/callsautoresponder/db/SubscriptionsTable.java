@@ -64,6 +64,23 @@ public class SubscriptionsTable {
     }
 
     /**
+     * Adds a subscription list under this name, its texts empty until edited. Returns the new
+     * row's id, or -1 when the insert fails.
+     */
+    public int insertSubscription(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("subscribe_offer", "");
+        values.put("subscribe_keywords", "");
+        values.put("unsubscribe_keywords", "");
+        values.put("subscribe_replay", "");
+        long id = db.insert(TABLE, null, values);
+        if (Logger.DEBUG)
+            Logger.debug("SubscriptionsTbl", "insert Subscription name " + name + " id=" + id);
+        return (int) id;
+    }
+
+    /**
      * Returns an empty list when the table has no rows, but null if the query throws or yields no
      * cursor. The list is in ascending _id order.
      */

@@ -1,5 +1,6 @@
 package com.zalneren.callsautoresponder.screen;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -275,6 +276,30 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 				onFirebaseLoginFailed();
 			}
 		}
+	}
+
+	/**
+	 * The managed dialogs shown by showDialog: 18 asks the name of a new subscription, 3 tells that
+	 * the changes were saved.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		if (id == 18) {
+			EditText nameInput = new EditText(this);
+			nameInput.setHint(StringResources.status_name);
+			builder.setTitle(StringResources.add_subscriptions_title);
+			builder.setView(nameInput);
+			builder.setPositiveButton(StringResources.btn_add, new AddSubscriptionConfirmListener(this, nameInput));
+			builder.setNegativeButton(StringResources.btn_cancel, new NoOpDialogListener(this));
+			return builder.create();
+		} else if (id == 3) {
+			builder.setTitle(StringResources.info_title);
+			builder.setMessage(StringResources.settings_changes_saved);
+			builder.setPositiveButton(StringResources.btn_ok, new NoOpDialogListener(this));
+			return builder.create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	@Override
