@@ -41,9 +41,13 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
         Phone phone = new Phone();
         phone.launch();
         System.out.println(HELP);
+        for (String e : phone.takeEvents()) {
+            System.out.println("* " + e);
+        }
         System.out.print(phone.describe());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
