@@ -427,4 +427,29 @@ public class Phone {
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
+
+    /** Starts a screen by the intent the app builds for it (drawer items, notifications, buttons). */
+    public Activity open(Intent intent) {
+        start(intent);
+        settle();
+        return current();
+    }
+
+    /**
+     * Robolectric keeps static fields between the tests of one run: forgets the app's singletons
+     * that hold the database and the settings, so the next test starts on a new phone.
+     */
+    public static void forgetSingletons() {
+        com.zalneren.callsautoresponder.db.DbHandler.close2();
+        for (Class<?> c : new Class<?>[] {com.zalneren.callsautoresponder.data.SettingsHandler.class,
+                com.zalneren.callsautoresponder.db.ContactsHandler.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -320,7 +320,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setClickListener(ViewIds.unselect_all_btn, new UnselectAllClickListener(this));
         setClickListener(ViewIds.cancel_btn, new CancelClickListener(this));
         setClickListener(ViewIds.delete_btn, new DeleteClickListener(this));
-        setDeleteMode(deleteModeOn);
+        // Only the buttons here: the screen finds its own views after the toolbar, so its
+        // onDeleteModeChanged runs on a change of the mode, not now.
+        if (deleteButtonsView != null) deleteButtonsView.setVisibility(deleteModeOn ? View.VISIBLE : View.GONE);
+        if (turnDeleteOnButton != null) turnDeleteOnButton.setVisibility(deleteModeOn ? View.GONE : View.VISIBLE);
     }
 
     private void setClickListener(int viewId, View.OnClickListener listener) {

@@ -21,6 +21,6 @@ class SubscribersListClickListener implements View.OnClickListener{
         // extra.
         Intent intent = new Intent(this.editSubscriptionMessage.appContext, SubscribersListActivity.class);
         intent.putExtra("subscription_id", this.editSubscriptionMessage.subscriptionId);
-        this.editSubscriptionMessage.appContext.startActivity(intent);
+        this.editSubscriptionMessage.startActivity(intent);
     }
 }
