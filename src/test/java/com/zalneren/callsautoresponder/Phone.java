@@ -109,8 +109,6 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
-                    shadowOf(app).getNextStartedActivity();
                 if (next != null && next.intent.getComponent() == null) {
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
@@ -432,22 +430,17 @@ public class Phone {
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
 
-    /**
-     * A fresh install for the next test: Robolectric keeps static fields between the tests of one
-     * JVM, so the app's process-wide singletons (database, settings, ads settings) are dropped and
-     * the recorded jobs cleared. Call it first in @Before of a class marked
-     * @LazyApplication(LazyLoad.ON), so the Application is created afterwards, on the fresh state.
-     */
-    public static void freshInstall() throws Exception {
-        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
-                "com.zalneren.callsautoresponder.data.SettingsHandler",
-                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
-                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
+    public void drawer(String name) {
+        AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
         }
-        RecordingJobScheduler.work.clear();
+        throw new IllegalArgumentException("no drawer item " + name);
     }
 
     /** Starts the launcher as a link opens the app: the launcher's intent carrying the link. */
@@ -456,8 +449,8 @@ public class Phone {
         settle();
         return current();
     }
+
     /** Starts a screen by the intent the app builds for it (e.g. a drawer item's class). */
-    /** Starts a screen by the intent the app builds for it (drawer items, notifications, buttons). */
     public Activity open(Intent intent) {
         start(intent);
         settle();
@@ -470,6 +463,9 @@ public class Phone {
         ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
         shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
+    }
+
+    /**
      * The phone's address book: registers the contacts provider stand-in, adds the phone's Google
      * account and grants the contacts permissions (as the user does when asked).
      */
@@ -516,32 +512,29 @@ public class Phone {
         String lookup = c.getString(0);
         c.close();
         return lookup;
-    /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
-    public void drawer(String name) {
-        AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                settle();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no drawer item " + name);
+    }
+
     /**
-     * Robolectric keeps static fields between the tests of one run: forgets the app's singletons
-     * that hold the database and the settings, so the next test starts on a new phone.
+     * A fresh install: Robolectric keeps static fields between the tests of one JVM, so the app's
+     * process-wide singletons (database, settings, contacts, notifications, ads settings) are
+     * dropped and the recorded jobs cleared. Call it in @After, or first in @Before of a class
+     * marked @LazyApplication(LazyLoad.ON) so the Application is created on the fresh state.
      */
-    public static void forgetSingletons() {
+    public static void freshInstall() {
         com.zalneren.callsautoresponder.db.DbHandler.close2();
-        for (Class<?> c : new Class<?>[] {com.zalneren.callsautoresponder.data.SettingsHandler.class,
-                com.zalneren.callsautoresponder.db.ContactsHandler.class}) {
+        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
+                "com.zalneren.callsautoresponder.data.SettingsHandler",
+                "com.zalneren.callsautoresponder.db.ContactsHandler",
+                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
+                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
             try {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        RecordingJobScheduler.work.clear();
     }
 }

@@ -41,7 +41,7 @@ public class SubscriptionTest {
 
     @After
     public void forget() {
-        Phone.forgetSingletons();
+        Phone.freshInstall();
     }
 
     @Test
