@@ -50,7 +50,7 @@ public class ReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        Phone.newProcess();
+        Phone.freshInstall();
         phone = new Phone();
         db = DbHandler.getInstance(phone.app);
     }

@@ -45,7 +45,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Phone.newProcess();
+        Phone.freshInstall();
         phone = new Phone();
         db = DbHandler.getInstance(phone.app);
     }
