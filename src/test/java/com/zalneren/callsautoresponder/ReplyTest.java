@@ -3,18 +3,22 @@ package com.zalneren.callsautoresponder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.text.format.Time;
 
+import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl;
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.callreceiver.WapPushReceivedBroadcastReceiver;
 import com.zalneren.callsautoresponder.data.Profile;
+import com.zalneren.callsautoresponder.data.SendingMmsMessage;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.files.ScheduleUtils;
 import com.zalneren.callsautoresponder.response.SendSmsService;
 
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +105,56 @@ public class ReplyTest {
         push.putExtra("data", notificationInd(CALLER));
         phone.broadcast(push);
         assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+    }
+
+
+    @Test
+    public void senderProfileSendsToItsListWhenItsTimeComesAndFailedOnesAreResent() throws Exception {
+        phone.contacts();
+        int id = profile(2, "Party", "Party at eight!", null, true);
+        int status = db.getProfile(id, false).getStatusId();
+        db.getContactListTable().insertContact(status, 3, phone.addContact("Ann Lee", CALLER), "Ann Lee", null);
+        db.getContactListTable().insertContact(status, 3, phone.addContact("Bob Ray", OTHER), "Bob Ray", null);
+        on(id);
+        assertEquals(Collections.emptyList(), sms());
+        phone.passTime(Duration.ofMinutes(3));
+        assertEquals(Arrays.asList(sent(CALLER, "Party at eight!"), sent(OTHER, "Party at eight!")), sms());
+
+        // the network refuses the second one; the sent list resends the failed ones of the run
+        SendingMmsMessage second = db.getSettingsHolder2().getSending(2);
+        assertEquals(OTHER, second.getPhoneNumber());
+        PendingIntent.getBroadcast(phone.app, String.valueOf(second.getId()).hashCode(),
+                new Intent(SendSmsService.sentAction), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT)
+                .send(phone.app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        phone.settle();
+        assertEquals(3, db.getSettingsHolder2().getSending(second.getId()).getStatus());
+        StatusHandlerUtils.startResend(false, phone.app, id, second.getSlot());
+        phone.passTime(Duration.ofMinutes(1));
+        assertEquals(Collections.singletonList(sent(OTHER, "Party at eight!")), sms());
+    }
+
+    @Test
+    public void emergencyContactRingsThroughWhileMuted() throws Exception {
+        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
+        android.provider.Settings.System.putString(phone.app.getContentResolver(),
+                android.provider.Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone.app, ringtone),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        phone.contacts();
+        int status = db.getProfile(db.getProfileTable().getDefaultProfileId(), false).getStatusId();
+        db.getContactListTable().insertContact(status, 1, phone.addContact("Mom", CALLER), "Mom", null);
+        android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+        responderOn(); // mutes the ringer (silent mode is on by default)
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_RING));
+        phone.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+        RingerVolumeControl ringer = RingerVolumeControl.getInstance(phone.app);
+        for (int wait = 0; wait < 200 && !ringer.isPlaying(); wait++) {
+            Thread.sleep(10); // the media service plays on its own thread
+        }
+        assertTrue(ringer.isPlaying());
     }
 
     // ------------------------------------------------------------------ rules of respond()
@@ -177,11 +233,40 @@ public class ReplyTest {
     }
 
     @Test
-    public void contactsOnlyLeavesOutCallersNotInTheContacts() {
+    public void contactsOnlyAndNonContactsOnly() {
+        phone.contacts();
+        phone.addContact("Ann Lee", CALLER);
         rules(d -> d.onlyContacts = true);
         responderOn();
         phone.call(CALLER, false);
-        assertEquals(Collections.emptyList(), sms());
+        phone.call(OTHER, false);
+        assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
+        rules(d -> {
+            d.onlyContacts = false;
+            d.onlyNonContacts = true;
+        });
+        phone.passTime(Duration.ofMinutes(10));
+        phone.call(CALLER, false);
+        phone.call(OTHER, false);
+        assertEquals(Collections.singletonList(sent(OTHER, DRIVING)), sms());
+    }
+
+    @Test
+    public void onlyPersonalizedAndNotToEmergencyContacts() {
+        phone.contacts();
+        int id = responderOn();
+        int status = db.getProfile(id, false).getStatusId();
+        db.getContactListTable().insertContact(status, 2, phone.addContact("Ann Lee", CALLER), "Ann Lee", "Hi Ann, later!");
+        db.getContactListTable().insertContact(status, 1, phone.addContact("Mom", OTHER), "Mom", null);
+        rules(d -> {
+            d.onlyPersonalized = true;
+            d.notReplayEmergency = true;
+        });
+        on(id);
+        phone.call(OTHER, false);
+        phone.call("+15551230003", false);
+        phone.call(CALLER, false);
+        assertEquals(Collections.singletonList(sent(CALLER, "Hi Ann, later!")), sms());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -209,8 +294,9 @@ public class ReplyTest {
         db.getStatusTable().assignMessage(statusId, messageId);
         Profile profile = Profile.createProfile((int) statusId, type);
         if (scheduled) {
-            Time start = new Time();
-            start.set(System.currentTimeMillis() + Duration.ofMinutes(2).toMillis());
+            Time start = ScheduleUtils.getCurrentTime(); // the phone's clock, as the time pickers start
+            start.minute += 2;
+            start.normalize(true);
             profile.setStartFromTime(start);
             profile.setDefault(false);
         }
