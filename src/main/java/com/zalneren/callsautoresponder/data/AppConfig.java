@@ -258,6 +258,8 @@ public class AppConfig {
 			}
 		}
 		String[] typesToUpdate = DbHandler.getInstance(context).getSettingsTable().getAppConstsByFeature(phoneNumberType);
+		// null for a feature the iabilling table does not map: nothing to turn on.
+		if (typesToUpdate == null) return;
 		for (String type : typesToUpdate) {
 			SettingsHandler.getInstance(context).saveBoolean(type, value, true);
 		}

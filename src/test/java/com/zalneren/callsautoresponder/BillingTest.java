@@ -1,0 +1,128 @@
+package com.zalneren.callsautoresponder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.zalneren.callsautoresponder.data.AppConfig;
+import com.zalneren.callsautoresponder.data.MenuData;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.screen.BuyKeywords;
+import com.zalneren.callsautoresponder.screen.KeywordDashboard;
+import com.zalneren.callsautoresponder.screen.Subscription;
+import com.zalneren.resources.StringResources;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.RecordingJobScheduler.class)
+public class BillingTest {
+
+    final Phone phone = new Phone();
+
+    @After
+    public void forget() {
+        BillingClient.clearPurchasesForTest();
+        Phone.forgetSingletons();
+    }
+
+    @Test
+    public void keywordPackagesAreListedAndBuyingEndsUnpaid() {
+        int paid = DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount();
+        phone.open(new Intent(phone.app, BuyKeywords.class)); // main screen's "buy credits"
+        RecyclerView packages = (RecyclerView) phone.find("keywords_billing_list_v2");
+        assertEquals(5, packages.getAdapter().getItemCount());
+        assertEquals("Unlimited keywords: intro offer", text(packages.getChildAt(0), "billing_title"));
+        assertEquals("$2.99", text(packages.getChildAt(1), "billing_price"));
+        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick();
+        phone.settle();
+        assertEquals(phone.app.getString(StringResources.billing_keyword_subscription_failed), message());
+        assertEquals(paid, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
+    }
+
+    @Test
+    public void theDashboardCountsDownTheIntroSale() {
+        SettingsHandler.getInstance(phone.app).saveLong("end_of_sale_trial_time",
+                System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 5) * 60 * 1000L + 30000, true);
+        phone.open(new Intent(phone.app, KeywordDashboard.class)); // the drawer's keyword dashboard
+        phone.passTime(java.time.Duration.ofMillis(100));
+        assertEquals("02 03 05", digits("days") + " " + digits("hours") + " " + digits("minutes"));
+        assertNotNull(phone.find("2 keywords")); // the built-in package it owns
+    }
+
+    @Test
+    public void aFeatureBoughtFromTheDrawerIsDelivered() {
+        phone.open(new Intent(phone.app, Subscription.class)); // the app is up: its menu download has run
+        ArrayList<MenuData> sold = new ArrayList<>(); // a feature for sale, as the menu download stores it
+        sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
+        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        phone.open(new Intent(phone.app, Subscription.class));
+        drawer("MMS");
+        assertEquals(phone.app.getString(StringResources.billing_mms_failed), message()); // unpaid
+        assertFalse(AppConfig.hasMms(phone.app));
+
+        BillingClient.setPurchaseForTest(new Purchase("feature.mms", "GPA.1", phone.app.getPackageName(), "token", "", 1L));
+        drawer("MMS");
+        assertTrue(AppConfig.hasMms(phone.app));
+        assertFalse(drawerItems().contains("MMS")); // bought: off the drawer
+    }
+
+    @Test
+    public void eachFeatureTurnsOnItsSetting() {
+        AppConfig.applySetting(phone.app, "alarm", true);
+        assertTrue(AppConfig.canSetAlarm(phone.app));
+        AppConfig.applySetting(phone.app, "remove.ads", true);
+        assertTrue(AppConfig.isAdsRemoved(phone.app));
+        AppConfig.applySetting(phone.app, "has.sender", false);
+        assertFalse(AppConfig.isSender(phone.app));
+        AppConfig.applySetting(phone.app, "no.such.feature", true); // unknown: nothing changes
+        assertFalse(AppConfig.hasMms(phone.app));
+    }
+
+    String text(View row, String id) {
+        return ((TextView) row.findViewById(phone.app.getResources().getIdentifier(id, "id", phone.app.getPackageName()))).getText().toString();
+    }
+
+    String digits(String unit) {
+        View v = phone.find(unit);
+        return text(v, "number_one") + text(v, "number_two");
+    }
+
+    static String message() {
+        return ((TextView) Phone.dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    ArrayList<String> drawerItems() {
+        ExpandableListView list = (ExpandableListView) phone.current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            names.add(((MenuData) list.getExpandableListAdapter().getGroup(i)).getName());
+        }
+        return names;
+    }
+
+    /** Picks a drawer item by its text, as a tap on it does. */
+    void drawer(String name) {
+        ExpandableListView list = (ExpandableListView) phone.current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        int i = drawerItems().indexOf(name);
+        assertTrue("no drawer item " + name, i >= 0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+        phone.settle();
+    }
+}
