@@ -40,8 +40,7 @@ public class ContactGroupsTest extends ContactScreens {
 
     /** Group management, as the drawer's item opens it (no status, no list type). */
     void groups() {
-        phone.app.startActivity(new Intent(phone.app, GroupChooser.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        start(new Intent(phone.app, GroupChooser.class));
     }
 
     /** Opens a group from group management. */

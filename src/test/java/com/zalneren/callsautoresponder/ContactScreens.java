@@ -39,11 +39,14 @@ abstract class ContactScreens {
 
     /** Opens a list screen as EditStatus (and its sender edit button) opens it. */
     Activity open(Class<? extends Activity> screen, int listType) {
-        phone.app.startActivity(new Intent(phone.app, screen).putExtra("status_id", STATUS)
-                .putExtra("list_type", listType).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.settle();
+        start(new Intent(phone.app, screen).putExtra("status_id", STATUS).putExtra("list_type", listType));
         assertEquals(screen, phone.current().getClass());
         return phone.current();
+    }
+
+    void start(Intent intent) {
+        phone.open(intent);
+        assertEquals(1, phone.stack.size());
     }
 
     void tap(String key) {

@@ -476,4 +476,11 @@ public class Phone {
         c.close();
         return lookup;
     }
+
+    /** Starts a screen by its intent, as a notification or another app starts it. */
+    public Activity open(Intent intent) {
+        start(intent);
+        settle();
+        return current();
+    }
 }

@@ -43,6 +43,7 @@ public class Start {
     public void run() throws Exception {
         com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
         Phone phone = new Phone();
+        phone.contacts(); // the phone's address book: contacts provider stand-in, Google account
         phone.launch();
         System.out.println(HELP);
         for (String e : phone.takeEvents()) {

@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.ContactData;
-import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.screen.BlockList;
 import com.zalneren.callsautoresponder.screen.ContactsPickerActivity;
 import com.zalneren.callsautoresponder.screen.EditContactList;
@@ -25,12 +18,10 @@ import com.zalneren.callsautoresponder.screen.GroupChooser;
 import com.zalneren.callsautoresponder.screen.PersonalizedContactList;
 import com.zalneren.resources.ViewIds;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -75,12 +66,13 @@ public class StatusListsTest extends ContactScreens {
 
     @Test
     public void sendListTakesAWholeGroupOnceTheAddOnIsBought() {
-        long team = group("Team", phone.addContact("Dan Fox", "+1 555 123 0004"),
+        group("Team", phone.addContact("Dan Fox", "+1 555 123 0004"),
                 phone.addContact("Eve Kim", "+1 555 123 0005"));
         open(EditContactList.class, 3);
         assertEquals(null, phone.find("add_group")); // CAN_ADD_GROUP is sold, off by default
         AppConfig.applySetting(phone.app, "add.group", true); // the app's delivery of the purchase
         phone.current().finish();
+        phone.settle();
         open(EditContactList.class, 3);
         tap("add_group");
         assertEquals(GroupChooser.class, phone.current().getClass());
@@ -89,7 +81,6 @@ public class StatusListsTest extends ContactScreens {
         assertEquals(EditContactList.class, phone.current().getClass());
         assertEquals(2, db.getContactListTable().countByStatus(STATUS, 3));
         assertEquals(0, db.getContactListTable().countByStatus(STATUS, 1));
-        assertTrue(team > 0);
     }
 
     @Test
