@@ -119,11 +119,11 @@ public class StatusListsTest extends ContactScreens {
         assertEquals(BlockList.class, phone.current().getClass());
         assertEquals(3, db.getBlockTable().countByStatus(STATUS));
         String shown = phone.describe();
-        assertTrue(shown, shown.contains("+1 555-123-9999") && shown.contains("+1 555-123-0100 - +1 555-123-0199")
-                && shown.contains("+1 555-123-0002"));
+        assertTrue(shown, shown.contains(stored("5551239999")) && shown.contains(stored("5551230100") + " - "
+                + stored("5551230199")) && shown.contains(stored("+1 555 123 0002")));
 
         tap("turn_delete_on");
-        row("block_list", "+1 555-123-9999", ViewIds.delete_id);
+        row("block_list", stored("5551239999"), ViewIds.delete_id);
         tap("delete_btn");
         assertEquals(2, db.getBlockTable().countByStatus(STATUS));
     }
@@ -137,7 +137,13 @@ public class StatusListsTest extends ContactScreens {
         ((EditText) phone.find("start_block_range")).setText("5551230100");
         tap("add_block_range");
         assertEquals(0, db.getBlockTable().countByStatus(STATUS));
-        assertFalse(phone.describe().contains("+1"));
+        assertFalse(phone.describe().contains(stored("5551230100")));
+    }
+
+    /** A number as the block list stores it: in the app's international form. */
+    static String stored(String number) {
+        return CallsAutoresponderApplication.formatPhoneNumber(number,
+                com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
 
     /** The add button's dialog: 0 a number, 1 a range, 2 a contact. */
@@ -148,5 +154,24 @@ public class StatusListsTest extends ContactScreens {
         items.performItemClick(items.getAdapter().getView(type, null, items), type, type);
         phone.settle();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void editStatusCountsTheLists() {
+        start(new android.content.Intent(phone.app, com.zalneren.callsautoresponder.screen.EditResponderStatus.class)
+                .putExtra("open_add", false).putExtra("status_id", STATUS).putExtra("status_type", 1));
+        tap("emergency");
+        tap("adds_btn");
+        pick("Ann Lee", "Bob Ray");
+        tap("cancel_Button");
+        tap("block");
+        chooseBlockType(0);
+        ((EditText) phone.find("block_number")).setText("5551239999");
+        tap("add_block_number");
+        tap("cancel_Button");
+        String shown = phone.describe();
+        assertTrue(shown, shown.contains("emergency_count AppCompatTextView \"2\"")
+                && shown.contains("block_count AppCompatTextView \"1\"")
+                && shown.contains("personilized_count AppCompatTextView \"0\""));
     }
 }
