@@ -111,6 +111,7 @@ public class Phone {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null) {
                     shadowOf(app).getNextStartedActivity();
+                }
                 if (next != null && next.intent.getComponent() == null) {
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
@@ -456,7 +457,7 @@ public class Phone {
         settle();
         return current();
     }
-    /** Starts a screen by the intent the app builds for it (e.g. a drawer item's class). */
+
     /** Starts a screen by the intent the app builds for it (drawer items, notifications, buttons). */
     public Activity open(Intent intent) {
         start(intent);
@@ -470,6 +471,9 @@ public class Phone {
         ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
         shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
+    }
+
+    /**
      * The phone's address book: registers the contacts provider stand-in, adds the phone's Google
      * account and grants the contacts permissions (as the user does when asked).
      */
@@ -516,6 +520,8 @@ public class Phone {
         String lookup = c.getString(0);
         c.close();
         return lookup;
+    }
+
     /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
     public void drawer(String name) {
         AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
@@ -527,6 +533,8 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException("no drawer item " + name);
+    }
+
     /**
      * Robolectric keeps static fields between the tests of one run: forgets the app's singletons
      * that hold the database and the settings, so the next test starts on a new phone.
@@ -543,12 +551,5 @@ public class Phone {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** Starts a screen by its intent, as a notification or another app starts it. */
-    public Activity open(Intent intent) {
-        start(intent);
-        settle();
-        return current();
     }
 }
