@@ -74,6 +74,8 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> events = new ArrayList<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
+    /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
+    private ShadowActivity.IntentForResult pendingPick;
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -109,7 +111,11 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    shadowOf(app).getNextStartedActivity();
+                }
                 if (next != null && next.intent.getComponent() == null) {
+                    pendingPick = next;
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
                 } else if (next != null) {
@@ -460,7 +466,9 @@ public class Phone {
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
         Activity top = current();
-        ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = pendingPick != null ? pendingPick
+                : shadowOf(top).getNextStartedActivityForResult();
+        pendingPick = null;
         shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
     }
