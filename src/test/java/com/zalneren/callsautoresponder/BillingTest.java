@@ -39,7 +39,7 @@ public class BillingTest {
     @After
     public void forget() {
         BillingClient.clearPurchasesForTest();
-        Phone.forgetSingletons();
+        Phone.freshInstall();
     }
 
     @Test

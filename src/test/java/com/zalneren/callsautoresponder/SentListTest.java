@@ -44,7 +44,7 @@ public class SentListTest {
 
     @After
     public void forget() {
-        Phone.forgetSingletons();
+        Phone.freshInstall();
     }
 
     @Test
