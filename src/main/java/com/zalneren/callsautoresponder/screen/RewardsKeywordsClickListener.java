@@ -11,7 +11,7 @@ class RewardsKeywordsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Any click on the attached view opens the keywords dialog.
-        keywords.showKeywordsDialog();
+        // Any click on the attached view opens the invitation, which rewards keywords.
+        keywords.inviteFriends();
     }
 }
