@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
 
@@ -74,7 +75,7 @@ public class DriveServer {
             if (path.equals("/drive/v3/files") && method.equals("GET")) {
                 list(ex, dir, query);
             } else if (path.equals("/upload/drive/v3/files") && method.equals("POST")) {
-                File meta = JSON.fromInputStream(ex.getRequestBody(), StandardCharsets.UTF_8, File.class);
+                File meta = JSON.fromInputStream(body(ex), StandardCharsets.UTF_8, File.class);
                 String uploadId = UUID.randomUUID().toString();
                 uploads.put(uploadId, meta);
                 ex.getResponseHeaders().add("Location", "http://" + ex.getRequestHeaders().getFirst("Host")
@@ -86,7 +87,7 @@ public class DriveServer {
                 String id = UUID.randomUUID().toString().replace("-", "");
                 java.io.File content = new java.io.File(dir, id);
                 try (OutputStream out = new FileOutputStream(content)) {
-                    copy(ex.getRequestBody(), out);
+                    copy(body(ex), out);
                 }
                 meta.setId(id);
                 meta.setSize(content.length());
@@ -120,7 +121,7 @@ public class DriveServer {
                 send(ex, 404, "{\"error\":{\"code\":404,\"message\":\"Not served by the Drive stand-in\"}}");
             }
         } catch (Exception e) {
-            send(ex, 500, "{\"error\":{\"code\":500,\"message\":\"" + e + "\"}}");
+            send(ex, 500, "{\"error\":{\"code\":500,\"message\":\"" + e.getClass().getSimpleName() + "\"}}");
         } finally {
             ex.close();
         }
@@ -146,6 +147,12 @@ public class DriveServer {
             page.setNextPageToken(String.valueOf(to));
         }
         send(ex, 200, JSON.toString(page));
+    }
+
+    /** The request's content, unzipped when the client sent it gzip-encoded. */
+    private static InputStream body(HttpExchange ex) throws IOException {
+        boolean gzip = "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"));
+        return gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody();
     }
 
     private static String safeName(String token) {

@@ -109,7 +109,13 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
+                if (next != null && (next.intent.getComponent() == null
+                        || !app.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
+                    shadowOf(app).getNextStartedActivity();
+                    events.add("activity started: " + next.intent);
+                    outside.add(next);
+                    changed = true;
+                } else if (next != null) {
                     shadowOf(app).getNextStartedActivity();
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
@@ -426,5 +432,33 @@ public class Phone {
             }
         }
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
+    }
+
+    /**
+     * A fresh install for the next test: Robolectric keeps static fields between the tests of one
+     * JVM, so the app's process-wide singletons (database, settings, ads settings) are dropped and
+     * the recorded jobs cleared. Call it first in @Before of a class marked
+     * @LazyApplication(LazyLoad.ON), so the Application is created afterwards, on the fresh state.
+     */
+    public static void freshInstall() throws Exception {
+        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
+                "com.zalneren.callsautoresponder.data.SettingsHandler",
+                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
+                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RecordingJobScheduler.work.clear();
+    }
+
+    /** Screens of the system or other apps started for a result (settings, account chooser), oldest first. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+
+    /** The system's or other app's screen last started for a result answers the top activity. */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = outside.remove(outside.size() - 1);
+        shadowOf(current()).receiveResult(asked.intent, resultCode, data);
+        settle();
     }
 }
