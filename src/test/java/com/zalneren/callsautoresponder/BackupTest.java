@@ -14,11 +14,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.data.Message;
-import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
@@ -162,13 +160,7 @@ public class BackupTest {
             phone.settle();
             phone.launch();
         }
-        ListView drawer = (ListView) phone.current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("com.zalneren.callsautoresponder.screen.BackupStore".equals(((MenuData) drawer.getAdapter().getItem(i)).getExtra())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        phone.settle();
+        phone.drawer("com.zalneren.callsautoresponder.screen.BackupStore");
         phone.find("btn_backup").performClick();
         phone.settle();
         if (!phone.outside.isEmpty()) {

@@ -461,4 +461,15 @@ public class Phone {
         shadowOf(current()).receiveResult(asked.intent, resultCode, data);
         settle();
     }
+
+    /** Picks the item of the top screen's drawer that opens the given screen class. */
+    public void drawer(String screenClass) {
+        AdapterView<?> list = (AdapterView<?>) current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (screenClass.equals(((com.zalneren.callsautoresponder.data.MenuData) list.getAdapter().getItem(i)).getExtra())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
 }
