@@ -160,12 +160,10 @@ public class BackupTest {
             phone.settle();
             phone.launch();
         }
-        phone.drawer("com.zalneren.callsautoresponder.screen.BackupStore");
+        phone.drawer("Backup");
         phone.find("btn_backup").performClick();
         phone.settle();
-        if (!phone.outside.isEmpty()) {
-            phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER));
-        }
+        phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER)); // the first time
     }
 
     private void addStatuses(String... names) {

@@ -60,7 +60,7 @@ public class DiagnosticTest {
             phone.settle();
             phone.launch();
         }
-        phone.drawer(Diagnostic.class.getName());
+        phone.drawer("Diagnostic");
     }
 
     @Test
@@ -91,17 +91,19 @@ public class DiagnosticTest {
 
         phone.find("fix_btn").performClick();
         waitSeconds(3);
+        phone.takeEvents();
         okInDialog();
-        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, phone.outside.get(0).intent.getAction());
+        assertEquals("activity started: " + Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS + " null", last(phone.takeEvents()));
         shadowOf((PowerManager) phone.app.getSystemService(PowerManager.class))
                 .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
         phone.answer(Activity.RESULT_CANCELED, null);
         waitSeconds(3);
         assertTrue(passed(3));
 
+        phone.takeEvents();
         okInDialog();
-        assertEquals(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, phone.outside.get(0).intent.getAction());
-        assertEquals("package:" + phone.app.getPackageName(), phone.outside.get(0).intent.getDataString());
+        assertEquals("activity started: " + Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS
+                + " package:" + phone.app.getPackageName(), last(phone.takeEvents()));
         shadowOf((ConnectivityManager) phone.app.getSystemService(ConnectivityManager.class))
                 .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED);
         phone.answer(Activity.RESULT_CANCELED, null);
@@ -177,6 +179,10 @@ public class DiagnosticTest {
         }
         numberDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.settle();
+    }
+
+    private static String last(List<String> events) {
+        return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
     private void okInDialog() {
