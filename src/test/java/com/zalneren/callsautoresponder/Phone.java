@@ -114,7 +114,8 @@ public class Phone {
                 if (next != null) {
                     shadowOf(app).getNextStartedActivity();
                 }
-                if (next != null && next.intent.getComponent() == null) {
+                if (next != null && (next.intent.getComponent() == null
+                        || !app.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
                     pendingPick = next;
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
@@ -544,5 +545,14 @@ public class Phone {
             }
         }
         RecordingJobScheduler.work.clear();
+    }
+
+    /** The system's or another app's screen the top screen started for a result (a setting, an account chooser) answers. */
+    public void answer(int resultCode, Intent data) {
+        if (pendingPick != null) {
+            shadowOf(current()).receiveResult(pendingPick.intent, resultCode, data);
+            pendingPick = null;
+        }
+        settle();
     }
 }
