@@ -466,12 +466,7 @@ public class Phone {
 
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
-        Activity top = current();
-        ShadowActivity.IntentForResult pick = pendingPick != null ? pendingPick
-                : shadowOf(top).getNextStartedActivityForResult();
-        pendingPick = null;
-        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle();
+        answer(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /**

@@ -37,11 +37,15 @@ public class Start {
 
     private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
             + " | back | menu [ITEM] | button TEXT | call NUMBER [answered] | sms NUMBER TEXT"
-            + " | wait MINUTES | phone | shot FILE.png | quit";
+            + " | wait MINUTES | choose ACCOUNT | phone | shot FILE.png | quit";
 
     @Test
     public void run() throws Exception {
         com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
+        standin.DriveServer.start(8090, new java.io.File("target/drive"));
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms"; // Play services, which the backups look for
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         Phone phone = new Phone();
         phone.contacts(); // the phone's address book: contacts provider stand-in, Google account
         phone.launch();
@@ -140,6 +144,10 @@ public class Start {
                 view(phone, rest(w, 1)).performClick();
                 return true;
             }
+            case "choose":
+                phone.answer(Activity.RESULT_OK, new android.content.Intent()
+                        .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, w[1]));
+                return true;
             case "call":
                 phone.call(w[1], w.length > 2 && w[2].startsWith("answer"));
                 return false;
