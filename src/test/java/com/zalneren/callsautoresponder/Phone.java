@@ -133,7 +133,7 @@ public class Phone {
                         shadowOf(below).receiveResult(top.getIntent(), code, data);
                         stack.peek().restart().resume();
                     }
-                    changed = true;
+                    continue; // what the screen below starts on its result is read from it next
                 }
             }
             Intent started = shadowOf(app).getNextStartedActivity();
