@@ -74,6 +74,8 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> events = new ArrayList<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
+    /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
+    private ShadowActivity.IntentForResult pendingPick;
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -109,7 +111,12 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null && next.intent.getComponent() == null) {
+                if (next != null) {
+                    shadowOf(app).getNextStartedActivity();
+                }
+                if (next != null && (next.intent.getComponent() == null
+                        || !app.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
+                    pendingPick = next;
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
                 } else if (next != null) {
@@ -126,7 +133,7 @@ public class Phone {
                         shadowOf(below).receiveResult(top.getIntent(), code, data);
                         stack.peek().restart().resume();
                     }
-                    changed = true;
+                    continue; // what the screen below starts on its result is read from it next
                 }
             }
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -459,10 +466,7 @@ public class Phone {
 
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
-        Activity top = current();
-        ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
-        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle();
+        answer(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /**
@@ -549,6 +553,15 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         RecordingJobScheduler.work.clear();
+    }
+
+    /** The system's or another app's screen the top screen started for a result (a setting, an account chooser) answers. */
+    public void answer(int resultCode, Intent data) {
+        if (pendingPick != null) {
+            shadowOf(current()).receiveResult(pendingPick.intent, resultCode, data);
+            pendingPick = null;
+        }
+        settle();
     }
 
     /**

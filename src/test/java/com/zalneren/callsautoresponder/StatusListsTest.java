@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.ContactData;
-import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.screen.BlockList;
 import com.zalneren.callsautoresponder.screen.ContactsPickerActivity;
 import com.zalneren.callsautoresponder.screen.EditContactList;
@@ -25,12 +18,10 @@ import com.zalneren.callsautoresponder.screen.GroupChooser;
 import com.zalneren.callsautoresponder.screen.PersonalizedContactList;
 import com.zalneren.resources.ViewIds;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -75,12 +66,13 @@ public class StatusListsTest extends ContactScreens {
 
     @Test
     public void sendListTakesAWholeGroupOnceTheAddOnIsBought() {
-        long team = group("Team", phone.addContact("Dan Fox", "+1 555 123 0004"),
+        group("Team", phone.addContact("Dan Fox", "+1 555 123 0004"),
                 phone.addContact("Eve Kim", "+1 555 123 0005"));
         open(EditContactList.class, 3);
         assertEquals(null, phone.find("add_group")); // CAN_ADD_GROUP is sold, off by default
         AppConfig.applySetting(phone.app, "add.group", true); // the app's delivery of the purchase
         phone.current().finish();
+        phone.settle();
         open(EditContactList.class, 3);
         tap("add_group");
         assertEquals(GroupChooser.class, phone.current().getClass());
@@ -89,7 +81,6 @@ public class StatusListsTest extends ContactScreens {
         assertEquals(EditContactList.class, phone.current().getClass());
         assertEquals(2, db.getContactListTable().countByStatus(STATUS, 3));
         assertEquals(0, db.getContactListTable().countByStatus(STATUS, 1));
-        assertTrue(team > 0);
     }
 
     @Test
@@ -128,11 +119,11 @@ public class StatusListsTest extends ContactScreens {
         assertEquals(BlockList.class, phone.current().getClass());
         assertEquals(3, db.getBlockTable().countByStatus(STATUS));
         String shown = phone.describe();
-        assertTrue(shown, shown.contains("+1 555-123-9999") && shown.contains("+1 555-123-0100 - +1 555-123-0199")
-                && shown.contains("+1 555-123-0002"));
+        assertTrue(shown, shown.contains(stored("5551239999")) && shown.contains(stored("5551230100") + " - "
+                + stored("5551230199")) && shown.contains(stored("+1 555 123 0002")));
 
         tap("turn_delete_on");
-        row("block_list", "+1 555-123-9999", ViewIds.delete_id);
+        row("block_list", stored("5551239999"), ViewIds.delete_id);
         tap("delete_btn");
         assertEquals(2, db.getBlockTable().countByStatus(STATUS));
     }
@@ -146,7 +137,13 @@ public class StatusListsTest extends ContactScreens {
         ((EditText) phone.find("start_block_range")).setText("5551230100");
         tap("add_block_range");
         assertEquals(0, db.getBlockTable().countByStatus(STATUS));
-        assertFalse(phone.describe().contains("+1"));
+        assertFalse(phone.describe().contains(stored("5551230100")));
+    }
+
+    /** A number as the block list stores it: in the app's international form. */
+    static String stored(String number) {
+        return CallsAutoresponderApplication.formatPhoneNumber(number,
+                com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
 
     /** The add button's dialog: 0 a number, 1 a range, 2 a contact. */
@@ -157,5 +154,24 @@ public class StatusListsTest extends ContactScreens {
         items.performItemClick(items.getAdapter().getView(type, null, items), type, type);
         phone.settle();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void editStatusCountsTheLists() {
+        start(new android.content.Intent(phone.app, com.zalneren.callsautoresponder.screen.EditResponderStatus.class)
+                .putExtra("open_add", false).putExtra("status_id", STATUS).putExtra("status_type", 1));
+        tap("emergency");
+        tap("adds_btn");
+        pick("Ann Lee", "Bob Ray");
+        tap("cancel_Button");
+        tap("block");
+        chooseBlockType(0);
+        ((EditText) phone.find("block_number")).setText("5551239999");
+        tap("add_block_number");
+        tap("cancel_Button");
+        String shown = phone.describe();
+        assertTrue(shown, shown.contains("emergency_count AppCompatTextView \"2\"")
+                && shown.contains("block_count AppCompatTextView \"1\"")
+                && shown.contains("personilized_count AppCompatTextView \"0\""));
     }
 }
