@@ -171,7 +171,7 @@ public class Phone {
             if (service instanceof IntentService) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                onWorker(() -> handle.invoke(service, intent));
+                onWorker(cls, () -> handle.invoke(service, intent));
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
@@ -188,7 +188,7 @@ public class Phone {
             Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
             Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
-            onWorker(() -> handle.invoke(service, intent));
+            onWorker(cls, () -> handle.invoke(service, intent));
         } catch (Exception e) {
             events.add("job failed: " + job.getService().getShortClassName() + " " + cause(e));
         }
@@ -565,14 +565,19 @@ public class Phone {
     }
 
     /**
-     * Runs the work of an IntentService or a JobIntentService on a worker thread, as Android does,
-     * while the main looper goes on: the work may wait for what the main thread delivers (the
-     * result of an ordered broadcast).
+     * Runs the work of the status handler (StatusHandler, StatusHandlerJob) on a worker thread, as
+     * Android does, while the main looper goes on: that work waits for the result of an ordered
+     * broadcast, which the main thread delivers. Other services' work runs on the main thread.
      */
-    static void onWorker(java.util.concurrent.Callable<?> work) throws Exception {
+    static void onWorker(Class<?> service, java.util.concurrent.Callable<?> work) throws Exception {
+        if (!service.getSimpleName().startsWith("StatusHandler")) {
+            work.call();
+            return;
+        }
         Throwable[] failure = new Throwable[1];
         Thread worker = new Thread(() -> {
             try {
+                Looper.prepare(); // a service's worker thread has a looper (HandlerThread)
                 work.call();
             } catch (Throwable e) {
                 failure[0] = e;
