@@ -7,6 +7,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalneren.callsautoresponder.data.AppConfig;
+import com.zalneren.callsautoresponder.service.ServerRequestService;
 import com.zalneren.resources.DrawableRes;
 import com.zalneren.resources.StringResources;
 
@@ -28,8 +30,6 @@ public class DiagnosticReport extends Request {
         }
 
         IntentFilter filter = new IntentFilter("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
-        // With a data scheme set, only broadcasts whose data URI uses http match this filter.
-        filter.addDataScheme("http");
         final UploadLogsStateReceiver receiver = new UploadLogsStateReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
@@ -61,6 +61,16 @@ public class DiagnosticReport extends Request {
                 builder.append(" ");
                 builder.append(Diagnostic.stepTitles[i]);
             }
+        }
+    }
+
+    /** The logs stored in debug mode go with the report (all_logs to log2.php); the receiver hears the end. */
+    @Override
+    protected void runFirebaseUIAuth() {
+        super.runFirebaseUIAuth();
+        if (AppConfig.sendServerLogEnabled(appContext)) {
+            ServerRequestService.enqueueWork(appContext, ServerRequestService.class, ServerRequestService.JOB_ID, new Intent(appContext,
+                    ServerRequestService.class).setAction(ServerRequestService.ACTION_ALL_LOGS).putExtra("deviceID", settings.getString("debug_user_name", "")));
         }
     }
 

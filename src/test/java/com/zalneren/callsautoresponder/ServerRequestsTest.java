@@ -1,0 +1,152 @@
+package com.zalneren.callsautoresponder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.screen.BugReport;
+import com.zalneren.callsautoresponder.screen.SetProfile;
+import com.zalneren.logging.Logger;
+import com.zalneren.server.AppServerStandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.RecordingJobScheduler.class)
+public class ServerRequestsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Phone phone;
+    private SettingsHandler settings;
+    private AppServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServerStandIn.start(folder.getRoot());
+        phone = new Phone();
+        settings = SettingsHandler.getInstance(phone.app);
+        settings.saveInt("run_status", 4, true);
+    }
+
+    /** A file the stand-in server serves. */
+    private void serve(String path, String content) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void tap(String key) {
+        View v = phone.find(key);
+        assertNotNull(key + "\n" + phone.describe(), v);
+        v.performClick();
+        phone.settle();
+    }
+
+    private void sendBugReport(String text) {
+        phone.launch();
+        phone.drawer("Report a bug");
+        assertTrue(phone.current() instanceof BugReport);
+        ((EditText) phone.find("user_msg")).setText(text);
+        tap("btn_send");
+    }
+
+    @Test
+    public void bugReportIsStoredByTheServer() {
+        sendBugReport("Replies come late");
+        List<Map<String, String>> reports = server.received("report.php");
+        assertEquals(1, reports.size());
+        assertEquals("bug", reports.get(0).get("type"));
+        assertEquals("Replies come late", reports.get(0).get("text"));
+    }
+
+    @Test
+    public void emptyBugReportIsRefused() {
+        sendBugReport("");
+        assertTrue(server.received("report.php").isEmpty());
+        assertFalse(phone.describe() + phone.takeEvents(), phone.current() instanceof BugReport);
+    }
+
+    @Test
+    public void servedMenuAddsADrawerItem() throws Exception {
+        serve("menu/menu.json", "{\"menu\":[{\"name\":\"Our other apps\",\"categoryid\":\"1\","
+                + "\"link\":\"http://127.0.0.1:8089/apps.html\"}]}");
+        // the first start loads the menu (queued when the database was made)
+        phone.launch();
+        phone.launch();
+        phone.drawer("Our other apps");
+        assertTrue(phone.takeEvents().contains("activity started: android.intent.action.VIEW http://127.0.0.1:8089/apps.html"));
+    }
+
+    @Test
+    public void servedNewerVersionShowsTheUpdateDialog() throws Exception {
+        serve("update.json", "99.0");
+        phone.launch();
+        // 28 days later the update check's alarm goes off
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getIntExtra("update_type", 0) == 2) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.triggerAtTime - System.currentTimeMillis()));
+                phone.broadcast(intent);
+            }
+        }
+        assertTrue(settings.getBoolean("need_update", false));
+        tap("activate_layout");
+        if (Phone.dialog() != null) {
+            // the status type to activate
+            ((AlertDialog) Phone.dialog()).getListView().performItemClick(null, 0, 0);
+            phone.settle();
+        }
+        assertTrue(phone.describe(), phone.current() instanceof SetProfile);
+        TextView title = Phone.dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals(phone.app.getString(R.string.update_dialog_title), String.valueOf(title.getText()));
+    }
+
+    @Test
+    public void diagnosticReportUploadsTheDebugLogs() {
+        settings.saveBoolean("send_server_log", true, false);
+        settings.saveBoolean("db_server_log", true, true);
+        Logger.init(phone.app);
+        phone.launch();
+        Logger.log("ServerRequestsTest", "a line for the server");
+        phone.settle();
+        phone.drawer("Diagnostic");
+        tap("report_btn");
+        ((EditText) phone.find("user_msg")).setText("It does not reply");
+        tap("btn_send");
+        boolean uploaded = false;
+        for (Map<String, String> log : server.received("log2.php")) {
+            uploaded |= log.get("log").contains("a line for the server");
+        }
+        assertTrue(uploaded);
+        assertEquals("diagnostic_report", server.received("report.php").get(0).get("type"));
+    }
+}
