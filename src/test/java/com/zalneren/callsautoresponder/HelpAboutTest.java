@@ -21,6 +21,7 @@ import com.zalneren.callsautoresponder.screen.SupportUs;
 import com.zalneren.logging.Logger;
 import com.zalneren.server.AppServerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class HelpAboutTest {
     private Phone phone;
     private SettingsHandler settings;
 
+    @After
+    public void tearDown() {
+        Phone.freshInstall();
+    }
+
     @Before
     public void setUp() {
         phone = new Phone();
@@ -53,6 +59,10 @@ public class HelpAboutTest {
     private void launchMain() {
         settings.saveInt("run_status", 4, true);
         phone.launch();
+        if (Phone.dialog() != null) {
+            // the notice about background-work notifications: later
+            button(android.content.DialogInterface.BUTTON_NEGATIVE);
+        }
     }
 
     private void tap(String key, int times) {
@@ -75,12 +85,7 @@ public class HelpAboutTest {
 
     /** The phone was asked to show this page (an implicit VIEW intent). */
     private boolean opened(String uri) {
-        String event = "activity started: " + Intent.ACTION_VIEW + " " + uri;
-        if (phone.takeEvents().contains(event)) {
-            return true;
-        }
-        Intent started = shadowOf(phone.app).getNextStartedActivity();
-        return started != null && Intent.ACTION_VIEW.equals(started.getAction()) && uri.equals(started.getDataString());
+        return phone.takeEvents().contains("activity started: " + Intent.ACTION_VIEW + " " + uri);
     }
 
     private String dialogText() {

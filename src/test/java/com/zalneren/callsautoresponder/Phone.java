@@ -109,6 +109,9 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    shadowOf(app).getNextStartedActivity(); // the same start, recorded twice
+                }
                 if (next != null && next.intent.getComponent() == null) {
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;

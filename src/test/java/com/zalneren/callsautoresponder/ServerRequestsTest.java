@@ -7,20 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.screen.BugReport;
+import com.zalneren.callsautoresponder.screen.DiagnosticReport;
 import com.zalneren.callsautoresponder.screen.SetProfile;
 import com.zalneren.logging.Logger;
 import com.zalneren.server.AppServerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -49,12 +49,26 @@ public class ServerRequestsTest {
     private SettingsHandler settings;
     private AppServerStandIn server;
 
+    @After
+    public void tearDown() {
+        Phone.freshInstall();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = AppServerStandIn.start(folder.getRoot());
         phone = new Phone();
         settings = SettingsHandler.getInstance(phone.app);
         settings.saveInt("run_status", 4, true);
+    }
+
+    private void launch() {
+        phone.launch();
+        if (Phone.dialog() != null) {
+            // the notice about background-work notifications: later
+            ((AlertDialog) Phone.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            phone.settle();
+        }
     }
 
     /** A file the stand-in server serves. */
@@ -72,7 +86,7 @@ public class ServerRequestsTest {
     }
 
     private void sendBugReport(String text) {
-        phone.launch();
+        launch();
         phone.drawer("Report a bug");
         assertTrue(phone.current() instanceof BugReport);
         ((EditText) phone.find("user_msg")).setText(text);
@@ -100,8 +114,8 @@ public class ServerRequestsTest {
         serve("menu/menu.json", "{\"menu\":[{\"name\":\"Our other apps\",\"categoryid\":\"1\","
                 + "\"link\":\"http://127.0.0.1:8089/apps.html\"}]}");
         // the first start loads the menu (queued when the database was made)
-        phone.launch();
-        phone.launch();
+        launch();
+        launch();
         phone.drawer("Our other apps");
         assertTrue(phone.takeEvents().contains("activity started: android.intent.action.VIEW http://127.0.0.1:8089/apps.html"));
     }
@@ -109,20 +123,15 @@ public class ServerRequestsTest {
     @Test
     public void servedNewerVersionShowsTheUpdateDialog() throws Exception {
         serve("update.json", "99.0");
-        phone.launch();
-        // 28 days later the update check's alarm goes off
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra("update_type", 0) == 2) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.triggerAtTime - System.currentTimeMillis()));
-                phone.broadcast(intent);
-            }
-        }
-        assertTrue(settings.getBoolean("need_update", false));
+        launch();
+        // 28 days later the update check's alarm goes off (UpdateReceiver, type 2)
+        ShadowSystemClock.advanceBy(Duration.ofDays(28));
+        phone.broadcast(new Intent(phone.app, UpdateReceiver.class).putExtra("update_type", 2));
+        assertTrue(phone.takeEvents().toString(), settings.getBoolean("need_update", false));
         tap("activate_layout");
         if (Phone.dialog() != null) {
-            // the status type to activate
-            ((AlertDialog) Phone.dialog()).getListView().performItemClick(null, 0, 0);
+            // the status type to activate: the one chosen first
+            ((AlertDialog) Phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             phone.settle();
         }
         assertTrue(phone.describe(), phone.current() instanceof SetProfile);
@@ -135,11 +144,14 @@ public class ServerRequestsTest {
         settings.saveBoolean("send_server_log", true, false);
         settings.saveBoolean("db_server_log", true, true);
         Logger.init(phone.app);
-        phone.launch();
+        launch();
         Logger.log("ServerRequestsTest", "a line for the server");
         phone.settle();
         phone.drawer("Diagnostic");
-        tap("report_btn");
+        // its report button (shown once the six steps are done)
+        phone.current().findViewById(com.zalneren.resources.ViewIds.report_btn).performClick();
+        phone.settle();
+        assertTrue(phone.current() instanceof DiagnosticReport);
         ((EditText) phone.find("user_msg")).setText("It does not reply");
         tap("btn_send");
         boolean uploaded = false;

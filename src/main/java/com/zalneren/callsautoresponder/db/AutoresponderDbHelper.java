@@ -81,7 +81,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
                 // Enqueued after the schema and the default menu rows exist.
                 DynamicMenuService.start(context, null);
                 // the update check, every 28 days from here on (UpdateReceiver type 2)
-                com.zalneren.callsautoresponder.callreceiver.UpdateReceiver.setUpdateAlarm(context, 4 * android.app.AlarmManager.INTERVAL_DAY * 7, 2);
+                com.zalneren.callsautoresponder.callreceiver.UpdateReceiver.setUpdateAlarm(context.getApplicationContext(), 4 * android.app.AlarmManager.INTERVAL_DAY * 7, 2);
 	}
 
         /**
