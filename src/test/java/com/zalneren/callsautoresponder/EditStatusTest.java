@@ -17,16 +17,22 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.zalneren.callsautoresponder.data.Attachment;
+import com.zalneren.callsautoresponder.data.MenuData;
+import com.zalneren.callsautoresponder.data.NameTemplate;
 import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.files.KeywordUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -39,16 +45,15 @@ public class EditStatusTest {
     private DbHandler db;
 
     @Before
-    public void setUp() throws Exception {
-        // The app's singletons outlive a test in Robolectric's sandbox: each test starts on its own
-        // database and settings.
-        DbHandler.close2();
-        java.lang.reflect.Field settings = SettingsHandler.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+    public void setUp() {
         // The save task runs at once, so each click's rows can be checked right after it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         db = DbHandler.getInstance(phone.app);
+    }
+
+    @After
+    public void tearDown() {
+        Phone.freshInstall();
     }
 
     /** Opens the edit screen of a status type as the drawer, Create and SetStatus's icons do. */
@@ -155,6 +160,25 @@ public class EditStatusTest {
     }
 
     @Test
+    public void savedNameTagsAreFilledWithTheContactsNameWhenSent() {
+        phone.contacts();
+        phone.addContact("Anna Smith", "5550100");
+        open(2, false);
+        type("new_status_name", "Greetings");
+        press(DialogInterface.BUTTON_POSITIVE);
+        type("assign_msg", "Hi %fn% ");
+        ((EditText) phone.find("assign_msg")).setSelection(8);
+        tap("add_tag");
+        ((AlertDialog) Phone.dialog()).getListView().performItemClick(null, 1, 1);
+        phone.settle();
+        tap("btn_save");
+        String saved = db.getMessageTable().getMessage(statusNamed(2, "Greetings").getMessageId()).getText();
+        assertEquals("Hi %fn% %ln%", saved);
+        assertEquals("Hi Anna Smith", NameTemplate.fillContactName(phone.app, saved, "5550100"));
+        assertEquals("Hi  ", NameTemplate.fillContactName(phone.app, saved, "5550199"));
+    }
+
+    @Test
     public void deleteRemovesTheStatusAndItsMessage() {
         open(1, false);
         Status first = db.getStatusTable().getStatuses(1).get(0);
@@ -205,5 +229,65 @@ public class EditStatusTest {
         assertEquals("EditContactList", list.getComponent().getShortClassName().replace(".screen.", ""));
         assertEquals(3, list.getIntExtra("list_type", 0));
         assertEquals(statusNamed(2, "Greetings").getStatusId(), list.getIntExtra("status_id", -1));
+    }
+
+    @Test
+    public void anImageAttachmentComesWithTheBoughtMmsAddOnAndIsSavedUnderTheAppFolder() throws Exception {
+        open(1, false);
+        assertNull(phone.find("add_attachment"));
+        // The server's menu offers the MMS add-on (stored as DynamicMenuService stores it), and the
+        // store owns it for this test.
+        MenuData addOn = new MenuData();
+        addOn.setGroupId(2);
+        addOn.setCategoryId(1);
+        addOn.setName("MMS");
+        addOn.setSku("mms_addon");
+        addOn.setAppFeature("mms");
+        ArrayList<MenuData> items = new ArrayList<>();
+        items.add(addOn);
+        db.getProfileTable2().saveMenuItems(items, false);
+        BillingClient.setPurchaseForTest(new Purchase(
+                "mms_addon", "order-1", phone.app.getPackageName(), "token", "signature", 0L));
+        // A phone with its storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            open(1, false); // its drawer lists the add-on
+            android.widget.ExpandableListView drawer = (android.widget.ExpandableListView) phone.current().findViewById(
+                    phone.app.getResources().getIdentifier("left_drawer", "id", phone.app.getPackageName()));
+            for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
+                if ("mms_addon".equals(((MenuData) drawer.getExpandableListAdapter().getGroup(i)).getSku())) {
+                    drawer.performItemClick(null, i, i);
+                }
+            }
+            phone.settle();
+            press(DialogInterface.BUTTON_POSITIVE);
+
+            open(1, false);
+            int statusId = db.getStatusTable().getStatuses(1).get(0).getStatusId();
+            tap("add_attachment");
+            assertEquals("AttachmentsChooser", phone.current().getClass().getSimpleName());
+            java.io.File picture = new java.io.File(phone.app.getCacheDir(), "photo.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            phone.find("image_att").performClick();
+            phone.answerPick(android.net.Uri.fromFile(picture));
+            tap("btn_save");
+
+            Status saved = db.getStatusTable().getStatus(statusId);
+            assertEquals(2, db.getMessageTable().getMessage(saved.getMessageId()).getType());
+            String copy = null;
+            for (Attachment a : db.getAttachmentTable().getAttachments(saved.getMessageId())) {
+                if (a.getType() == 2) {
+                    copy = android.net.Uri.parse(a.getUrl()).getPath();
+                }
+            }
+            assertTrue(copy, copy.contains("/attachments/") && new java.io.File(copy).isFile());
+        } finally {
+            BillingClient.clearPurchasesForTest();
+        }
     }
 }

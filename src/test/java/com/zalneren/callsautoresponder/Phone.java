@@ -74,6 +74,7 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> events = new ArrayList<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
+    private final Set<Activity> startedForResult = new HashSet<>();
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -114,7 +115,11 @@ public class Phone {
                     changed = true;
                 } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
+                    if (shadowOf(app).peekNextStartedActivity() == next.intent) {
+                        shadowOf(app).getNextStartedActivity(); // the same start, recorded twice
+                    }
                     start(next.intent);
+                    startedForResult.add(current());
                     changed = true;
                 } else if (top.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
@@ -123,7 +128,9 @@ public class Phone {
                     done.pause().stop().destroy();
                     Activity below = current();
                     if (below != null) {
-                        shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        if (startedForResult.remove(top)) { // only a caller that asked gets a result
+                            shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        }
                         stack.peek().restart().resume();
                     }
                     changed = true;
@@ -460,8 +467,18 @@ public class Phone {
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
         Activity top = current();
+        Intent own = top.getIntent();
+        Intent started = new Intent(own);
         ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
         shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+        // A screen may answer on its own launching intent (AttachmentsChooser does): the answer is
+        // kept apart and that intent is put back as it was, since its caller is found by it.
+        if (shadowOf(top).getResultIntent() == own) {
+            top.setResult(shadowOf(top).getResultCode(), new Intent(own));
+            own.setData(started.getData());
+            own.replaceExtras(started);
+        }
         settle();
     }
 
