@@ -254,14 +254,7 @@ public class EditStatusTest {
         shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             open(1, false); // its drawer lists the add-on
-            android.widget.ExpandableListView drawer = (android.widget.ExpandableListView) phone.current().findViewById(
-                    phone.app.getResources().getIdentifier("left_drawer", "id", phone.app.getPackageName()));
-            for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
-                if ("mms_addon".equals(((MenuData) drawer.getExpandableListAdapter().getGroup(i)).getSku())) {
-                    drawer.performItemClick(null, i, i);
-                }
-            }
-            phone.settle();
+            phone.drawer("MMS");
             press(DialogInterface.BUTTON_POSITIVE);
 
             open(1, false);
