@@ -266,7 +266,7 @@ public class EditStatusTest {
                 android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
             }
-            phone.find("image_att").performClick();
+            tap("image_att");
             phone.answerPick(android.net.Uri.fromFile(picture));
             tap("btn_save");
 

@@ -74,7 +74,10 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> events = new ArrayList<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
-    private final Set<Activity> startedForResult = new HashSet<>();
+    /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
+    private ShadowActivity.IntentForResult pendingPick;
+    /** The screens started for a result, with the intent their caller started them by. */
+    private final java.util.Map<Activity, Intent> startedForResult = new java.util.HashMap<>();
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -96,7 +99,8 @@ public class Phone {
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            // A copy: a screen may answer on its own launching intent (AttachmentsChooser does)
+            stack.push(Robolectric.buildActivity(cls, new Intent(intent)).setup());
         } catch (ClassNotFoundException e) {
             events.add("activity not found: " + intent);
         }
@@ -110,16 +114,18 @@ public class Phone {
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null && next.intent.getComponent() == null) {
+                if (next != null) {
+                    shadowOf(app).getNextStartedActivity();
+                }
+                if (next != null && (next.intent.getComponent() == null
+                        || !app.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
+                    pendingPick = next;
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
                 } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
-                    if (shadowOf(app).peekNextStartedActivity() == next.intent) {
-                        shadowOf(app).getNextStartedActivity(); // the same start, recorded twice
-                    }
                     start(next.intent);
-                    startedForResult.add(current());
+                    startedForResult.put(current(), next.intent);
                     changed = true;
                 } else if (top.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
@@ -128,12 +134,13 @@ public class Phone {
                     done.pause().stop().destroy();
                     Activity below = current();
                     if (below != null) {
-                        if (startedForResult.remove(top)) { // only a caller that asked gets a result
-                            shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        Intent asked = startedForResult.remove(top);
+                        if (asked != null) { // only a caller that asked gets a result
+                            shadowOf(below).receiveResult(asked, code, data);
                         }
                         stack.peek().restart().resume();
                     }
-                    changed = true;
+                    continue; // what the screen below starts on its result is read from it next
                 }
             }
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -466,20 +473,7 @@ public class Phone {
 
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
-        Activity top = current();
-        Intent own = top.getIntent();
-        Intent started = new Intent(own);
-        ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
-        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(Looper.getMainLooper()).idle();
-        // A screen may answer on its own launching intent (AttachmentsChooser does): the answer is
-        // kept apart and that intent is put back as it was, since its caller is found by it.
-        if (shadowOf(top).getResultIntent() == own) {
-            top.setResult(shadowOf(top).getResultCode(), new Intent(own));
-            own.setData(started.getData());
-            own.replaceExtras(started);
-        }
-        settle();
+        answer(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /**
@@ -553,5 +547,14 @@ public class Phone {
             }
         }
         RecordingJobScheduler.work.clear();
+    }
+
+    /** The system's or another app's screen the top screen started for a result (a setting, an account chooser) answers. */
+    public void answer(int resultCode, Intent data) {
+        if (pendingPick != null) {
+            shadowOf(current()).receiveResult(pendingPick.intent, resultCode, data);
+            pendingPick = null;
+        }
+        settle();
     }
 }
