@@ -138,7 +138,7 @@ public class AdManager {
 	public void pauseBanner() {
 		if (bannerProvider != null)
 			try {
-				bannerProvider.resumeBanner();
+				bannerProvider.pauseBanner();
 			} catch (Exception ignore) {
 				/* do nothing */
 			}
@@ -147,7 +147,7 @@ public class AdManager {
 	public void resumeBanner() {
 		if (bannerProvider != null)
 			try {
-				bannerProvider.pauseBanner();
+				bannerProvider.resumeBanner();
 			} catch (Exception ignore) {
 				/* do nothing */
 			}

@@ -6,6 +6,6 @@ package com.zalneren.ads;
  */
 public class DebugFlags {
 
-	public static boolean debug = true;
+	public static boolean debug = false;
 	
 }

@@ -435,8 +435,8 @@ public class Phone {
      * @LazyApplication(LazyLoad.ON), so the Application is created afterwards, on the fresh state.
      */
     public static void freshInstall() throws Exception {
-        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
-                "com.zalneren.callsautoresponder.data.SettingsHandler",
+        com.zalneren.callsautoresponder.db.DbHandler.close2();
+        for (String name : new String[] {"com.zalneren.callsautoresponder.data.SettingsHandler",
                 "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
                 "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
@@ -451,5 +451,12 @@ public class Phone {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link));
         settle();
         return current();
+    }
+
+    /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
+    public static java.io.File serve() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("appserver").toFile();
+        com.zalneren.server.AppServerStandIn.start(folder);
+        return folder;
     }
 }
