@@ -74,6 +74,8 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> events = new ArrayList<>();
     private final Set<Notification> seenNotifications = new HashSet<>();
+    /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
+    private ShadowActivity.IntentForResult pendingPick;
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -111,6 +113,12 @@ public class Phone {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null) {
                     shadowOf(app).getNextStartedActivity();
+                }
+                if (next != null && next.intent.getComponent() == null) {
+                    pendingPick = next;
+                    events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
+                    changed = true;
+                } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
                     changed = true;
@@ -428,22 +436,17 @@ public class Phone {
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
 
-    /**
-     * A fresh install for the next test: Robolectric keeps static fields between the tests of one
-     * JVM, so the app's process-wide singletons (database, settings, ads settings) are dropped and
-     * the recorded jobs cleared. Call it first in @Before of a class marked
-     * @LazyApplication(LazyLoad.ON), so the Application is created afterwards, on the fresh state.
-     */
-    public static void freshInstall() throws Exception {
-        com.zalneren.callsautoresponder.db.DbHandler.close2();
-        for (String name : new String[] {"com.zalneren.callsautoresponder.data.SettingsHandler",
-                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
-                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
+    public void drawer(String name) {
+        AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
         }
-        RecordingJobScheduler.work.clear();
+        throw new IllegalArgumentException("no drawer item " + name);
     }
 
     /** Starts the launcher as a link opens the app: the launcher's intent carrying the link. */
@@ -451,6 +454,96 @@ public class Phone {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link));
         settle();
         return current();
+    }
+
+    /** Starts a screen by the intent the app builds for it (e.g. a drawer item's class). */
+    public Activity open(Intent intent) {
+        start(intent);
+        settle();
+        return current();
+    }
+
+    /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
+    public void answerPick(android.net.Uri uri) {
+        Activity top = current();
+        ShadowActivity.IntentForResult pick = pendingPick != null ? pendingPick
+                : shadowOf(top).getNextStartedActivityForResult();
+        pendingPick = null;
+        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+    }
+
+    /**
+     * The phone's address book: registers the contacts provider stand-in, adds the phone's Google
+     * account and grants the contacts permissions (as the user does when asked).
+     */
+    public void contacts() {
+        Robolectric.setupContentProvider(com.zalneren.host.ContactsProviderStandIn.class,
+                android.provider.ContactsContract.AUTHORITY);
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(
+                new android.accounts.Account("me@gmail.com", "com.google"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        try { // ContactsHandler keeps the first context it gets: let it take this phone's
+            java.lang.reflect.Field instance = com.zalneren.callsautoresponder.db.ContactsHandler.class
+                    .getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A contact saved in the phone's Google account, as the contacts app saves it; returns its lookup key. */
+    public String addContact(String name, String number) {
+        android.content.ContentResolver cr = app.getContentResolver();
+        android.content.ContentValues raw = new android.content.ContentValues();
+        raw.put("account_name", "me@gmail.com");
+        raw.put("account_type", "com.google");
+        long rawId = android.content.ContentUris.parseId(
+                cr.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, raw));
+        String[] names = (name + " ").split(" ", 2);
+        String[][] rows = {{"vnd.android.cursor.item/name", name, names[0], names[1].trim()},
+                {"vnd.android.cursor.item/phone_v2", number, "2", null}};
+        for (String[] row : rows) {
+            android.content.ContentValues data = new android.content.ContentValues();
+            data.put("raw_contact_id", rawId);
+            data.put("mimetype", row[0]);
+            data.put("data1", row[1]);
+            data.put("data2", row[2]);
+            data.put("data3", row[3]);
+            cr.insert(android.provider.ContactsContract.Data.CONTENT_URI, data);
+        }
+        android.database.Cursor c = cr.query(android.provider.ContactsContract.Data.CONTENT_URI,
+                new String[] {"lookup"}, "raw_contact_id=" + rawId, null, null);
+        c.moveToFirst();
+        String lookup = c.getString(0);
+        c.close();
+        return lookup;
+    }
+
+    /**
+     * A fresh install: Robolectric keeps static fields between the tests of one JVM, so the app's
+     * process-wide singletons (database, settings, contacts, notifications, ads settings) are
+     * dropped and the recorded jobs cleared. Call it in @After, or first in @Before of a class
+     * marked @LazyApplication(LazyLoad.ON) so the Application is created on the fresh state.
+     */
+    public static void freshInstall() {
+        com.zalneren.callsautoresponder.db.DbHandler.close2();
+        for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
+                "com.zalneren.callsautoresponder.data.SettingsHandler",
+                "com.zalneren.callsautoresponder.db.ContactsHandler",
+                "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
+                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        RecordingJobScheduler.work.clear();
     }
 
     /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
