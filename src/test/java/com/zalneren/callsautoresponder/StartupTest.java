@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,6 +64,11 @@ public class StartupTest {
         assertEquals("[]", phone.takeEvents().toString());
         assertNotNull(main.findViewById(com.zalneren.resources.ViewIds.create_layout));
         assertEquals(4, runStatus());
+        // the notice about the background-work notifications, once
+        assertNotNull(phone.find(phone.app.getString(R.string.turn_off_low_level_notifications_text)));
+        Phone.dialog().dismiss();
+        phone.launch();
+        assertNull(Phone.dialog());
     }
 
     @Test
