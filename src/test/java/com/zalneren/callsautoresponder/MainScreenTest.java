@@ -66,6 +66,9 @@ public class MainScreenTest {
         phone = new Phone();
         phone.settle(); // the jobs queued at the app's start: the dynamic menu download among them
         SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
+    }
+
+    private void startMain() {
         main = phone.launch();
         // the one-off notice about the background-work notifications: "Later"
         ((AlertDialog) Phone.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -100,6 +103,7 @@ public class MainScreenTest {
 
     @Test
     public void buttonsOpenTheirScreens() {
+        startMain();
         assertNotNull(phone.find("banner"));
         assertNull(tap("create_layout"));
         assertEquals(EditResponderStatus.class.getName(), opened(choose("Autoresponder")));
@@ -118,7 +122,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void featureFlagsHideTheirSectionsAndOneTypeSkipsTheChooser() {
+        SettingsHandler settings = SettingsHandler.getInstance(phone.app);
+        settings.saveBoolean("has_keywords", false, true);
+        settings.saveBoolean("has_subscription", false, true);
+        settings.saveBoolean("is_sender", false, true);
+        startMain();
+        assertNull(phone.find("keyword_layout"));
+        assertNull(phone.find("keywords_buy_credits"));
+        assertNull(phone.find("subscription_layout"));
+        // the responder is the only type left: no chooser
+        assertEquals(EditResponderStatus.class.getName(), opened(tap("create_layout")));
+    }
+
+    @Test
     public void activateOpensTheProfilesForResultAndMinus10ClosesHome() {
+        startMain();
         assertNull(tap("activate_layout"));
         ShadowActivity.IntentForResult activate = choose("Keyword responder");
         assertEquals(SetProfileActivity.class.getName(), opened(activate));
@@ -130,6 +149,7 @@ public class MainScreenTest {
 
     @Test
     public void toolbarExitClosesTheMainScreen() {
+        startMain();
         Toolbar toolbar = (Toolbar) phone.find("toolbar");
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -141,6 +161,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() {
+        startMain();
         ((DrawerLayout) phone.find("drawer_layout")).openDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView drawer = (ExpandableListView) phone.find("left_drawer");
