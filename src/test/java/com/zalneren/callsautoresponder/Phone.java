@@ -114,7 +114,8 @@ public class Phone {
                 if (next != null) {
                     shadowOf(app).getNextStartedActivity();
                 }
-                if (next != null && next.intent.getComponent() == null) {
+                if (next != null && (next.intent.getComponent() == null
+                        || !app.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
                     pendingPick = next;
                     events.add("activity started: " + next.intent.getAction() + " " + next.intent.getDataString());
                     changed = true;
@@ -132,7 +133,7 @@ public class Phone {
                         shadowOf(below).receiveResult(top.getIntent(), code, data);
                         stack.peek().restart().resume();
                     }
-                    changed = true;
+                    continue; // what the screen below starts on its result is read from it next
                 }
             }
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -465,12 +466,7 @@ public class Phone {
 
     /** Answers the top screen's pending pick (an implicit intent for result) with this uri. */
     public void answerPick(android.net.Uri uri) {
-        Activity top = current();
-        ShadowActivity.IntentForResult pick = pendingPick != null ? pendingPick
-                : shadowOf(top).getNextStartedActivityForResult();
-        pendingPick = null;
-        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle();
+        answer(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /**
@@ -544,6 +540,15 @@ public class Phone {
             }
         }
         RecordingJobScheduler.work.clear();
+    }
+
+    /** The system's or another app's screen the top screen started for a result (a setting, an account chooser) answers. */
+    public void answer(int resultCode, Intent data) {
+        if (pendingPick != null) {
+            shadowOf(current()).receiveResult(pendingPick.intent, resultCode, data);
+            pendingPick = null;
+        }
+        settle();
     }
 
     /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
