@@ -557,4 +557,11 @@ public class Phone {
         }
         settle();
     }
+
+    /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
+    public static java.io.File serve() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("appserver").toFile();
+        com.zalneren.server.AppServerStandIn.start(folder);
+        return folder;
+    }
 }
