@@ -76,6 +76,8 @@ public class Phone {
     private final Set<Notification> seenNotifications = new HashSet<>();
     /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
     private ShadowActivity.IntentForResult pendingPick;
+    /** The screens started for a result, with the intent their caller started them by. */
+    private final java.util.Map<Activity, Intent> startedForResult = new java.util.HashMap<>();
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -97,7 +99,8 @@ public class Phone {
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            // A copy: a screen may answer on its own launching intent (AttachmentsChooser does)
+            stack.push(Robolectric.buildActivity(cls, new Intent(intent)).setup());
         } catch (ClassNotFoundException e) {
             events.add("activity not found: " + intent);
         }
@@ -122,6 +125,7 @@ public class Phone {
                 } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
+                    startedForResult.put(current(), next.intent);
                     changed = true;
                 } else if (top.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
@@ -130,7 +134,10 @@ public class Phone {
                     done.pause().stop().destroy();
                     Activity below = current();
                     if (below != null) {
-                        shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        Intent asked = startedForResult.remove(top);
+                        if (asked != null) { // only a caller that asked gets a result
+                            shadowOf(below).receiveResult(asked, code, data);
+                        }
                         stack.peek().restart().resume();
                     }
                     continue; // what the screen below starts on its result is read from it next
@@ -562,6 +569,13 @@ public class Phone {
             pendingPick = null;
         }
         settle();
+    }
+
+    /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
+    public static java.io.File serve() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("appserver").toFile();
+        com.zalneren.server.AppServerStandIn.start(folder);
+        return folder;
     }
 
     /**
