@@ -2,17 +2,23 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.CheckBox;
 
 /**
- * Typing a value other than 0 into the SMS limit field turns its option on; the uncheck listener
- * does the reverse and sets the field to 0.
+ * Typing a value other than 0 into a sending-limit field turns its option on (here the SMS
+ * limit; the subclasses watch the wait fields); the uncheck listener does the reverse and sets
+ * the field to 0.
  */
 class SmsLimitTextWatcher implements TextWatcher {
 
-	final Settings settings;
+	final CheckBox option;
 
 	SmsLimitTextWatcher(Settings settings) {
-		this.settings = settings;
+		this(settings.smsLimitCheck);
+	}
+
+	SmsLimitTextWatcher(CheckBox option) {
+		this.option = option;
 	}
 
 	@Override
@@ -27,7 +33,7 @@ class SmsLimitTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		String text = s.toString().trim();
 		if (text.length() > 0 && !text.matches("0+")) {
-			settings.smsLimitCheck.setChecked(true);
+			option.setChecked(true);
 		}
 	}
 }

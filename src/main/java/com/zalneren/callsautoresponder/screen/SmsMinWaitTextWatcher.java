@@ -1,33 +1,11 @@
 package com.zalneren.callsautoresponder.screen;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
- * Typing a value other than 0 into the minimum wait field turns its option on; the uncheck listener
- * does the reverse and sets the field to 0.
+ * Typing a value other than 0 into the minimum wait field turns its option on.
  */
-class SmsMinWaitTextWatcher implements TextWatcher {
-
-	final Settings settings;
+class SmsMinWaitTextWatcher extends SmsLimitTextWatcher {
 
 	SmsMinWaitTextWatcher(Settings settings) {
-		this.settings = settings;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		String text = s.toString().trim();
-		if (text.length() > 0 && !text.matches("0+")) {
-			settings.smsWaitCheck.setChecked(true);
-		}
+		super(settings.smsWaitCheck);
 	}
 }
