@@ -37,7 +37,7 @@ public class Start {
 
     private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
             + " | back | menu [ITEM] | button TEXT | call NUMBER [answered] | sms NUMBER TEXT"
-            + " | wait MINUTES | choose ACCOUNT | phone | shot FILE.png | quit";
+            + " | wait MINUTES | launch | choose ACCOUNT | phone | shot FILE.png | quit";
 
     @Test
     public void run() throws Exception {
@@ -144,6 +144,9 @@ public class Start {
                 view(phone, rest(w, 1)).performClick();
                 return true;
             }
+            case "launch":
+                phone.launch();
+                return true;
             case "choose":
                 phone.answer(Activity.RESULT_OK, new android.content.Intent()
                         .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, w[1]));
