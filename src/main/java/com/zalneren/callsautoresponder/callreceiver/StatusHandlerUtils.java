@@ -903,6 +903,7 @@ public class StatusHandlerUtils {
     public static void cancelAlarms(Context context, int profileId) {
         if (Logger.DEBUG) Logger.debug(logTag, "interraptAlarmManager");
         Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction(AlarmReceiver.startSendSmsAction); // the alarms' own action, or no PendingIntent matches
         PendingIntent turnOnIntent = PendingIntent.getBroadcast(context, profileId + 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent turnOffIntent = PendingIntent.getBroadcast(context, profileId + 2000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

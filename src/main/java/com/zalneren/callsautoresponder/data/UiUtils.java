@@ -20,7 +20,7 @@ import java.util.Date;
 public class UiUtils {
 
     Context context;
-    int accentColor = ColorRes.black;
+    int accentColor = android.graphics.Color.BLACK;
 
     public UiUtils(Context context)
     {
@@ -50,7 +50,7 @@ public class UiUtils {
 
     public void setDayView(TextView[] dayViews, int index, boolean selected, boolean editable)
     {
-        int color = selected ? accentColor : ColorRes.black;
+        int color = selected ? accentColor : context.getResources().getColor(ColorRes.black);
         dayViews[index].setTextColor(color);
         if (selected)
         {

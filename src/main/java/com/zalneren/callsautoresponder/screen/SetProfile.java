@@ -529,6 +529,8 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 
 	@Override
 	protected void onDeleteModeChanged(boolean deleteModeEnabled) {
+		// BaseActivity sets the mode while the toolbar is built, before the row is looked up.
+		if (useAsHomeLayout == null) return;
 		// The use-as-home row is hidden while delete mode is on.
 		if (deleteModeEnabled) {
 			useAsHomeLayout.setVisibility(View.GONE);
