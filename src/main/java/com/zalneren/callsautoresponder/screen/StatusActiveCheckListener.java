@@ -11,7 +11,8 @@ class StatusActiveCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Each switch change writes through to the profile's active flag.
-        status.profile.setActive(isChecked);
+        // The repeat-weekly box writes through to the profile's weekly flag, which
+        // updateWeekdayViews shows in it.
+        status.profile.setRepeatWeekly(isChecked);
     }
 }
