@@ -29,6 +29,8 @@ public class SetKeywordResponderStatus extends SetResponderStatus {
         super.setupContentView();
         // Looked up after the base setup. setupRunByListeners tolerates this button being null.
         runManualButton = (RadioButton) findViewById(ViewIds.choose_run_manual);
+        // The layouts hold it hidden (the free edition's is shared with the responder screen).
+        runManualButton.setVisibility(View.VISIBLE);
     }
 
     @Override
