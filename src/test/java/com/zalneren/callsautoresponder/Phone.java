@@ -530,7 +530,10 @@ public class Phone {
                 "com.zalneren.callsautoresponder.data.SettingsHandler",
                 "com.zalneren.callsautoresponder.db.ContactsHandler",
                 "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
-                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager"}) {
+                "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager",
+                "com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl",
+                "com.zalneren.callsautoresponder.callreceiver.VibrationControl26Api",
+                "com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl"}) {
             try {
                 java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
                 field.setAccessible(true);

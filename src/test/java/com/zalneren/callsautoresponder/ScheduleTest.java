@@ -59,6 +59,7 @@ public class ScheduleTest {
 
     @Before
     public void startOnMainScreen() {
+        Phone.freshInstall(); // a query of the last test's screen may have taken its database again
         SystemClock.setCurrentTimeMillis(MONDAY_8AM);
         phone = new Phone();
         SettingsHandler settings = SettingsHandler.getInstance(phone.app);
