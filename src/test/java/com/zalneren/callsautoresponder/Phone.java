@@ -76,6 +76,8 @@ public class Phone {
     private final Set<Notification> seenNotifications = new HashSet<>();
     /** The last pick (an implicit intent for result) the top screen asked for, until answered. */
     private ShadowActivity.IntentForResult pendingPick;
+    /** The screens started for a result, with the intent their caller started them by. */
+    private final java.util.Map<Activity, Intent> startedForResult = new java.util.HashMap<>();
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER filter. */
     public Activity launch() {
@@ -97,7 +99,8 @@ public class Phone {
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            // A copy: a screen may answer on its own launching intent (AttachmentsChooser does)
+            stack.push(Robolectric.buildActivity(cls, new Intent(intent)).setup());
         } catch (ClassNotFoundException e) {
             events.add("activity not found: " + intent);
         }
@@ -122,6 +125,7 @@ public class Phone {
                 } else if (next != null) {
                     events.add("activity started: " + next.intent.getComponent().getShortClassName());
                     start(next.intent);
+                    startedForResult.put(current(), next.intent);
                     changed = true;
                 } else if (top.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
@@ -130,7 +134,10 @@ public class Phone {
                     done.pause().stop().destroy();
                     Activity below = current();
                     if (below != null) {
-                        shadowOf(below).receiveResult(top.getIntent(), code, data);
+                        Intent asked = startedForResult.remove(top);
+                        if (asked != null) { // only a caller that asked gets a result
+                            shadowOf(below).receiveResult(asked, code, data);
+                        }
                         stack.peek().restart().resume();
                     }
                     continue; // what the screen below starts on its result is read from it next
@@ -171,7 +178,7 @@ public class Phone {
             if (service instanceof IntentService) {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(service, intent);
+                onWorker(cls, () -> handle.invoke(service, intent));
             } else {
                 service.onStartCommand(intent, 0, 1);
             }
@@ -188,7 +195,7 @@ public class Phone {
             Service service = Robolectric.buildService((Class<? extends Service>) cls).create().get();
             Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            onWorker(cls, () -> handle.invoke(service, intent));
         } catch (Exception e) {
             events.add("job failed: " + job.getService().getShortClassName() + " " + cause(e));
         }
@@ -520,7 +527,8 @@ public class Phone {
 
     /**
      * A fresh install: Robolectric keeps static fields between the tests of one JVM, so the app's
-     * process-wide singletons (database, settings, contacts, notifications, ads settings) are
+     * process-wide singletons (database, settings, contacts, notifications, ads settings, ringer,
+     * SMS limits) and the reply path's last call event are
      * dropped and the recorded jobs cleared. Call it in @After, or first in @Before of a class
      * marked @LazyApplication(LazyLoad.ON) so the Application is created on the fresh state.
      */
@@ -533,7 +541,8 @@ public class Phone {
                 "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager",
                 "com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl",
                 "com.zalneren.callsautoresponder.callreceiver.VibrationControl26Api",
-                "com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl"}) {
+                "com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl",
+                "com.zalneren.callsautoresponder.response.CustomSmsUsageMonitor"}) {
             try {
                 java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
                 field.setAccessible(true);
@@ -541,6 +550,16 @@ public class Phone {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try { // the reply path's last call event and its settings holder
+            for (String name : new String[] {"settingsHandler", "lastState"}) {
+                java.lang.reflect.Field field = com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils.class
+                        .getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         RecordingJobScheduler.work.clear();
     }
@@ -553,4 +572,42 @@ public class Phone {
         }
         settle();
     }
+
+    /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
+    public static java.io.File serve() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("appserver").toFile();
+        com.zalneren.server.AppServerStandIn.start(folder);
+        return folder;
+    }
+
+    /**
+     * Runs the work of the status handler (StatusHandler, StatusHandlerJob) on a worker thread, as
+     * Android does, while the main looper goes on: that work waits for the result of an ordered
+     * broadcast, which the main thread delivers. Other services' work runs on the main thread.
+     */
+    static void onWorker(Class<?> service, java.util.concurrent.Callable<?> work) throws Exception {
+        if (!service.getSimpleName().startsWith("StatusHandler")) {
+            work.call();
+            return;
+        }
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                Looper.prepare(); // a service's worker thread has a looper (HandlerThread)
+                work.call();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        }, "worker");
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure[0] != null) {
+            throw new java.lang.reflect.InvocationTargetException(failure[0]);
+        }
+    }
 }
+
