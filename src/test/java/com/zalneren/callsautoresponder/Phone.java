@@ -540,6 +540,8 @@ public class Phone {
                 "com.zalneren.callsautoresponder.callreceiver.NotificationHandler",
                 "com.zalneren.ads.SettingsStore", "com.zalneren.ads.AdManager",
                 "com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl",
+                "com.zalneren.callsautoresponder.callreceiver.VibrationControl26Api",
+                "com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl",
                 "com.zalneren.callsautoresponder.response.CustomSmsUsageMonitor"}) {
             try {
                 java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
