@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.RecordingJobScheduler.class)
+@Config(shadows = Phone.RecordingJobScheduler.class, instrumentedPackages = "com.zalneren")
 public class Start {
 
     private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
