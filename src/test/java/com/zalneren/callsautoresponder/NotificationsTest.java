@@ -100,6 +100,38 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aReplyCountsOnTheWidget() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(phone.app);
+        int widget = shadowOf(widgets).createWidget(CallsAutoresponderWidget.class, R.layout.widget_calls_autoresponder);
+        activate();
+        phone.call("+15551230001", false);
+        assertTrue(phone.takeEvents().toString().contains("SMS sent to +15551230001"));
+        TextView count = shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_count_text);
+        assertEquals(phone.app.getString(R.string.sent_messages_count_txt).replace("%s", "1"), String.valueOf(count.getText()));
+    }
+
+    @Test
+    public void phoneLoginAndLogoutThroughTheDrawer() throws Exception {
+        Phone.serve();
+        phone.launch();
+        if (Phone.dialog() != null) { // the notice about background-work notifications: later
+            ((android.support.v7.app.AlertDialog) Phone.dialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            phone.settle();
+        }
+        phone.drawer("Log in");
+        // the phone login screen: the number, then OK
+        assertTrue(phone.current() instanceof com.facebook.accountkit.AccountKitActivity);
+        View form = ((android.view.ViewGroup) phone.current().findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) ((android.view.ViewGroup) form).getChildAt(0)).setText("+15551230009");
+        tap("OK");
+        assertTrue(SettingsHandler.getInstance(phone.app).getBoolean("user_login", false));
+        assertEquals("+15551230009", com.zalneren.server.AppServerStandIn.current().received("fblogin.php").get(0).get("clientid"));
+        phone.drawer("Log out");
+        assertFalse(SettingsHandler.getInstance(phone.app).getBoolean("user_login", false));
+        phone.drawer("Log in");
+    }
+
+    @Test
     public void shortStatusTurnsTheStatusOff() {
         activate();
         // the widget's tap opens the short status

@@ -310,14 +310,22 @@ public class Phone {
     /** Moves what the phone did since the last call into events. */
     public void record() {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        java.util.Map<PendingIntent, Integer> sent = new java.util.LinkedHashMap<>(); // the radio's sent confirmations, fired below
         if (sms.getLastSentTextMessageParams() != null) {
             events.add("SMS sent to " + sms.getLastSentTextMessageParams().getDestinationAddress()
                     + ": " + sms.getLastSentTextMessageParams().getText());
+            sent.put(sms.getLastSentTextMessageParams().getSentIntent(),
+                    radioResult(sms.getLastSentTextMessageParams().getDestinationAddress()));
             sms.clearLastSentTextMessageParams();
         }
         if (sms.getLastSentMultipartTextMessageParams() != null) {
             events.add("SMS sent to " + sms.getLastSentMultipartTextMessageParams().getDestinationAddress()
                     + ": " + String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+            for (int i = 0; sms.getLastSentMultipartTextMessageParams().getSentIntents() != null
+                    && i < sms.getLastSentMultipartTextMessageParams().getSentIntents().size(); i++) {
+                sent.put(sms.getLastSentMultipartTextMessageParams().getSentIntents().get(i),
+                        radioResult(sms.getLastSentMultipartTextMessageParams().getDestinationAddress()));
+            }
             sms.clearLastSentMultipartTextMessageParams();
         }
         if (sms.getLastSentMultimediaMessageParams() != null) {
@@ -331,6 +339,24 @@ public class Phone {
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        sent.remove(null);
+        for (java.util.Map.Entry<PendingIntent, Integer> confirmation : sent.entrySet()) { // as a radio does
+            try {
+                confirmation.getKey().send(app, confirmation.getValue(), null);
+            } catch (PendingIntent.CanceledException e) {
+                events.add("SMS sent confirmation canceled");
+            }
+        }
+        if (!sent.isEmpty()) {
+            settle();
+        }
+    }
+
+    /** Numbers the network refuses SMS to: their sent confirmation says no service. */
+    public final Set<String> noService = new HashSet<>();
+
+    private int radioResult(String destination) {
+        return noService.contains(destination) ? SmsManager.RESULT_ERROR_NO_SERVICE : Activity.RESULT_OK;
     }
 
     public List<String> takeEvents() {

@@ -117,17 +117,15 @@ public class ReplyTest {
         db.getContactListTable().insertContact(status, 3, phone.addContact("Bob Ray", OTHER), "Bob Ray", null);
         on(id);
         assertEquals(Collections.emptyList(), sms());
+        phone.noService.add(OTHER); // the network refuses the second one
         phone.passTime(Duration.ofMinutes(3));
         assertEquals(Arrays.asList(sent(CALLER, "Party at eight!"), sent(OTHER, "Party at eight!")), sms());
 
-        // the network refuses the second one; the sent list resends the failed ones of the run
+        // the sent list resends the failed ones of the run
         SendingMmsMessage second = db.getSettingsHolder2().getSending(2);
         assertEquals(OTHER, second.getPhoneNumber());
-        PendingIntent.getBroadcast(phone.app, String.valueOf(second.getId()).hashCode(),
-                new Intent(SendSmsService.sentAction), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT)
-                .send(phone.app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
-        phone.settle();
         assertEquals(3, db.getSettingsHolder2().getSending(second.getId()).getStatus());
+        phone.noService.clear();
         StatusHandlerUtils.startResend(false, phone.app, id, second.getSlot());
         phone.passTime(Duration.ofMinutes(1));
         assertEquals(Collections.singletonList(sent(OTHER, "Party at eight!")), sms());

@@ -34,6 +34,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitActivity;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.appinvite.AppInviteReferral;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -73,6 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_REQUIRED_PERMISSIONS = 17;
     private static final int REQUEST_UNRESTRICTED_DATA = 21;
     private static final int REQUEST_INVITE = 10004;
+    private static final int REQUEST_PHONE_LOGIN = 10005;
 
     /** Ids of the dialogs shown here; the screens use other ids. */
     private static final int DIALOG_LOW_LEVEL_NOTIFICATION = 91;
@@ -264,7 +268,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     void openActivityByClassName(String className) {
         try {
-            startActivity(new Intent(this, Class.forName(className)));
+            if (!LOGIN_ACTIVITY.equals(className)) {
+                startActivity(new Intent(this, Class.forName(className)));
+            } else if (settings.getBoolean("user_login", false)) { // the drawer's logout item
+                phoneLogout();
+            } else {
+                startActivityForResult(new Intent(this, Class.forName(className)), REQUEST_PHONE_LOGIN);
+            }
         } catch (Exception e) {
             if (Logger.enabled) Logger.log(TAG, "openActivityByClassName " + className + " : " + e.getMessage(), e);
         }
@@ -554,6 +564,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .show(getSupportFragmentManager(), "alertdialog");
     }
 
+    /** Ends the phone login; the listener completes the logout. */
+    private void phoneLogout() {
+        AccountKit.logOut(appContext);
+        new FirebaseLogoutCompleteListener(this).onComplete(new Task<Void>(null));
+    }
+
     /** The phone login ended: the drawer shows the login item again. */
     protected void onPhoneLogoutDone() {
         settings.saveBoolean("user_login", false, true);
@@ -800,6 +816,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_INVITE && resultCode == RESULT_OK) {
             handleInvitesSent(AppInviteInvitation.getInvitationIds(resultCode, data));
+        } else if (requestCode == REQUEST_PHONE_LOGIN && resultCode == RESULT_OK && data != null) {
+            // the login stand-in has no account id, only the phone number
+            ServerRequestService.enqueueLogin(appContext, null, data.getStringExtra(AccountKitActivity.PHONE_NUMBER));
+            settings.saveBoolean("user_login", true, true);
+            refreshDrawer();
         }
     }
 

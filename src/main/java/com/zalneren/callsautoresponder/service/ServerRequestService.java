@@ -133,6 +133,14 @@ public class ServerRequestService extends JobIntentService {
         enqueueRequest(context, intent);
     }
 
+    public static void enqueueLogin(Context context, String fbAccountId, String phoneNumber) {
+        final Intent intent = new Intent(context, ServerRequestService.class);
+        intent.putExtra(EXTRA_FB_ACCOUNT_ID, fbAccountId);
+        intent.putExtra(EXTRA_PHONE_NUMBER, phoneNumber);
+        intent.setAction(ACTION_LOGIN_INFO);
+        enqueueRequest(context, intent);
+    }
+
     private static void enqueueRequest(Context context, Intent intent) {
         enqueueWork(context, ServerRequestService.class, JOB_ID, intent);
     }
