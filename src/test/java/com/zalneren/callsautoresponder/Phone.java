@@ -607,5 +607,19 @@ public class Phone {
             throw new java.lang.reflect.InvocationTargetException(failure[0]);
         }
     }
+
+    /**
+     * A fresh install before every test, as Robolectric resets its own statics: a test class that
+     * calls freshInstall only first (or not at all) no longer leaves its singletons to the next
+     * class, whose Application would start on the last test's database. Named in
+     * src/test/resources/META-INF/services; Robolectric runs it before it makes the Application.
+     */
+    @org.robolectric.annotation.internal.DoNotInstrument // made before a sandbox instruments its classes
+    public static class FreshInstallPlugin implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            freshInstall();
+        }
+    }
 }
 

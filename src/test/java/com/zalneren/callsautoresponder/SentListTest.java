@@ -32,13 +32,15 @@ public class SentListTest {
 
     /** What the reply and the sender runs left: a reply run with one sent and one failed, a sender run. */
     @Before
-    public void sent() {
+    public void sent() throws InterruptedException {
         DbHandler db = DbHandler.getInstance(phone.app);
         int message = (int) db.getMessageTable().insertMessage(1, "I am away", 1);
         SendingMessagesTable sent = db.getSettingsHolder2();
         sent.updateStatus((int) sent.insertResponseMessage(1, 1, 1, "Away", null, 0, "+15550101", message), 2, 0);
         failedId = (int) sent.insertResponseMessage(1, 1, 1, "Away", null, 0, "+15550102", message);
         sent.updateStatus(failedId, 3, 1);
+        // the sender run comes later (runs are listed newest first), not in the same millisecond
+        Thread.sleep(2);
         sent.updateStatus((int) sent.insertSentMessage(2, 1, 2, "Party", null, 0, "+15550103", message), 2, 0);
     }
 
