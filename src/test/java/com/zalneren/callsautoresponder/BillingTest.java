@@ -95,6 +95,74 @@ public class BillingTest {
         assertFalse(AppConfig.hasMms(phone.app));
     }
 
+    @Test
+    public void aKeywordProfileSwitchesOnOnlyWithinThePaidKeywords() {
+        SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
+        SettingsHandler.getInstance(phone.app).saveBoolean("low_level_dialog_shown", true, true);
+        org.robolectric.Shadows.shadowOf(phone.app).grantPermissions(android.Manifest.permission.RECEIVE_SMS,
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG);
+        SettingsHandler.getInstance(phone.app).saveBoolean("show_unrestricted_data_usage", true, true);
+        org.robolectric.Shadows.shadowOf((android.os.PowerManager) phone.app.getSystemService(android.content.Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
+        DbHandler db = DbHandler.getInstance(phone.app);
+        int over = keywordProfile(db, "Prices", "price,cost,rate"); // the free package holds 2
+        int within = keywordProfile(db, "Hours", "open,hours");
+        phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class).putExtra("status_type", 3));
+        if (Phone.dialog() != null) { // the start dialog of this screen
+            phone.find("button1").performClick();
+            phone.settle();
+        }
+        flipOn("Prices");
+        assertEquals(phone.app.getString(StringResources.keyword_add_subscription), message());
+        assertFalse(db.getProfileTable().getProfileById(over).isActive());
+        phone.find("button2").performClick(); // close
+        phone.settle();
+        flipOn("Hours");
+        assertTrue(db.getProfileTable().getProfileById(within).isActive());
+    }
+
+    /** A keyword status with these keywords and its profile, as the keyword and schedule screens save them. */
+    static int keywordProfile(DbHandler db, String name, String keywords) {
+        com.zalneren.callsautoresponder.data.Status status = new com.zalneren.callsautoresponder.data.Status(name);
+        status.setType(3);
+        status.setKeyWords(keywords);
+        long statusId = db.getStatusTable().createStatus(status);
+        db.getStatusTable().assignMessage(statusId, db.getMessageTable().insertMessage(1, "Thanks", (int) statusId));
+        com.zalneren.callsautoresponder.data.Profile profile = com.zalneren.callsautoresponder.data.Profile.createProfile((int) statusId, 3);
+        profile.setDefault(false);
+        profile.setSenderType(3); // run by hand
+        return (int) db.getProfileTable().createProfile(profile);
+    }
+
+    /** A finger on the switch of the row showing this name, once the tab's loader has shown it. */
+    void flipOn(String name) {
+        for (int i = 0; i < 200; i++) {
+            for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) phone.current()).getSupportFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null) {
+                    android.view.ViewGroup list = f.getView().findViewById(com.zalneren.resources.ViewIds.profiles_list);
+                    for (int r = 0; list != null && r < list.getChildCount(); r++) {
+                        ArrayList<View> found = new ArrayList<>();
+                        list.getChildAt(r).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+                        View sw = list.getChildAt(r).findViewById(com.zalneren.resources.ViewIds.switchbutton);
+                        if (!found.isEmpty() && sw != null) {
+                            sw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+                            sw.performClick();
+                            phone.settle();
+                            return;
+                        }
+                    }
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            phone.settle();
+        }
+        throw new AssertionError("no profile row " + name + "\n" + phone.describe());
+    }
+
     String text(View row, String id) {
         return ((TextView) row.findViewById(phone.app.getResources().getIdentifier(id, "id", phone.app.getPackageName()))).getText().toString();
     }
