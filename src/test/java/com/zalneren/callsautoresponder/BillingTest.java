@@ -121,6 +121,37 @@ public class BillingTest {
         assertTrue(db.getProfileTable().getProfileById(within).isActive());
     }
 
+    @Test
+    public void removeAdsIsBoughtFromItsReminder() {
+        SettingsHandler settings = SettingsHandler.getInstance(phone.app);
+        settings.saveInt("run_status", 4, true);
+        settings.saveBoolean("low_level_dialog_shown", true, true);
+        settings.saveBoolean("done_share_us", true, true);
+        phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class)); // its menu download has run
+        ArrayList<MenuData> sold = new ArrayList<>(); // remove.ads for sale, as the menu download stores it
+        sold.add(new MenuData(0, "Remove ads", null, null, 0, null, null, null, 1, null, false, false, 2, "remove.ads", "remove.ads", true));
+        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        settings.saveInt("count_remove_adds", 14, true); // the reminder's turn, every 15th start
+        phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class));
+        buyProVersion();
+        assertEquals(phone.app.getString(StringResources.billing_removeads_failed), message()); // unpaid
+        assertFalse(AppConfig.isAdsRemoved(phone.app));
+
+        BillingClient.setPurchaseForTest(new Purchase("remove.ads", "GPA.2", phone.app.getPackageName(), "token", "", 1L));
+        settings.saveInt("count_remove_adds", 14, true);
+        phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class));
+        buyProVersion();
+        assertTrue(AppConfig.isAdsRemoved(phone.app));
+    }
+
+    /** The remove-ads reminder: "upgrade to pro", then its button. */
+    void buyProVersion() {
+        assertNotNull(phone.describe(), phone.find("radioButton1"));
+        ((android.widget.RadioButton) phone.find("radioButton1")).setChecked(true);
+        phone.find("button1").performClick();
+        phone.settle();
+    }
+
     /** A keyword status with these keywords and its profile, as the keyword and schedule screens save them. */
     static int keywordProfile(DbHandler db, String name, String keywords) {
         com.zalneren.callsautoresponder.data.Status status = new com.zalneren.callsautoresponder.data.Status(name);
