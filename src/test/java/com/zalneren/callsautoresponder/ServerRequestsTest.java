@@ -13,10 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.screen.BugReport;
+import com.zalneren.callsautoresponder.screen.BuyKeywords;
 import com.zalneren.callsautoresponder.screen.DiagnosticReport;
+import com.zalneren.callsautoresponder.screen.Help;
 import com.zalneren.callsautoresponder.screen.SetProfile;
 import com.zalneren.logging.Logger;
 import com.zalneren.server.AppServerStandIn;
@@ -51,6 +55,7 @@ public class ServerRequestsTest {
 
     @After
     public void tearDown() {
+        BillingClient.clearPurchasesForTest();
         Phone.freshInstall();
     }
 
@@ -160,5 +165,31 @@ public class ServerRequestsTest {
         }
         assertTrue(uploaded);
         assertEquals("diagnostic_report", server.received("report.php").get(0).get("type"));
+    }
+
+    @Test
+    public void aKeywordPurchaseIsReportedToTheServer() {
+        String sku = "keywordmarketingautoresponder.1month.1keyword";
+        BillingClient.sellForTest(new Purchase(sku, "GPA.7", phone.app.getPackageName(), "token7", "sig", 5L));
+        phone.open(new Intent(phone.app, BuyKeywords.class));
+        android.support.v7.widget.RecyclerView packages = (android.support.v7.widget.RecyclerView) phone.find("keywords_billing_list_v2");
+        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick(); // $2.99, 1 keyword
+        phone.settle();
+        List<Map<String, String>> reports = server.received("save_purchase.php");
+        assertEquals(1, reports.size());
+        assertEquals(sku, reports.get(0).get("sku"));
+        assertEquals("GPA.7", reports.get(0).get("order_id"));
+        assertEquals("subs", reports.get(0).get("item_type"));
+    }
+
+    @Test
+    public void anInstallFromAnInvitationIsReportedToTheServer() {
+        shadowOf(phone.app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE); // the report needs it
+        // the help screen of the first start, opened by an invitation
+        phone.open(new Intent(phone.app, Help.class).putExtra("first_start", true).putExtra("invitation_id", "inv-42"));
+        List<Map<String, String>> installs = server.received("install_ref.php");
+        assertEquals(1, installs.size());
+        assertEquals("inv-42", installs.get(0).get("invitation_id"));
+        assertEquals(phone.app.getPackageName(), installs.get(0).get("package_name"));
     }
 }
