@@ -232,12 +232,7 @@ public class SendingMessagesTable {
      * which the sent list counts as cancelled, with error_type 1 so a resend can pick them up.
      */
     public void cancelRun(int profileId, int slot) {
-        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
-        ContentValues values = new ContentValues();
-        values.put("status", 4);
-        values.put("error_type", 1);
-        values.put("due_time", System.currentTimeMillis());
-        int updateCount = database.update("sending_mms_v2", values, PROFILE_RUN_STATUS_SELECTION, updateWhereArgs);
+        int updateCount = moveWaitingRows(profileId, slot, 4);
         if (Logger.DEBUG) {
             Logger.debug("SendingMessagesTbl", "cancelRun profile=" + profileId + " runId=" + slot + " count=" + updateCount);
         }
@@ -252,16 +247,21 @@ public class SendingMessagesTable {
         if (Logger.DEBUG) {
             Logger.debug("SendingMessagesTbl", "setNotFinishedSentMessagesToError profile=" + profileId + " runId=" + slot);
         }
-        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
-        
-        ContentValues values = new ContentValues();
-        values.put("status", 3);
-        values.put("error_type", 1);
-        values.put("due_time", System.currentTimeMillis());
-        int updateCount = database.update("sending_mms_v2", values, PROFILE_RUN_STATUS_SELECTION, updateWhereArgs);
+        int updateCount = moveWaitingRows(profileId, slot, 3);
         if (Logger.DEBUG) {
             Logger.debug("SendingMessagesTbl", "setNotFinishedSentMessagesToError count=" + updateCount);
         }
+    }
+
+    /** Moves the run's rows at status 1 to this status with error_type 1; returns how many. */
+    private int moveWaitingRows(int profileId, int slot, int status) {
+        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
+        
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("error_type", 1);
+        values.put("due_time", System.currentTimeMillis());
+        return database.update("sending_mms_v2", values, PROFILE_RUN_STATUS_SELECTION, updateWhereArgs);
     }
     
     /**
