@@ -72,10 +72,7 @@ public class DiagnosticTest {
         okInDialog();
         assertArrayEquals(STEP_1, shadowOf(phone.current()).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(phone.app).grantPermissions(STEP_1);
-        int[] granted = new int[STEP_1.length];
-        phone.current().onRequestPermissionsResult(
-                shadowOf(phone.current()).getLastRequestedPermission().requestCode, STEP_1, granted);
+        phone.answerPermissions(true);
         waitSeconds(3);
         assertTrue(passed(1));
     }

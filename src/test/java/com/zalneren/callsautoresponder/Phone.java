@@ -599,6 +599,20 @@ public class Phone {
         settle();
     }
 
+    /** The user answers the top screen's last permission request: grants or refuses what it asks; the screen gets the result. */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
     /** Starts the app's server stand-in on a fresh folder: the files put there are served. */
     public static java.io.File serve() throws Exception {
         java.io.File folder = java.nio.file.Files.createTempDirectory("appserver").toFile();
