@@ -193,18 +193,30 @@ public class EditStatusTest {
         shadowOf(phone.app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         open(1, false);
         String text = ((TextView) phone.find("assign_msg")).getText().toString();
+        java.util.List<String> events = sendTest("5550100");
+        assertTrue(events.toString(), events.contains("SMS sent to 5550100: " + text));
+
+        // A status just added has no message saved yet: nothing is sent, and nothing fails.
+        tap("add_status");
+        type("new_status_name", "Not saved");
+        press(DialogInterface.BUTTON_POSITIVE);
+        events = sendTest("5550100");
+        assertTrue(events.toString(), events.isEmpty());
+    }
+
+    /** Taps Send test, enters the number in its dialog and sends; returns what the phone did. */
+    private java.util.List<String> sendTest(String number) {
         tap("btn_send_test");
         ArrayList<android.view.View> views = new ArrayList<>();
         Phone.collect(phone.screen(), views);
         for (android.view.View v : views) {
             if (v instanceof EditText) {
-                ((EditText) v).setText("5550100");
+                ((EditText) v).setText(number);
             }
         }
         phone.takeEvents();
         press(DialogInterface.BUTTON_POSITIVE);
-        java.util.List<String> events = phone.takeEvents();
-        assertTrue(events.toString(), events.contains("SMS sent to 5550100: " + text));
+        return phone.takeEvents();
     }
 
     @Test

@@ -300,7 +300,9 @@ public class DbHandler {
     public void updateAllStatusData(Status status, boolean changedOnly) {
         int statusId = status.getStatusId();
         Message message = messageTable.getMessage(status.getMessageId());
-        message.setAttachments(attachmentTable.getAttachments(message.getId()));
+        if (message != null) {
+            message.setAttachments(attachmentTable.getAttachments(message.getId()));
+        }
         status.setMessage(message);
 
         if (changedOnly) {
