@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.data.Profile;
@@ -155,6 +156,7 @@ public class ScheduleTest {
         pickDate("sender_date", 2024, Calendar.FEBRUARY, 14);
         pickTime("sender_time", 10, 30);
         tap("repeat_monthly");
+        assertTrue(((RadioButton) phone.find("repeat_monthly")).isChecked());
         tap("btn_save");
 
         Profile p = lastProfile();

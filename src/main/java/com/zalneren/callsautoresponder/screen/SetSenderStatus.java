@@ -164,15 +164,15 @@ public class SetSenderStatus extends SetStatus {
             profile.setRepeatMonthly(false);
             profile.setRepeatYearly(false);
         } else if (view.getId() == ViewIds.repeat_monthly) {
-            // Monthly and yearly first force repeat type 1. The flag then follows the button's
-            // checked state.
-            setRepeatType(1);
+            // The flag follows the button's checked state. Monthly and yearly then force repeat
+            // type 1, whose view update checks the button of the flag set.
             profile.setRepeatMonthly(checked);
             profile.setRepeatYearly(false);
-        } else if (view.getId() == ViewIds.repeat_yearly) {
             setRepeatType(1);
+        } else if (view.getId() == ViewIds.repeat_yearly) {
             profile.setRepeatMonthly(false);
             profile.setRepeatYearly(checked);
+            setRepeatType(1);
         }
     }
 
