@@ -86,7 +86,8 @@ public class ContactGroupsTest extends ContactScreens {
         ((EditText) phone.find("new_account_name")).setText("Team");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Family;Team;", groupTitles());
-        assertTrue(phone.describe().contains("Team"));
+        String shown = phone.describe(); // Team is listed under the phone's account, whose first row names it
+        assertTrue(shown, shown.contains("0: me@gmail.com | me@gmail.com | Family (1)\n    1: Team (0)"));
 
         tap("adds_btn");
         ((EditText) phone.find("new_account_name")).setText("Team");

@@ -166,7 +166,7 @@ public class ContactsHandler {
 		}
 	}
 	
-	public boolean addNewContactGroup(String groupName, String accountType, String accountName) {
+	public boolean addNewContactGroup(String groupName, String accountName, String accountType) {
 		Logger.debug(TAG, "addNewContactGroup groupName=" + groupName);
 		if (TextUtils.isEmpty(groupName)) {
 			return false;
