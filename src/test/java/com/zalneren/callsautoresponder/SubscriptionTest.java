@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.data.AppConfig;
@@ -79,6 +80,14 @@ public class SubscriptionTest {
         assertEquals("JOIN", news.getSubscribeKeywords());
         assertEquals("STOP", news.getUnsubscribeKeywords());
         assertEquals("Welcome to the news", news.getSubscribeReplay());
+
+        // renamed and saved again: the list takes the new name, and the spinner shows it
+        button(DialogInterface.BUTTON_POSITIVE);
+        type("subscription_name", "Daily news");
+        tap("btn_save");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Daily news", lists().get(0).getName());
+        assertEquals("Daily news", ((Spinner) phone.find("subscriptions")).getSelectedItem().toString());
     }
 
     @Test

@@ -273,6 +273,9 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 			// The update runs even when no field was changed.
 			database2.getKeywordTable2().updateSubscription(subscriptionId, name, subscribe, subscribe_keys, unsubscribe_keys, reply);
 			if (forceReload || !name.equals(currentSubscription.getName())) {
+				// The reload's setSelection may call onItemSelected, whose saveData must then
+				// find the name saved already.
+				currentSubscription.setName(name);
 				onFirebaseLoginFailed();
 			}
 		}
