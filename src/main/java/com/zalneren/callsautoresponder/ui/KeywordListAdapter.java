@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
+import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.callsautoresponder.files.ScheduleUtils;
 import com.zalneren.logging.Logger;
 import com.zalneren.resources.LayoutRes;
@@ -104,13 +105,12 @@ public class KeywordListAdapter extends RecyclerView.Adapter {
 
             String count = "";
 
-            // Integer.MAX_VALUE marks an unlimited count. Otherwise the number is followed by the
-            // "keyword" string, e.g. 5 becomes "5" plus that string.
+            // Integer.MAX_VALUE marks an unlimited count. Otherwise the number and the word, e.g.
+            // "1 keyword" or "5 keywords".
             if (data.getCount() == Integer.MAX_VALUE) {
                 count = ScheduleUtils.getStringResourceByName(context, "unlimited_count");
             } else {
-                count = data.getCount() + "";
-                count += ScheduleUtils.getStringResourceByName(context, "keyword");
+                count = UiUtils.getKeywordLabel(context, data.getCount());
             }
             h.countView.setText(count);
 
