@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class SettingsTest {
     @Test
     public void generalSettingsAreSavedAndTheRepliesFollowThem() {
         Activity screen = open(null);
+        assertNull("text-to-speech is not bought", phone.find("text_to_speech"));
         check(screen, ViewIds.replay_calls, true);
         type(screen, ViewIds.answer_once_time_min, "10");
         screen.findViewById(ViewIds.btn_save).performClick();
