@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,7 @@ public class BackupTest {
         assertFalse(statusNames().contains("Gone fishing"));
 
         assertTrue(phone.launch() instanceof BackupRestore);
+        assertNull("no progress before the search", phone.find(text(StringResources.please_wait_title)));
         phone.find("btn_restore").performClick(); // search
         phone.settle();
         phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER));
