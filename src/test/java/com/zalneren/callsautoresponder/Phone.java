@@ -473,11 +473,14 @@ public class Phone {
     /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
     public void drawer(String name) {
         AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                settle();
-                return;
+        for (boolean exact : new boolean[] {true, false}) { // an exact name first, else a part of it
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                String item = itemText(list, i).toLowerCase();
+                if (exact ? item.equals(name.toLowerCase()) : item.contains(name.toLowerCase())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    settle();
+                    return;
+                }
             }
         }
         throw new IllegalArgumentException("no drawer item " + name);
