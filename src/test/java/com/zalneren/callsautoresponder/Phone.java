@@ -222,12 +222,12 @@ public class Phone {
             if (at > end) {
                 break;
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, at - now)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, at - now))); // the looper tasks due on the way run
             alarms.getNextScheduledAlarm();
             fire(next.operation);
             settle();
         }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
         settle();
     }
 
