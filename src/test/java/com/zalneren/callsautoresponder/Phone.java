@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
@@ -350,6 +351,30 @@ public class Phone {
         if (!sent.isEmpty()) {
             settle();
         }
+    }
+
+    /** The media players made on the phone, to tell whether a sound plays. */
+    private final List<android.media.MediaPlayer> players = new ArrayList<>();
+
+    /** The phone's ringtone: a sound of the media store set as the default ringtone, which plays; the ring volume at 5. */
+    public void ringtone() {
+        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+    }
+
+    /** The ringer as the phone's volume panel shows it, and whether a sound plays now. */
+    public String ringer() {
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        boolean plays = false;
+        for (android.media.MediaPlayer player : players) {
+            plays |= shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+        }
+        return "ring volume " + audio.getStreamVolume(android.media.AudioManager.STREAM_RING) + " of "
+                + audio.getStreamMaxVolume(android.media.AudioManager.STREAM_RING) + ", ringer mode "
+                + new String[] {"silent", "vibrate", "normal"}[audio.getRingerMode()] + (plays ? ", ringtone plays" : ", no ringtone plays");
     }
 
     /** Numbers the network refuses SMS to: their sent confirmation says no service. */

@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,16 +131,11 @@ public class ReplyTest {
 
     @Test
     public void emergencyContactRingsThroughWhileMuted() throws Exception {
-        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
-        android.provider.Settings.System.putString(phone.app.getContentResolver(),
-                android.provider.Settings.System.RINGTONE, ringtone.toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone.app, ringtone),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        phone.ringtone();
         phone.contacts();
         int status = db.getProfile(db.getProfileTable().getDefaultProfileId(), false).getStatusId();
         db.getContactListTable().insertContact(status, 1, phone.addContact("Mom", CALLER), "Mom", null);
         android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
         responderOn(); // mutes the ringer (silent mode is on by default)
         assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_RING));
         phone.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
