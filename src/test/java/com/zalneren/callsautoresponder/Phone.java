@@ -417,17 +417,23 @@ public class Phone {
         }
     }
 
-    /** Finds a shown view by its id name or its text. */
+    /** Finds a shown view by its id name, its text or a part of its hint; "-" is the first field without an id. */
     public View find(String key) {
         List<View> all = new ArrayList<>();
         collect(screen(), all);
         for (View v : all) {
-            if (key.equals(idName(v))) {
+            if (key.equals(idName(v)) || key.equals("-") && v instanceof android.widget.EditText && idName(v).isEmpty()) {
                 return v;
             }
         }
         for (View v : all) {
             if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+        }
+        for (View v : all) {
+            CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : null;
+            if (hint != null && hint.toString().toLowerCase().contains(key.toLowerCase())) {
                 return v;
             }
         }
@@ -449,21 +455,29 @@ public class Phone {
 
     /** One line a visible view: id name, class, text, state; the items of lists and spinners. */
     public String describe() {
-        StringBuilder out = new StringBuilder();
         Activity a = current();
-        out.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName())
-                .append(dialog() != null ? " [dialog]" : "").append('\n');
+        return "== " + (a == null ? "(no activity)" : a.getClass().getSimpleName())
+                + (dialog() != null ? " [dialog]" : "") + '\n' + describe(screen());
+    }
+
+    /** The lines of describe for the visible views of this tree. */
+    public static String describe(View root) {
+        StringBuilder out = new StringBuilder();
         List<View> all = new ArrayList<>();
-        collect(screen(), all);
+        collect(root, all);
         for (View v : all) {
             String id = idName(v);
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
-            if (id.isEmpty() && text.isEmpty() && !(v instanceof AdapterView)) {
+            CharSequence hint = v instanceof TextView && text.isEmpty() ? ((TextView) v).getHint() : null;
+            if (id.isEmpty() && text.isEmpty() && hint == null && !(v instanceof AdapterView)) {
                 continue;
             }
             out.append(id.isEmpty() ? "-" : id).append(" ").append(v.getClass().getSimpleName());
             if (!text.isEmpty()) {
                 out.append(" \"").append(text).append('"');
+            }
+            if (hint != null) {
+                out.append(" hint \"").append(hint).append('"');
             }
             if (v instanceof Checkable) {
                 out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
@@ -475,6 +489,15 @@ public class Phone {
                 AdapterView<?> list = (AdapterView<?>) v;
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     out.append("\n    ").append(i).append(": ").append(itemText(list, i));
+                    List<View> row = new ArrayList<>();
+                    View shown = list.getChildAt(i - list.getFirstVisiblePosition()); // the list sets its choice on it
+                    collect(shown != null ? shown : list.getAdapter().getView(i, null, list), row);
+                    for (View r : row) { // the row's own switches, check boxes and buttons
+                        if (!idName(r).isEmpty() && (r instanceof Checkable || r.isClickable() && !(r instanceof TextView))) {
+                            out.append(" | ").append(idName(r)).append(r instanceof Checkable
+                                    ? ((Checkable) r).isChecked() ? " [on]" : " [off]" : "");
+                        }
+                    }
                 }
             }
             out.append('\n');
