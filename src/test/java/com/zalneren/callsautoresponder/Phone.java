@@ -660,6 +660,9 @@ public class Phone {
             shadowOf(app).denyPermissions(request.requestedPermissions);
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
+        if (pendingPick != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pendingPick.intent.getAction())) {
+            pendingPick = null; // the request itself, answered here
+        }
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
