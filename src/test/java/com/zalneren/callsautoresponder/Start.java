@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.RecordingJobScheduler.class, instrumentedPackages = "com.zalneren")
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON) // made at the phone's time
 public class Start {
 
     private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
@@ -41,14 +42,19 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // the machine's date and time
         com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
         standin.DriveServer.start(8090, new java.io.File("target/drive"));
         android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
         gms.packageName = "com.google.android.gms"; // Play services, which the backups look for
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        host.addAll(Thread.getAllStackTraces().keySet());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Phone phone = new Phone();
         phone.contacts(); // the phone's address book: contacts provider stand-in, Google account
+        phone.ringtone();
         phone.launch();
+        finishWork(phone);
         System.out.println(HELP);
         for (String e : phone.takeEvents()) {
             System.out.println("* " + e);
@@ -68,7 +74,7 @@ public class Start {
                     break;
                 }
                 boolean shows = act(phone, w);
-                phone.settle();
+                finishWork(phone);
                 for (String e : phone.takeEvents()) {
                     System.out.println("* " + e);
                 }
@@ -162,6 +168,7 @@ public class Start {
                 return false;
             case "phone":
                 phone.record();
+                System.out.println("  " + phone.ringer());
                 return false;
             case "shot": {
                 View root = phone.screen();
@@ -176,6 +183,27 @@ public class Start {
             default:
                 System.out.println(HELP);
                 return false;
+        }
+    }
+
+    /** The threads of the host (this start, its servers); the others are the app's. */
+    private static final java.util.Set<Thread> host = new java.util.HashSet<>();
+
+    /**
+     * Lets the background work a command started (AsyncTasks, loaders, queries: the app's threads)
+     * end, and what it posted run: until no thread of the app runs, twice in a row (a thread that
+     * sleeps or waits is done for now).
+     */
+    private static void finishWork(Phone phone) throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 2 && round < 4000; round++) {
+            phone.settle();
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= !host.contains(t) && !t.isDaemon()
+                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(5);
         }
     }
 
