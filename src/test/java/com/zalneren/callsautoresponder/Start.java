@@ -3,10 +3,18 @@ package com.zalneren.callsautoresponder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,8 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON) // made at the phone's time
 public class Start {
 
-    private static final String HELP = "commands: show | tap ID|TEXT | type ID TEXT | pick ID ITEM"
-            + " | back | menu [ITEM] | button TEXT | call NUMBER [answered] | sms NUMBER TEXT"
+    private static final String HELP = "commands: show | tap ID|TEXT | type ID|HINT|- TEXT | pick [ID] ITEM"
+            + " | back | menu [ITEM] | drawer [ITEM] | row LIST ID TEXT | hold LIST TEXT | button TEXT"
+            + " | call NUMBER [answered] | sms NUMBER TEXT | allow | deny | file PATH | contact NUMBER NAME"
+            + " | noservice NUMBER | service NUMBER | notification TEXT | widget [ID] | push TITLE TEXT"
             + " | wait MINUTES | launch | choose ACCOUNT | phone | shot FILE.png | quit";
 
     @Test
@@ -98,9 +108,10 @@ public class Start {
             case "type":
                 ((EditText) view(phone, w[1])).setText(w.length > 2 ? w[2] : "");
                 return true;
-            case "pick": {
-                AdapterView<?> list = (AdapterView<?>) view(phone, w[1]);
-                int pos = position(list, w[2]);
+            case "pick": { // pick ID ITEM, or pick ITEM in the shown list (a dialog's, a context menu's)
+                View named = phone.find(w[1]);
+                AdapterView<?> list = named instanceof AdapterView ? (AdapterView<?>) named : lists(phone, null).get(0);
+                int pos = position(list, named instanceof AdapterView ? w[2] : rest(w, 1));
                 if (list instanceof Spinner) {
                     list.setSelection(pos);
                 } else {
@@ -150,6 +161,85 @@ public class Start {
                 view(phone, rest(w, 1)).performClick();
                 return true;
             }
+            case "drawer": {
+                if (w.length > 1) {
+                    phone.drawer(rest(w, 1));
+                    return true;
+                }
+                AdapterView<?> list = a.findViewById(com.zalneren.resources.ViewIds.left_drawer);
+                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                    System.out.println("  " + Phone.itemText(list, i));
+                }
+                return false;
+            }
+            case "row":
+            case "hold": { // row LIST ID TEXT: a finger on the row's view; hold LIST TEXT: a long press on the row
+                String[] idText = w[0].equals("row") ? w[2].split("\\s+", 2) : new String[] {null, w[2]};
+                boolean found = false;
+                for (AdapterView<?> list : lists(phone, w[1])) {
+                    for (int i = 0; i < list.getCount(); i++) {
+                        if (Phone.itemText(list, i).contains(idText[1])) {
+                            if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                                list.setSelection(i);
+                                phone.settle();
+                            }
+                            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                            if (idText[0] == null) {
+                                row.performLongClick();
+                            } else {
+                                touch(child(row, idText[0]));
+                            }
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+                if (!found) {
+                    throw new IllegalArgumentException("no row " + idText[1] + " in " + w[1]);
+                }
+                return true;
+            }
+            case "allow":
+            case "deny":
+                phone.answerPermissions(w[0].equals("allow"));
+                return true;
+            case "file":
+                phone.answerPick(android.net.Uri.fromFile(new java.io.File(rest(w, 1)).getAbsoluteFile()));
+                return true;
+            case "contact":
+                phone.addContact(w[2], w[1]);
+                return false;
+            case "noservice":
+                phone.noService.add(w[1]);
+                return false;
+            case "service":
+                phone.noService.remove(w[1]);
+                return false;
+            case "notification": { // a tap sends its content intent; the system drops an auto-cancel one
+                NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+                    Notification n = posted.getNotification();
+                    if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT))
+                            .contains(rest(w, 1)) && n.contentIntent != null) {
+                        n.contentIntent.send();
+                        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                            nm.cancel(posted.getTag(), posted.getId());
+                        }
+                        return true;
+                    }
+                }
+                throw new IllegalArgumentException("no notification " + rest(w, 1));
+            }
+            case "widget":
+                widgets(phone, w.length > 1 ? w[1] : null);
+                return w.length > 1;
+            case "push": { // a push message reaches the app's messaging service
+                Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(phone.app.getPackageName());
+                android.content.pm.ServiceInfo service = phone.app.getPackageManager().resolveService(push, 0).serviceInfo;
+                phone.app.startService(push.setClassName(service.packageName, service.name)
+                        .putExtra("title", w[1]).putExtra("body", w.length > 2 ? w[2] : ""));
+                return false;
+            }
             case "launch":
                 phone.launch();
                 return true;
@@ -184,6 +274,71 @@ public class Start {
                 System.out.println(HELP);
                 return false;
         }
+    }
+
+    /** The shown lists with this id name (all for null), the dialog's when one shows. */
+    private static java.util.List<AdapterView<?>> lists(Phone phone, String id) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        Phone.collect(phone.screen(), all);
+        java.util.List<AdapterView<?>> lists = new java.util.ArrayList<>();
+        for (View v : all) {
+            if (v instanceof AdapterView && (id == null || id.equals(Phone.idName(v)))) {
+                lists.add((AdapterView<?>) v);
+            }
+        }
+        return lists;
+    }
+
+    /** A finger's tap: down and up at the view's middle (the view clicks itself, its touch listener sees it). */
+    private static void touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
+    }
+
+    /**
+     * The app's widgets (the manifest's appwidget receivers) put on the home screen once, then
+     * updated and printed; with an id, that view of a widget is tapped.
+     */
+    private static void widgets(Phone phone, String tap) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(phone.app);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(phone.app.getPackageName());
+        for (android.content.pm.ResolveInfo r : phone.app.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            ComponentName provider = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+            if (manager.getAppWidgetIds(provider).length == 0) { // its info names its first layout
+                android.content.res.XmlResourceParser info = phone.app.getResources().getXml(
+                        r.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+                while (info.next() != android.content.res.XmlResourceParser.START_TAG) { }
+                shadowOf(manager).createWidget(Class.forName(r.activityInfo.name).asSubclass(android.appwidget.AppWidgetProvider.class),
+                        info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
+            }
+            for (int id : manager.getAppWidgetIds(provider)) {
+                View target = tap == null ? null : child(shadowOf(manager).getViewFor(id), tap);
+                if (target != null) {
+                    target.performClick();
+                    return;
+                } else if (tap == null) {
+                    phone.broadcast(new Intent(update).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+                    System.out.print("  widget " + id + " " + provider.getShortClassName() + "\n" + Phone.describe(shadowOf(manager).getViewFor(id)));
+                }
+            }
+        }
+        if (tap != null) {
+            throw new IllegalArgumentException("no widget view " + tap);
+        }
+    }
+
+    /** The shown view of this tree with this id name. */
+    private static View child(View root, String id) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        Phone.collect(root, all);
+        for (View v : all) {
+            if (id.equals(Phone.idName(v))) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** The threads of the host (this start, its servers); the others are the app's. */
