@@ -265,10 +265,15 @@ public class Phone {
     /** An incoming call: ringing then idle is missed; ringing, off-hook, idle is answered. */
     public void call(String number, boolean answered) {
         callState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        ringing();
         if (answered) {
             callState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
         }
         callState(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    /** While the phone rings; the start lets the app's work on the ring (its ringtone) end here. */
+    protected void ringing() {
     }
 
     private void callState(String state, String number) {

@@ -60,7 +60,13 @@ public class Start {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         host.addAll(Thread.getAllStackTraces().keySet());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Phone phone = new Phone();
+        Phone phone = new Phone() {
+            @Override
+            protected void ringing() { // a ring lasts until the app's work on it is done, and is heard
+                finishWork(this);
+                events.add("ringing: " + ringer());
+            }
+        };
         phone.contacts(); // the phone's address book: contacts provider stand-in, Google account
         phone.ringtone();
         phone.launch();
@@ -349,7 +355,7 @@ public class Start {
      * end, and what it posted run: until no thread of the app runs, twice in a row (a thread that
      * sleeps or waits is done for now).
      */
-    private static void finishWork(Phone phone) throws InterruptedException {
+    private static void finishWork(Phone phone) {
         for (int quiet = 0, round = 0; quiet < 2 && round < 4000; round++) {
             phone.settle();
             boolean busy = false;
@@ -358,7 +364,11 @@ public class Start {
                         && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
             }
             quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
