@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
@@ -222,12 +223,12 @@ public class Phone {
             if (at > end) {
                 break;
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, at - now)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, at - now))); // the looper tasks due on the way run
             alarms.getNextScheduledAlarm();
             fire(next.operation);
             settle();
         }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
         settle();
     }
 
@@ -264,10 +265,15 @@ public class Phone {
     /** An incoming call: ringing then idle is missed; ringing, off-hook, idle is answered. */
     public void call(String number, boolean answered) {
         callState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        ringing();
         if (answered) {
             callState(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
         }
         callState(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    /** While the phone rings; the start lets the app's work on the ring (its ringtone) end here. */
+    protected void ringing() {
     }
 
     private void callState(String state, String number) {
@@ -352,6 +358,30 @@ public class Phone {
         }
     }
 
+    /** The media players made on the phone, to tell whether a sound plays. */
+    private final List<android.media.MediaPlayer> players = new ArrayList<>();
+
+    /** The phone's ringtone: a sound of the media store set as the default ringtone, which plays; the ring volume at 5. */
+    public void ringtone() {
+        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+    }
+
+    /** The ringer as the phone's volume panel shows it, and whether a sound plays now. */
+    public String ringer() {
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        boolean plays = false;
+        for (android.media.MediaPlayer player : players) {
+            plays |= shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+        }
+        return "ring volume " + audio.getStreamVolume(android.media.AudioManager.STREAM_RING) + " of "
+                + audio.getStreamMaxVolume(android.media.AudioManager.STREAM_RING) + ", ringer mode "
+                + new String[] {"silent", "vibrate", "normal"}[audio.getRingerMode()] + (plays ? ", ringtone plays" : ", no ringtone plays");
+    }
+
     /** Numbers the network refuses SMS to: their sent confirmation says no service. */
     public final Set<String> noService = new HashSet<>();
 
@@ -392,17 +422,23 @@ public class Phone {
         }
     }
 
-    /** Finds a shown view by its id name or its text. */
+    /** Finds a shown view by its id name, its text or a part of its hint; "-" is the first field without an id. */
     public View find(String key) {
         List<View> all = new ArrayList<>();
         collect(screen(), all);
         for (View v : all) {
-            if (key.equals(idName(v))) {
+            if (key.equals(idName(v)) || key.equals("-") && v instanceof android.widget.EditText && idName(v).isEmpty()) {
                 return v;
             }
         }
         for (View v : all) {
             if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+        }
+        for (View v : all) {
+            CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : null;
+            if (hint != null && hint.toString().toLowerCase().contains(key.toLowerCase())) {
                 return v;
             }
         }
@@ -424,21 +460,29 @@ public class Phone {
 
     /** One line a visible view: id name, class, text, state; the items of lists and spinners. */
     public String describe() {
-        StringBuilder out = new StringBuilder();
         Activity a = current();
-        out.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName())
-                .append(dialog() != null ? " [dialog]" : "").append('\n');
+        return "== " + (a == null ? "(no activity)" : a.getClass().getSimpleName())
+                + (dialog() != null ? " [dialog]" : "") + '\n' + describe(screen());
+    }
+
+    /** The lines of describe for the visible views of this tree. */
+    public static String describe(View root) {
+        StringBuilder out = new StringBuilder();
         List<View> all = new ArrayList<>();
-        collect(screen(), all);
+        collect(root, all);
         for (View v : all) {
             String id = idName(v);
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
-            if (id.isEmpty() && text.isEmpty() && !(v instanceof AdapterView)) {
+            CharSequence hint = v instanceof TextView && text.isEmpty() ? ((TextView) v).getHint() : null;
+            if (id.isEmpty() && text.isEmpty() && hint == null && !(v instanceof AdapterView)) {
                 continue;
             }
             out.append(id.isEmpty() ? "-" : id).append(" ").append(v.getClass().getSimpleName());
             if (!text.isEmpty()) {
                 out.append(" \"").append(text).append('"');
+            }
+            if (hint != null) {
+                out.append(" hint \"").append(hint).append('"');
             }
             if (v instanceof Checkable) {
                 out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
@@ -450,6 +494,15 @@ public class Phone {
                 AdapterView<?> list = (AdapterView<?>) v;
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     out.append("\n    ").append(i).append(": ").append(itemText(list, i));
+                    List<View> row = new ArrayList<>();
+                    View shown = list.getChildAt(i - list.getFirstVisiblePosition()); // the list sets its choice on it
+                    collect(shown != null ? shown : list.getAdapter().getView(i, null, list), row);
+                    for (View r : row) { // the row's own switches, check boxes and buttons
+                        if (!idName(r).isEmpty() && (r instanceof Checkable || r.isClickable() && !(r instanceof TextView))) {
+                            out.append(" | ").append(idName(r)).append(r instanceof Checkable
+                                    ? ((Checkable) r).isChecked() ? " [on]" : " [off]" : "");
+                        }
+                    }
                 }
             }
             out.append('\n');
@@ -473,11 +526,14 @@ public class Phone {
     /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
     public void drawer(String name) {
         AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (itemText(list, i).toLowerCase().contains(name.toLowerCase())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                settle();
-                return;
+        for (boolean exact : new boolean[] {true, false}) { // an exact name first, else a part of it
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                String item = itemText(list, i).toLowerCase();
+                if (exact ? item.equals(name.toLowerCase()) : item.contains(name.toLowerCase())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    settle();
+                    return;
+                }
             }
         }
         throw new IllegalArgumentException("no drawer item " + name);
@@ -608,6 +664,9 @@ public class Phone {
         } else {
             shadowOf(app).denyPermissions(request.requestedPermissions);
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        if (pendingPick != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pendingPick.intent.getAction())) {
+            pendingPick = null; // the request itself, answered here
         }
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
