@@ -126,6 +126,7 @@ public class NotificationsTest {
         tap("OK");
         assertTrue(SettingsHandler.getInstance(phone.app).getBoolean("user_login", false));
         assertEquals("+15551230009", com.zalneren.server.AppServerStandIn.current().received("fblogin.php").get(0).get("clientid"));
+        assertEquals(1, com.zalneren.server.AppServerStandIn.current().received("fblogin.php").size()); // reported once
         phone.drawer("Log out");
         assertFalse(SettingsHandler.getInstance(phone.app).getBoolean("user_login", false));
         phone.drawer("Log in");

@@ -65,8 +65,6 @@ public class MainActivity extends KeywordBillingActivity {
             // is built here instead.
             onFirebaseLoginSuccess();
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
