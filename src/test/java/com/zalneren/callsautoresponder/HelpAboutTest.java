@@ -155,8 +155,8 @@ public class HelpAboutTest {
         assertEquals(phone.app.getString(R.string.promocode_duplication_error), dialogText());
     }
 
-    /** Seven taps on the version, the form, and the low-level notice: debug mode is on. */
-    private void startDebugMode() {
+    /** Seven taps on the version, the form, and this button of the low-level notice (dialog 81). */
+    private void startDebugMode(int button) {
         launchMain();
         phone.drawer("About");
         tap("about_version_number", 7);
@@ -164,14 +164,16 @@ public class HelpAboutTest {
         type("debug_user_email", "tester@example.org");
         type("bug_description", "replies are late");
         button(android.content.DialogInterface.BUTTON_POSITIVE);
-        // dialog 81: "cancel" starts debug mode without opening the channel settings
-        button(android.content.DialogInterface.BUTTON_NEGATIVE);
+        button(button);
     }
 
     @Test
     public void versionTapsStartDebugModeAndReportIt() throws Exception {
         AppServerStandIn server = AppServerStandIn.start(folder.getRoot());
-        startDebugMode();
+        // "Turn off" opens the debug channel's settings; debug mode starts on coming back
+        startDebugMode(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(phone.takeEvents().contains("activity started: " + android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS + " null"));
+        phone.answer(android.app.Activity.RESULT_CANCELED, null);
         assertTrue(settings.getBoolean("send_server_log", false));
         assertTrue(Logger.enabled);
         assertNotNull(phone.find("btn_flash_log_to_file"));
@@ -182,7 +184,7 @@ public class HelpAboutTest {
     public void loggedLinesReachTheFlushedFileOnlyWhileDebugIsOn() throws Exception {
         shadowOf(phone.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        startDebugMode();
+        startDebugMode(android.content.DialogInterface.BUTTON_NEGATIVE); // "cancel": no channel settings
         Logger.log("HelpAboutTest", "line while debug is on");
         phone.settle();
         // flushes the logs to the file and turns debug mode off

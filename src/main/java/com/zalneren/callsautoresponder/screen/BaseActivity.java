@@ -73,6 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_IGNORE_BATTERY = 12;
     private static final int REQUEST_WRITE_SETTINGS = 13;
     private static final int REQUEST_NOTIFICATION_POLICY = 14;
+    private static final int REQUEST_CHANNEL_SETTINGS = 16;
     private static final int REQUEST_REQUIRED_PERMISSIONS = 17;
     private static final int REQUEST_UNRESTRICTED_DATA = 21;
     private static final int REQUEST_INVITE = 10004;
@@ -722,7 +723,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
-            startSettingsForResult(intent, -1);
+            startSettingsForResult(intent, REQUEST_CHANNEL_SETTINGS);
         }
     }
 
