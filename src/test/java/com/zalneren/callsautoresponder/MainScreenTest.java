@@ -160,6 +160,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachScreenShowsItsOwnTitle() {
+        startMain();
+        assertEquals(phone.app.getString(R.string.app_name), ((Toolbar) phone.find("toolbar")).getTitle());
+        phone.drawer("Diagnostic");
+        assertEquals(phone.app.getString(R.string.diagnostic_title), ((Toolbar) phone.find("toolbar")).getTitle());
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreens() {
         startMain();
         ((DrawerLayout) phone.find("drawer_layout")).openDrawer(Gravity.START, false);

@@ -203,8 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             if (toolbarText != null) {
                 toolbarText.setText(text);
-            } else {
-                toolbar.setTitle(text);
+            } else if (text != null) { // none: the app's label
+                getSupportActionBar().setTitle(text);
             }
             homeIconRes = iconRes;
             if (iconRes > 0) {
