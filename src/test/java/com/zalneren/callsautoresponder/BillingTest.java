@@ -100,7 +100,8 @@ public class BillingTest {
         SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
         SettingsHandler.getInstance(phone.app).saveBoolean("low_level_dialog_shown", true, true);
         org.robolectric.Shadows.shadowOf(phone.app).grantPermissions(android.Manifest.permission.RECEIVE_SMS,
-                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG);
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.READ_SMS);
         SettingsHandler.getInstance(phone.app).saveBoolean("show_unrestricted_data_usage", true, true);
         org.robolectric.Shadows.shadowOf((android.os.PowerManager) phone.app.getSystemService(android.content.Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);

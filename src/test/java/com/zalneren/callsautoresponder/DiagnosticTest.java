@@ -44,7 +44,7 @@ import java.util.List;
 public class DiagnosticTest {
 
     private static final String[] STEP_1 = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-            Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG};
+            Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS};
 
     private Phone phone;
     /** The background part of the app's AsyncTasks (the 40 s wait for the test SMS), held here. */
@@ -83,6 +83,8 @@ public class DiagnosticTest {
         shadowOf((ConnectivityManager) phone.app.getSystemService(ConnectivityManager.class))
                 .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
         run();
+        ((AlertDialog) Phone.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no test SMS
+        phone.settle();
         assertTrue(failed(3));
         assertTrue(failed(4));
 
@@ -159,13 +161,20 @@ public class DiagnosticTest {
         waitSeconds(15);
     }
 
-    /** All granted and the battery exemption set: the run reaches step 6, which asks for a number. */
+    /**
+     * The battery exemption set and the permissions granted as step 1's fix asks for them: the fix
+     * goes on to step 6, whose test SMS asks for a number.
+     */
     private void sendTestSmsTo(String number) {
-        shadowOf(phone.app).grantPermissions(STEP_1);
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_SMS);
         shadowOf((PowerManager) phone.app.getSystemService(PowerManager.class))
                 .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
         run();
+        phone.find("fix_btn").performClick();
+        okInDialog();
+        phone.answerPermissions(true);
+        waitSeconds(3);
+        okInDialog(); // step 6's fix: the test SMS
+        waitSeconds(2);
         AlertDialog numberDialog = (AlertDialog) Phone.dialog();
         List<View> views = new ArrayList<>();
         Phone.collect(numberDialog.getWindow().getDecorView(), views);

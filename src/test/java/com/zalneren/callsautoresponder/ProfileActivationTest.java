@@ -72,7 +72,7 @@ public class ProfileActivationTest {
         settings.saveBoolean("low_level_dialog_shown", true, true);
         settings.saveBoolean("show_unrestricted_data_usage", true, true);
         shadowOf(phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG);
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS);
         shadowOf((PowerManager) phone.app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
         audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);

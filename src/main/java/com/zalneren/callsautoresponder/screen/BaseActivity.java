@@ -630,6 +630,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (needContacts) {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
+        if (AppConfig.isResponder(appContext) || AppConfig.hasKeywords(appContext)) { // as the diagnostic's test SMS needs
+            permissions.add(Manifest.permission.READ_SMS);
+        }
         return requestPermissionsIfMissing(REQUEST_REQUIRED_PERMISSIONS, permissions.toArray(new String[permissions.size()]), request);
     }
 
