@@ -208,6 +208,17 @@ public class EditStatusTest {
     }
 
     @Test
+    public void sendTestWithNoNumberAsksForOne() {
+        open(1, false);
+        tap("btn_send_test");
+        phone.takeEvents();
+        press(DialogInterface.BUTTON_POSITIVE); // no number typed
+        assertNotNull(phone.find(phone.app.getString(com.zalneren.resources.StringResources.warning)));
+        assertNotNull(phone.find(phone.app.getString(com.zalneren.resources.StringResources.enter_test_number_title)));
+        assertTrue(phone.takeEvents().isEmpty());
+    }
+
+    @Test
     public void setTimeSavesAndOpensTheScheduleScreen() {
         open(1, false);
         type("set_name", "Late");

@@ -181,6 +181,16 @@ public class ScheduleTest {
     }
 
     @Test
+    public void noStatusToChooseOffersToAddOne() {
+        openSchedule(2); // no sender status yet
+        tap("statuses");
+        assertEquals(phone.app.getString(com.zalneren.resources.StringResources.no_status_error_msg),
+                ((TextView) phone.find("message")).getText().toString());
+        tap("button1");
+        assertTrue(phone.current() instanceof com.zalneren.callsautoresponder.screen.EditSenderStatus);
+    }
+
+    @Test
     public void senderWithAnEmptySendListIsNotSaved() {
         senderStatus();
         int before = db.getProfileTable().getAllProfilesOrdered().size();

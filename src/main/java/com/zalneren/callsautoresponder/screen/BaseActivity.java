@@ -1,6 +1,7 @@
 package com.zalneren.callsautoresponder.screen;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -417,6 +418,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showMessageDialogWithClose(int dialogId, int titleRes, int messageRes) {
         MessageDialog.newInstanceWithTwoButtons(dialogId, titleRes, messageRes, StringResources.btn_close, 0)
                 .show(getSupportFragmentManager(), "alertdialog");
+    }
+
+    /**
+     * The numbered dialogs the screens show by showDialog: 17, a test to send with no number
+     * (EditStatus), and 63, no status to choose yet (SetStatus). Each shows as a MessageDialog, as
+     * the screens' other numbered dialogs do; none is kept by the activity.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 17) {
+            showMessageDialogWithClose(id, StringResources.warning, StringResources.enter_test_number_title);
+        } else if (id == 63) {
+            MessageDialog.newInstanceWithTwoButtons(id, StringResources.warning, StringResources.no_status_error_msg,
+                    StringResources.btn_go_add_status, 0).show(getSupportFragmentManager(), "alertdialog");
+        }
+        return super.onCreateDialog(id);
     }
 
     /** Dialog buttons come back here with the dialog id. */
