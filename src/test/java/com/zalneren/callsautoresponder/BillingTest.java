@@ -66,12 +66,17 @@ public class BillingTest {
         assertNotNull(phone.find("2 keywords")); // the built-in package it owns
     }
 
+    /** The MMS feature for sale in the drawer, as the menu download stores it. */
+    void offerMms() {
+        ArrayList<MenuData> sold = new ArrayList<>();
+        sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
+        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+    }
+
     @Test
     public void aFeatureBoughtFromTheDrawerIsDelivered() {
         phone.open(new Intent(phone.app, Subscription.class)); // the app is up: its menu download has run
-        ArrayList<MenuData> sold = new ArrayList<>(); // a feature for sale, as the menu download stores it
-        sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
-        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        offerMms();
         phone.open(new Intent(phone.app, Subscription.class));
         drawer("MMS");
         assertEquals(phone.app.getString(StringResources.billing_mms_failed), message()); // unpaid
@@ -81,6 +86,17 @@ public class BillingTest {
         drawer("MMS");
         assertTrue(AppConfig.hasMms(phone.app));
         assertFalse(drawerItems().contains("MMS")); // bought: off the drawer
+    }
+
+    @Test
+    public void aKeywordScreenSellsADrawerFeatureAsTheOthersDo() {
+        SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
+        SettingsHandler.getInstance(phone.app).saveBoolean("low_level_dialog_shown", true, true);
+        phone.launch(); // its menu download has run
+        offerMms();
+        phone.launch(); // the main screen, a keyword screen
+        drawer("MMS");
+        assertEquals(phone.app.getString(StringResources.billing_mms_failed), message()); // unpaid
     }
 
     @Test

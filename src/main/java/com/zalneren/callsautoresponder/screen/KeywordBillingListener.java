@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
+import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.logging.Logger;
 
 import java.util.List;
@@ -21,11 +22,16 @@ public class KeywordBillingListener extends PurchaseBillingListener {
     }
 
     /**
-     * The argument must be a non-null KeywordBillingData; anything else fails on the cast or the
-     * toString.
+     * A keyword package (KeywordBillingData), or a feature of the drawer (MenuData), which is
+     * pending as on the other screens.
      */
     @Override
     public void setPendingPurchase(Object purchase) {
+        if (purchase instanceof MenuData) {
+            this.billingData = null;
+            super.setPendingPurchase(purchase);
+            return;
+        }
         this.billingData = (KeywordBillingData) purchase;
         Logger.debug("KeywordBillingActivity", "setBillingData " + this.billingData.toString());
     }
@@ -53,7 +59,8 @@ public class KeywordBillingListener extends PurchaseBillingListener {
     @Override
     public void onPurchaseCanceled() {
         Logger.debug("KeywordBillingActivity", "onPurchaseCanceled");
-        // With nothing pending, the dialog gets an empty SKU.
+        super.onPurchaseCanceled(); // a feature's message, as on the other screens
+        // With no keyword package pending, the dialog gets an empty SKU and shows nothing.
         String purchaseId = this.billingData == null ? "" : this.billingData.getGoogleSku();
         this.activity5.showBillingResultDialog(purchaseId, false);
         pendingPurchase = null;
