@@ -43,7 +43,7 @@ public class BillingTest {
     }
 
     @Test
-    public void keywordPackagesAreListedAndBuyingEndsUnpaid() {
+    public void keywordPackagesAreListedAndCountOnlyOnceBought() {
         int paid = DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount();
         phone.open(new Intent(phone.app, BuyKeywords.class)); // main screen's "buy credits"
         RecyclerView packages = (RecyclerView) phone.find("keywords_billing_list_v2");
@@ -54,6 +54,11 @@ public class BillingTest {
         phone.settle();
         assertEquals(phone.app.getString(StringResources.billing_keyword_subscription_failed), message());
         assertEquals(paid, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
+
+        BillingClient.sellForTest(new Purchase("keywordmarketingautoresponder.1month.1keyword", "GPA.3", phone.app.getPackageName(), "token", "", 1L));
+        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick();
+        phone.settle();
+        assertEquals(paid + 1, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
     }
 
     @Test

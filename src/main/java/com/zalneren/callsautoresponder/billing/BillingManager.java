@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Runs the billing client for one screen and reports to its BillingCallback. Owned purchases are
- * read once at start; a purchase flow ends in onPurchasesUpdated or onPurchaseCanceled.
+ * read at start and after a purchase; a purchase flow ends in onPurchasesUpdated (with all owned)
+ * or onPurchaseCanceled.
  */
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -52,7 +53,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (Logger.enabled) Logger.log("BillingManager", "onPurchasesUpdated responseCode=" + responseCode);
         if (responseCode == BillingClient.OK && purchases != null) {
-            callback.onPurchasesUpdated(purchases);
+            queryPurchases(); // all owned, the one bought now among them
         } else {
             callback.onPurchaseCanceled();
         }

@@ -6,6 +6,7 @@ import com.zalneren.callsautoresponder.data.KeywordBillingData;
 import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.logging.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,6 +53,12 @@ public class KeywordBillingListener extends PurchaseBillingListener {
             // Cleared so a later update does not show the result dialog again.
             this.billingData = null;
         }
+        // Each keyword package is owned or not as the store says, and the keyword count follows.
+        ArrayList<KeywordBillingData> packages = this.activity5.database.getKeywordTable().getAllBillings();
+        for (int i = 0; packages != null && i < packages.size(); i++) {
+            packages.get(i).setPurchased(this.activity5.findPurchase(purchases, packages.get(i).getGoogleSku()) != null);
+        }
+        this.activity5.database.getSentListTable().refreshExisting(packages);
         // The billing state is refreshed on the UI thread after every update.
         this.activity5.runOnUiThread(new BillingRefreshFirstRunnable(this));
     }
