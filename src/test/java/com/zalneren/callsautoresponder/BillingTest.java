@@ -43,7 +43,7 @@ public class BillingTest {
     }
 
     @Test
-    public void keywordPackagesAreListedAndBuyingEndsUnpaid() {
+    public void keywordPackagesAreListedAndCountOnlyOnceBought() {
         int paid = DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount();
         phone.open(new Intent(phone.app, BuyKeywords.class)); // main screen's "buy credits"
         RecyclerView packages = (RecyclerView) phone.find("keywords_billing_list_v2");
@@ -54,6 +54,11 @@ public class BillingTest {
         phone.settle();
         assertEquals(phone.app.getString(StringResources.billing_keyword_subscription_failed), message());
         assertEquals(paid, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
+
+        BillingClient.sellForTest(new Purchase("keywordmarketingautoresponder.1month.1keyword", "GPA.3", phone.app.getPackageName(), "token", "", 1L));
+        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick();
+        phone.settle();
+        assertEquals(paid + 1, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
     }
 
     @Test
@@ -66,12 +71,17 @@ public class BillingTest {
         assertNotNull(phone.find("2 keywords")); // the built-in package it owns
     }
 
+    /** The MMS feature for sale in the drawer, as the menu download stores it. */
+    void offerMms() {
+        ArrayList<MenuData> sold = new ArrayList<>();
+        sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
+        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+    }
+
     @Test
     public void aFeatureBoughtFromTheDrawerIsDelivered() {
         phone.open(new Intent(phone.app, Subscription.class)); // the app is up: its menu download has run
-        ArrayList<MenuData> sold = new ArrayList<>(); // a feature for sale, as the menu download stores it
-        sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
-        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        offerMms();
         phone.open(new Intent(phone.app, Subscription.class));
         drawer("MMS");
         assertEquals(phone.app.getString(StringResources.billing_mms_failed), message()); // unpaid
@@ -81,6 +91,17 @@ public class BillingTest {
         drawer("MMS");
         assertTrue(AppConfig.hasMms(phone.app));
         assertFalse(drawerItems().contains("MMS")); // bought: off the drawer
+    }
+
+    @Test
+    public void aKeywordScreenSellsADrawerFeatureAsTheOthersDo() {
+        SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
+        SettingsHandler.getInstance(phone.app).saveBoolean("low_level_dialog_shown", true, true);
+        phone.launch(); // its menu download has run
+        offerMms();
+        phone.launch(); // the main screen, a keyword screen
+        drawer("MMS");
+        assertEquals(phone.app.getString(StringResources.billing_mms_failed), message()); // unpaid
     }
 
     @Test
@@ -100,7 +121,8 @@ public class BillingTest {
         SettingsHandler.getInstance(phone.app).saveInt("run_status", 4, true);
         SettingsHandler.getInstance(phone.app).saveBoolean("low_level_dialog_shown", true, true);
         org.robolectric.Shadows.shadowOf(phone.app).grantPermissions(android.Manifest.permission.RECEIVE_SMS,
-                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG);
+                android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.READ_SMS);
         SettingsHandler.getInstance(phone.app).saveBoolean("show_unrestricted_data_usage", true, true);
         org.robolectric.Shadows.shadowOf((android.os.PowerManager) phone.app.getSystemService(android.content.Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);

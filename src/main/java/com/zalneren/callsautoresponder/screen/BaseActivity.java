@@ -1,6 +1,7 @@
 package com.zalneren.callsautoresponder.screen;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -73,6 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_IGNORE_BATTERY = 12;
     private static final int REQUEST_WRITE_SETTINGS = 13;
     private static final int REQUEST_NOTIFICATION_POLICY = 14;
+    private static final int REQUEST_CHANNEL_SETTINGS = 16;
     private static final int REQUEST_REQUIRED_PERMISSIONS = 17;
     private static final int REQUEST_UNRESTRICTED_DATA = 21;
     private static final int REQUEST_INVITE = 10004;
@@ -202,8 +204,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             if (toolbarText != null) {
                 toolbarText.setText(text);
-            } else {
-                toolbar.setTitle(text);
+            } else if (text != null) { // none: the app's label
+                getSupportActionBar().setTitle(text);
             }
             homeIconRes = iconRes;
             if (iconRes > 0) {
@@ -418,6 +420,22 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .show(getSupportFragmentManager(), "alertdialog");
     }
 
+    /**
+     * The numbered dialogs the screens show by showDialog: 17, a test to send with no number
+     * (EditStatus), and 63, no status to choose yet (SetStatus). Each shows as a MessageDialog, as
+     * the screens' other numbered dialogs do; none is kept by the activity.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 17) {
+            showMessageDialogWithClose(id, StringResources.warning, StringResources.enter_test_number_title);
+        } else if (id == 63) {
+            MessageDialog.newInstanceWithTwoButtons(id, StringResources.warning, StringResources.no_status_error_msg,
+                    StringResources.btn_go_add_status, 0).show(getSupportFragmentManager(), "alertdialog");
+        }
+        return super.onCreateDialog(id);
+    }
+
     /** Dialog buttons come back here with the dialog id. */
     protected void onPositiveDialogClick(int dialogId) {
         if (dialogId == DIALOG_LOW_LEVEL_NOTIFICATION) {
@@ -629,6 +647,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (needContacts) {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
+        if (AppConfig.isResponder(appContext) || AppConfig.hasKeywords(appContext)) { // as the diagnostic's test SMS needs
+            permissions.add(Manifest.permission.READ_SMS);
+        }
         return requestPermissionsIfMissing(REQUEST_REQUIRED_PERMISSIONS, permissions.toArray(new String[permissions.size()]), request);
     }
 
@@ -722,7 +743,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
-            startSettingsForResult(intent, -1);
+            startSettingsForResult(intent, REQUEST_CHANNEL_SETTINGS);
         }
     }
 

@@ -3,8 +3,10 @@ package com.zalneren.callsautoresponder.screen;
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.KeywordBillingData;
+import com.zalneren.callsautoresponder.data.MenuData;
 import com.zalneren.logging.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,11 +23,16 @@ public class KeywordBillingListener extends PurchaseBillingListener {
     }
 
     /**
-     * The argument must be a non-null KeywordBillingData; anything else fails on the cast or the
-     * toString.
+     * A keyword package (KeywordBillingData), or a feature of the drawer (MenuData), which is
+     * pending as on the other screens.
      */
     @Override
     public void setPendingPurchase(Object purchase) {
+        if (purchase instanceof MenuData) {
+            this.billingData = null;
+            super.setPendingPurchase(purchase);
+            return;
+        }
         this.billingData = (KeywordBillingData) purchase;
         Logger.debug("KeywordBillingActivity", "setBillingData " + this.billingData.toString());
     }
@@ -46,6 +53,12 @@ public class KeywordBillingListener extends PurchaseBillingListener {
             // Cleared so a later update does not show the result dialog again.
             this.billingData = null;
         }
+        // Each keyword package is owned or not as the store says, and the keyword count follows.
+        ArrayList<KeywordBillingData> packages = this.activity5.database.getKeywordTable().getAllBillings();
+        for (int i = 0; packages != null && i < packages.size(); i++) {
+            packages.get(i).setPurchased(this.activity5.findPurchase(purchases, packages.get(i).getGoogleSku()) != null);
+        }
+        this.activity5.database.getSentListTable().refreshExisting(packages);
         // The billing state is refreshed on the UI thread after every update.
         this.activity5.runOnUiThread(new BillingRefreshFirstRunnable(this));
     }
@@ -53,7 +66,8 @@ public class KeywordBillingListener extends PurchaseBillingListener {
     @Override
     public void onPurchaseCanceled() {
         Logger.debug("KeywordBillingActivity", "onPurchaseCanceled");
-        // With nothing pending, the dialog gets an empty SKU.
+        super.onPurchaseCanceled(); // a feature's message, as on the other screens
+        // With no keyword package pending, the dialog gets an empty SKU and shows nothing.
         String purchaseId = this.billingData == null ? "" : this.billingData.getGoogleSku();
         this.activity5.showBillingResultDialog(purchaseId, false);
         pendingPurchase = null;
