@@ -110,7 +110,9 @@ public class Phone {
     /** Runs what is due: looper tasks, started activities and services, finished activities. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (loadersRan());
             boolean changed = false;
             Activity top = current();
             if (top != null) {
@@ -165,6 +167,28 @@ public class Phone {
             }
         }
         record();
+    }
+
+    /**
+     * Lets the loaders' queries that are under way (the support library's AsyncTaskLoader pool)
+     * end, as the screen waits for them; true when one was, so that its result is delivered next.
+     */
+    private static boolean loadersRan() {
+        try {
+            java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask")
+                    .getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+            boolean ran = false;
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("ModernAsyncTask") && t.getState() == Thread.State.RUNNABLE)) {
+                ran = true;
+                Thread.sleep(1);
+            }
+            return ran;
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void runService(Intent intent) {

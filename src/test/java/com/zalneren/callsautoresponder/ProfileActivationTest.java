@@ -129,42 +129,22 @@ public class ProfileActivationTest {
         }
     }
 
-    /** The visible tab's list, once its loader (a background query) has delivered the rows. */
+    /** The visible tab's list (Phone.settle lets its loader deliver the rows). */
     ListView list() {
-        ListView list = (ListView) fragment().getView().findViewById(ViewIds.profiles_list);
-        for (int i = 0; i < 200 && list.getChildCount() < list.getCount() + (list.getCount() == 0 ? 1 : 0); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            phone.settle();
-        }
-        return list;
+        return (ListView) fragment().getView().findViewById(ViewIds.profiles_list);
     }
 
     android.widget.CompoundButton switchOf(int row) {
         return (android.widget.CompoundButton) list().getChildAt(row).findViewById(ViewIds.switchbutton);
     }
 
-    /** A finger on the row's switch, as the user flips it, once the row shows the stored state. */
+    /** A finger on the row's switch, as the user flips it; the row shows the stored state. */
     void flip(int row, boolean from) {
-        waitFor(() -> switchOf(row).isChecked() == from);
+        assertEquals(from, switchOf(row).isChecked());
         View sw = switchOf(row);
         sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         sw.performClick();
         phone.settle();
-    }
-
-    void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            phone.settle();
-        }
     }
 
     /** A reboot: the system forgets every alarm. */
@@ -335,7 +315,6 @@ public class ProfileActivationTest {
         openProfiles();
         rowMenu(0, ViewIds.deleteProfile);
         assertNull(stored(id));
-        waitFor(() -> list().getCount() == 0);
         assertEquals(0, list().getCount());
     }
 
