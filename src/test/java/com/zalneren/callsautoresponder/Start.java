@@ -174,7 +174,10 @@ public class Start {
                 }
                 AdapterView<?> list = a.findViewById(com.zalneren.resources.ViewIds.left_drawer);
                 for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                    System.out.println("  " + Phone.itemText(list, i));
+                    String text = Phone.itemText(list, i);
+                    if (!text.equals(String.valueOf(list.getAdapter().getItem(i)))) { // a row without text (the header) isn't listed
+                        System.out.println("  " + text);
+                    }
                 }
                 return false;
             }
