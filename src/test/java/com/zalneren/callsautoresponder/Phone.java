@@ -682,6 +682,9 @@ public class Phone {
     /** The user answers the top screen's last permission request: grants or refuses what it asks; the screen gets the result. */
     public void answerPermissions(boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("the screen asked for no permission");
+        }
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
