@@ -53,6 +53,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // the machine's date and time
+        java.io.File menu = new java.io.File("target/appserver/menu/menu.json"); // the features the server sells
+        if (menu.getParentFile().mkdirs()) {
+            java.nio.file.Files.copy(new java.io.File("stubs/com/zalneren/server/menu.json").toPath(), menu.toPath());
+        }
         com.zalneren.server.AppServerStandIn.start(new java.io.File("target/appserver"));
         standin.DriveServer.start(8090, new java.io.File("target/drive"));
         android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
