@@ -134,12 +134,12 @@ public class BillingTest {
             phone.find("button1").performClick();
             phone.settle();
         }
-        flipOn("Prices");
+        phone.row("profiles_list", "switchbutton", "Prices");
         assertEquals(phone.app.getString(StringResources.keyword_add_subscription), message());
         assertFalse(db.getProfileTable().getProfileById(over).isActive());
         phone.find("button2").performClick(); // close
         phone.settle();
-        flipOn("Hours");
+        phone.row("profiles_list", "switchbutton", "Hours");
         assertTrue(db.getProfileTable().getProfileById(within).isActive());
     }
 
@@ -185,35 +185,6 @@ public class BillingTest {
         profile.setDefault(false);
         profile.setSenderType(3); // run by hand
         return (int) db.getProfileTable().createProfile(profile);
-    }
-
-    /** A finger on the switch of the row showing this name, once the tab's loader has shown it. */
-    void flipOn(String name) {
-        for (int i = 0; i < 200; i++) {
-            for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) phone.current()).getSupportFragmentManager().getFragments()) {
-                if (f.getUserVisibleHint() && f.getView() != null) {
-                    android.view.ViewGroup list = f.getView().findViewById(com.zalneren.resources.ViewIds.profiles_list);
-                    for (int r = 0; list != null && r < list.getChildCount(); r++) {
-                        ArrayList<View> found = new ArrayList<>();
-                        list.getChildAt(r).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-                        View sw = list.getChildAt(r).findViewById(com.zalneren.resources.ViewIds.switchbutton);
-                        if (!found.isEmpty() && sw != null) {
-                            sw.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-                            sw.performClick();
-                            phone.settle();
-                            return;
-                        }
-                    }
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            phone.settle();
-        }
-        throw new AssertionError("no profile row " + name + "\n" + phone.describe());
     }
 
     String text(View row, String id) {

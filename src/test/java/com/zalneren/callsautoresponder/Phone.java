@@ -547,6 +547,69 @@ public class Phone {
         return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
     }
 
+    /** The shown lists with this id name (all for null), the dialog's when one shows. */
+    public List<AdapterView<?>> lists(String id) {
+        List<View> all = new ArrayList<>();
+        collect(screen(), all);
+        List<AdapterView<?>> lists = new ArrayList<>();
+        for (View v : all) {
+            if (v instanceof AdapterView && (id == null || id.equals(idName(v)))) {
+                lists.add((AdapterView<?>) v);
+            }
+        }
+        return lists;
+    }
+
+    /** The shown view of this tree with this id name. */
+    public static View child(View root, String id) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (id.equals(idName(v))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap: down and up at the view's middle (the view clicks itself, its touch listener sees it). */
+    public static void touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
+    }
+
+    /**
+     * In every shown list with this id name, the row whose text holds this text: a finger on its
+     * view with this id name (a switch, a check box), or a long press on the row for a null id.
+     */
+    public void row(String listId, String viewId, String text) {
+        boolean found = false;
+        for (AdapterView<?> list : lists(listId)) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (itemText(list, i).contains(text)) {
+                    if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                        list.setSelection(i);
+                        settle();
+                    }
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    if (viewId == null) {
+                        row.performLongClick();
+                    } else {
+                        touch(child(row, viewId));
+                    }
+                    found = true;
+                    break;
+                }
+            }
+        }
+        if (!found) {
+            throw new IllegalArgumentException("no row " + text + " in " + listId);
+        }
+        settle();
+    }
+
     /** Picks an item of the top screen's drawer by its text, as a tap on it does. */
     public void drawer(String name) {
         AdapterView<?> list = current().findViewById(com.zalneren.resources.ViewIds.left_drawer);

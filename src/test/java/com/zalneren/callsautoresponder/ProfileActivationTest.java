@@ -14,7 +14,6 @@ import android.media.AudioManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -141,9 +140,7 @@ public class ProfileActivationTest {
     /** A finger on the row's switch, as the user flips it; the row shows the stored state. */
     void flip(int row, boolean from) {
         assertEquals(from, switchOf(row).isChecked());
-        View sw = switchOf(row);
-        sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        sw.performClick();
+        Phone.touch(switchOf(row));
         phone.settle();
     }
 

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -120,7 +119,7 @@ public class Start {
                 return true;
             case "pick": { // pick ID ITEM, or pick ITEM in the shown list (a dialog's, a context menu's)
                 View named = phone.find(w[1]);
-                AdapterView<?> list = named instanceof AdapterView ? (AdapterView<?>) named : lists(phone, null).get(0);
+                AdapterView<?> list = named instanceof AdapterView ? (AdapterView<?>) named : phone.lists(null).get(0);
                 int pos = position(list, named instanceof AdapterView ? w[2] : rest(w, 1));
                 if (list instanceof Spinner) {
                     list.setSelection(pos);
@@ -185,33 +184,14 @@ public class Start {
                 }
                 return false;
             }
-            case "row":
-            case "hold": { // row LIST ID TEXT: a finger on the row's view; hold LIST TEXT: a long press on the row
-                String[] idText = w[0].equals("row") ? w[2].split("\\s+", 2) : new String[] {null, w[2]};
-                boolean found = false;
-                for (AdapterView<?> list : lists(phone, w[1])) {
-                    for (int i = 0; i < list.getCount(); i++) {
-                        if (Phone.itemText(list, i).contains(idText[1])) {
-                            if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
-                                list.setSelection(i);
-                                phone.settle();
-                            }
-                            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                            if (idText[0] == null) {
-                                row.performLongClick();
-                            } else {
-                                touch(child(row, idText[0]));
-                            }
-                            found = true;
-                            break;
-                        }
-                    }
-                }
-                if (!found) {
-                    throw new IllegalArgumentException("no row " + idText[1] + " in " + w[1]);
-                }
+            case "row": { // a finger on the row's view
+                String[] idText = w[2].split("\\s+", 2);
+                phone.row(w[1], idText[0], idText[1]);
                 return true;
             }
+            case "hold": // a long press on the row
+                phone.row(w[1], null, w[2]);
+                return true;
             case "allow":
             case "deny":
                 phone.answerPermissions(w[0].equals("allow"));
@@ -289,27 +269,6 @@ public class Start {
         }
     }
 
-    /** The shown lists with this id name (all for null), the dialog's when one shows. */
-    private static java.util.List<AdapterView<?>> lists(Phone phone, String id) {
-        java.util.List<View> all = new java.util.ArrayList<>();
-        Phone.collect(phone.screen(), all);
-        java.util.List<AdapterView<?>> lists = new java.util.ArrayList<>();
-        for (View v : all) {
-            if (v instanceof AdapterView && (id == null || id.equals(Phone.idName(v)))) {
-                lists.add((AdapterView<?>) v);
-            }
-        }
-        return lists;
-    }
-
-    /** A finger's tap: down and up at the view's middle (the view clicks itself, its touch listener sees it). */
-    private static void touch(View v) {
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        }
-    }
-
     /**
      * The app's widgets (the manifest's appwidget receivers) put on the home screen once, then
      * updated and printed; with an id, that view of a widget is tapped.
@@ -327,7 +286,7 @@ public class Start {
                         info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
             }
             for (int id : manager.getAppWidgetIds(provider)) {
-                View target = tap == null ? null : child(shadowOf(manager).getViewFor(id), tap);
+                View target = tap == null ? null : Phone.child(shadowOf(manager).getViewFor(id), tap);
                 if (target != null) {
                     target.performClick();
                     return;
@@ -342,17 +301,6 @@ public class Start {
         }
     }
 
-    /** The shown view of this tree with this id name. */
-    private static View child(View root, String id) {
-        java.util.List<View> all = new java.util.ArrayList<>();
-        Phone.collect(root, all);
-        for (View v : all) {
-            if (id.equals(Phone.idName(v))) {
-                return v;
-            }
-        }
-        return null;
-    }
 
     /** The threads of the host (this start, its servers); the others are the app's. */
     private static final java.util.Set<Thread> host = new java.util.HashSet<>();
