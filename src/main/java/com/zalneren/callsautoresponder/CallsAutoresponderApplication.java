@@ -55,7 +55,7 @@ public class CallsAutoresponderApplication extends Application {
     protected static Context context;
 
     /**
-     * Set by the free edition after super.onCreate(); the screen getters then return the
+     * Set by the free edition before super.onCreate(); the screen getters then return the
      * ad-wrapping activities of the root package.
      */
     protected static boolean isFreeVersion = false;

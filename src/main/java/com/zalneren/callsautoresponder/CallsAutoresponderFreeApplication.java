@@ -18,8 +18,8 @@ public class CallsAutoresponderFreeApplication extends CallsAutoresponderApplica
 
     @Override
     public void onCreate() {
+        isFreeVersion = true; // before the start below, which stores the drawer's screens
         super.onCreate();
-        isFreeVersion = true;
 
         Context appContext = getApplicationContext();
         // Logger is initialised before configureAdMob logs through it.

@@ -731,6 +731,13 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         RecordingJobScheduler.work.clear();
+        try { // a new process: no edition has marked itself yet
+            java.lang.reflect.Field free = CallsAutoresponderApplication.class.getDeclaredField("isFreeVersion");
+            free.setAccessible(true);
+            free.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The system's or another app's screen the top screen started for a result (a setting, an account chooser) answers. */
