@@ -749,6 +749,22 @@ public class Phone {
         settle();
     }
 
+    /**
+     * Back on the system's or another app's screen that the top screen started for a result: it
+     * ends cancelled, as back ends it on a phone (a permission request refused); false when none is open.
+     */
+    public boolean back() {
+        if (pendingPick == null) {
+            return false;
+        }
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pendingPick.intent.getAction())) {
+            answerPermissions(false);
+        } else {
+            answer(Activity.RESULT_CANCELED, null);
+        }
+        return true;
+    }
+
     /** The user answers the top screen's last permission request: grants or refuses what it asks; the screen gets the result. */
     public void answerPermissions(boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();

@@ -227,6 +227,23 @@ public class ProfileActivationTest {
     }
 
     @Test
+    public void theBatteryNoticeOpensItsSettingAndBackFromThereGoesOnSwitchingOn() {
+        int id = profile("9:0", "17:0", 1, 2, 3, 4, 5);
+        PowerManager power = (PowerManager) phone.app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIgnoringBatteryOptimizations(phone.app.getPackageName(), false);
+        openProfiles();
+        flip(0, false);
+        phone.takeEvents();
+        ok();
+        assertEquals("[activity started: " + android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS + " null]",
+                phone.takeEvents().toString());
+        shadowOf(power).setIgnoringBatteryOptimizations(phone.app.getPackageName(), true); // the user turns it off there
+        assertTrue(phone.back());
+        assertTrue(dialogText().endsWith("Starts in 1:00."));
+        assertTrue(stored(id).isActive());
+    }
+
+    @Test
     public void theAlarmsRunItMutingThenRestoringTheRingerAndArmTheNextWeekday() {
         int id = profile("9:0", "17:0", 1, 2, 3, 4, 5);
         openProfiles();

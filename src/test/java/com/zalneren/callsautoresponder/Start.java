@@ -128,9 +128,11 @@ public class Start {
                 }
                 return true;
             }
-            case "back":
+            case "back": // leaves a screen of the phone that the app opened, else the app's dialog or screen
                 Dialog d = Phone.dialog();
-                if (d != null) {
+                if (phone.back()) {
+                    return true;
+                } else if (d != null) {
                     d.cancel();
                 } else {
                     a.onBackPressed();
