@@ -50,14 +50,16 @@ public class BillingTest {
         assertEquals(5, packages.getAdapter().getItemCount());
         assertEquals("Unlimited keywords: intro offer", text(packages.getChildAt(0), "billing_title"));
         assertEquals("$2.99", text(packages.getChildAt(1), "billing_price"));
-        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick();
-        phone.settle();
+        phone.row("keywords_billing_list_v2", "btn_buy", "$2.99");
         assertEquals(phone.app.getString(StringResources.billing_keyword_subscription_failed), message());
         assertEquals(paid, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
 
         BillingClient.sellForTest(new Purchase("keywordmarketingautoresponder.1month.1keyword", "GPA.3", phone.app.getPackageName(), "token", "", 1L));
-        packages.getChildAt(1).findViewById(com.zalneren.resources.ViewIds.btn_buy).performClick();
-        phone.settle();
+        Phone.dialog().cancel();
+        phone.row("keywords_billing_list_v2", "btn_buy", "$129.90"); // the last package's own flow: not the one sold
+        assertEquals(paid, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
+        Phone.dialog().cancel();
+        phone.row("keywords_billing_list_v2", "btn_buy", "$2.99");
         assertEquals(paid + 1, DbHandler.getInstance(phone.app).getSentListTable().getPaidKeywordsCount());
     }
 

@@ -535,7 +535,12 @@ public class Phone {
     }
 
     static String itemText(AdapterView<?> list, int i) {
-        View row = list.getAdapter().getView(i, null, list);
+        String text = rowText(list.getAdapter().getView(i, null, list));
+        return text.length() > 0 ? text : String.valueOf(list.getAdapter().getItem(i));
+    }
+
+    /** The texts of a row's views, joined by " | ". */
+    static String rowText(View row) {
         List<View> views = new ArrayList<>();
         collect(row, views);
         StringBuilder s = new StringBuilder();
@@ -544,7 +549,7 @@ public class Phone {
                 s.append(s.length() > 0 ? " | " : "").append(((TextView) v).getText());
             }
         }
-        return s.length() > 0 ? s.toString() : String.valueOf(list.getAdapter().getItem(i));
+        return s.toString();
     }
 
     /** The shown lists with this id name (all for null), the dialog's when one shows. */
@@ -581,11 +586,12 @@ public class Phone {
     }
 
     /**
-     * In every shown list with this id name, the row whose text holds this text: a finger on its
-     * view with this id name (a switch, a check box), or a long press on the row for a null id.
+     * In every shown list (a ListView, a RecyclerView) with this id name, the row whose text holds
+     * this text, scrolled into view: a finger on its view with this id name (a switch, a check box,
+     * a button), or a long press on the row for a null id.
      */
     public void row(String listId, String viewId, String text) {
-        boolean found = false;
+        List<View> rows = new ArrayList<>();
         for (AdapterView<?> list : lists(listId)) {
             for (int i = 0; i < list.getCount(); i++) {
                 if (itemText(list, i).contains(text)) {
@@ -593,19 +599,36 @@ public class Phone {
                         list.setSelection(i);
                         settle();
                     }
-                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                    if (viewId == null) {
-                        row.performLongClick();
-                    } else {
-                        touch(child(row, viewId));
-                    }
-                    found = true;
+                    rows.add(list.getChildAt(i - list.getFirstVisiblePosition()));
                     break;
                 }
             }
         }
-        if (!found) {
+        List<View> all = new ArrayList<>();
+        collect(screen(), all);
+        for (View v : all) {
+            if (v instanceof android.support.v7.widget.RecyclerView && listId.equals(idName(v))) {
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    settle();
+                    View row = list.findViewHolderForAdapterPosition(i).itemView;
+                    if (rowText(row).contains(text)) {
+                        rows.add(row);
+                        break;
+                    }
+                }
+            }
+        }
+        if (rows.isEmpty()) {
             throw new IllegalArgumentException("no row " + text + " in " + listId);
+        }
+        for (View row : rows) {
+            if (viewId == null) {
+                row.performLongClick();
+            } else {
+                touch(child(row, viewId));
+            }
         }
         settle();
     }

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private static final String HELP = "commands: show | tap ID|TEXT | type ID|HINT|- TEXT | pick [ID] ITEM"
-            + " | back | menu [ITEM] | drawer [ITEM] | row LIST ID TEXT | hold LIST TEXT | button TEXT"
+            + " | back | menu [ITEM] | drawer [ITEM] | date YYYY-MM-DD | row LIST ID TEXT | hold LIST TEXT | button TEXT"
             + " | call NUMBER [answered] | sms NUMBER TEXT | allow | deny | file PATH | contact NUMBER NAME"
             + " | noservice NUMBER | service NUMBER | notification TEXT | widget [ID] | push TITLE TEXT"
             + " | wait MINUTES | launch | choose ACCOUNT | phone | shot FILE.png | quit";
@@ -185,6 +185,18 @@ public class Start {
                     }
                 }
                 return false;
+            }
+            case "date": { // a finger picks this day in the shown date picker
+                java.time.LocalDate day = java.time.LocalDate.parse(w[1]);
+                java.util.List<View> shown = new java.util.ArrayList<>();
+                Phone.collect(phone.screen(), shown);
+                for (View v : shown) {
+                    if (v instanceof android.widget.DatePicker) {
+                        ((android.widget.DatePicker) v).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+                        return true;
+                    }
+                }
+                throw new IllegalArgumentException("no date picker");
             }
             case "row": { // a finger on the row's view
                 String[] idText = w[2].split("\\s+", 2);
