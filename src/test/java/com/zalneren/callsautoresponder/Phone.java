@@ -679,14 +679,8 @@ public class Phone {
                 new android.accounts.Account("me@gmail.com", "com.google"));
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
-        try { // ContactsHandler keeps the first context it gets: let it take this phone's
-            java.lang.reflect.Field instance = com.zalneren.callsautoresponder.db.ContactsHandler.class
-                    .getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // ContactsHandler keeps the first context it gets: let it take this phone's
+        setStatic("com.zalneren.callsautoresponder.db.ContactsHandler", "instance", null);
     }
 
     /** A contact saved in the phone's Google account, as the contacts app saves it; returns its lookup key. */
@@ -721,7 +715,7 @@ public class Phone {
      * A fresh install: Robolectric keeps static fields between the tests of one JVM, so the app's
      * process-wide singletons (database, settings, contacts, notifications, ads settings, ringer,
      * SMS limits) and the reply path's last call event are
-     * dropped and the recorded jobs cleared. Call it in @After, or first in @Before of a class
+     * dropped, the recorded jobs cleared and no edition marked yet. Call it in @After, or first in @Before of a class
      * marked @LazyApplication(LazyLoad.ON) so the Application is created on the fresh state.
      */
     public static void freshInstall() {
@@ -735,29 +729,21 @@ public class Phone {
                 "com.zalneren.callsautoresponder.callreceiver.VibrationControl26Api",
                 "com.zalneren.callsautoresponder.callreceiver.LegacyVibrationControl",
                 "com.zalneren.callsautoresponder.response.CustomSmsUsageMonitor"}) {
-            try {
-                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            setStatic(name, "instance", null);
         }
-        try { // the reply path's last call event and its settings holder
-            for (String name : new String[] {"settingsHandler", "lastState"}) {
-                java.lang.reflect.Field field = com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils.class
-                        .getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (String name : new String[] {"settingsHandler", "lastState"}) { // the reply path's last call event and its settings holder
+            setStatic("com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils", name, null);
         }
         RecordingJobScheduler.work.clear();
-        try { // a new process: no edition has marked itself yet
-            java.lang.reflect.Field free = CallsAutoresponderApplication.class.getDeclaredField("isFreeVersion");
-            free.setAccessible(true);
-            free.set(null, false);
+        setStatic(CallsAutoresponderApplication.class.getName(), "isFreeVersion", false); // a new process: no edition marked yet
+    }
+
+    /** Sets a static field of the app, private ones too. */
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
