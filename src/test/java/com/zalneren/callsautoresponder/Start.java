@@ -188,15 +188,8 @@ public class Start {
             }
             case "date": { // a finger picks this day in the shown date picker
                 java.time.LocalDate day = java.time.LocalDate.parse(w[1]);
-                java.util.List<View> shown = new java.util.ArrayList<>();
-                Phone.collect(phone.screen(), shown);
-                for (View v : shown) {
-                    if (v instanceof android.widget.DatePicker) {
-                        ((android.widget.DatePicker) v).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-                        return true;
-                    }
-                }
-                throw new IllegalArgumentException("no date picker");
+                ((android.widget.DatePicker) view(phone, "datePicker")).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+                return true;
             }
             case "row": { // a finger on the row's view
                 String[] idText = w[2].split("\\s+", 2);
