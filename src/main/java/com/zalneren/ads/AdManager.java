@@ -82,11 +82,11 @@ public class AdManager {
 	 * "update_config" holds days, parsed from the "days" field; outside debug, 1 day gives
 	 * 86,400,000 ms.
 	 */
-	public int getUpdateInterval() {
+	public long getUpdateInterval() {
 		if (DebugFlags.debug)
-			return 1000 * 60 * settings.getInt2("update_config", 604800000) * 10; //Each 10 minutes
+			return 1000L * 60 * settings.getInt2("update_config", 7) * 10; //Each 10 minutes
 		else
-			return 1000 * 60 * 60 * 24 * settings.getInt2("update_config", 604800000);
+			return 1000L * 60 * 60 * 24 * settings.getInt2("update_config", 7);
     }
 
 	/**
