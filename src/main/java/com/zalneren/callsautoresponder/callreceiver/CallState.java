@@ -49,8 +49,8 @@ class CallState {
 	    return false;
 	}
 	CallState c = (CallState) o;
-	// Compares action by reference and phone and text by value. Time is not part of equality.
-	return (action == c.action && phone.equals(c.phone) && ((text == null) ? c.text == null : text.equals(c.text)));
+	// Compares action, phone and text by value. Time is not part of equality.
+	return (action.equals(c.action) && phone.equals(c.phone) && ((text == null) ? c.text == null : text.equals(c.text)));
     }
 
     @Override
