@@ -121,8 +121,8 @@ public class LegacyVibrationControl implements VibrationControl {
 				-1);
 
 		if (Logger.IS_DEBUG) Logger.debug(TAG, "---- restoreVibration to ringerMode=" + restoreMode);
-		// -1 means nothing was saved. The saved mode is not cleared here, so every later call
-		// applies it again.
+		// -1 means nothing was saved. The saved mode is cleared to -1 here, so a later call does
+		// not apply it again.
 		if (restoreMode != -1) {
 			try {
 				audioManager.setRingerMode(restoreMode);
@@ -130,6 +130,7 @@ public class LegacyVibrationControl implements VibrationControl {
 			} catch (Exception e) {
 				Logger.debug(TAG, "---- exception setRingerMode ringerMode=" + restoreMode + " " + e.getMessage(), e);
 			}
+			settingsHandler.saveInt("vibrate_mode", -1, true);
 		}
 
 		restoreVibrationForType(context, AudioManager.VIBRATE_TYPE_RINGER);
