@@ -99,6 +99,7 @@ public class MediaService extends Service {
 	public void onDestroy() {
 		if (Logger.DEBUG)
 			Logger.debug("MediaService", "MediaService onDestroy");
+		looper.quit();
 		super.onDestroy();
 	}
 
