@@ -187,7 +187,7 @@ public class NotificationHandler {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+        channel.setImportance(importance);
         notificationManager.createNotificationChannel(channel);
     }
 
@@ -482,7 +482,7 @@ public class NotificationHandler {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(SentList.class);
         stackBuilder.addNextIntent(intent);
-        // Request code 0 is shared by the BeforeO stacks. PendingIntents with different target
+        // Request code 0 is shared by most BeforeO stacks. PendingIntents with different target
         // activities stay separate.
         PendingIntent pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
@@ -672,7 +672,7 @@ public class NotificationHandler {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addParentStack(BuyKeywords.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = stackBuilder.getPendingIntent(KEYWORD_SALE_EXPIRATION_TOMORROW, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
         notificationManager.notify(KEYWORD_SALE_EXPIRATION_TOMORROW, builder.build());
     }
