@@ -185,7 +185,7 @@ public class RingerVolumeControl {
 	if (streamVolume > 0) {
 	    try {
 		if (CallsAutoresponderApplication.getApiLevel() == Build.VERSION_CODES.HONEYCOMB_MR1) {
-		    am.adjustStreamVolume(streamType, AudioManager.ADJUST_MUTE, 0);
+		    stepStreamVolume(streamType, 0);
 		} else {
 		    am.setStreamVolume(streamType, 0, 0);
 		}
@@ -209,7 +209,7 @@ public class RingerVolumeControl {
 	if (streamVolume > -1) {
 	    try {
 		if (CallsAutoresponderApplication.getApiLevel() == Build.VERSION_CODES.HONEYCOMB_MR1) {
-		    am.adjustStreamVolume(streamType, AudioManager.ADJUST_RAISE, streamVolume);
+		    stepStreamVolume(streamType, streamVolume);
 		} else {
 		    am.setStreamVolume(streamType, streamVolume, 0);
 		}
@@ -321,9 +321,9 @@ public class RingerVolumeControl {
 		    if (CallsAutoresponderApplication.getApiLevel() == Build.VERSION_CODES.HONEYCOMB) {
 			am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		    }
-		    // Stored only when silent, so otherwise tmp_ringer_mode keeps whatever it held before.
-		    saveTmpRingerMode(context, ringerMode);
 		}
+		// Stored on every call, so tmp_ringer_mode always holds the mode seen by this notification.
+		saveTmpRingerMode(context, ringerMode);
 
 		int streamMusicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		saveTmpMusicVolume(context, streamMusicVolume);
@@ -354,6 +354,9 @@ public class RingerVolumeControl {
 	}
 	if (notificationUri != null) {
 	    try {
+		if (mp != null) {
+		    mp.release();
+		}
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(useMusikStream ? AudioManager.STREAM_MUSIC : streamType);
 		mp.setDataSource(context, notificationUri);
@@ -368,6 +371,13 @@ public class RingerVolumeControl {
 
 	    } catch (Exception e) {
 		Logger.log(getClass().getSimpleName(), "-- Error play sound", e);
+		if (mp != null) {
+		    mp.release();
+		    mp = null;
+		}
+		if (useMusikStream) {
+		    returnFromTmpVolumeAndRingerMode(context);
+		}
 	    }
 	} else {
 	    // No default sound is set, so no completion or error callback will come. The temporary
@@ -402,6 +412,17 @@ public class RingerVolumeControl {
     }
 
     /**
+     * Steps the given stream one unit at a time from its current level to targetVolume.
+     */
+    private void stepStreamVolume(int streamType, int targetVolume) {
+	int currentVolume = am.getStreamVolume(streamType);
+	int direction = currentVolume < targetVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
+	for (int i = Math.abs(currentVolume - targetVolume); i > 0; i--) {
+	    am.adjustStreamVolume(streamType, direction, 0);
+	}
+    }
+
+    /**
      * Restores STREAM_MUSIC volume and Ringer Mode
      */
     final void returnFromTmpVolumeAndRingerMode(Context context) {
@@ -422,7 +443,7 @@ public class RingerVolumeControl {
 	try {
 	    adjustMusicStreamVolume(currentStreamVolume, streamMusicVolume);
 	    if (CallsAutoresponderApplication.getApiLevel() == Build.VERSION_CODES.HONEYCOMB_MR1) {
-		am.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
+		stepStreamVolume(AudioManager.STREAM_RING, 0);
 	    } else {
 		int tmpSavedRingerMode = getTmpSavedRingerMode(context);
 		// The ring volume is zeroed before the silent mode is reapplied.
