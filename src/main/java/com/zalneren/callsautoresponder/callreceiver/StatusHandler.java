@@ -15,6 +15,7 @@ import com.zalneren.logging.Logger;
 public class StatusHandler extends IntentService {
 
     private StatusHandlerUtils statusProcessor;
+    private HandlerThread thread;
 
     public StatusHandler() {
         super("StatusHandler");
@@ -24,7 +25,7 @@ public class StatusHandler extends IntentService {
     public void onCreate() {
         super.onCreate();
         if (Logger.DEBUG)   Logger.debug("StatusHandler", "onCreate");
-        HandlerThread thread = new HandlerThread("StatusHandler", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("StatusHandler", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         Context appContext = getApplicationContext();
@@ -49,6 +50,7 @@ public class StatusHandler extends IntentService {
     @Override
     public void onDestroy() {
         Logger.debug("StatusHandler", "onDestroy");
+        thread.quit();
         super.onDestroy();
     }
 
