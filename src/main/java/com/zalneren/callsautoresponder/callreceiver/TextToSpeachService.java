@@ -61,6 +61,9 @@ public class TextToSpeachService extends Service {
             // until its init callback, so speaking this start's text is left to TtsInitListener,
             // which gets the service and startId.
             if (tts == null || speechRate != tempRate) {
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 TtsInitListener ttsListener = new TtsInitListener(this, startId);
                 tts = new TextToSpeech(this, ttsListener);
                 speechRate = tempRate;
