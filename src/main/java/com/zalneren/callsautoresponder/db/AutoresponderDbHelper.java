@@ -1467,7 +1467,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
             // Add profile id column to sending messages table
             StringBuilder sql = new StringBuilder();
             sql.append("ALTER TABLE ");
-            sql.append("sending_mms_v2");
+            sql.append("sending_mms");
             sql.append(" ADD ");
             sql.append("profile_id");
             sql.append(" integer");
@@ -1558,7 +1558,7 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
                 // Only the profile of the current status is restarted, and only when it is still
                 // active.
                 if(needStartProfiler && isActive)
-                    StatusHandlerUtils.startActivateProfile(true, context, profile.getProfileId());
+                    StatusHandlerUtils.startActivateProfile(true, context, (int) newProfileId);
             }
         } catch (Exception e) {
             if(Logger.enabled) Logger.debug("DbOpenHelper", "upgrade default values MessagesTbl exception: "+e.getMessage());
@@ -1636,8 +1636,8 @@ public class AutoresponderDbHelper extends SQLiteOpenHelper {
             // Create table for messages attachments
             database.execSQL("create table attachments(id integer primary key autoincrement, message_id integer, type integer, file_name varchar(80), url varchar(300));");
             // Create table for sending messages
-            if(Logger.enabled) Logger.debug("DbOpenHelper", "Create old sending messages table sql=create table sending_mms_v2(id integer primary key autoincrement, lookup text default '', phone_number varchar(30), send_type integer, message integer, retry_index integer, due_time long, error_type integer, status integer, multipart_sent varchar(30) );");
-            database.execSQL("create table sending_mms_v2(id integer primary key autoincrement, lookup text default '', phone_number varchar(30), send_type integer, message integer, retry_index integer, due_time long, error_type integer, status integer, multipart_sent varchar(30) );");
+            if(Logger.enabled) Logger.debug("DbOpenHelper", "Create old sending messages table sql=create table sending_mms(id integer primary key autoincrement, lookup text default '', phone_number varchar(30), send_type integer, message integer, retry_index integer, due_time long, error_type integer, status integer, multipart_sent varchar(30) );");
+            database.execSQL("create table sending_mms(id integer primary key autoincrement, lookup text default '', phone_number varchar(30), send_type integer, message integer, retry_index integer, due_time long, error_type integer, status integer, multipart_sent varchar(30) );");
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
