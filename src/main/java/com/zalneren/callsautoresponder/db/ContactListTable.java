@@ -75,8 +75,8 @@ public class ContactListTable {
 	public static final String ORDER_BY_NAME = "Upper("+KEY_DISPLAY_NAME+") asc";
 
 	/**
-	 * Assigned lazily by getContactsByStatus and insertContactsToList; it is null until one of
-	 * them has run.
+	 * Assigned lazily by getContactsByStatus, insertContactsToList, insertContact and readContact;
+	 * it is null until one of them has run.
 	 */
 	private DbHandler messageStore;
 	private Context context;
@@ -315,8 +315,10 @@ public class ContactListTable {
 		contact.setContactId(android_id);
         contact.setKind(kind);
 		// insertContact stores -1 when there is no message text, so only positive ids are looked
-		// up; messageStore must already be set.
+		// up.
 		if (kind>0){
+			if (messageStore == null)
+				messageStore = DbHandler.getInstance(context);
             Message msg = messageStore.getMessageTable().getMessage(kind);
             if (!TextUtils.isEmpty(msg.getText()))
                 contact.setPhoto(msg.getText());
@@ -418,6 +420,8 @@ public class ContactListTable {
 
 			// add new message with type 1
 			if (!TextUtils.isEmpty(messageText)) {
+				if (messageStore == null)
+					messageStore = DbHandler.getInstance(context);
 				message_id = messageStore.getMessageTable().insertMessage(
 						1, messageText, status_id);
 			}
