@@ -981,10 +981,12 @@ public class ContactsHandler {
 	 * 2 - Phone number
 	 */
 	private int importNextLine(String accountName, String accountType, long groupId, String[] contactData) {
+		// A row with fewer than three fields (a blank line included) is counted as 11.
+		if (contactData.length < 3) {
+			return 11;
+		}
 		String firstName = contactData[0];
 		String lastName = contactData[1];
-		// The row must have at least three fields. A shorter row throws, and that exception ends
-		// the whole import in the catch of importContactsFromFileToGroup.
 		String phoneNumber = contactData[2];
 		
 		if (Logger.enabled) {
@@ -1596,7 +1598,7 @@ public class ContactsHandler {
 					// adjacent. Only the first group of each account gets setDeleted(true) and the
 					// account label; the ones after it get neither. Changing the sort order breaks
 					// this grouping.
-					if (!next.getAccountName().equals(lastAccountName)) {
+					if (result.isEmpty() || !TextUtils.equals(next.getAccountName(), lastAccountName)) {
 						next.setDeleted(true);
 						next.setAccountLabel(resolveAccountLabel(
 								next.getAccountName(), next.getAccountType()));
