@@ -585,6 +585,7 @@ public class DbHandler {
             return serializedDbFile;
         } catch (Exception e) {
             Logger.debug("DbHandler", "serializeDataBase exception=" + e.getMessage(), e);
+            serializedDbFile = null;
         } finally {
             if (objectOutputStream != null) {
                 try {
