@@ -428,8 +428,8 @@ public class MenuTable {
     /**
      * Empty strings and null arrays are left out, so those columns keep their table defaults. When
      * a category name is set and the category id is negative, the id is looked up or created
-     * through CategoryTable and stored back on menuData. Otherwise category_id is written from the
-     * item as it is.
+     * through CategoryTable and stored back on menuData. In every case category_id is then written
+     * from the item.
      */
     public static ContentValues toContentValues(MenuData menuData, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
@@ -441,7 +441,7 @@ public class MenuTable {
         if (!TextUtils.isEmpty(menuData.getLink())) values.put("link", menuData.getLink());
         if (menuData.getGroupId() > 0) values.put("type", menuData.getGroupId());
         if (menuData.getCategory() != null && menuData.getCategoryId() < 0) menuData.setCategoryId(CategoryTable.getCategoryId(menuData.getCategory(), database));
-        else values.put("category_id", menuData.getCategoryId());
+        values.put("category_id", menuData.getCategoryId());
         values.put("static", menuData.isStatic());
         values.put("type", menuData.getGroupId());
         if (!TextUtils.isEmpty(menuData.getSku()))
