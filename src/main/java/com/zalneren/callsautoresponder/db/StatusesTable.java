@@ -549,6 +549,7 @@ public class StatusesTable {
 			// updated.
 			args.put("keywords", keywords.toLowerCase());
 			args.put("is_keyword_part_of_sentence", canBeAsPartOfSentence);
+			args.put("subscription_id", subscriptionUpgrade);
 			args.put("send_opt_in", sendOptInMsg);
 			args.put("add_legal_text", addLegalTextToOptInMsg);
 			args.put("add_privacy_policy", addPrivacyPolicyToOptInCB);
