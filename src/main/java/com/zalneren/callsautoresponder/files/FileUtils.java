@@ -277,7 +277,7 @@ public class FileUtils {
 		try {
 			afIS = am.open(filenameAndFolder);
 
-			afOs = createOutputFile(context, afIS, "attachments", filenameAndFolder, fullAtachmentPath, true);
+			afOs = createOutputFile(context, afIS, "attachments", getFileNameFromPath(filenameAndFolder), fullAtachmentPath, true);
 			copyStreamAndFlush(afIS, afOs);
 			// The returned URI has the form "file:/abs/path", which fileExists and
 			// getRealPathFromUri accept.
@@ -361,6 +361,9 @@ public class FileUtils {
 				in = new ByteArrayInputStream(resizedImageInBytes);
 			} else {
 				in = streamFromUri(context, sourceUri);
+				if (in == null) {
+					return null;
+				}
 			}
 
 			out = createOutputFile(context, in, "attachments", localFileName, fullPath, true);
@@ -573,10 +576,12 @@ public class FileUtils {
 						// the source. Fit to 720x1280: ratio 0.75 gives 960 > 720, so the result
 						// is 720x960; ratio 0.5 gives 640x1280.
 						ratio = (float) options.outWidth / (float) options.outHeight;
-						if ((int) (ratio * 1280.0f) <= 720) {
-							bm = Bitmap.createScaledBitmap(bm, (int) (ratio * 1280.0f), 1280, false);
-						} else {
-							bm = Bitmap.createScaledBitmap(bm, 720, (int) (720.0f / ratio), false);
+						if (bm != null) {
+							if ((int) (ratio * 1280.0f) <= 720) {
+								bm = Bitmap.createScaledBitmap(bm, (int) (ratio * 1280.0f), 1280, false);
+							} else {
+								bm = Bitmap.createScaledBitmap(bm, 720, (int) (720.0f / ratio), false);
+							}
 						}
 					} catch (OutOfMemoryError e) {
 						if (Logger.enabled)
@@ -612,20 +617,15 @@ public class FileUtils {
 					return out == null ? null : out.toByteArray();
 				}
 				try {
-					// Rescaling targets the 720x1280 box derived from ratio, not scaleFactor. w
-					// and h go only to the log. In the direct-decode branch ratio stays 1.0, so a
-					// rescale there yields 720x720.
+					// Rescaling targets the original size multiplied by scaleFactor, which
+					// shrinks by 0.75 after each pass.
 					if (originalImgWidth > wlimit || originalImgHeight > hlimit || (out != null && out.size() > byteLimit)) {
 						int w = (int) (scaleFactor * originalImgWidth);
 						int h = (int) (scaleFactor * originalImgHeight);
 						if (Logger.enabled)
 							Logger.debug("FileUtils", "getResizedImageData: retry scaling using Bitmap.createScaledBitmap: w="
 									+ w + ", h=" + h);
-						if ((int) (ratio * 1280.0f) <= 720) {
-							bm = Bitmap.createScaledBitmap(bm, (int) (ratio * 1280.0f), 1280, false);
-						} else {
-							bm = Bitmap.createScaledBitmap(bm, 720, (int) (720.0f / ratio), false);
-						}
+						bm = Bitmap.createScaledBitmap(bm, w, h, false);
 						if (bm == null)
 							return null;
 					}
