@@ -21,7 +21,7 @@ public class HttpRequestHandler {
 	public String sendPostRequest(String url, List<NameValuePair> params, boolean isVerbose) {
 		
 		HttpClient client = new DefaultHttpClient(); 
-		String responseText;
+		String responseText = null;
 		try {  
 			HttpPost post = new HttpPost(url);   
 		    UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -45,7 +45,7 @@ public class HttpRequestHandler {
             }
 		}
 		
-		return null;
+		return responseText;
 	}
 	
 	public String sendGetRequest(String url) {
