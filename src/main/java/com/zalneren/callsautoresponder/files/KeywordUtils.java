@@ -238,7 +238,7 @@ public class KeywordUtils {
                 }
 
                 // word after whitespace, then optional whitespace and one punct symbol
-                String regexNotFirst =".*[\\s\\n]+"+word.trim()+"[\\s\\n]*[\\p{Punct}].*";
+                String regexNotFirst =".*[\\s\\n]+"+Pattern.quote(word.trim().toLowerCase())+"[\\s\\n]*[\\p{Punct}].*";
                 if (Pattern.compile(regexNotFirst).matcher(message.toLowerCase()).find()){
                     if (Logger.DEBUG) {
                         Logger.log("KeywordUtils", "isKeywordStatusMatch TRUE. keyword in the regex not in the start");
@@ -247,7 +247,7 @@ public class KeywordUtils {
                 }
 
                 // word at the start, then optional whitespace and one punct symbol
-                String regexInFirst = word.trim()+"[\\s\\n]*[\\p{Punct}].*";
+                String regexInFirst = Pattern.quote(word.trim().toLowerCase())+"[\\s\\n]*[\\p{Punct}].*";
                 if (Pattern.compile(regexInFirst).matcher(message.toLowerCase()).matches()) {
                     if (Logger.DEBUG) {
                         Logger.log("KeywordUtils", "isKeywordStatusMatch TRUE. keyword in the regex in the start");
