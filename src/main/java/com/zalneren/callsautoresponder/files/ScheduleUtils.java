@@ -337,6 +337,9 @@ public class ScheduleUtils {
 			}
 			for (int ind = -1; ind <= 7; ind++) {
 				int keyInd = nowWeekDay + ind;
+				if (keyInd < 0) {
+					keyInd += 7;
+				}
 				if (keyInd >= 7) {
 					keyInd -= 7;
 				}
@@ -865,7 +868,7 @@ public class ScheduleUtils {
 					time.month,
 					time.year));
 		} else {
-			profile.setEndDate("");
+			profile.setStartDate("");
 		}
 	}
 
