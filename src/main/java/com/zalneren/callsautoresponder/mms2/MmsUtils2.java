@@ -99,6 +99,7 @@ public class MmsUtils2 {
 		List<Attachment> atts = DbHandler.getInstance(context).getAttachmentTable().getAttachments(messageId);
 		ArrayList<MmsAttachment> allAttachments = new ArrayList<MmsAttachment>();
 		Logger.debug("MMSUtils", "createMMSPduBody. Check for attachemnt. atts.size=" + atts.size());
+		int retried = -1;
 		for (int i = 0; i < atts.size(); i++) {
 			Logger.debug("MMSUtils", "createMMSPduBody. Adding parts patrs-ArrayList " + i + "1:");
 			try {
@@ -127,9 +128,12 @@ public class MmsUtils2 {
 					Logger.debug("MMSUtils", "att part Name:" + mmsAtt.fileName + " mimetype:" + mmsAtt.mimeType
 							+ " uri:" + mmsAtt.uri.toString());
 			} catch (OutOfMemoryError e) {
-				// retry the same attachment after freeing memory
-				i--;
+				// retry the same attachment once after freeing memory, then skip it
 				System.gc();
+				if (retried != i) {
+					retried = i;
+					i--;
+				}
 			} catch (IOException e) {
 				if (Logger.DEBUG)
 					Logger.debug("MMSUtils", "createMMSPduBody exception", e);
@@ -256,16 +260,17 @@ public class MmsUtils2 {
 				}
 			} catch (IOException e) {
 
-			}
-			try {
-				fs.close();
-			} catch (IOException e) {
+			} finally {
+				try {
+					fs.close();
+				} catch (IOException e) {
 
-			}
-			try {
-				br.close();
-			} catch (IOException e) {
+				}
+				try {
+					br.close();
+				} catch (IOException e) {
 
+				}
 			}
 		} else {
 			if (Logger.DEBUG)
