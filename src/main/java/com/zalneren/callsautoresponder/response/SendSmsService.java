@@ -183,6 +183,7 @@ public class SendSmsService extends IntentService {
 			// 128 is the PDU response status "OK"
 			if (responseStatus != 128) {
 				stopSendingWithError(mMessageId);
+				return;
 			}
 
 			DbHandler.getInstance(context).getSettingsHolder2().updateStatus((int) mMessageId, 2, 0);
