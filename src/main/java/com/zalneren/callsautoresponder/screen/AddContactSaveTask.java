@@ -23,6 +23,8 @@ class AddContactSaveTask extends AsyncTask<Void, Integer, Boolean> {
 	private WeakReference<Long> timeRef = null;
 	private WeakReference<String> extraRef = null;
 	private WeakReference<String> extraRef2 = null;
+	// Keeps the referents of the weak references above reachable until the task has run.
+	private final Object[] heldValues;
 	
 	AddContactSaveTask(AddContactActivity activity, Context context, String n, 
 													String number, String message, long time, String photo, String thumb) {
@@ -32,9 +34,11 @@ class AddContactSaveTask extends AsyncTask<Void, Integer, Boolean> {
 		nameRef = new WeakReference<>(n);
 		numberRef = new WeakReference<>(number);
 		messageRef = new WeakReference<>(message);
-		timeRef = new WeakReference<>(time);
+		Long boxedTime = time;
+		timeRef = new WeakReference<>(boxedTime);
 		extraRef = new WeakReference<>(photo);
 		extraRef2 = new WeakReference<>(thumb);
+		heldValues = new Object[] {n, number, message, boxedTime, photo, thumb};
 	}
 
 	@Override
