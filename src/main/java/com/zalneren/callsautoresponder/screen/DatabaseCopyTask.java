@@ -44,7 +44,7 @@ class DatabaseCopyTask extends AsyncTask<Void, Void, Boolean> {
                     + deviceDBFile.length());
             File outputDirectory = FileUtils.getStorageDir("db", -1);
 
-            Logger.log("BaseActivity", "output directory path=" + outputDirectory.getPath().toString());
+            Logger.log("BaseActivity", "output directory path=" + outputDirectory);
 
             // Falls back to /mnt/sdcard when no storage directory is returned. The copy is always
             // named autoresponses.db.
@@ -56,7 +56,7 @@ class DatabaseCopyTask extends AsyncTask<Void, Void, Boolean> {
             if (!dbSdFile.getParentFile().exists()) {
                 boolean dirCreated = dbSdFile.getParentFile().mkdirs();
                 Logger.log("BaseActivity", "directory "
-                        + outputDirectory.toString()
+                        + dbSdFile.getParentFile()
                         + " directory was created " + dirCreated);
             }
             // Any earlier copy is deleted and a fresh file created before writing.
