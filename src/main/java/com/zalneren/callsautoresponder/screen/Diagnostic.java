@@ -593,7 +593,9 @@ public class Diagnostic extends BaseActivity {
 		// Setting currentStep to 2 makes any later notification a no-op, so the step finishes only
 		// once.
 		if (currentStep <= 1) {
-			waitTestSmsTask.cancel();
+			if (waitTestSmsTask != null) {
+				waitTestSmsTask.cancel();
+			}
 			currentStep = 2;
 			onTestStepFinished();
 		}
