@@ -20,6 +20,8 @@ public class DiagnosticReport extends Request {
 
     private boolean[] stepResults = new boolean[6];
 
+    private UploadLogsStateReceiver receiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,8 +32,14 @@ public class DiagnosticReport extends Request {
         }
 
         IntentFilter filter = new IntentFilter("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
-        final UploadLogsStateReceiver receiver = new UploadLogsStateReceiver(this);
+        receiver = new UploadLogsStateReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
