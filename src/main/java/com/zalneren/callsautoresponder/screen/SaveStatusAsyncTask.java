@@ -108,9 +108,6 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         // Null or empty message: the message row is deleted and the status is saved with messageId
         // -1.
         if (!TextUtils.isEmpty(this.message)) {
-            // Old attachments are removed before the spans are read, so the attachments come only
-            // from the current text.
-            this.editStatus.database.getAttachmentTable().deleteByMessageId(this.messageId);
             if (this.spannableStringBuilderWeakReference == null) {
                 return false;
             }
@@ -119,6 +116,9 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             if (spannableStringBuilder == null) {
                 return false;
             }
+            // Old attachments are removed before the spans are read, so the attachments come only
+            // from the current text.
+            this.editStatus.database.getAttachmentTable().deleteByMessageId(this.messageId);
             if (Logger.debug) {
                 String spanTag = "EditStatus";
                 StringBuilder builder2 = new StringBuilder();
@@ -167,23 +167,25 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         // not touched.
         if (!isCancelled() && !this.editStatus.isFinishing()) {
             // Without progress, the list is reloaded only if there is no current status or its
-            // name differs from the saved one.
-            if (!this.showProgress) {
-                if (this.editStatus.currentStatus == null || !this.name.equals(this.editStatus.currentStatus.getName())) {
+            // name differs from the saved one. When nothing was saved, the screen keeps its text.
+            if (Boolean.TRUE.equals(bool)) {
+                if (!this.showProgress) {
+                    if (this.editStatus.currentStatus == null || !this.name.equals(this.editStatus.currentStatus.getName())) {
+                        this.editStatus.initStatuses();
+                    }
+                } else {
                     this.editStatus.initStatuses();
                 }
-            } else {
-                this.editStatus.initStatuses();
             }
             // Dismissed only while showing and while activity3 exists and is not finishing.
             if (this.editStatus.progressDialog2 != null && this.editStatus.progressDialog2.isShowing() && this.editStatus.activity3 != null && !this.editStatus.activity3.isFinishing()) {
                 this.editStatus.progressDialog2.dismiss();
             }
             // Both follow-ups can run in one call; the set-time screen is opened first.
-            if (this.finishAfterSave) {
+            if (this.finishAfterSave && Boolean.TRUE.equals(bool)) {
                 this.editStatus.openSetTimeScreen();
             }
-            if (this.refreshStatusWhenFinished && this.editStatus.activity3 != null) {
+            if (this.refreshStatusWhenFinished && Boolean.TRUE.equals(bool) && this.editStatus.activity3 != null) {
                 this.editStatus.finishWithStatusResult();
             }
         }
