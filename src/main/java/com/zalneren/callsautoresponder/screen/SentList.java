@@ -186,12 +186,12 @@ public class SentList extends BaseActivity {
 
         if (on) {
             cancelButton2.setVisibility(View.GONE);
-            if (AppConfig.hasKeywords(appContext)) {
+            if (AppConfig.hasImportExport(appContext)) {
                 exportButton.setVisibility(View.GONE);
             }
         } else {
             cancelButton2.setVisibility(View.VISIBLE);
-            if (AppConfig.hasKeywords(appContext)) {
+            if (AppConfig.hasImportExport(appContext)) {
                 exportButton.setVisibility(View.VISIBLE);
             }
         }
