@@ -15,6 +15,7 @@ public final class DrawableRes {
     public static final int ic_home_white = R.drawable.ic_home_white;
     public static final int ic_menu_bug_report = R.drawable.ic_menu_bug_report;
     public static final int ic_menu_feature_request = R.drawable.ic_menu_feature_request;
+    public static final int ic_menu_sent_list = R.drawable.ic_menu_sent_list;
     public static final int ic_notification = R.drawable.ic_notification;
     public static final int ic_rate_star = R.drawable.ic_rate_star;
     public static final int ic_star_empty = R.drawable.ic_star_empty;

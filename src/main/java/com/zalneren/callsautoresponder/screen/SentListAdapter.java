@@ -17,6 +17,7 @@ import com.zalneren.callsautoresponder.data.SentData;
 import com.zalneren.callsautoresponder.data.UiUtils;
 import com.zalneren.logging.Logger;
 import com.zalneren.resources.ColorRes;
+import com.zalneren.resources.DrawableRes;
 import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
 
@@ -103,6 +104,8 @@ public class SentListAdapter extends CursorAdapter {
                 if (contactPhoto != null) {
                     holder.userPic.setImageBitmap(contactPhoto);
                     holder.userPic.invalidate();
+                } else {
+                    holder.userPic.setImageResource(DrawableRes.ic_menu_sent_list);
                 }
                 UiUtils.setSentStatusText(holder.state, rowData.getStatus());
             } else {
