@@ -43,6 +43,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	private ViewPager viewPager;
 	private CheckBox useAsHomeCheckBox;
 	private View useAsHomeLayout;
+	private boolean useAsHomeHidden;
 	private ProfilePagerAdapter pagerAdapter;
 	protected Profile selectedProfile;
 
@@ -116,7 +117,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			Intent i = new Intent(appContext, Help.class);
 			i.putExtra("first_start", true);
 			startActivity(i);
-			settings.saveBoolean("run_status", false, true);
+			settings.saveInt("run_status", 4, true);
 			finish();
 			return false;
 		}
@@ -142,7 +143,8 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 		useAsHomeCheckBox = (CheckBox) findViewById(R.id.use_as_home_cb);
 		useAsHomeLayout = findViewById(R.id.use_as_home_layout);
 
-		if (AppConfig.hasKeywords(appContext) || (isAccountMatched() && !useProfilesListAsHome)) {
+		useAsHomeHidden = AppConfig.hasKeywords(appContext) || (isAccountMatched() && !useProfilesListAsHome);
+		if (useAsHomeHidden) {
 			useAsHomeLayout.setVisibility(View.GONE);
 		} else {
 			// The initial state is set before the listener is attached, so setting it does not
@@ -531,10 +533,10 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	protected void onDeleteModeChanged(boolean deleteModeEnabled) {
 		// BaseActivity sets the mode while the toolbar is built, before the row is looked up.
 		if (useAsHomeLayout == null) return;
-		// The use-as-home row is hidden while delete mode is on.
+		// The use-as-home row is hidden while delete mode is on, and stays hidden if it was hidden at start.
 		if (deleteModeEnabled) {
 			useAsHomeLayout.setVisibility(View.GONE);
-		} else {
+		} else if (!useAsHomeHidden) {
 			useAsHomeLayout.setVisibility(View.VISIBLE);
 		}
 	}
