@@ -912,6 +912,9 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		if(prevData == null){
 			prevData = database.getSettingsHolder().getData(-10L);
 		}
+		if(prevData == null){
+			prevData = SettingsHandler.getInstance(this).getSettingsData();
+		}
 		String respondFrom = getDualSimResponseNumber();
 		if(Logger.LOG) Logger.debug("Settings", "saveSettings dualSimModeOn=" + dualSimMode + " respondFrom=" + respondFrom);
 		settingsData = new SettingsHandler.Data(replayContactsVal, replayNonContactsVal,
@@ -1029,8 +1032,9 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
     	}else{
 			MessageDialog dlg = MessageDialog.newInstanceWithTwoButtons(
 					58, 
+					StringResources.warning, 
 					StringResources.missing_tts_text_dlg,
-					StringResources.btn_add, 0, 0);
+					StringResources.btn_add, StringResources.btn_cancel);
 			dlg.show(getSupportFragmentManager(), "alertdialog");
     	}
     }
