@@ -86,8 +86,8 @@ class SubscribersAdapter extends CursorAdapter {
 		// bindDeleteItem decides this for each row. When it returns false, the checkbox state is
 		// left unchanged here.
 		if (activity.bindDeleteItem(position, holder)) {
-			// Selection is keyed by the same column-2 value that getItemId returns.
-			long id = cursor.getLong(2);
+			// Selection is keyed by the same row id value that getItemId returns.
+			long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 			boolean selected = activity.selectedItemIds.contains(id);
 			holder.deleteCheckBox.setChecked(selected);
 		}
@@ -100,7 +100,7 @@ class SubscribersAdapter extends CursorAdapter {
 			Cursor cursor = getCursor();
 			cursor.moveToPosition(position);
 			
-			return cursor.getLong(2);
+			return cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 		} catch (Exception e) {
 			if (Logger.DEBUG) {
 				Logger.error("SubscribersListActivity", e.getMessage());
