@@ -300,7 +300,7 @@ public class Subscription extends BaseActivity {
             return;
         }
 
-        if (!link.startsWith("http://")) {
+        if (!link.startsWith("http://") && !link.startsWith("https://")) {
             showMessageDialogWithClose(53, StringResources.error, StringResources.wrong_pp_link);
             // The user's input is replaced by the link_start text.
             privacyLink.setText(StringResources.link_start);
