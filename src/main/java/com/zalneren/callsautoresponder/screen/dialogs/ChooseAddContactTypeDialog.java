@@ -32,6 +32,9 @@ public class ChooseAddContactTypeDialog extends DialogFragment {
     private String accountName;
     private String accountType;
 
+    public ChooseAddContactTypeDialog() {
+    }
+
     /**
      * Labels are read once here from the given context, so the listener can match the tapped item
      * against them by text.
@@ -54,9 +57,29 @@ public class ChooseAddContactTypeDialog extends DialogFragment {
         if (Logger.enabled) {
             Logger.debug(TAG, "onCreateDialog");
         }
+        if (savedInstanceState != null) {
+            accountName = savedInstanceState.getString("accountName");
+            accountType = savedInstanceState.getString("accountType");
+            groupId = savedInstanceState.getLong("groupId");
+        }
+        if (contactTypes == null) {
+            Context context = getActivity();
+            contactTypes = context.getResources().getStringArray(ArrayResources.add_contacts_types);
+            pickLabel = context.getResources().getString(StringResources.add_type_pick);
+            manualLabel = context.getResources().getString(StringResources.add_type_manual);
+            importLabel = context.getResources().getString(StringResources.add_type_import);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(contactTypes, new ChooseAddContactTypeListener(this));
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("accountName", accountName);
+        outState.putString("accountType", accountType);
+        outState.putLong("groupId", groupId);
     }
 
     protected void pickFromContacts() {
