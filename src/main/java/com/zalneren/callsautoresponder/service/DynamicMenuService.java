@@ -139,12 +139,16 @@ public class DynamicMenuService extends JobIntentService {
     }
 
     /**
-     * Returns false only when the top-level JSON cannot be parsed; a bad entry is logged and
+     * Returns false when the input is empty or the top-level JSON cannot be parsed; a bad entry is logged and
      * skipped, and the rest are kept.
      */
     private boolean parseUpdateData(String json, ArrayList<MenuData> items) {
         if (Logger.enabled) {
             Logger.debug("DynamicMenuService", "getServerUpdateData");
+        }
+
+        if (TextUtils.isEmpty(json)) {
+            return false;
         }
 
         if (!TextUtils.isEmpty(json)) {
