@@ -74,6 +74,7 @@ public class ServerRequestService extends JobIntentService {
 
 
     private Context appContext;
+    private boolean allLogsSent;
 
     @Override
     public void onCreate() {
@@ -198,7 +199,9 @@ public class ServerRequestService extends JobIntentService {
             } catch (InterruptedException e) {
             }
             broadcastRequestFinish();
-            DbHandler.getInstance(this).getMessageTable2().deleteAll();
+            if (allLogsSent) {
+                DbHandler.getInstance(this).getMessageTable2().deleteAll();
+            }
 
         }
     }
@@ -234,6 +237,7 @@ public class ServerRequestService extends JobIntentService {
     private void handleAllLogsAction(String deviceID) {
         NotificationHandler notificationHandler = NotificationHandler.getInstance(appContext);
         Cursor cursor = null;
+        allLogsSent = false;
         try {
             cursor = DbHandler.getInstance(appContext).getMessageTable2().queryLogs();
 
@@ -243,7 +247,9 @@ public class ServerRequestService extends JobIntentService {
                 notificationHandler.showLogUploadNotification(count);
 
                 while (cursor.moveToNext()) {
-                    sendLog(deviceID, cursor.getString(1));
+                    if (!sendLog(deviceID, cursor.getString(1))) {
+                        return;
+                    }
                     i++;
                     // progress is refreshed after the 1st, 6th, 11th... sent entry
                     if ((i - 1) % 5 == 0) {
@@ -251,6 +257,7 @@ public class ServerRequestService extends JobIntentService {
                     }
                 }
             }
+            allLogsSent = true;
 
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getMessage(), e);
@@ -262,12 +269,12 @@ public class ServerRequestService extends JobIntentService {
         }
     }
 
-    private void sendLog(String deviceID, String logString) {
+    private boolean sendLog(String deviceID, String logString) {
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>(3);
         paramsList.add(new BasicNameValuePair(EXTRA_DEVICE_ID, deviceID));
         paramsList.add(new BasicNameValuePair(EXTRA_LOG_STRING, logString));
         HttpRequestHandler requestHandler = new HttpRequestHandler();
-        requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_LOG_REQUEST_URL, paramsList, false);
+        return requestHandler.sendPostRequest(getString(R.string.reports_url) + POST_LOG_REQUEST_URL, paramsList, false) != null;
     }
 
     /**
