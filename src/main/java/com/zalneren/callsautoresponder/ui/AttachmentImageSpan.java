@@ -64,9 +64,7 @@ public class AttachmentImageSpan extends ImageSpan implements Parcelable {
     @Override
     public int describeContents() {
 
-        String s = uri + "" + caption + "" + flags;
-
-        return s.hashCode();
+        return 0;
     }
 
     /**
