@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder.ui;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -24,6 +25,8 @@ public class ScoreBoard extends FrameLayout {
     private TimeUnit minutesUnit;
 
     private CountDownTimer timer;
+
+    private long endTime;
 
     public ScoreBoard(@NonNull Context context) {
         super(context);
@@ -52,12 +55,36 @@ public class ScoreBoard extends FrameLayout {
 
     public void setTimeLeft(long millisInFuture) {
         if (Logger.isDebug) Logger.log("ScoreBoard", "startCountDownTimer millisInFuture=" + millisInFuture);
+        if (timer != null) {
+            timer.cancel();
+        }
+        endTime = SystemClock.elapsedRealtime() + millisInFuture;
         set(millisInFuture);
 
         // Ticks every 60 000 ms. The values are set just before, so the board is filled before the
         // timer starts.
         timer = new ScoreBoardTimer(this, millisInFuture, 60 * 1000).start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && endTime > 0) {
+            long left = endTime - SystemClock.elapsedRealtime();
+            if (left > 0) {
+                setTimeLeft(left);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     final void set(long millis) {
