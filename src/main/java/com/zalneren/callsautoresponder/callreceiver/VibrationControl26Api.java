@@ -94,9 +94,10 @@ public class VibrationControl26Api implements VibrationControl {
 		int vibrateForCalls = settingsHandler.getInt("vibrate_for_calls", -1);
 		Logger.info(TAG, "restoreRingerMode to vibrateForCalls=" + vibrateForCalls);
 		// Restores only when the saved value equals AppConfig.version, the value written for "on".
-		// The saved value is kept afterwards.
+		// The saved value is then cleared to -1, so a later call does not apply it again.
 		if (vibrateForCalls == AppConfig.version) {
 			setVibrateWhenRinging(context, true);
+			settingsHandler.saveInt("vibrate_for_calls", -1, true);
 		}
 	}
 
