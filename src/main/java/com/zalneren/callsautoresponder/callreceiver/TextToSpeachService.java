@@ -28,6 +28,7 @@ public class TextToSpeachService extends Service {
 	 * Rate the current engine was set up with, compared on each start.
 	 */
 	private float speechRate;
+	private HandlerThread thread;
 
     @Override
   	public void onCreate() {
@@ -41,7 +42,7 @@ public class TextToSpeachService extends Service {
             startForeground(foregroundNotification.getId(), foregroundNotification.getNotification());
         }
 
-  		HandlerThread thread = new HandlerThread("TextToSpeachService", Process.THREAD_PRIORITY_BACKGROUND);
+  		thread = new HandlerThread("TextToSpeachService", Process.THREAD_PRIORITY_BACKGROUND);
   		thread.start();
    	}
         	
@@ -100,6 +101,7 @@ public class TextToSpeachService extends Service {
   			tts.stop();
 	        tts.shutdown();
   		}
+  		thread.quit();
   		super.onDestroy();
   	}
      
