@@ -843,7 +843,7 @@ public class ContactsHandler {
 		try {
 			File outputDir = FileUtils.getStorageDir("export", -1);
 			if (Logger.enabled) {
-				Logger.debug(TAG, "output directory path=" + outputDir.getPath().toString());
+				Logger.debug(TAG, "output directory path=" + outputDir);
 			}
 			if (outputDir == null) {
 				outputDir = new File("/mnt/sdcard");

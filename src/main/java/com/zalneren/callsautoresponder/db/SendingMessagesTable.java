@@ -788,7 +788,7 @@ public class SendingMessagesTable {
             //create new file and stream
             File dir = FileUtils.getStorageDir("export/stat", -1);
             if (Logger.DEBUG)
-                Logger.debug("SendingMessagesTbl", "output directory path=" + dir.getPath().toString());
+                Logger.debug("SendingMessagesTbl", "output directory path=" + dir);
             File outputFile = new File((dir != null) ? dir : new File("/mnt/sdcard"), 
                     check.toString());
             // An existing file is reported as a duplicate name and never overwritten.
