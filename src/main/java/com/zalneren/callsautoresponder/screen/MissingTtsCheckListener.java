@@ -18,8 +18,9 @@ class MissingTtsCheckListener implements View.OnClickListener {
 		// dialog.
 		if (settings.ttsCheck.isChecked() && !settings.startTtsDataCheck(settings.activity4)) {
 			MessageDialog messageDialog = MessageDialog.newInstanceWithTwoButtons(58, 
+					StringResources.warning, 
 					StringResources.missing_tts_text_dlg, 
-					StringResources.btn_add, 0, 0);
+					StringResources.btn_add, StringResources.btn_cancel);
 			messageDialog.show(settings.getSupportFragmentManager(), "alertdialog");
 		}
 	}
