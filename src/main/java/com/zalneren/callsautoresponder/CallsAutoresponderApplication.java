@@ -363,11 +363,11 @@ public class CallsAutoresponderApplication extends Application {
     /**
      * Turns off every active profile, each through StatusHandlerUtils like a single turn-off.
      */
-    public static void stopAllStatuses(Context ctx, boolean sdkInt26) {
+    public static void stopAllStatuses(Context ctx, boolean appInBackground) {
         ArrayList<Profile> profiles = DbHandler.getInstance(ctx).getProfileTable().getAllProfilesOrdered();
         for (Profile profile : profiles) {
             if (profile.isActive()) {
-                StatusHandlerUtils.startRemoveProfile(sdkInt26, ctx, profile.getProfileId());
+                StatusHandlerUtils.startRemoveProfile(appInBackground, ctx, profile.getProfileId());
             }
         }
     }

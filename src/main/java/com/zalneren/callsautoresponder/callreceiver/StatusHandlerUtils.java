@@ -55,8 +55,8 @@ public class StatusHandlerUtils {
     private DbHandler profileRepository;
     private KeyToTimeTable responseHistory;
     private ContactsHandler contactRepository;
-    private VibrationControl ringerHelper;
-    private RingerVolumeControl callStateHelper;
+    private VibrationControl vibrationControl;
+    private RingerVolumeControl ringerVolumeControl;
 
     /**
      * -1 means nothing saved. Values above 0 are treated as forced levels by
@@ -80,8 +80,8 @@ public class StatusHandlerUtils {
         profileRepository = DbHandler.getInstance(this.context);
         contactRepository = ContactsHandler.getInstance(this.context);
         notificationHelper = NotificationHandler.getInstance(this.context);
-        ringerHelper = CallsAutoresponderApplication.getVibrationControl(context);
-        callStateHelper = RingerVolumeControl.getInstance(this.context);
+        vibrationControl = CallsAutoresponderApplication.getVibrationControl(context);
+        ringerVolumeControl = RingerVolumeControl.getInstance(this.context);
         settingsHandler = SettingsHandler.getInstance(this.context);
         responseHistory = profileRepository.getBlockTable2();
 
@@ -766,14 +766,14 @@ public class StatusHandlerUtils {
         int notifVolume;
         if (forseNotifVolume > 0) {
             notifVolume = forseNotifVolume;
-            callStateHelper.saveVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
+            ringerVolumeControl.saveVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
         } else {
-            notifVolume = callStateHelper.getVolumeAndSave(context, AudioManager.STREAM_NOTIFICATION);
+            notifVolume = ringerVolumeControl.getVolumeAndSave(context, AudioManager.STREAM_NOTIFICATION);
         }
 
         if (Logger.DEBUG) Logger.debug(logTag, "setSmsSilent notifVolume=" + notifVolume + " needSilentKeyword=" + settings.needSilentKeyword);
         if (settings.needSilentKeyword) {
-            callStateHelper.setSilenceVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
+            ringerVolumeControl.setSilenceVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
         }
     }
 
@@ -789,25 +789,25 @@ public class StatusHandlerUtils {
         if (forseRingerVolume > 0 || forseNotifVolume > 0 || forceRingerMode > 0) {
             ringerVolume = forseRingerVolume;
             notifVolume = forseNotifVolume;
-            callStateHelper.saveVolume(context, AudioManager.STREAM_RING, forseRingerVolume);
-            callStateHelper.saveVolume(context, AudioManager.STREAM_NOTIFICATION, forseNotifVolume);
-            ringerHelper.saveForcedRingerMode(forceRingerMode);
+            ringerVolumeControl.saveVolume(context, AudioManager.STREAM_RING, forseRingerVolume);
+            ringerVolumeControl.saveVolume(context, AudioManager.STREAM_NOTIFICATION, forseNotifVolume);
+            vibrationControl.saveForcedRingerMode(forceRingerMode);
         } else {
-            ringerVolume = callStateHelper.getVolumeAndSave(context, AudioManager.STREAM_RING);
-            notifVolume = callStateHelper.getVolumeAndSave(context, AudioManager.STREAM_NOTIFICATION);
-            ringerHelper.saveRingerModeBeforeChanges();
+            ringerVolume = ringerVolumeControl.getVolumeAndSave(context, AudioManager.STREAM_RING);
+            notifVolume = ringerVolumeControl.getVolumeAndSave(context, AudioManager.STREAM_NOTIFICATION);
+            vibrationControl.saveRingerModeBeforeChanges();
         }
 
         if (Logger.DEBUG) Logger.debug(logTag, "---- before saving ringerVolume=" + ringerVolume + " notifVolume=" + notifVolume);
 
         // Vibrate-off alone also silences the ring and notification streams.
         if (eitherTrue(settings.needSilent, settings.needVibrateOff)) {
-            callStateHelper.setSilenceVolume(context, AudioManager.STREAM_RING, ringerVolume);
-            callStateHelper.setSilenceVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
+            ringerVolumeControl.setSilenceVolume(context, AudioManager.STREAM_RING, ringerVolume);
+            ringerVolumeControl.setSilenceVolume(context, AudioManager.STREAM_NOTIFICATION, notifVolume);
         }
 
         if (settings.needVibrateOff) {
-            ringerHelper.turnOffVibration(context);
+            vibrationControl.turnOffVibration(context);
         }
     }
 
@@ -1405,14 +1405,14 @@ public class StatusHandlerUtils {
         if (Logger.DEBUG) Logger.debug(logTag, "restoreRingerAndVibration needSilent=" + needSilent + " needVibrateOff=" + needVibrateOff);
 
         if (needVibrateOff) {
-            this.ringerHelper.restoreVibration(context);
+            this.vibrationControl.restoreVibration(context);
         }
 
         // Vibrate-off also silenced the ring and notification streams, so both are restored in
         // that case too.
         if (eitherTrue(needSilent, needVibrateOff)) {
-            this.callStateHelper.restoreVolume(context, AudioManager.STREAM_RING);
-            this.callStateHelper.restoreVolume(context, AudioManager.STREAM_NOTIFICATION);
+            this.ringerVolumeControl.restoreVolume(context, AudioManager.STREAM_RING);
+            this.ringerVolumeControl.restoreVolume(context, AudioManager.STREAM_NOTIFICATION);
         }
     }
 
@@ -1420,7 +1420,7 @@ public class StatusHandlerUtils {
         if (Logger.DEBUG) Logger.debug(logTag, "restoreSmsNotifitaction needSilentKeyword=" + needSilentKeyword);
 
         if (needSilentKeyword) {
-            this.callStateHelper.restoreVolume(context, AudioManager.STREAM_NOTIFICATION);
+            this.ringerVolumeControl.restoreVolume(context, AudioManager.STREAM_NOTIFICATION);
         }
     }
 
@@ -1453,64 +1453,64 @@ public class StatusHandlerUtils {
     }
 
     //control action intents
-    public static void startActivateProfile(boolean sdkInt26, Context context, int profileId) {
+    public static void startActivateProfile(boolean appInBackground, Context context, int profileId) {
         if (Logger.DEBUG) Logger.debug(logTag, "activateProfile profileId=" + profileId);
         Intent statusOnIntent = new Intent(context, StatusHandler.class);
         statusOnIntent.setAction("com.zalneren.callsautoresponder.ACTION_ON");
         statusOnIntent.putExtra("profile_id", profileId);
-        dispatchIntent(sdkInt26, context, statusOnIntent);
+        dispatchIntent(appInBackground, context, statusOnIntent);
     }
 
-    public static void startSendTest(boolean sdkInt26, Context context, int statusId, String phone) {
+    public static void startSendTest(boolean appInBackground, Context context, int statusId, String phone) {
         if (Logger.DEBUG) Logger.debug(logTag, "sentTest phoneNumber=" + phone);
         Intent sendTestIntent = new Intent(context, StatusHandler.class);
         sendTestIntent.setAction("com.zalneren.callsautoresponder.ACTION_SEND_TEST");
         sendTestIntent.putExtra("phone_number", phone);
         sendTestIntent.putExtra("status_id", statusId);
-        dispatchIntent(sdkInt26, context, sendTestIntent);
+        dispatchIntent(appInBackground, context, sendTestIntent);
     }
 
-    public static void startRefreshProfile(boolean sdkInt26, Context context, int profileId) {
+    public static void startRefreshProfile(boolean appInBackground, Context context, int profileId) {
         Intent statusRefreshIntent = new Intent(context, StatusHandler.class);
         statusRefreshIntent.setAction("com.zalneren.callsautoresponder.ACTION_REFRESH");
         statusRefreshIntent.putExtra("profile_id", profileId);
-        dispatchIntent(sdkInt26, context, statusRefreshIntent);
+        dispatchIntent(appInBackground, context, statusRefreshIntent);
     }
 
-    public static void startRefreshAll(boolean sdkInt26, Context context) {
-        Logger.debug(logTag, "refreshAllProfiles appInBackground=" + sdkInt26);
+    public static void startRefreshAll(boolean appInBackground, Context context) {
+        Logger.debug(logTag, "refreshAllProfiles appInBackground=" + appInBackground);
         Intent statusOnIntent = new Intent(context, StatusHandler.class);
         statusOnIntent.setAction("com.zalneren.callsautoresponder.ACTION_REFRESH_ALL");
-        dispatchIntent(sdkInt26, context, statusOnIntent);
+        dispatchIntent(appInBackground, context, statusOnIntent);
     }
 
-    public static void startStopWorking(boolean sdkInt26, Context context) {
+    public static void startStopWorking(boolean appInBackground, Context context) {
         Intent intent = new Intent(context, StatusHandler.class);
         intent.setAction("com.zalneren.callsautoresponder.ACTION_STOP_WORKING_NOT_RING_ACT");
-        dispatchIntent(sdkInt26, context, intent);
+        dispatchIntent(appInBackground, context, intent);
     }
 
-    static public void startRemoveProfile(boolean sdkInt26, Context context, int profileId) {
+    static public void startRemoveProfile(boolean appInBackground, Context context, int profileId) {
         if (Logger.DEBUG) Logger.debug(logTag, "remove Profile " + profileId);
         Intent statusOffIntent = new Intent(context, StatusHandler.class);
         statusOffIntent.setAction("com.zalneren.callsautoresponder.ACTION_OFF");
         statusOffIntent.putExtra("profile_id", profileId);
-        dispatchIntent(sdkInt26, context, statusOffIntent);
+        dispatchIntent(appInBackground, context, statusOffIntent);
     }
 
-    static public void startFinishProfile(boolean sdkInt26, Context context, int profileId, int type) {
+    static public void startFinishProfile(boolean appInBackground, Context context, int profileId, int type) {
         if (Logger.DEBUG) Logger.debug(logTag, "finish working Profile id=" + profileId);
         Intent statusIntent = new Intent(context, StatusHandler.class);
         statusIntent.setAction("com.zalneren.callsautoresponder.ACTION_FINISHED");
         statusIntent.putExtra("profile_id", profileId);
         statusIntent.putExtra("status_type", type);
-        dispatchIntent(sdkInt26, context, statusIntent);
+        dispatchIntent(appInBackground, context, statusIntent);
     }
 
     /**
      * Dispatched only while some responder profile is current.
      */
-    public static void startUpdateSettings(boolean sdkInt26, Context context, boolean oldNeedSilent, boolean oldNeedVibrateOff) {
+    public static void startUpdateSettings(boolean appInBackground, Context context, boolean oldNeedSilent, boolean oldNeedVibrateOff) {
         if (Logger.DEBUG) Logger.debug(logTag, "updateSettings oldNeedSilent=" + oldNeedSilent + " oldNeedVibrateOff=" + oldNeedVibrateOff);
         int profileId = getCurrentProfileId(context);
         if (profileId > -1) {
@@ -1518,18 +1518,18 @@ public class StatusHandlerUtils {
             statusIntent.setAction("com.zalneren.callsautoresponder.ACTION_UPDATE_SETTINGS");
             statusIntent.putExtra("need_silent", oldNeedSilent);
             statusIntent.putExtra("need_vibtare_off", oldNeedVibrateOff);
-            dispatchIntent(sdkInt26, context, statusIntent);
+            dispatchIntent(appInBackground, context, statusIntent);
         }
     }
 
-    public static void startUpdateKeywordSettings(boolean sdkInt26, Context context, boolean oldNeedSilent) {
+    public static void startUpdateKeywordSettings(boolean appInBackground, Context context, boolean oldNeedSilent) {
         Intent statusIntent = new Intent(context, StatusHandler.class);
         statusIntent.setAction("com.zalneren.callsautoresponder.ACTION_UPDATE_KEYWORD_SETTINGS");
         statusIntent.putExtra("need_silent", oldNeedSilent);
-        dispatchIntent(sdkInt26, context, statusIntent);
+        dispatchIntent(appInBackground, context, statusIntent);
     }
 
-    public static void startUpdateStatusForProfile(boolean sdkInt26, Context context, int statusId) {
+    public static void startUpdateStatusForProfile(boolean appInBackground, Context context, int statusId) {
         if (Logger.DEBUG) Logger.debug(logTag, "updateStatusForCurrentProfile statusId=" + statusId);
         if (context == null) context = CallsAutoresponderApplication.getAppContext();
         int profileId = getCurrentProfileId(context);
@@ -1537,12 +1537,12 @@ public class StatusHandlerUtils {
             Intent statusIntent = new Intent(context, StatusHandler.class);
             statusIntent.setAction("com.zalneren.callsautoresponder.ACTION_UPDATE_PROFILE_BY_STATUS");
             statusIntent.putExtra("status_id", statusId);
-            dispatchIntent(sdkInt26, context, statusIntent);
+            dispatchIntent(appInBackground, context, statusIntent);
         }
     }
 
     //broadcast receiver actions
-    synchronized public static void sendRingEvent(boolean sdkInt26, Context context, String phoneNumber) {
+    synchronized public static void sendRingEvent(boolean appInBackground, Context context, String phoneNumber) {
         if (Logger.DEBUG) Logger.debug(logTag, "ringAction=" + phoneNumber);
 
         int statusId = getCurrentProfileId(context);
@@ -1555,7 +1555,7 @@ public class StatusHandlerUtils {
         if (!TextUtils.isEmpty(phoneNumber)) {
             if (!isDuplicateAction(context, "com.zalneren.callsautoresponder.ACTION_ON_RING", phoneNumber, null)) {
                 Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_RING", phoneNumber);
-                dispatchIntent(sdkInt26, context, callStateIntent);
+                dispatchIntent(appInBackground, context, callStateIntent);
             }
         }
 
@@ -1565,7 +1565,7 @@ public class StatusHandlerUtils {
         }
     }
 
-    synchronized public static void sendIncomingCallEnded(boolean sdkInt26, Context context, String phoneNumber) {
+    synchronized public static void sendIncomingCallEnded(boolean appInBackground, Context context, String phoneNumber) {
         if (Logger.DEBUG) Logger.debug(logTag, "incomingCallEnded phoneNumber=" + phoneNumber);
 
         int statusId = getCurrentProfileId(context);
@@ -1584,7 +1584,7 @@ public class StatusHandlerUtils {
             if (!isDuplicateAction(context, "com.zalneren.callsautoresponder.ACTION_ON_INCOMING_CALL_ENDED", phoneNumber, null)) {
                 if (Logger.DEBUG) Logger.debug(logTag, "send ACTION_ON_MISSED_CALL");
                 Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_INCOMING_CALL_ENDED", phoneNumber);
-                dispatchIntent(sdkInt26, context, callStateIntent);
+                dispatchIntent(appInBackground, context, callStateIntent);
             }
         }
     }
@@ -1593,7 +1593,7 @@ public class StatusHandlerUtils {
      * With no current profile, only a running ringer playback is stopped. After dispatching, the
      * stored number is cleared so a later call cannot reuse it.
      */
-    synchronized public static void sendMissedCall(boolean sdkInt26, Context context, String phoneNumber) {
+    synchronized public static void sendMissedCall(boolean appInBackground, Context context, String phoneNumber) {
         if (Logger.DEBUG) Logger.debug(logTag, "missedCallAction=" + phoneNumber);
 
         int statusId = getCurrentProfileId(context);
@@ -1603,7 +1603,7 @@ public class StatusHandlerUtils {
             boolean hasActiveRingerMessage = RingerVolumeControl.getInstance(context).isPlaying();
             if (hasActiveRingerMessage) {
                 Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_STOP_CALL", "");
-                dispatchIntent(sdkInt26, context, callStateIntent);
+                dispatchIntent(appInBackground, context, callStateIntent);
             }
 
             return;
@@ -1620,7 +1620,7 @@ public class StatusHandlerUtils {
             if (!isDuplicateAction(context, "com.zalneren.callsautoresponder.ACTION_ON_MISSED_CALL", phoneNumber, null)) {
                 if (Logger.DEBUG) Logger.debug(logTag, "send ACTION_ON_MISSED_CALL");
                 Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_MISSED_CALL", phoneNumber);
-                dispatchIntent(sdkInt26, context, callStateIntent);
+                dispatchIntent(appInBackground, context, callStateIntent);
             }
         }
 
@@ -1628,7 +1628,7 @@ public class StatusHandlerUtils {
         SettingsHandler.getInstance(context).saveString("last_incomming_call_number", "", true);
     }
 
-    synchronized public static void sendStopCall(boolean sdkInt26, Context context) {
+    synchronized public static void sendStopCall(boolean appInBackground, Context context) {
 
         if (Logger.DEBUG) Logger.debug(logTag, "stopCallingAction");
 
@@ -1640,10 +1640,10 @@ public class StatusHandlerUtils {
         }
 
         Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_STOP_CALL", "");
-        dispatchIntent(sdkInt26, context, callStateIntent);
+        dispatchIntent(appInBackground, context, callStateIntent);
     }
 
-    synchronized public static void sendSmsEvent(boolean sdkInt26, Context context, String phoneNumber, String message) {
+    synchronized public static void sendSmsEvent(boolean appInBackground, Context context, String phoneNumber, String message) {
         if (Logger.DEBUG) Logger.debug(logTag, "smsAction=" + phoneNumber + " smsMessage=" + message);
         // When Diagnostic.isInstanceActive() is true and the text is the diagnostic test
         // message, the SMS ends here and no action is dispatched.
@@ -1661,19 +1661,19 @@ public class StatusHandlerUtils {
                 if (Logger.DEBUG) Logger.debug(logTag, "Responder active. Start SMS action.");
                 Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_SMS", phoneNumber);
                 callStateIntent.putExtra("message_text", message);
-                dispatchIntent(sdkInt26, context, callStateIntent);
+                dispatchIntent(appInBackground, context, callStateIntent);
             }
 
             if (AppConfig.hasKeywords(context)) {
                 if (Logger.DEBUG) Logger.debug(logTag, "Keywords active. Start Keywords SMS action.");
                 Intent keywordsIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_KEYWORD_SMS", phoneNumber);
                 keywordsIntent.putExtra("message_text", message);
-                dispatchIntent(sdkInt26, context, keywordsIntent);
+                dispatchIntent(appInBackground, context, keywordsIntent);
             }
         }
     }
 
-    synchronized public static void sendMmsEvent(boolean sdkInt26, Context context, String phoneNumber) {
+    synchronized public static void sendMmsEvent(boolean appInBackground, Context context, String phoneNumber) {
         if (Logger.DEBUG) Logger.debug(logTag, "mmsAction=" + phoneNumber);
 
         int statusId = getCurrentProfileId(context);
@@ -1685,7 +1685,7 @@ public class StatusHandlerUtils {
         }
         if (!isDuplicateAction(context, "com.zalneren.callsautoresponder.ACTION_ON_MMS", phoneNumber, null)) {
             Intent callStateIntent = buildActionIntent(context, "com.zalneren.callsautoresponder.ACTION_ON_MMS", phoneNumber);
-            dispatchIntent(sdkInt26, context, callStateIntent);
+            dispatchIntent(appInBackground, context, callStateIntent);
         }
     }
 
@@ -1755,20 +1755,20 @@ public class StatusHandlerUtils {
         }
     }
 
-    public static void startResendOne(boolean sdkInt26, Context context, int sentId, long profileId) {
+    public static void startResendOne(boolean appInBackground, Context context, int sentId, long profileId) {
         Intent intent = new Intent(context, StatusHandler.class);
         intent.setAction("com.zalneren.callsautoresponder.ACTION_RESEND_ONE");
         intent.putExtra("sent_id", sentId);
         intent.putExtra("profile_id", profileId);
-        dispatchIntent(sdkInt26, context, intent);
+        dispatchIntent(appInBackground, context, intent);
     }
 
-    public static void startResend(boolean sdkInt26, Context context, long profileId, int runId) {
+    public static void startResend(boolean appInBackground, Context context, long profileId, int runId) {
         Intent intent = new Intent(context, StatusHandler.class);
         intent.setAction("com.zalneren.callsautoresponder.ACTION_RESEND");
         intent.putExtra("profile_id", profileId);
         intent.putExtra("run_id", runId);
-        dispatchIntent(sdkInt26, context, intent);
+        dispatchIntent(appInBackground, context, intent);
     }
 
     private static Intent buildActionIntent(Context context, String action, String phoneNumber) {
@@ -1779,12 +1779,12 @@ public class StatusHandlerUtils {
     }
 
     /**
-     * When sdkInt26 is true, the intent goes to StatusHandler as a service. From Android 8.0,
+     * When appInBackground is true, the intent goes to StatusHandler as a service. From Android 8.0,
      * starting it with startForegroundService obliges the service to call startForeground shortly
      * after. Otherwise the intent is queued through StatusHandlerJob.
      */
-    private static void dispatchIntent(boolean sdkInt26, Context context, Intent intent) {
-        if (sdkInt26) {
+    private static void dispatchIntent(boolean appInBackground, Context context, Intent intent) {
+        if (appInBackground) {
             intent.setClass(context, StatusHandler.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
