@@ -82,9 +82,9 @@ public class VibrationControl26Api implements VibrationControl {
 	@Override
 	public void turnOffVibration(Context context) {
 		Logger.info(TAG, "restoreRingerMode");
-		// AppConfig.baseMode is the value written for "off", so this writes only when the current
+		// AppConfig.vibrateWhenRingingOff is the value written for "off", so this writes only when the current
 		// value differs from it.
-		if (getVibrateWhenRingingSetting() != AppConfig.baseMode) {
+		if (getVibrateWhenRingingSetting() != AppConfig.vibrateWhenRingingOff) {
 			setVibrateWhenRinging(context, false);
 		}
 	}
@@ -93,9 +93,9 @@ public class VibrationControl26Api implements VibrationControl {
 	public void restoreVibration(Context context) {
 		int vibrateForCalls = settingsHandler.getInt("vibrate_for_calls", -1);
 		Logger.info(TAG, "restoreRingerMode to vibrateForCalls=" + vibrateForCalls);
-		// Restores only when the saved value equals AppConfig.version, the value written for "on".
+		// Restores only when the saved value equals AppConfig.vibrateWhenRingingOn, the value written for "on".
 		// The saved value is then cleared to -1, so a later call does not apply it again.
-		if (vibrateForCalls == AppConfig.version) {
+		if (vibrateForCalls == AppConfig.vibrateWhenRingingOn) {
 			setVibrateWhenRinging(context, true);
 			settingsHandler.saveInt("vibrate_for_calls", -1, true);
 		}
@@ -109,7 +109,7 @@ public class VibrationControl26Api implements VibrationControl {
 			try {
 				android.provider.Settings.System.putInt(context.getContentResolver(),
 						android.provider.Settings.System.VIBRATE_WHEN_RINGING,
-						(isVibrateWhenRinging ? AppConfig.version : AppConfig.baseMode));
+						(isVibrateWhenRinging ? AppConfig.vibrateWhenRingingOn : AppConfig.vibrateWhenRingingOff));
 			} catch (Exception e) {
 				Logger.debug(TAG, "setVibtarionSettings exception=" + e.getMessage(), e);
 			}

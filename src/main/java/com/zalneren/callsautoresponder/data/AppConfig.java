@@ -32,9 +32,9 @@ public class AppConfig {
 	 */
 	public static final CharSequence replacementChar = "\ufffd";
 
-	public static int version = 1;
+	public static int vibrateWhenRingingOn = 1;
 
-	public static int baseMode = 0;
+	public static int vibrateWhenRingingOff = 0;
 
 	/**
 	 * Loads only once. After a failure properties stays null, so the next call tries again.
