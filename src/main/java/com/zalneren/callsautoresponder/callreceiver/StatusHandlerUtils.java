@@ -284,7 +284,7 @@ public class StatusHandlerUtils {
             }
         }
         if (currentProfile != null && notCurrent) {
-            profileRepository.getProfileTable().updateLastActivated(currentProfile.getProfileId());
+            profileRepository.getProfileTable().incrementRunId(currentProfile.getProfileId());
             if (currentProfile.getStatus().getType() == 2) {
                 activateSenderStatus(currentProfile, now);
                 SetProfile.refreshScreen();

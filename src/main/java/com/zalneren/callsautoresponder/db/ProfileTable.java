@@ -157,14 +157,13 @@ public class ProfileTable {
 
 
     /**
-     * Returns the new row id, or -1 if the insert fails or throws. The profileId argument is cast
-     * to int and passed as the first argument of Profile.createProfile; setDefaultProfileStatus
-     * passes a status id here.
+     * Returns the new row id, or -1 if the insert fails or throws. The statusId argument is cast
+     * to int and passed as the first argument of Profile.createProfile.
      */
-    public static long insertDefaultProfile(SQLiteDatabase db, long profileId) {
+    public static long insertDefaultProfile(SQLiteDatabase db, long statusId) {
         long id = -1;
         try {
-            Profile defaultProfile = Profile.createProfile((int) profileId, 1);
+            Profile defaultProfile = Profile.createProfile((int) statusId, 1);
 
             if (Logger.isDebug) {
                 Logger.debug("ProfilersTbl", "initDefault defaultProfile=" + defaultProfile.describeProfile());
@@ -751,17 +750,17 @@ public class ProfileTable {
      * concurrent callers. There is no try/catch here, so database errors reach the caller. An
      * unknown id changes no rows.
      */
-    public void updateLastActivated(long callbackId) {
+    public void incrementRunId(long profileId) {
 
         if (Logger.isDebug) {
-            Logger.debug("ProfilersTbl", "incrementRunId profileId=" + callbackId);
+            Logger.debug("ProfilersTbl", "incrementRunId profileId=" + profileId);
         }
 
         String sql = "UPDATE " + "profilers" + " SET "
                 + "last_run_id" + "=" + "last_run_id" + "+1" + " WHERE "
                 + "_id" + "=?";
 
-        database.execSQL(sql, new String[]{String.valueOf(callbackId)});
+        database.execSQL(sql, new String[]{String.valueOf(profileId)});
     }
 
 
