@@ -84,9 +84,9 @@ public class AdManager {
 	 */
 	public long getUpdateInterval() {
 		if (DebugFlags.debug)
-			return 1000L * 60 * settings.getInt2("update_config", 7) * 10; //Each 10 minutes
+			return 1000L * 60 * settings.getInt("update_config", 7) * 10; //Each 10 minutes
 		else
-			return 1000L * 60 * 60 * 24 * settings.getInt2("update_config", 7);
+			return 1000L * 60 * 60 * 24 * settings.getInt("update_config", 7);
     }
 
 	/**
@@ -164,15 +164,15 @@ public class AdManager {
 			return;
 		}
 
-		int bannerRequestCount = settings.getInt2("banner_request_count", 0);
+		int bannerRequestCount = settings.getInt("banner_request_count", 0);
 		// The default -1 means there is no delay before any configuration has been stored.
-		int afterInstallDelay = settings.getInt2("after_install_banner_delay", -1);
-		int bannerDisplayQuantoty = settings.getInt2("display_banner_quantoty", 0);
+		int afterInstallDelay = settings.getInt("after_install_banner_delay", -1);
+		int bannerDisplayQuantoty = settings.getInt("display_banner_quantoty", 0);
 		AdLog.info("AdHandler", "showBanner bannerRequestCount " + bannerRequestCount +" afterInstallDelay "+afterInstallDelay+" bannerDisplayQuontity "+ bannerDisplayQuantoty);
 
 		if (needShow("Banner", bannerRequestCount, bannerDisplayQuantoty, afterInstallDelay)) {
 
-			int shownCount = settings.getInt2("banner_shown_count", 0);
+			int shownCount = settings.getInt("banner_shown_count", 0);
 			bannerProvider = selectProvider("Banner", shownCount, "banner_persent_", "banner_shown_");
 
 			if (bannerProvider != null) {
@@ -217,7 +217,7 @@ public class AdManager {
 
 			double persent = Double.parseDouble(providerPersentStr);
 
-			int providerShownCount = settings.getInt2(shownCountPrefix + providerName, 0);
+			int providerShownCount = settings.getInt(shownCountPrefix + providerName, 0);
 			AdLog.info("AdHandler", adType + " For next provider " + providerName + "shownCount " + shownCount + "persent " + persent + "shown count " + providerShownCount);
 
 			if (persent > 0) {
@@ -280,10 +280,10 @@ public class AdManager {
             return false;
         }
 
-        int bannerRequestCount = settings.getInt2("fullscr_request_count", 0);
+        int bannerRequestCount = settings.getInt("fullscr_request_count", 0);
 		// The default here is 0, unlike -1 for the banner delay.
-		int afterInstallDelay = settings.getInt2("after_install_fullscr_delay", 0);
-		int fullScreenDisplayQuantoty = settings.getInt2("display_fullscr_quantoty", 0);
+		int afterInstallDelay = settings.getInt("after_install_fullscr_delay", 0);
+		int fullScreenDisplayQuantoty = settings.getInt("display_fullscr_quantoty", 0);
 		AdLog.info("AdHandler", "show full screen RequestCount " + bannerRequestCount);
 
 		boolean result = false;
@@ -291,7 +291,7 @@ public class AdManager {
 		if (needShow("FullScreen", bannerRequestCount, fullScreenDisplayQuantoty, afterInstallDelay)) {
 
 			result = true;
-			int fullscreenshowncount = settings.getInt2("fullscr_shown_count", 0);
+			int fullscreenshowncount = settings.getInt("fullscr_shown_count", 0);
 			// The shown-counter prefix is "fullscreen_shown_", not "fullscr_";
 			// clearOldConfiguration removes keys under this exact prefix.
 			fullScreenProvider = selectProvider("FullScreen", fullscreenshowncount, "fullscr_persent_", "fullscreen_shown_");

@@ -269,7 +269,7 @@ public class SettingsStore {
     /**
      * Throws ClassCastException if the key holds a value that is not an int.
      */
-    public int getInt2(String name, int defValue) {
+    public int getInt(String name, int defValue) {
         return preferences.getInt(name, defValue);
     }
 

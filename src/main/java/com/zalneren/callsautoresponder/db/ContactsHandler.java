@@ -822,7 +822,7 @@ public class ContactsHandler {
 	 * 
 	 */
 	
-	public ArrayList<AccountInfo> getAccounts2() {
+	public ArrayList<AccountInfo> getAccounts() {
 		loadAccountTypeLabels();
 		ArrayList<AccountInfo> result = new ArrayList<AccountInfo>();
 		AccountManager am = AccountManager.get(context);
@@ -835,7 +835,7 @@ public class ContactsHandler {
 		return result;
 	}
 
-	public boolean exportGroupContacts2(long groupId, String fileName, final LoadProgressListener listener) {
+	public boolean exportGroupContacts(long groupId, String fileName, final LoadProgressListener listener) {
 		String partFileName = fileName + UiUtils.getFileNameTimestamp() + ".csv";
 		FileOutputStream fos = null;
 		File outputFile;
@@ -907,7 +907,7 @@ public class ContactsHandler {
 		CsvReader reader = null;
 		
 		try {
-			is = ScheduleUtils.openInputStream2(context, fileName);
+			is = ScheduleUtils.openInputStream(context, fileName);
 			isr = new InputStreamReader(is);
 			reader = new CsvReader(isr);
 
@@ -1038,19 +1038,19 @@ public class ContactsHandler {
             // Operations are sent in batches of at most 200. When the id count is an exact
             // multiple of 200, the final call below receives an empty list.
             if (ops.size() >= 200) {
-            	applyBatch2(ops);
+            	applyBatch(ops);
             	ops.clear();
             }
 		}
 
-		// Sends whatever is left after the last full batch. applyBatch2 logs and swallows
+		// Sends whatever is left after the last full batch. applyBatch logs and swallows
 		// failures, so the true returned below only means the input list was non-empty.
-		applyBatch2(ops);
+		applyBatch(ops);
 		
 		return true;
 	}
 	
-    private void applyBatch2(ArrayList<ContentProviderOperation> ops) {
+    private void applyBatch(ArrayList<ContentProviderOperation> ops) {
     	if (Logger.enabled) {
     		Logger.debug(TAG, "applayBatch ops size=" + ops.size());
         }

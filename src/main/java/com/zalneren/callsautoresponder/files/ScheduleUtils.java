@@ -915,7 +915,7 @@ public class ScheduleUtils {
 	 * @param dataPath
 	 *            can contain file:// or content:// uri
 	 */
-	public static InputStream openInputStream2(Context context, String dataPath) {
+	public static InputStream openInputStream(Context context, String dataPath) {
 		InputStream ins = null;
 		Uri uri = Uri.parse(dataPath);
 		try {

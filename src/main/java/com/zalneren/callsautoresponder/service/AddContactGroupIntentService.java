@@ -239,7 +239,7 @@ public class AddContactGroupIntentService extends JobIntentService {
         } else if ("export_group_contacts".equals(action)) {
             currentTask = 6;
 
-            ContactsHandler.getInstance(appContext).exportGroupContacts2(
+            ContactsHandler.getInstance(appContext).exportGroupContacts(
                     groupId,
                     groupName,
                     new LoadProgressListener(this, 10, 100));

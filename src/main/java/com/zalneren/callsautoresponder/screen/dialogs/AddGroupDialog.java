@@ -54,7 +54,7 @@ public class AddGroupDialog extends DialogFragment {
             Logger.debug(TAG, "AppCompatSpinner");
         }
         // With no accounts the spinner is empty, and pressing Add then creates nothing.
-        ArrayList<AccountInfo> presentedAccounts = db.getAccounts2();
+        ArrayList<AccountInfo> presentedAccounts = db.getAccounts();
         accountAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, presentedAccounts);
         accountAdapter.setDropDownViewResource(android.R.layout
                 .simple_spinner_dropdown_item);
