@@ -221,16 +221,16 @@ public class AdManager {
 			AdLog.info("AdHandler", adType + " For next provider " + providerName + "shownCount " + shownCount + "persent " + persent + "shown count " + providerShownCount);
 
 			if (persent > 0) {
-				double sootn;
+				double shownRatio;
 				if (shownCount != 0) {
-					sootn = (double) providerShownCount / (double) shownCount;
+					shownRatio = (double) providerShownCount / (double) shownCount;
 				} else {
-					sootn = 0;
+					shownRatio = 0;
 				}
 
-				AdLog.info("AdHandler", adType + " sootn is " + sootn);
+				AdLog.info("AdHandler", adType + " sootn is " + shownRatio);
 
-				if (sootn <= persent) {
+				if (shownRatio <= persent) {
 					AdLog.info("AdHandler", adType + " next Provider is " + providerName);
 					settings.putInt(shownCountPrefix + nextProvider.getProviderName(), providerShownCount + 1, true);
 					return nextProvider;
