@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
@@ -25,7 +24,7 @@ public class MainAdsActivity extends MainActivity {
         thisActivity = this;
 
 		if(!AppConfig.isAdsRemoved(appContext)) {
-			adManager = AdManager.getInstance((Context) this);
+			adManager = AdManager.getInstance(this);
 			adManager.showBanner(this);
 		}
 	}

@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
@@ -24,7 +23,7 @@ public class SetProfileActivity extends SetProfile {
 		super.onCreate(savedInstanceState);
 		justCreated = true;
 		if(!AppConfig.isAdsRemoved(appContext)) {
-			adManager = AdManager.getInstance((Context) this);
+			adManager = AdManager.getInstance(this);
 			adManager.showBanner(this);
 		}
 

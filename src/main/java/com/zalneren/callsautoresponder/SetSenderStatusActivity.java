@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
@@ -19,7 +18,7 @@ public class SetSenderStatusActivity extends SetSenderStatus {
 		super.onCreate(savedInstanceState);
 
 		if(!AppConfig.isAdsRemoved(appContext)) {
-			adManager = AdManager.getInstance((Context) this);
+			adManager = AdManager.getInstance(this);
 			adManager.showBanner(this);
 		}
 	}

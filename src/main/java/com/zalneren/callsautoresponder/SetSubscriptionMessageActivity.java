@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zalneren.ads.AdManager;
@@ -18,7 +17,7 @@ public class SetSubscriptionMessageActivity extends SetSubscriptionMessage {
 		super.onCreate(savedInstanceState);
 
 		if(!AppConfig.isAdsRemoved(appContext)) {
-			adManager = AdManager.getInstance((Context) this);
+			adManager = AdManager.getInstance(this);
 			adManager.showBanner(this);
 		}
 	}

@@ -34,9 +34,9 @@ class CallState {
 	if (StatusHandlerUtils.settingsHandler == null) {
 	    StatusHandlerUtils.settingsHandler = SettingsHandler.getInstance(this.context);
 	}
-	this.action = StatusHandlerUtils.settingsHandler.getString("last_call_action", (String) null);
-	this.phone = StatusHandlerUtils.settingsHandler.getString("last_call_phone", (String) null);
-	this.text = StatusHandlerUtils.settingsHandler.getString("last_call_text", (String) null);
+	this.action = StatusHandlerUtils.settingsHandler.getString("last_call_action", null);
+	this.phone = StatusHandlerUtils.settingsHandler.getString("last_call_phone", null);
+	this.text = StatusHandlerUtils.settingsHandler.getString("last_call_text", null);
 	this.time = StatusHandlerUtils.settingsHandler.getLong("last_call_time", 0L);
     }
 

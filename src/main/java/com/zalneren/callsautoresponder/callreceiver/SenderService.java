@@ -61,7 +61,7 @@ public class SenderService extends IntentService {
             // must use the getter matching its putter, otherwise it gets the -1 default.
             int profileId = intent.getIntExtra(ARG_ID, -1);
             if (Logger.DEBUG) Logger.debug("SenderService", "profileId profileId=" + profileId);
-            Profile profile = database.getProfile((long) profileId, false);
+            Profile profile = database.getProfile(profileId, false);
             // Stops quietly when the profile, its status or the message is missing. The message
             // comes from the status first, else it is loaded by the status's message id.
             if (profile == null) return;

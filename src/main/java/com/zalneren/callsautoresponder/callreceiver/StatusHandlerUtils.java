@@ -400,7 +400,7 @@ public class StatusHandlerUtils {
             restoreSmsNotification(context, oldNeedSilent);
             // -10 is the same fallback key loadSettingsData uses when a profile has no entry of
             // its own.
-            settings = profileRepository.getSettingsHolder().getData((long) -10);
+            settings = profileRepository.getSettingsHolder().getData(-10L);
             getConcurrentRingerNotifVolume(context);
             setSmsSilent(savedNotifVolume);
         }
@@ -412,11 +412,11 @@ public class StatusHandlerUtils {
      */
     private void loadSettingsData(int profileId) {
         if (Logger.DEBUG) Logger.debug(logTag, "updateSettData profileId=" + profileId);
-        settings = profileRepository.getSettingsHolder().getData((long) profileId);
+        settings = profileRepository.getSettingsHolder().getData(profileId);
 
         boolean isNull = settings == null;
         if (isNull) {
-            settings = profileRepository.getSettingsHolder().getData((long) -10);
+            settings = profileRepository.getSettingsHolder().getData(-10L);
             if (Logger.DEBUG) Logger.debug(logTag, "updateSettData for default profile.");
         }
         if (settings == null) {

@@ -373,7 +373,7 @@ public class SendSmsService extends IntentService {
 
 		String phoneNumber = nextMessage.getPhoneNumber();
 
-		Profile profile = smsDatabase.getProfile((long) nextMessage.getProfileId(), false);
+		Profile profile = smsDatabase.getProfile(nextMessage.getProfileId(), false);
 		if (profile == null) {
 			if (Logger.enabled) {
 				Logger.debug(TAG, "sendSms NULL profile. Return.");
