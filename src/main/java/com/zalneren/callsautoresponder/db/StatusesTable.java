@@ -319,8 +319,7 @@ public class StatusesTable {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				Status status = cursorToStatus(cursor);
-				return status;
+				return cursorToStatus(cursor);
 			}
 		} catch (Exception e) {
 			if (Logger.log) {
@@ -375,8 +374,7 @@ public class StatusesTable {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				Status status = cursorToStatus(cursor);
-				return status;
+				return cursorToStatus(cursor);
 			}
 		} catch (Exception e) {
 			if (Logger.log) {
@@ -689,8 +687,7 @@ public class StatusesTable {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				Status status = cursorToStatus(cursor);
-				return status;
+				return cursorToStatus(cursor);
 			}
 		} catch (Exception e) {
 			if (Logger.log) {

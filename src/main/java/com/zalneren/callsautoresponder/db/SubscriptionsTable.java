@@ -136,8 +136,7 @@ public class SubscriptionsTable {
         try {
             cursor = db.query(TABLE, COLUMNS, WHERE_ID, new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                SubscriptionInfo2 subscription = fromCursor(cursor);
-                return subscription;
+                return fromCursor(cursor);
             }
         } catch (Exception e) {
             if (Logger.DEBUG)

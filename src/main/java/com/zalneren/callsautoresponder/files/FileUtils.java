@@ -248,8 +248,7 @@ public class FileUtils {
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {
-						int orientation = cursor.getInt(0);
-						return orientation;
+						return cursor.getInt(0);
 					}
 				} finally {
 					cursor.close();
@@ -862,8 +861,7 @@ public class FileUtils {
 		if (type == null) {
 			return null;
 		}
-		String extention = Attachment.getExtensionForMimeType(type);
-		return extention;
+		return Attachment.getExtensionForMimeType(type);
 	}
 
 	public static String getMimeTypeFromUri(Context context, Uri uri) {
@@ -1058,8 +1056,7 @@ public class FileUtils {
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
-			final String fullPath = cursor.getString(0);
-			return fullPath;
+			return cursor.getString(0);
 		} catch (Exception ex) {
 			if (Logger.enabled)
 				Logger.debug("FileUtils", contentUri.toString() + " cannot get fullPath", ex);

@@ -786,8 +786,7 @@ public class ScheduleUtils {
 		calDate.set(Calendar.DAY_OF_MONTH, day);
 		calDate.set(Calendar.MONTH, month);
 		calDate.set(Calendar.YEAR, year);
-		Date date = calDate.getTime();
-		return date;
+		return calDate.getTime();
 	}
 
 	/**

@@ -65,7 +65,6 @@ public class HelpSlidePageFragment extends Fragment {
      * Builds the empty page used at the end of the help pager.
      */
     public static HelpSlidePageFragment newInstance() {
-        HelpSlidePageFragment fragment = new HelpSlidePageFragment();
-        return fragment;
+        return new HelpSlidePageFragment();
     }
 }

@@ -258,8 +258,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
             Logger.log("PersonalizedContactList", "getSelectedAllIds ");
 
         // Every id for this status and list type, not only the checked ones.
-        ArrayList<Long> ids = contactDatabase.getContactListTable().getContactIdsList(statusId, listType);
-        return ids;
+        return contactDatabase.getContactListTable().getContactIdsList(statusId, listType);
     }
 
     @Override

@@ -144,8 +144,7 @@ public class SentListAdapter extends CursorAdapter {
             Cursor cursor = getCursor();
             cursor.moveToPosition(position);
 
-            SentData result = this.list.database3.fromCursor(cursor, list.isDetailLog) ;
-            return result;
+            return this.list.database3.fromCursor(cursor, list.isDetailLog) ;
         } catch (Exception e) {
             if (Logger.enabled)
                 Logger.error("SentList", e.getMessage());

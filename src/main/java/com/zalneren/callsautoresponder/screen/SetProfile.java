@@ -369,8 +369,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 
 	protected ProfileFragment getCurrentPagerFragment() {
 		int position = viewPager.getCurrentItem();
-		ProfileFragment pagerFragment = pagerAdapter.getFragment(position);
-		return pagerFragment;
+		return pagerAdapter.getFragment(position);
 	}
 
 	@Override
@@ -448,8 +447,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 			return template.replace("%s", selectedProfile.getStatus().getName());
 		case 1:
 			template = getString(R.string.status_will_run_in);
-			String act = text.append(getString(R.string.status_activated).replace("%s", profile.getStatus().getName())).append(" ").append(template.replace("%s", willStartAt.toString())).toString();
-			return act;
+			return text.append(getString(R.string.status_activated).replace("%s", profile.getStatus().getName())).append(" ").append(template.replace("%s", willStartAt.toString())).toString();
 		default:
 			return "";
 		}
