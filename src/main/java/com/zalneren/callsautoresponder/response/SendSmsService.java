@@ -621,7 +621,7 @@ public class SendSmsService extends IntentService {
 		SmsManager smsManager;
 		// Picking a SIM by subscription needs API 22. With no from-number, the default manager is
 		// used.
-		if (android.os.Build.VERSION.SDK_INT >= 22 && !TextUtils.isEmpty(fromNumer)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && !TextUtils.isEmpty(fromNumer)) {
 			smsManager = getSmsManagerForNumber(fromNumer);
 		} else {
 			smsManager = SmsManager.getDefault();

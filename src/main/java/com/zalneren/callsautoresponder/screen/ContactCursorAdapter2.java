@@ -24,8 +24,7 @@ class ContactCursorAdapter2 extends CursorAdapter {
         // Starts with no cursor and autoRequery off; a cursor is supplied later.
         super(context, (Cursor) null, false);
         this.activity = activity;
-        // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.zalneren.callsautoresponder.screen;
 
+import android.graphics.Color;
+import android.view.View;
+
 import com.zalneren.logging.Logger;
 import com.zalneren.resources.StringResources;
 
@@ -30,9 +33,8 @@ class StopPermissionStep implements Runnable {
             // must be non-null here, because String.replace throws on null.
             s = s.replace("%s", diagnostic.lastStatus);
             diagnostic.stepErrorViews[4].setText(s);
-            // 0xFF000000 is opaque black; 0 is View.VISIBLE.
-            diagnostic.stepErrorViews[4].setTextColor(-16777216);
-            diagnostic.stepErrorViews[4].setVisibility(0);
+            diagnostic.stepErrorViews[4].setTextColor(Color.BLACK);
+            diagnostic.stepErrorViews[4].setVisibility(View.VISIBLE);
             diagnostic.updateStepUi(4, 3);
         } else {
             diagnostic.updateStepUi(4, 1);
