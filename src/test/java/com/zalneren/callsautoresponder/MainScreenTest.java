@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The main screen of a second start (run_status 4): its buttons and its drawer open their screens.
- * The screens opened are only checked by their intents here; their own issues make them work.
+ * The screens opened are only checked by their intents here; their own tests cover them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.RecordingJobScheduler.class)

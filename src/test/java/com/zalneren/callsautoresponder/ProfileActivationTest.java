@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 10: switching profiles on and off on the profiles screen (reached by the main screen's
+ * Switching profiles on and off on the profiles screen (reached by the main screen's
  * "Profiles"), default, delete, the list as home; the alarms that then run a profile, a reboot,
  * the alarm dialog at the end, the ringer. The app's package is instrumented so that its clock is
  * Robolectric's: Monday 8 January 2024, 8:00.

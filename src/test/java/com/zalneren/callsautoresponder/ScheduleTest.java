@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Issue 9: a status's schedule, set on the schedule screens reached from the main screen's
+ * A status's schedule, set on the schedule screens reached from the main screen's
  * "Set status", saved as a profile; and the schedule rules of ScheduleUtils the profiles rest on.
  * The app's package is instrumented so that its clock is Robolectric's (Monday 8 Jan 2024, 8:00).
  */
