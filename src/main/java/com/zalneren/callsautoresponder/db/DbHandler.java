@@ -116,11 +116,11 @@ public class DbHandler {
         return contactListTable.getContactsByStatus(statusId, type);
     }
 
-    public void createSendingMessages(int profileId, int runId, int statusId, int subscriptionType, String str, int messageId, int message) {
+    public void createSendingMessages(int profileId, int runId, int statusId, int subscriptionType, String statusName, int messageId, int sendType) {
         if (Logger.DEBUG) Logger.debug("DbHandler", "createSendingMessages profileId=" + profileId + " runId=" + runId + " statusId=" + statusId + " messageId=" + messageId);
         List<ContactData> list = getContacts(statusId, 3);
         if (list.size() <= 200) {
-            settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, str, messageId, message, list);
+            settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, list);
         } else {
             // add the contacts in batches of 200
             int start = 0;
@@ -133,18 +133,18 @@ public class DbHandler {
 
                 List<ContactData> singleList = list.subList(start, end);
 
-                settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, str, messageId, message, singleList);
+                settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, singleList);
                 start = end;
             } while (end < list.size());
         }
     }
 
-    public void updateSendingStatus(long profileId, int whatstype) {
-        settingsHolder.resetErrorAndCancelledMessages(profileId, whatstype);
+    public void updateSendingStatus(long profileId, int runId) {
+        settingsHolder.resetErrorAndCancelledMessages(profileId, runId);
     }
 
-    public void clearSendingMessages(int indexofwhats) {
-        settingsHolder.resetErrorMessage(indexofwhats);
+    public void clearSendingMessages(int sentId) {
+        settingsHolder.resetErrorMessage(sentId);
     }
 
     public ArrayList<BlockData> getBlockData(int statusId) {
@@ -456,8 +456,8 @@ public class DbHandler {
         return keywordTable;
     }
 
-    public boolean hasSendingMessages(int backup, int whatstype) {
-        return !settingsHolder.isProfileWorkingFinished(backup, whatstype);
+    public boolean hasSendingMessages(int profileId, int runId) {
+        return !settingsHolder.isProfileWorkingFinished(profileId, runId);
     }
 
     public SentData getSendingProgress(Context context, int profileId) {

@@ -80,14 +80,14 @@ public class SendingMessagesTable {
      * Returns the pending rows of one profile and run, meaning status 1 and error_type -1, the
      * values every insert and reset writes.
      */
-    public Cursor querySendingMessages(String[] columns, long profile_id, int slot) {
+    public Cursor querySendingMessages(String[] columns, long profileId, int runId) {
         if (Logger.DEBUG)
-            Logger.debug("SendingMessagesTbl", "getSendingMessages profileId=" + profile_id + " runId=" + slot);
+            Logger.debug("SendingMessagesTbl", "getSendingMessages profileId=" + profileId + " runId=" + runId);
         String[] resendArgs = new String[] {
                 String.valueOf(1),
                 String.valueOf(-1),
-                String.valueOf(profile_id),
-                String.valueOf(slot)
+                String.valueOf(profileId),
+                String.valueOf(runId)
             };
         return database.query("sending_mms_v2", columns, RESEND_ERROR_SELECTION, resendArgs, null, null, null, null);
     }
@@ -97,21 +97,21 @@ public class SendingMessagesTable {
      * state. The order of the two calls does not matter: reset rows get status 1, so neither call
      * matches the other's rows.
      */
-    public void resetErrorAndCancelledMessages(long profile_id, int slot) {
+    public void resetErrorAndCancelledMessages(long profileId, int runId) {
         if (Logger.DEBUG)
-            Logger.debug("SendingMessagesTbl", "setResendErrorAndCancelledMessages profileId=" + profile_id + " runId=" + slot);
+            Logger.debug("SendingMessagesTbl", "setResendErrorAndCancelledMessages profileId=" + profileId + " runId=" + runId);
         printTable("before setResendErrorAndCancelledMessages");
-        updateResendStatus(profile_id, slot, 3);
-        updateResendStatus(profile_id, slot, 4);
+        updateResendStatus(profileId, runId, 3);
+        updateResendStatus(profileId, runId, 4);
         printTable("after setResendErrorAndCancelledMessages");
     }
     
-    private void updateResendStatus(long profileId, int slot, int sendingStatus) {
+    private void updateResendStatus(long profileId, int runId, int sendingStatus) {
         if (Logger.DEBUG)
-            Logger.debug("SendingMessagesTbl", "setResendMessages profileId=" + profileId + " runId=" + slot + " sendingStatus=" + sendingStatus);
+            Logger.debug("SendingMessagesTbl", "setResendMessages profileId=" + profileId + " runId=" + runId + " sendingStatus=" + sendingStatus);
         // Bound in the order status, error_type, profile_id, run_id, as in RESEND_ERROR_SELECTION.
         // Here status is the caller's value and error_type is 1.
-        String[] resetErrorsArgs = new String[] {String.valueOf(sendingStatus), String.valueOf(1), String.valueOf(profileId), String.valueOf(slot)};
+        String[] resetErrorsArgs = new String[] {String.valueOf(sendingStatus), String.valueOf(1), String.valueOf(profileId), String.valueOf(runId)};
         try {
             ContentValues values = buildResendValues();
             int count = database.update("sending_mms_v2", values, RESEND_ERROR_SELECTION, resetErrorsArgs);
@@ -231,10 +231,10 @@ public class SendingMessagesTable {
      * Cancels what a run still has to send: its rows at status 1 (waiting) move to status 4,
      * which the sent list counts as cancelled, with error_type 1 so a resend can pick them up.
      */
-    public void cancelRun(int profileId, int slot) {
-        int updateCount = moveWaitingRows(profileId, slot, 4);
+    public void cancelRun(int profileId, int runId) {
+        int updateCount = moveWaitingRows(profileId, runId, 4);
         if (Logger.DEBUG) {
-            Logger.debug("SendingMessagesTbl", "cancelRun profile=" + profileId + " runId=" + slot + " count=" + updateCount);
+            Logger.debug("SendingMessagesTbl", "cancelRun profile=" + profileId + " runId=" + runId + " count=" + updateCount);
         }
     }
 
@@ -243,19 +243,19 @@ public class SendingMessagesTable {
      * pair countErrorSentMessages treats as an error for type 2 rows, and the pair
      * resetErrorAndCancelledMessages later puts back to pending.
      */
-    public void markNotFinishedAsError(int profileId, int slot) {
+    public void markNotFinishedAsError(int profileId, int runId) {
         if (Logger.DEBUG) {
-            Logger.debug("SendingMessagesTbl", "setNotFinishedSentMessagesToError profile=" + profileId + " runId=" + slot);
+            Logger.debug("SendingMessagesTbl", "setNotFinishedSentMessagesToError profile=" + profileId + " runId=" + runId);
         }
-        int updateCount = moveWaitingRows(profileId, slot, 3);
+        int updateCount = moveWaitingRows(profileId, runId, 3);
         if (Logger.DEBUG) {
             Logger.debug("SendingMessagesTbl", "setNotFinishedSentMessagesToError count=" + updateCount);
         }
     }
 
     /** Moves the run's rows at status 1 to this status with error_type 1; returns how many. */
-    private int moveWaitingRows(int profileId, int slot, int status) {
-        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(slot), String.valueOf(1)};
+    private int moveWaitingRows(int profileId, int runId, int status) {
+        String[] updateWhereArgs = new String[] {String.valueOf(profileId), String.valueOf(runId), String.valueOf(1)};
         
         ContentValues values = new ContentValues();
         values.put("status", status);
@@ -350,25 +350,25 @@ public class SendingMessagesTable {
         return -1;
     }
     
-    public long insertSentMessage(int profileId, int slot, int statusType, String statusName,
+    public long insertSentMessage(int profileId, int runId, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId) {
         
         // Only this entry point flags the row as a test message, and it stores empty keywords.
-        return insertSendingMessage(profileId, slot, statusType, statusName,
+        return insertSendingMessage(profileId, runId, statusType, statusName,
             contactLookup, sendType, phoneNumber, messageId, true, "");
     }
     
-    public long insertResponseMessage(int profileId, int slot, int statusType, String statusName,
+    public long insertResponseMessage(int profileId, int runId, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId) {
         
-        return insertKeywordResponse(profileId, slot, statusType, statusName,
+        return insertKeywordResponse(profileId, runId, statusType, statusName,
             contactLookup, sendType, phoneNumber, messageId, "");
     }
     
-    public long insertKeywordResponse(int profileId, int slot, int statusType, String statusName,
+    public long insertKeywordResponse(int profileId, int runId, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId, String keywords) {
 
-        return insertSendingMessage(profileId, slot, statusType, statusName,
+        return insertSendingMessage(profileId, runId, statusType, statusName,
             contactLookup, sendType, phoneNumber, messageId, false, keywords);
     }
     
@@ -377,11 +377,11 @@ public class SendingMessagesTable {
      * It also returns -1 if the insert throws. Otherwise it returns the result of
      * SQLiteDatabase.insert, which is -1 when the row could not be added.
      */
-    public long insertSendingMessage(int profileId, int slot, int statusType, String statusName,
+    public long insertSendingMessage(int profileId, int runId, int statusType, String statusName,
             String contactLookup, int sendType, String phoneNumber, int messageId, boolean isTest, String keywords) {
         if (Logger.DEBUG)
             Logger.debug("SendingMessagesTbl", "addForSending profileId=" + profileId 
-                + " runId=" + slot + " statusType="+statusType + " contactLookup="+contactLookup
+                + " runId=" + runId + " statusType="+statusType + " contactLookup="+contactLookup
                 + " type=" + sendType + " contactNumber=" + phoneNumber
                 + " message_id=" + messageId + " isTest=" + isTest);
         if (TextUtils.isEmpty(phoneNumber) || messageId < 0)
@@ -397,7 +397,7 @@ public class SendingMessagesTable {
             values.put("status", 1);
             values.put("due_time", System.currentTimeMillis());
             values.put("error_type", -1);
-            values.put("run_id", slot);
+            values.put("run_id", runId);
             values.put("sending_time", System.currentTimeMillis());
             values.put("status_name", statusName);
             values.put("status_type", statusType);
@@ -418,14 +418,14 @@ public class SendingMessagesTable {
         }
     }
 
-    public void addContactsForSending(int profileId, int slot, int statusId,
+    public void addContactsForSending(int profileId, int runId, int statusId,
             int statusType, String statusName, int messageId, int sendType,
             List<ContactData> contacts) {
-        addContactsForSendingWithKeywords(profileId, slot, statusId, statusType,
+        addContactsForSendingWithKeywords(profileId, runId, statusId, statusType,
             statusName, messageId, sendType, contacts, "");
     }
     
-    public void addContactsForSendingWithKeywords(int profileId, int slot, int statusId,
+    public void addContactsForSendingWithKeywords(int profileId, int runId, int statusId,
             int statusType, String statusName, int messageId, int sendType,
             List<ContactData> contacts, String keywords) {
         if (Logger.DEBUG) {
@@ -447,7 +447,7 @@ public class SendingMessagesTable {
                 if (Logger.DEBUG)
                     Logger.debug("SendingMessagesTbl", "next contact " + contact.getDisplayName());
                 String phone = contactsHadler.getContactPhoneNumberByLookup(contact.getLookupKey());
-                long nextId = insertKeywordResponse(profileId, slot, statusType, statusName,
+                long nextId = insertKeywordResponse(profileId, runId, statusType, statusName,
                     contact.getLookupKey(), sendType, phone, messageId, keywords);
                 if (Logger.DEBUG)
                     Logger.debug("SendingMessagesTbl", "addForSending add nextId=" + nextId);
@@ -731,17 +731,17 @@ public class SendingMessagesTable {
      * The run counts as finished once no row in it still has error_type -1. If the query throws,
      * the method falls through and returns false.
      */
-    public boolean isProfileWorkingFinished(int profileId, int slot) {
+    public boolean isProfileWorkingFinished(int profileId, int runId) {
         Cursor cursor = null;
         try {
             cursor = database.query("sending_mms_v2",
                 ID_COLUMN,
                 PROFILE_RUN_ERROR_SELECTION,
-                new String[] { String.valueOf(profileId), String.valueOf(slot) },
+                new String[] { String.valueOf(profileId), String.valueOf(runId) },
                 null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 Logger.debug("SendingMessagesTbl", "ifSenderProfileWorkingFinish profileId=" + profileId
-                    + " runId=" + slot + " return TRUE");
+                    + " runId=" + runId + " return TRUE");
                 return true;
             }
         } catch (Exception e) {
@@ -751,7 +751,7 @@ public class SendingMessagesTable {
                 cursor.close();
         }
         Logger.debug("SendingMessagesTbl", "ifSenderProfileWorkingFinish profileId=" + profileId
-            + " runId=" + slot + " return FALSE");
+            + " runId=" + runId + " return FALSE");
         return false;
     }
     
