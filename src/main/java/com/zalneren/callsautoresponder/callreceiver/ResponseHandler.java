@@ -13,12 +13,12 @@ import com.zalneren.logging.Logger;
 public class ResponseHandler {
 
     /**
-     * slot is only logged. Any exception from sending is caught and logged only when Logger is
+     * messageType is only logged. Any exception from sending is caught and logged only when Logger is
      * enabled, so callers never see a failure.
      */
-    public static void sendPendingResponses(Context context, int slot) {
+    public static void sendPendingResponses(Context context, int messageType) {
         if (Logger.enabled) {
-            Logger.log("ResponseHadler", "sendResponseArr type " + slot);
+            Logger.log("ResponseHadler", "sendResponseArr type " + messageType);
         }
         try {
             SendSmsService.sendSmsArray(context);
@@ -44,13 +44,13 @@ public class ResponseHandler {
     }
 
     /**
-     * slot is only logged. The message is sent by its id alone.
+     * sendType is only logged. The message is sent by its id alone.
      */
-    public static void sendTypedResponse(Context context, int slot, int messageId) {
+    public static void sendTypedResponse(Context context, int sendType, int sendingId) {
         if (Logger.enabled) {
-            Logger.log("ResponseHadler", "Send type=" + slot + " sendingId=" + messageId);
+            Logger.log("ResponseHadler", "Send type=" + sendType + " sendingId=" + sendingId);
         }
-        SendSmsService.sendSmsOrMms(context, messageId);
+        SendSmsService.sendSmsOrMms(context, sendingId);
     }
 
     /**
@@ -62,14 +62,14 @@ public class ResponseHandler {
         sendTypedResponse(context, msg.getSentType(), msg.getId());
     }
 
-    public static void resendProfileMessages(Context context, long profileId, int profileSlot) {
+    public static void resendProfileMessages(Context context, long profileId, int runId) {
         if (Logger.enabled) {
-            Logger.log("ResponseHadler", "resend profileId=" + profileId + " runId=" + profileSlot);
+            Logger.log("ResponseHadler", "resend profileId=" + profileId + " runId=" + runId);
         }
         Cursor c = null;
         try {
             // Column 0 is read as the sending id and column 1 as the send type.
-            c = DbHandler.getInstance(context).getSettingsHolder2().querySendingMessages(SendingMessagesTable.ID_SEND_TYPE_COLUMNS, profileId, profileSlot);
+            c = DbHandler.getInstance(context).getSettingsHolder2().querySendingMessages(SendingMessagesTable.ID_SEND_TYPE_COLUMNS, profileId, runId);
             if (c == null) {
                 if (Logger.enabled) {
                     Logger.log("ResponseHadler", "No messages to resend. Cursor is NULL.");
