@@ -682,14 +682,14 @@ public class ContactsHandler {
 	 * Получить lookup-ключ контакта из его данных.
 	 * Если контакт не найден, возвращается переданный ключ.
 	 */
-	public String resolveLookupKey(String nedoLookup) {
+	public String resolveLookupKey(String lookup) {
 		Cursor cursor = null;
 		try {
-			cursor = getContactInfo(nedoLookup);
+			cursor = getContactInfo(lookup);
 			if (cursor == null || !cursor.moveToFirst()) {
 				// Falls back to the key it was given, so callers always get a non-null key for a
 				// non-null input.
-				return nedoLookup;
+				return lookup;
 			}
 			return cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY));
 		} finally {
