@@ -121,6 +121,13 @@ public class DiagnosticTest {
     }
 
     @Test
+    public void theTestTextArrivingWhenNoTestSmsWasSentLeavesTheScreenOpen() {
+        phone.sms("5551234", phone.app.getString(StringResources.diagnostic_test_message));
+        waitSeconds(1);
+        assertTrue(phone.current() instanceof Diagnostic);
+    }
+
+    @Test
     public void noTestSmsWithinTheWaitFailsStepSix() throws Exception {
         sendTestSmsTo("5551234");
         assertEquals(1, background.size());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -299,6 +300,30 @@ public class ProfileActivationTest {
         reboot();
         phone.broadcast(new Intent("com.zalneren.intent.action.ACTION_PACKAGE_REPLACED"));
         assertEquals(Long.valueOf(at(8, 17, 0)), alarms().get(2000 + id));
+    }
+
+    @Test
+    public void vibrateWhenRingingTheUserTurnsOffAfterAProfileStaysOffOverAReboot() {
+        SettingsHandler.getInstance(phone.app).saveBoolean("has_keywords", false, true);
+        shadowOf(phone.app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 1);
+        SettingsHandler.Data rules = db.getSettingsHolder().getData(-10L);
+        rules.needVibrateOff = true; // the settings' vibration-off box
+        db.getSettingsHolder().save(-10, rules);
+        profile("7:0", "12:0");
+        openProfiles();
+        flip(0, false);
+        ok();
+        assertEquals(0, vibrateWhenRinging());
+        flip(0, true);
+        assertEquals(1, vibrateWhenRinging());
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0); // the user's choice
+        phone.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, vibrateWhenRinging());
+    }
+
+    int vibrateWhenRinging() {
+        return Settings.System.getInt(phone.app.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, -1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.db.SendingMessagesTable;
 import com.zalneren.callsautoresponder.screen.SentList;
@@ -87,6 +89,16 @@ public class SentListTest {
         assertTrue(rows().isEmpty());
         assertEquals(0, DbHandler.getInstance(phone.app).getSettingsHolder2().getSentMessageIds(
                 "select _id from sending_mms_v2", null).size());
+    }
+
+    @Test
+    public void withoutExportTheExportButtonStaysHiddenAfterDeleteMode() {
+        SettingsHandler.getInstance(phone.app).saveBoolean("has_import_export", false, true);
+        open();
+        assertNull(phone.find("export_btn"));
+        tap("turn_delete_on");
+        tap("cancel_btn");
+        assertNull(phone.find("export_btn"));
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.screen.BackupRestore;
 import com.zalneren.callsautoresponder.screen.Help;
+import com.zalneren.callsautoresponder.screen.ShortStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,15 @@ public class StartupTest {
         Phone.dialog().dismiss();
         phone.launch();
         assertNull(Phone.dialog());
+    }
+
+    @Test
+    public void theProfilesScreenOpenedBeforeTheFirstStartHelpLeavesTheNextStartWorking() {
+        SettingsHandler.getInstance(phone.app).saveInt("run_status", 3, true); // restore skipped, help not yet shown
+        phone.open(new Intent(phone.app, ShortStatus.class)); // the widget's tap: no profile on, the profiles screen
+        assertTrue(phone.current() instanceof Help);
+        assertTrue(phone.launch() instanceof MainAdsActivity);
+        assertEquals(4, runStatus());
     }
 
     @Test
