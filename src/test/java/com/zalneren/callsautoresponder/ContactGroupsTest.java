@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -97,6 +98,17 @@ public class ContactGroupsTest extends ContactScreens {
     }
 
     @Test
+    public void aGroupKeptOnThePhoneWithoutAnAccountIsListedWithTheOthers() {
+        group("Family", lookup("Ann Lee"));
+        ContentValues local = new ContentValues(); // no account name or type
+        local.put(ContactsContract.Groups.TITLE, "Neighbours");
+        phone.app.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, local);
+        groups();
+        String shown = phone.describe();
+        assertTrue(shown, shown.contains("Neighbours (0)") && shown.contains("Family (1)"));
+    }
+
+    @Test
     public void groupsAreDeleted() {
         group("Team");
         group("Old", lookup("Bob Ray"));
@@ -145,12 +157,32 @@ public class ContactGroupsTest extends ContactScreens {
     }
 
     @Test
+    public void theAddChoiceSurvivesARotationAndStillAddsToTheGroup() {
+        long team = group("Team");
+        openGroup("Team");
+        tap("adds_btn");
+        phone.stack.peek().recreate(); // the phone is turned
+        phone.settle();
+        item("Add a contact manually");
+        phone.settle();
+        assertEquals(AddContactActivity.class, phone.current().getClass());
+        ((EditText) phone.find("first_name")).setText("Dan");
+        ((EditText) phone.find("last_name")).setText("Fox");
+        ((EditText) phone.find("mobile_phone")).setText("+1 555 987 0001");
+        tap("btn_save");
+        assertEquals(GroupContactsActivity.class, phone.current().getClass());
+        assertEquals("Dan Fox;", members(team));
+    }
+
+    @Test
     public void aCsvFileIsImportedAndItsBadAndDuplicateRowsCounted() throws Exception {
         long team = group("Team");
         File csv = new File(phone.app.getFilesDir(), "contacts.csv");
         try (FileWriter w = new FileWriter(csv)) {
             w.write("\"Lee, Ann\",,+1 555 123 0001\n"   // a contact of the phone: added to the group
                     + "Dan,Fox,+1 555 987 0001\n"        // a new contact
+                    + "\n"                               // a blank line: bad
+                    + "Fay,Gold\n"                       // two fields only: bad
                     + "Eve,,\n"                          // no number: bad
                     + "Daniel,Fox,+15559870001\n");      // the same number again: duplicate
         }
@@ -165,8 +197,8 @@ public class ContactGroupsTest extends ContactScreens {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         phone.settle();
         String result = dialogText();
-        assertTrue(result, result.contains("2 contacts were imported.") && result.contains("Rows with bad data: 3")
-                && result.contains("Duplicate rows: 4") && !result.contains("failed"));
+        assertTrue(result, result.contains("2 contacts were imported.") && result.contains("Rows with bad data: 3,4,5")
+                && result.contains("Duplicate rows: 6") && !result.contains("failed"));
         assertEquals("Ann Lee;Dan Fox;", members(team));
     }
 

@@ -160,6 +160,20 @@ public class EditStatusTest {
     }
 
     @Test
+    public void savedKeywordsWithSymbolsMatchAsTyped() {
+        open(3, false);
+        type("new_status_name", "Rates");
+        press(DialogInterface.BUTTON_POSITIVE);
+        type("assign_msg", "Calls abroad cost 5$ a minute.");
+        type("keywords", "+1, 5$");
+        ((CheckBox) phone.find("can_be_part")).setChecked(true);
+        tap("btn_save");
+        Status rates = statusNamed(3, "Rates");
+        assertTrue(KeywordUtils.isKeywordStatusMatch(rates, "+1, how much?"));
+        assertTrue(KeywordUtils.isKeywordStatusMatch(rates, "is it 5$?"));
+    }
+
+    @Test
     public void savedNameTagsAreFilledWithTheContactsNameWhenSent() {
         phone.contacts();
         phone.addContact("Anna Smith", "5550100");
@@ -291,12 +305,18 @@ public class EditStatusTest {
             }
             tap("image_att");
             phone.answerPick(android.net.Uri.fromFile(picture));
+            // a sound whose file is gone by the time it is picked is refused, and the screen stays
+            tap("add_attachment");
+            tap("audio_att");
+            phone.answerPick(android.net.Uri.fromFile(new java.io.File(phone.app.getCacheDir(), "gone.mp3")));
+            assertEquals(CallsAutoresponderApplication.getEditStatusActivityClass(1), phone.current().getClass());
             tap("btn_save");
 
             Status saved = db.getStatusTable().getStatus(statusId);
             assertEquals(2, db.getMessageTable().getMessage(saved.getMessageId()).getType());
             String copy = null;
             for (Attachment a : db.getAttachmentTable().getAttachments(saved.getMessageId())) {
+                assertTrue("no sound", a.getType() != 3);
                 if (a.getType() == 2) {
                     copy = android.net.Uri.parse(a.getUrl()).getPath();
                 }

@@ -226,6 +226,13 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSaturdayNightRangeIsStillRunningEarlyOnSunday() {
+        long sunday2am = at(2024, Calendar.JANUARY, 14, 2, 0);
+        long[] run = ScheduleUtils.getProfileNextRunTimes(schedule("22:0", "6:0", 6), sunday2am);
+        assertArrayEquals(new long[] {at(2024, Calendar.JANUARY, 13, 22, 0), at(2024, Calendar.JANUARY, 14, 6, 0)}, run);
+    }
+
+    @Test
     public void weekdayRepeatSkipsTheWeekend() {
         long friday6pm = at(2024, Calendar.JANUARY, 12, 18, 0);
         long[] run = ScheduleUtils.getProfileNextRunTimes(schedule("9:0", "17:0", 1, 2, 3, 4, 5), friday6pm);
