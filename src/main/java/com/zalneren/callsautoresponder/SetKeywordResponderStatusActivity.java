@@ -30,12 +30,12 @@ public class SetKeywordResponderStatusActivity extends SetKeywordResponderStatus
 		// Until KeywordStatusPreloader sets adReady, every resume schedules another preload.
 		if(!AppConfig.isAdsRemoved(appContext)) {
 			if (!adReady) {
-				onFirebaseLoginFailed();
+				preloadAd();
 			}
 		}
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		handler.postDelayed(new KeywordStatusPreloader(this), 200);
 	}
 
@@ -56,7 +56,7 @@ public class SetKeywordResponderStatusActivity extends SetKeywordResponderStatus
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		return LayoutRes.set_responder_status_with_ad;
 	}
 

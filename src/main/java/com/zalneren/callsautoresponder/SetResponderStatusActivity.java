@@ -31,12 +31,12 @@ public class SetResponderStatusActivity extends SetResponderStatus {
 			if (!adReady) {
 				// Until ResponderStatusPreloader sets adReady, every resume schedules another
 				// preload.
-				onFirebaseLoginFailed();
+				preloadAd();
 			}
 		}
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		handler.postDelayed(new ResponderStatusPreloader(this), 200);
 	}
 
@@ -57,7 +57,7 @@ public class SetResponderStatusActivity extends SetResponderStatus {
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		return LayoutRes.set_responder_status_with_ad;
 	}
 

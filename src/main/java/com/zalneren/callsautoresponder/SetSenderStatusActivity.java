@@ -30,12 +30,12 @@ public class SetSenderStatusActivity extends SetSenderStatus {
 		if(!AppConfig.isAdsRemoved(appContext)) {
 			// Until SenderStatusPreloader sets adReady, every resume schedules another preload.
 			if (!adReady) {
-				onFirebaseLoginFailed();
+				preloadAd();
 			}
 		}
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		handler.postDelayed(new SenderStatusPreloader(this), 200);
 	}
 
@@ -58,7 +58,7 @@ public class SetSenderStatusActivity extends SetSenderStatus {
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		return LayoutRes.set_sender_status_with_ad;
 	}
 

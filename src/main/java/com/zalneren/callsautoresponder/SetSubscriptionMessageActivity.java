@@ -30,12 +30,12 @@ public class SetSubscriptionMessageActivity extends SetSubscriptionMessage {
 			// Until SubscriptionMessagePreloader sets adReady, every resume schedules another
 			// preload.
 			if (!adReady) {
-				onFirebaseLoginFailed();
+				preloadAd();
 			}
 		}
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		handler.postDelayed(new SubscriptionMessagePreloader(this), 200);
 	}
 
@@ -58,7 +58,7 @@ public class SetSubscriptionMessageActivity extends SetSubscriptionMessage {
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		// Uses the same ad layout as the sender status screen.
 		return LayoutRes.set_sender_status_with_ad;
 	}

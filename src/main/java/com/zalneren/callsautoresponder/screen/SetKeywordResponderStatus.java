@@ -15,12 +15,12 @@ public class SetKeywordResponderStatus extends SetResponderStatus {
     protected RadioButton runManualButton;
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getLayoutId() {
         return LayoutRes.set_keyword_responder_status;
     }
 
     @Override
-    protected int runFirebaseUIAuth() {
+    protected int getTitleId() {
         return StringResources.set_keyword_title;
     }
 

@@ -27,12 +27,12 @@ public class SetResponderStatus extends SetStatus {
     protected static String logTag = "SetResponderStatus";
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getLayoutId() {
         return LayoutRes.set_responder_status;
     }
 
     @Override
-    protected int runFirebaseUIAuth() {
+    protected int getTitleId() {
         return StringResources.set_responder_title;
     }
 

@@ -30,12 +30,12 @@ public class SetSenderStatus extends SetStatus {
     protected RadioGroup repeatGroup;
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getLayoutId() {
         return LayoutRes.set_sender_status;
     }
 
     @Override
-    protected int runFirebaseUIAuth() {
+    protected int getTitleId() {
         return StringResources.set_sender_title;
     }
 

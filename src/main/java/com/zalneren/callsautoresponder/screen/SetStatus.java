@@ -313,9 +313,9 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 
 	protected void initLayout(){
-		setContentView(onFirebaseLoginSuccess());
+		setContentView(getLayoutId());
 
-		initToolbarWithIcon(runFirebaseUIAuth(), DrawableRes.ic_home_white, false);
+		initToolbarWithIcon(getTitleId(), DrawableRes.ic_home_white, false);
 
 		setupContentView();
 		
@@ -944,7 +944,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		super.onDestroy();
 	}
 	
-	protected abstract int runFirebaseUIAuth();
+	protected abstract int getTitleId();
 
 	protected abstract boolean isStatusValid(Status status);
 
@@ -954,7 +954,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		
 	}
 
-	protected abstract int onFirebaseLoginSuccess();
+	protected abstract int getLayoutId();
 
 	protected abstract int getStatusType();
 

@@ -18,7 +18,7 @@ public class SetSubscriptionMessage extends SetSenderStatus {
 	}
 	
     @Override
-    protected int runFirebaseUIAuth() {
+    protected int getTitleId() {
         return StringResources.set_subscription_message_title;
     }
 
