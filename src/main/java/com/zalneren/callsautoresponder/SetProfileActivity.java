@@ -39,7 +39,7 @@ public class SetProfileActivity extends SetProfile {
 		if(!AppConfig.isAdsRemoved(appContext)) {
 			if (!adReady) {
 				// ProfilePreloader sets adReady. Until then every resume retries.
-				onFirebaseLoginFailed();
+				preloadAd();
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class SetProfileActivity extends SetProfile {
 		super.onPause();
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		handler.postDelayed(new ProfilePreloader(this), 200);
 	}
 
@@ -101,7 +101,7 @@ public class SetProfileActivity extends SetProfile {
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		return LayoutRes.set_profile_with_ad;
 	}
 

@@ -16,7 +16,7 @@ class ProfileAttachListener implements View.OnAttachStateChangeListener {
         Logger.log("SetProfile", "onViewAttachedToWindow");
         // The flag is cleared after showing, so the start dialogs appear only on the first attach.
         if (profile.checkOnStart) {
-            profile.firebaseLoginFailed();
+            profile.showStartDialog();
 
             profile.checkOnStart = false;
         }

@@ -58,11 +58,11 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	protected boolean created = true;
 
 	
-	protected int onFirebaseLoginSuccess() {
+	protected int getLayoutId() {
 		return R.layout.set_profile;
 	}
 
-	protected int runFirebaseUIAuth() {
+	protected int getTitleId() {
 		return R.string.profiles_title;
 	}
 	
@@ -125,10 +125,10 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 		showLowLevelNotificationDialogIfNeeded();
 
 		// Must come before any findViewById below.
-		setContentView(onFirebaseLoginSuccess());
+		setContentView(getLayoutId());
 		useProfilesListAsHome = settings.getBoolean("use_profiles_list_as_home", false);
 		
-		initToolbarWithIcon(runFirebaseUIAuth(), useProfilesListAsHome ? R.drawable.ic_exit_white : R.drawable.ic_home_white, true);
+		initToolbarWithIcon(getTitleId(), useProfilesListAsHome ? R.drawable.ic_exit_white : R.drawable.ic_home_white, true);
 
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
@@ -263,9 +263,9 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	 * Shows at most one start-up prompt per call, in this priority: keyword dialogs, activate
 	 * description, update, new-in-version, share prompt, remove-ads reminder.
 	 */
-	void firebaseLoginFailed() {
+	void showStartDialog() {
 		if (!showKeywordDialogsOnStart()) {
-			if (getNewInVersionString()) {
+			if (needShowActivateDescrDialog()) {
 				showActivateDescrDialog();
 			} else if (settings.getBoolean("need_update", false)) {
 				MessageDialog.newInstanceWithTwoButtons(41, R.string.update_dialog_title,
@@ -277,13 +277,13 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 				if (AppConfig.showLinks(appContext) && shouldShowLimitedDialog("count_share_us", "done_share_us", 14)) {
 					startActivity(new Intent(appContext, SupportUs.class));
 				} else if (!settings.getBoolean("dont_show_remove_adds_reminder", false) && !AppConfig.isAdsRemoved(appContext)) {
-					runFirebaseUIAuthLogout();
+					showRemoveAdsDialog();
 				}
 			}
 		}
 	}
 
-	private boolean getNewInVersionString() {
+	private boolean needShowActivateDescrDialog() {
 		boolean dontShowActivateDescription = settings.getBoolean("dont_show_activate_descr", false);
 
 		if (Logger.enabled) { Logger.log(TAG, "needShowActivateDescrDialog showActivateDescrDialog=" + showActivateDescrDialog + " dontShowActivateDescription=" + dontShowActivateDescription); }
@@ -301,7 +301,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	 * The result comes back through the target fragment with request code 11, which
 	 * onActivityResult sends to onRemoveAddsDialogResult.
 	 */
-	protected void runFirebaseUIAuthLogout() {
+	protected void showRemoveAdsDialog() {
 		if (advanceShowCounter("count_remove_adds", 14)) {
 			RemoveAdsDialog removeAdsDialog = new RemoveAdsDialog();
 			removeAdsDialog.setTargetFragment(getCurrentPagerFragment(), 11);
