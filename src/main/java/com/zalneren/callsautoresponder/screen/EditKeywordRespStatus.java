@@ -6,7 +6,7 @@ public class EditKeywordRespStatus extends EditStatus {
      * Returns 3 here, where EditResponderStatus returns 1.
      */
     @Override
-    protected int onFirebaseLoginFailed() {
+    protected int getStatusType() {
         return 3;
     }
 

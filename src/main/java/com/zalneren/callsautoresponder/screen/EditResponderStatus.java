@@ -6,7 +6,7 @@ public class EditResponderStatus extends EditStatus {
      * Returns 1 here, where EditKeywordRespStatus returns 3.
      */
     @Override
-    protected int onFirebaseLoginFailed() {
+    protected int getStatusType() {
 
         return 1;
     }

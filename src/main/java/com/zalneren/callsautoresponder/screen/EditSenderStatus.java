@@ -7,7 +7,7 @@ package com.zalneren.callsautoresponder.screen;
 public class EditSenderStatus extends EditStatus {
 
 	@Override
-	protected int onFirebaseLoginFailed() {
+	protected int getStatusType() {
 		return 2;
 	}
 

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 /**
  * Abstract screen for editing one status: its name, a message that may mix text with attachment
- * spans, keywords, and counters for its contact lists. The int from onFirebaseLoginFailed() serves
+ * spans, keywords, and counters for its contact lists. The int from getStatusType() serves
  * throughout as the screen's status type. It filters the statuses shown, is stamped on new ones,
  * drives view visibility and picks the set-time screen.
  */
@@ -203,10 +203,10 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
 
         if (onFirebaseLoginSuccess())
             getNewInVersionString();
-        if (onFirebaseLoginFailed() == 2) {
+        if (getStatusType() == 2) {
             keywordsLayout.setVisibility(View.GONE);
-        } else if (onFirebaseLoginFailed() == 1) {
-            if (!(AppConfig.hasKeywords(appContext) && onFirebaseLoginFailed() == 3)) {
+        } else if (getStatusType() == 1) {
+            if (!(AppConfig.hasKeywords(appContext) && getStatusType() == 3)) {
                 keywordsLayout.setVisibility(View.GONE);
             }
         }
@@ -214,17 +214,17 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         // This block decides the final keyword and sender-subscription visibility, overriding the
         // choice made just above. Type 3 shows keywords, type 2 shows sender subscriptions, and
         // without subscriptions both stay hidden.
-        if (AppConfig.hasSubscription(appContext) || onFirebaseLoginFailed() == 3) {
+        if (AppConfig.hasSubscription(appContext) || getStatusType() == 3) {
 
-            if (onFirebaseLoginFailed() == 2) {
+            if (getStatusType() == 2) {
                 keywordsLayout.setVisibility(View.GONE);
                 senderSubscriptionView.setVisibility(View.VISIBLE);
 
-            } else if (onFirebaseLoginFailed() == 1) {
+            } else if (getStatusType() == 1) {
                 keywordsLayout.setVisibility(View.GONE);
                 senderSubscriptionView.setVisibility(View.GONE);
 
-            } else if (onFirebaseLoginFailed() == 3) {
+            } else if (getStatusType() == 3) {
                 keywordsLayout.setVisibility(View.VISIBLE);
                 senderSubscriptionView.setVisibility(View.GONE);
             }
@@ -436,7 +436,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             dialog2.show(getSupportFragmentManager(), "alertdialog");
             return false;
         }
-        if (AppConfig.hasKeywords(appContext) && onFirebaseLoginFailed() == 3 && TextUtils.isEmpty(keyword)) {
+        if (AppConfig.hasKeywords(appContext) && getStatusType() == 3 && TextUtils.isEmpty(keyword)) {
             MessageDialog dialog2 = MessageDialog.newInstanceWithTwoButtons(72, StringResources.warning, StringResources.keywords_empty_message, StringResources.btn_close, 0);
             dialog2.show(getSupportFragmentManager(), "alertdialog");
             return false;
@@ -874,11 +874,11 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
 
     final void initStatuses() {
         if (Logger.enabled)
-            Logger.log("EditStatus", "initStatuses _status_id " + this.statusId + " type=" + onFirebaseLoginFailed());
+            Logger.log("EditStatus", "initStatuses _status_id " + this.statusId + " type=" + getStatusType());
         // Skipped while finishing, so a closing screen does not rebuild its views.
         if (isFinishing())
             return;
-        ArrayList<Status> list = database.getStatusTable().getStatuses(onFirebaseLoginFailed());
+        ArrayList<Status> list = database.getStatusTable().getStatuses(getStatusType());
         // With no statuses, the name and message fields are cleared and disabled along with Save.
         if (list == null || list.isEmpty()) {
             setEditEnabled(false);
@@ -953,7 +953,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             }
             // Keyword fields are filled only on type 1 and type 3 screens, and only type 3
             // statuses show them.
-            if (onFirebaseLoginFailed() == 1 || onFirebaseLoginFailed() == 3) {
+            if (getStatusType() == 1 || getStatusType() == 3) {
                 if (this.currentStatus.getType() == 3) {
                     keywordsEdit.setText(currentStatus.getKeyWords());
                     canBePartCheck.setChecked(currentStatus.isKeywordCanBePart());
@@ -966,7 +966,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             }
             initPrivacyPolicy();
         } else {
-            updateListVisibility(onFirebaseLoginFailed());
+            updateListVisibility(getStatusType());
         }
     }
 
@@ -1010,7 +1010,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      */
     private void updateListVisibility(int type) {
         if (type == 1) {
-            if (onFirebaseLoginFailed() == 3) {
+            if (getStatusType() == 3) {
                 this.responderListView.setVisibility(View.GONE);
             } else {
                 this.responderListView.setVisibility(View.VISIBLE);
@@ -1578,7 +1578,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      */
     protected void openSetTimeScreen() {
         Class c = null;
-        switch (onFirebaseLoginFailed()) {
+        switch (getStatusType()) {
             case 1:
                 c = CallsAutoresponderApplication.getResponderProfileClass(appContext);
                 break;
@@ -1653,7 +1653,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         return typeName;
     }
 
-    protected abstract int onFirebaseLoginFailed();
+    protected abstract int getStatusType();
 
     protected abstract boolean onFirebaseLoginSuccess();
 }

@@ -21,7 +21,7 @@ class EditStatusSaveListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int whichButton) {
         String newName = this.editText.getText().toString();
         // The profile id is fetched before validation, even when the name is later rejected.
-        int profileId = this.editStatus.onFirebaseLoginFailed();
+        int profileId = this.editStatus.getStatusType();
         if (Logger.debug) {
             Logger.log("EditStatus", "Enter new status: " + newName);
         }

@@ -6,7 +6,7 @@ package com.zalneren.callsautoresponder.screen;
 public class EditSubscriptionMsgStatus extends EditStatus {
 
 	@Override
-	protected int onFirebaseLoginFailed() {
+	protected int getStatusType() {
 		return 4;
 	}
 
