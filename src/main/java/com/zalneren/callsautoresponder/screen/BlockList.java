@@ -301,12 +301,12 @@ public class BlockList extends ListSelectedActivity {
     }
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getRowLayoutId() {
         return LayoutRes.simple_deleted_list_item;
     }
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void onListCursorLoaded() {
 
     }
 

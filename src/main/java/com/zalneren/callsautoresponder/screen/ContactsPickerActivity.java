@@ -170,7 +170,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
     }
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void onListCursorLoaded() {
 
         contactsAdapter.changeCursor(listCursor);
     }

@@ -36,7 +36,7 @@ public class DeletableListAdapter extends ArrayAdapter<BaseItem> {
 		// tag so recycled rows reuse it.
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int resId = activity.onFirebaseLoginSuccess();
+			int resId = activity.getRowLayoutId();
 			row = inflater.inflate(resId, parent, false);
 
 			holder = activity.inflateViewHolder(inflater, row, parent);
@@ -77,7 +77,7 @@ public class DeletableListAdapter extends ArrayAdapter<BaseItem> {
 		// Outside selection mode, the background marks enabled items when the activity's flag
 		// allows it; all others get the light background.
 		if (!activity.isSelectionMode()) {
-			if (item.isEnabled() && activity.getNewInVersionString())
+			if (item.isEnabled() && activity.highlightsEnabledItems())
 				row.setBackgroundColor(activity.getResources().getColor(ColorRes.selected_light_bg));
 			else
 				row.setBackgroundColor(activity.getResources().getColor(ColorRes.light_bg));

@@ -114,7 +114,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 	
 	@Override
-	protected boolean getNewInVersionString() {
+	protected boolean highlightsEnabledItems() {
 		return !isGeneral;
 	}
 
@@ -174,7 +174,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected ListItemHolder runFirebaseUIAuth() {
+	protected ListItemHolder createViewHolder() {
 		return new GroupChooserRowHolder(this);
 	}
 
@@ -241,7 +241,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected int onFirebaseLoginSuccess() {
+	protected int getRowLayoutId() {
 		// General mode uses the deleted-list title layout; the picker uses group_item.
 		return isGeneral ? LayoutRes.simple_deleted_list_title_item : LayoutRes.group_item;
 	}
@@ -252,7 +252,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected void onFirebaseLoginFailed() {
+	protected void onListCursorLoaded() {
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	}
 	
 	@Override
-	protected void onFirebaseLoginFailed() {
+	protected void onListCursorLoaded() {
 		contactAdapter.changeCursor(listCursor);
 	}
 

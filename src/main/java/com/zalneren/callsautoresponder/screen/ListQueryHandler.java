@@ -51,7 +51,7 @@ public class ListQueryHandler extends AsyncQueryHandler {
 			if (Logger.enabled)
 				Logger.log("ListSelectedActivity", "onQueryComplete cursor count=" + cursor.getCount());
 
-			activity.onFirebaseLoginFailed();
+			activity.onListCursorLoaded();
 		}
 	}
 }

@@ -27,22 +27,22 @@ public abstract class ListSelectedActivity extends BaseActivity {
 	/**
 	 * Factory hook; subclasses may return their own holder type.
 	 */
-	protected ListItemHolder runFirebaseUIAuth() {
+	protected ListItemHolder createViewHolder() {
 		return new ListItemHolder(this);
 	}
 	
 	protected ListItemHolder inflateViewHolder(LayoutInflater inflater, View view, ViewGroup parent) {
-		ListItemHolder viewHolder = runFirebaseUIAuth();
+		ListItemHolder viewHolder = createViewHolder();
 		viewHolder.nameView = (TextView) view.findViewById(ViewIds.text);
 		viewHolder.bindViews(view);
 		return viewHolder;
 	}
 
-	protected int onFirebaseLoginSuccess() {
+	protected int getRowLayoutId() {
 		return LayoutRes.simple_list_item;
 	}
 
-	protected abstract void onFirebaseLoginFailed();
+	protected abstract void onListCursorLoaded();
 
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public abstract class ListSelectedActivity extends BaseActivity {
 		return false;
 	}
 
-	protected boolean getNewInVersionString() {
+	protected boolean highlightsEnabledItems() {
 		return true;
 	}
 

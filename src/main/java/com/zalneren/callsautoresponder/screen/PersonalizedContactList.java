@@ -97,7 +97,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getRowLayoutId() {
         return LayoutRes.simple_deleted_list_item;
     }
 
@@ -297,7 +297,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void onListCursorLoaded() {
 
     }
 

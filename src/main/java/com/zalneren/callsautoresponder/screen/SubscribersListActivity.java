@@ -67,7 +67,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
     }
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void onListCursorLoaded() {
         // Shows listCursor, a base-class field, in the list through the adapter.
         adapter.changeCursor(listCursor);
     }
