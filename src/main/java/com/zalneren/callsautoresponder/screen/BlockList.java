@@ -108,7 +108,7 @@ public class BlockList extends ListSelectedActivity {
         // Order matters: the list is loaded, the button listeners are wired, and only then is
         // state 1 applied so just the main buttons are visible.
         loadBlockedList(savedInstanceState);
-        runFirebaseUIAuthLogout();
+        initListeners();
         setShowState(1);
 
         super.initialize(savedInstanceState);
@@ -149,7 +149,7 @@ public class BlockList extends ListSelectedActivity {
      * Wires every button of the screen. It must run after initialize has looked up the views, or
      * the fields are still null.
      */
-    private void runFirebaseUIAuthLogout() {
+    private void initListeners() {
         addBtn.setOnClickListener(new AddToBlockListClickListener(this));
         cancelButton6.setOnClickListener(new FinishClickListener(this));
         addNumberButton.setOnClickListener(new AddNumberClickListener(this));

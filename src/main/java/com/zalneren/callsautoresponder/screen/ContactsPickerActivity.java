@@ -79,7 +79,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
             cursor = resolver.query(phonesUri, fields, selection, null, null);
 
             if (cursor == null) {
-                runFirebaseUIAuthLogout();
+                cancelAndFinish();
                 return;
             }
 
@@ -162,7 +162,7 @@ public class ContactsPickerActivity extends ListSelectedActivity {
         finish();
     }
 
-    private void runFirebaseUIAuthLogout() {
+    private void cancelAndFinish() {
         Intent data = new Intent();
         // Cancel path: it finishes with RESULT_CANCELED and an intent without extras.
         setResult(RESULT_CANCELED, data);

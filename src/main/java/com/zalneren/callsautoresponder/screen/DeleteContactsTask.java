@@ -59,7 +59,7 @@ class DeleteContactsTask extends AsyncTask<Integer, Void, Boolean> {
         if (!isCancelled() && result.booleanValue()) {
             GroupContactsActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                activity.runFirebaseUIAuthLogout();
+                activity.onContactsDeleted();
             }
         }
     }

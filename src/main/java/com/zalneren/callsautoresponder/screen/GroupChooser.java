@@ -130,7 +130,7 @@ public class GroupChooser extends ListSelectedActivity {
 	 * Returns the selected group's id and name through the launching intent. Cancels when
 	 * selectedId matches no item, and always finishes.
 	 */
-	final void runFirebaseUIAuthLogout(){
+	final void pickGroupAndClose(){
 		if (Logger.enabled) Logger.log("GroupChooser", "pickGroupAndClose");
 		
 		ContactGroupData data = (ContactGroupData) selectedItems.findItemById(selectedId);

@@ -24,12 +24,12 @@ class GroupChooserAddClickListener implements View.OnClickListener{
             Logger.log(tag, sb.toString());
         }
         // In general mode a group is added through AddGroupDialog, tagged addgroupdialog;
-        // otherwise runFirebaseUIAuthLogout runs instead.
+        // otherwise pickGroupAndClose runs instead.
         if (this.groupChooser.isGeneral) {
             // show group add dialog
             new AddGroupDialog().show(this.groupChooser.getSupportFragmentManager(), "addgroupdialog");
         } else {
-            this.groupChooser.runFirebaseUIAuthLogout();
+            this.groupChooser.pickGroupAndClose();
         }
     }
 }

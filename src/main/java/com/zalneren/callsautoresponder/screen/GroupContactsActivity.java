@@ -55,7 +55,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	private View topButtons;
 	private View bottomButtons;
 	
-	protected void runFirebaseUIAuthLogout() {
+	protected void onContactsDeleted() {
 		// Posted to the UI thread so the finisher can touch views even when this is called from a
 		// background thread.
 		runOnUiThread(new ContactsDeleteFinisher(this));

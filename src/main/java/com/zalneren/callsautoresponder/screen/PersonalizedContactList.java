@@ -36,7 +36,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     private int statusId;
     DbHandler contactDatabase;
 
-    private int runFirebaseUIAuthLogout() {
+    private int getTitleId() {
         return StringResources.personalized_list;
     }
 
@@ -73,7 +73,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
         listType = currentIntent.getIntExtra("list_type", 0);
         setContentView(LayoutRes.contact_list);
 
-        initToolbarWithIcon(runFirebaseUIAuthLogout(), DrawableRes.ic_home_white, true);
+        initToolbarWithIcon(getTitleId(), DrawableRes.ic_home_white, true);
 
         contactListView = (ListView) findViewById(ViewIds.contact_list);
         addsButton = (Button) findViewById(ViewIds.adds_btn);

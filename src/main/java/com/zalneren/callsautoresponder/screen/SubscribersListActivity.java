@@ -61,7 +61,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 
         // Runs after the adapter is attached and before the query is started.
         super.initialize(savedInstanceState);
-        runFirebaseUIAuthLogout();
+        startListQuery();
 
         return true;
     }
@@ -77,7 +77,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 
     }
 
-    private void runFirebaseUIAuthLogout() {
+    private void startListQuery() {
         if (Logger.enabled) Logger.log("SubscribersListActivity", "query subsribtionId=" + subscriptionId);
 
         // The subscription id is the only selection argument, passed as text.
