@@ -12,7 +12,7 @@ import com.zalneren.resources.StringResources;
 public class BugReport extends Request {
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void initRequestType() {
         requestType = 2;
     }
 

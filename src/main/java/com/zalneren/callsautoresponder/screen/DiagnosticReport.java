@@ -43,7 +43,7 @@ public class DiagnosticReport extends Request {
     }
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void initRequestType() {
         this.requestType = 4;
     }
 
@@ -74,8 +74,8 @@ public class DiagnosticReport extends Request {
 
     /** The logs stored in debug mode go with the report (all_logs to log2.php); the receiver hears the end. */
     @Override
-    protected void runFirebaseUIAuth() {
-        super.runFirebaseUIAuth();
+    protected void sendRequest() {
+        super.sendRequest();
         if (AppConfig.sendServerLogEnabled(appContext)) {
             ServerRequestService.enqueueWork(appContext, ServerRequestService.class, ServerRequestService.JOB_ID, new Intent(appContext,
                     ServerRequestService.class).setAction(ServerRequestService.ACTION_ALL_LOGS).putExtra("deviceID", settings.getString("debug_user_name", "")));
@@ -83,7 +83,7 @@ public class DiagnosticReport extends Request {
     }
 
     @Override
-    protected int onFirebaseLoginSuccess() {
+    protected int getNameFieldVisibility() {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import com.zalneren.resources.StringResources;
 public class FeatureRequest extends Request {
 
 	@Override
-	protected void onFirebaseLoginFailed() {
+	protected void initRequestType() {
 		// Marks this request screen with requestType 1.
 		requestType = 1;
 	}

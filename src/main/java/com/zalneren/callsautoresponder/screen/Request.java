@@ -15,7 +15,7 @@ import com.zalneren.resources.StringResources;
 import com.zalneren.resources.ViewIds;
 
 /**
- * Base for feedback screens. Subclasses set requestType in onFirebaseLoginFailed.
+ * Base for feedback screens. Subclasses set requestType in initRequestType.
  */
 public abstract class Request extends BaseActivity {
 
@@ -29,27 +29,27 @@ public abstract class Request extends BaseActivity {
     protected boolean initialize(Bundle savedInstanceState) {
 
         // Called first, so requestType is set before anything reads it.
-        onFirebaseLoginFailed();
+        initRequestType();
 
         setContentView(LayoutRes.request);
 
-        getNewInVersionString();
+        initHeader();
 
         nameField = (EditText) findViewById(ViewIds.name);
         messageField = (EditText) findViewById(ViewIds.user_msg);
         emailField = (EditText) findViewById(ViewIds.email);
 
         // The subclass hook decides visibility. The default below hides the name field.
-        nameField.setVisibility(onFirebaseLoginSuccess());
+        nameField.setVisibility(getNameFieldVisibility());
 
-        runFirebaseUIAuthLogout();
+        initButtons();
 
         return true;
     }
 
     protected abstract void bindHeader(TextView header, ImageView image, Integer iconRes);
 
-    protected void getNewInVersionString() {
+    protected void initHeader() {
         TextView header = (TextView) findViewById(ViewIds.text);
         ImageView image = (ImageView) findViewById(ViewIds.type_image);
 
@@ -70,7 +70,7 @@ public abstract class Request extends BaseActivity {
         super.onPause();
     }
 
-    private void runFirebaseUIAuthLogout() {
+    private void initButtons() {
         Button sendButton = (Button) findViewById(ViewIds.btn_send);
         Button cancelButton = (Button) findViewById(ViewIds.btn_cancel);
 
@@ -79,13 +79,13 @@ public abstract class Request extends BaseActivity {
         cancelButton.setOnClickListener(new RequestCloseClickListener(this));
     }
 
-    protected int onFirebaseLoginSuccess() {
+    protected int getNameFieldVisibility() {
         return View.GONE;
     }
 
-    protected abstract void onFirebaseLoginFailed();
+    protected abstract void initRequestType();
 
-    protected void runFirebaseUIAuth() {
+    protected void sendRequest() {
 
         if (messageField == null || messageField.getText() == null || TextUtils.isEmpty(messageField.getText().toString())) {
             finish();

@@ -12,7 +12,7 @@ class RequestDoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The auth flow is started before this screen finishes.
-        request.runFirebaseUIAuth();
+        request.sendRequest();
 
         request.finish();
     }

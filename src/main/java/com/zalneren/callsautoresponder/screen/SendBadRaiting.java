@@ -9,7 +9,7 @@ import com.zalneren.resources.StringResources;
 public class SendBadRaiting extends Request {
 
     @Override
-    protected void onFirebaseLoginFailed() {
+    protected void initRequestType() {
         // Type 3 has no branch of its own in Request, so it is sent with the "bug" report type.
         requestType = 3;
     }
