@@ -9,7 +9,7 @@ import com.zalneren.resources.LayoutRes;
 import com.zalneren.resources.ViewIds;
 
 /**
- * Base for link screens. Subclasses fill the title, text and images in getNewInVersionString.
+ * Base for link screens. Subclasses fill the title, text and images in initContent.
  */
 public abstract class Links extends BaseActivity {
 
@@ -38,24 +38,24 @@ public abstract class Links extends BaseActivity {
 
 		// Subclass content goes in after every view is found, then the two button listeners are
 		// attached.
-		getNewInVersionString();
-		onFirebaseLoginFailed();
+		initContent();
+		initListeners();
 		return true;
 	}
 
-	protected abstract void getNewInVersionString();
+	protected abstract void initContent();
 
 	
-	protected void onFirebaseLoginFailed() {
+	protected void initListeners() {
 		visitWebButton.setOnClickListener(new LinksFirstClickListener(this));
 		cancelButton7.setOnClickListener(new LinksSecondClickListener(this));
 	}
 
-	protected void onFirebaseLoginSuccess() {
+	protected void onCloseClick() {
 		finish();
 	}
 
-	protected abstract void runFirebaseUIAuth();
+	protected abstract void onVisitWebClick();
 	
 	@Override
 	protected void onResume() {

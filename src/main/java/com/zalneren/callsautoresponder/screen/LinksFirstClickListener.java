@@ -15,6 +15,6 @@ class LinksFirstClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Each click starts the Firebase UI sign-in flow on the owning screen.
-		links.runFirebaseUIAuth();
+		links.onVisitWebClick();
 	}
 }

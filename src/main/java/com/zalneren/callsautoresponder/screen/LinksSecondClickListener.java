@@ -16,6 +16,6 @@ class LinksSecondClickListener
 
 	public void onClick(View v) {
 		// Each click calls the login-success handler directly, with no sign-in step first.
-		links.onFirebaseLoginSuccess();
+		links.onCloseClick();
 	}
 }

@@ -28,9 +28,9 @@ class SupportRateStarListener implements View.OnClickListener {
 			supportUs.linkImages[i].setImageResource(DrawableRes.ic_star_empty);
 		}
 		
-		// Four or five stars call runFirebaseUIAuthLogout and close the screen.
+		// Four or five stars call rateInMarket and close the screen.
 		if(supportUs.ratingStep >= 4) {
-			supportUs.runFirebaseUIAuthLogout();
+			supportUs.rateInMarket();
 			supportUs.activity.finish();
 		}
 	}

@@ -18,7 +18,7 @@ import com.zalneren.resources.StringResources;
 public class SupportUs extends Links {
 
     /**
-     * runFirebaseUIAuth treats 0 as no rating given.
+     * onVisitWebClick treats 0 as no rating given.
      */
     int ratingStep = 0;
 
@@ -36,7 +36,7 @@ public class SupportUs extends Links {
     }
 
     @Override
-    protected void getNewInVersionString() {
+    protected void initContent() {
 
         initToolbarWithIcon(StringResources.support_header, DrawableRes.ic_home_white, false);
         linksTitle.setText(StringResources.support_title);
@@ -50,7 +50,7 @@ public class SupportUs extends Links {
     }
 
     @Override
-    protected void runFirebaseUIAuth() {
+    protected void onVisitWebClick() {
         // 0 shows a warning dialog and stays on screen. 1 to 3 opens SendBadRaiting and closes. 4
         // or higher opens the market and closes.
         if (ratingStep == 0) {
@@ -61,7 +61,7 @@ public class SupportUs extends Links {
             startActivity(new Intent(appContext, SendBadRaiting.class));
             finish();
         } else {
-            runFirebaseUIAuthLogout();
+            rateInMarket();
             finish();
         }
     }
@@ -70,7 +70,7 @@ public class SupportUs extends Links {
      * A failure to open the market is caught and reported in a snackbar. The tracking event is
      * sent in both cases.
      */
-    final void runFirebaseUIAuthLogout() {
+    final void rateInMarket() {
         try {
             new MarketOpener(appContext).openMarket();
 
@@ -86,14 +86,14 @@ public class SupportUs extends Links {
     }
 
     @Override
-    protected void onFirebaseLoginSuccess() {
+    protected void onCloseClick() {
         // Choosing later also sets "done_share_us", as a successful rating does, before the base
         // handling runs.
         sendTrackEvent("ui_action", "button_press", "rate_later");
 
         settings.saveBoolean("done_share_us", true, true);
 
-        super.onFirebaseLoginSuccess();
+        super.onCloseClick();
     }
 
 }
