@@ -23,7 +23,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Base for the Drive backup screens. It builds the credential, then resolves Play services,
  * account and network in that order before handing over to onCredentialReady. Subclasses supply
- * the OAuth scopes through onFirebaseLoginFailed.
+ * the OAuth scopes through getScopes.
  */
 public abstract class BackupBaseActivity extends BaseActivity implements  EasyPermissions.PermissionCallbacks {
 
@@ -75,10 +75,10 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 	protected boolean initialize(Bundle savedInstanceState) {
 		activity2 = this;
 		
-		// Scopes come from the subclass, so its onFirebaseLoginFailed must not depend on state set
+		// Scopes come from the subclass, so its getScopes must not depend on state set
 		// up later. The credential must exist before onPlayServicesResolved runs.
 		credential = GoogleAccountCredential.usingOAuth2(
-                getApplicationContext(), Arrays.asList(onFirebaseLoginFailed()))
+                getApplicationContext(), Arrays.asList(getScopes()))
 			    .setBackOff(new ExponentialBackOff());
 		return true;
 	}
@@ -174,6 +174,6 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 
 	protected abstract void onCredentialReady(GoogleAccountCredential credential);
 	
-	protected abstract String[] onFirebaseLoginFailed(); 
+	protected abstract String[] getScopes(); 
 
 }

@@ -10,8 +10,8 @@ class BackupListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// The backup button starts runFirebaseUIAuth on the BackupRestore screen.
-		restore.runFirebaseUIAuth();
+		// The backup button starts onRestoreButtonClick on the BackupRestore screen.
+		restore.onRestoreButtonClick();
 	}
 
 }

@@ -77,17 +77,17 @@ public class BackupRestore extends BackupBaseActivity {
         restoreButton = (Button) findViewById(ViewIds.btn_restore);
         skipButton = (Button) findViewById(ViewIds.btn_skip);
         // Wires the restore and skip buttons. It must come after the views are looked up.
-        getNewInVersionString();
+        initListeners();
         
         // Reset on every initialize, because the static value would otherwise carry over from an
         // earlier instance.
         restoreState = 1;
-        onFirebaseLoginSuccess();
+        showFirstInfoState();
         
 		return true;
 	}
 
-	private void onFirebaseLoginSuccess() {
+	private void showFirstInfoState() {
 		Logger.log("BackupRestore", "showFirstInfoState");
 		loadingView.setVisibility(View.GONE);
 		loadingInfo.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class BackupRestore extends BackupBaseActivity {
 		restoreButton.setText(StringResources.btn_search);
 	}
 
-    private void getNewInVersionString() {
+    private void initListeners() {
         restoreButton.setOnClickListener(new BackupListener(this));
         skipButton.setOnClickListener(new RestoreListener(this));
     }
@@ -184,13 +184,13 @@ public class BackupRestore extends BackupBaseActivity {
      * Starts the credential check chain. Whether search or restore follows depends on
      * restoreState.
      */
-    final void runFirebaseUIAuth() {
+    final void onRestoreButtonClick() {
         Logger.logInfo("BackupRestore", "onRestoreButtonClick restoreState=" + restoreState);
         onPlayServicesResolved();
     }
 
     @Override
-    protected String[] onFirebaseLoginFailed() {
+    protected String[] getScopes() {
 		// The restore screen asks only for the read-only metadata scope.
 		return readOnlyScopes;
 	}
@@ -232,10 +232,10 @@ public class BackupRestore extends BackupBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back behaves exactly like the skip button.
-		runFirebaseUIAuthLogout();
+		onSkipButtonClick();
 	}
 
-    final void runFirebaseUIAuthLogout() {
+    final void onSkipButtonClick() {
 		Logger.logInfo("BackupRestore", "Skip restoreState=" + restoreState);
 		// run_status becomes 3 when skipping before a search, with RESULT_CANCELED. It becomes 4
 		// when skipping afterwards, with no result set explicitly.

@@ -59,7 +59,7 @@ public class BackupStore extends BackupBaseActivity {
 	}
 	
 	@Override
-	protected String[] onFirebaseLoginFailed() {
+	protected String[] getScopes() {
 		return driveScopes;
 	}
 

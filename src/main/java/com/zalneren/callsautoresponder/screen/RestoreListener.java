@@ -10,8 +10,8 @@ class RestoreListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// The restore button calls runFirebaseUIAuthLogout on the BackupRestore screen.
-		restore.runFirebaseUIAuthLogout();
+		// The restore button calls onSkipButtonClick on the BackupRestore screen.
+		restore.onSkipButtonClick();
 	}
 
 }
