@@ -74,7 +74,7 @@ public class AlarmDialog extends BaseActivity {
 	/**
 	 * Stops the alarm notification before finishing the activity.
 	 */
-	final void onFirebaseLoginFailed() {
+	final void stopAlarmAndFinish() {
 		alarmController.stopNotification(false);
 	    finish();		
 	}
@@ -97,7 +97,7 @@ public class AlarmDialog extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 	    // The alarm is stopped before the default back handling runs.
-	    onFirebaseLoginFailed();
+	    stopAlarmAndFinish();
          
 	    super.onBackPressed();
 	}

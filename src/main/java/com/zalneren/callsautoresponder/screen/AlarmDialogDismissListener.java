@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * Any click on its view calls onFirebaseLoginFailed on the owning AlarmDialog.
+ * Any click on its view calls stopAlarmAndFinish on the owning AlarmDialog.
  */
 class AlarmDialogDismissListener implements View.OnClickListener {
 	final AlarmDialog dialog;
@@ -13,7 +13,7 @@ class AlarmDialogDismissListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		dialog.onFirebaseLoginFailed();
+		dialog.stopAlarmAndFinish();
 	}
 
 }

@@ -17,7 +17,7 @@ class AlarmDialogHandler extends Handler {
 		// Only message code 10, logged as CLOSE_MSG, is acted on; all other codes are ignored.
 		if (msg.what == 10) {
 			if(Logger.enabled) Logger.log("AlarmDialog", "CLOSE_MSG received");
-			dialog.onFirebaseLoginFailed();
+			dialog.stopAlarmAndFinish();
 		}
 	}
 }
