@@ -42,7 +42,7 @@ public class MainAdsActivity extends MainActivity {
 				// Any exception from scheduling the preload is swallowed so that resume carries
 				// on.
 				try {
-					onFirebaseLoginFailed();
+					preloadAd();
 				} catch (Exception e) {
 				}
 			}
@@ -57,7 +57,7 @@ public class MainAdsActivity extends MainActivity {
 		super.onPause();
 	}
 
-	protected void onFirebaseLoginFailed() {
+	protected void preloadAd() {
 		// The preload runs 200 ms later on the handler, not inside onResume.
 		handler.postDelayed(new MainAdsPreloader(this), 200);
 	}

@@ -63,7 +63,7 @@ public class MainActivity extends KeywordBillingActivity {
             }
             // initialize returned early for stage 1 without setting a layout, so the main screen
             // is built here instead.
-            onFirebaseLoginSuccess();
+            initMainScreen();
         }
     }
 
@@ -101,12 +101,12 @@ public class MainActivity extends KeywordBillingActivity {
                 return false;
             }
 
-            onFirebaseLoginSuccess();
+            initMainScreen();
             return true;
         }
     }
 
-    private void onFirebaseLoginSuccess() {
+    private void initMainScreen() {
 
         if (Logger.enabled)
             Logger.log("MainActivity", "initMainScreen");
@@ -135,12 +135,12 @@ public class MainActivity extends KeywordBillingActivity {
         keywordsBuyCreditsView = findViewById(ViewIds.keywords_buy_credits);
 
         // Listeners for the views that are shown whatever the feature flags are.
-        runFirebaseUIAuthLogout();
+        initMainListeners();
 
         if (AppConfig.hasKeywords(appContext)) {
             keywordLayout.setVisibility(View.VISIBLE);
             keywordsBuyCreditsView.setVisibility(View.VISIBLE);
-            getNewInVersionString();
+            initKeywordListeners();
         }
         else {
             keywordLayout.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MainActivity extends KeywordBillingActivity {
         // Runs after the keyword block. With both features enabled, the subscription management
         // view therefore keeps EditMessageClickListener rather than ShowDialogClickListener.
         if (AppConfig.hasSubscription(appContext)) {
-            runFirebaseUIAuth();
+            initSubscriptionListeners();
         } else {
             subscriptionLayout.setVisibility(View.GONE);
             groupsManagementView.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public class MainActivity extends KeywordBillingActivity {
         }
     }
 
-    private void getNewInVersionString() {
+    private void initKeywordListeners() {
 
         keywordsBuyCreditsView.setOnClickListener(new SpecialDialogClickListener(this));
 
         subscriptionManagementView.setOnClickListener(new ShowDialogClickListener(this));
     }
 
-    private void runFirebaseUIAuth() {
+    private void initSubscriptionListeners() {
         groupsManagementView.setOnClickListener(new NoOpClickListener2(this));
 
         subscriptionManagementView.setOnClickListener(new EditMessageClickListener(this));
@@ -186,7 +186,7 @@ public class MainActivity extends KeywordBillingActivity {
         buyCreditsView.setOnClickListener(new NoOpMainClickListener(this));
     }
 
-    private void runFirebaseUIAuthLogout() {
+    private void initMainListeners() {
         createView.setOnClickListener(new CreateClickListener(this));
 
         setTimeView.setOnClickListener(new SetTimeClickListener(this));
