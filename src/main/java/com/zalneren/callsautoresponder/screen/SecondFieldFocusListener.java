@@ -14,11 +14,11 @@ class SecondFieldFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Gaining focus clears the field unless saveEnabled is set; losing focus while empty calls
-		// onFirebaseLoginSuccess.
+		// updateLongerDaysField.
 		if (hasFocus && !settings.saveEnabled) {
 			settings.longerDaysField.setText("");
 		} else if (!hasFocus && TextUtils.isEmpty(settings.longerDaysField.getText().toString())) {
-			settings.onFirebaseLoginSuccess();
+			settings.updateLongerDaysField();
 		}
 		// saveEnabled lasts for only one focus change.
 		settings.saveEnabled = false;

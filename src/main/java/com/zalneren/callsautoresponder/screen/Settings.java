@@ -241,7 +241,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		// The SMS sending limits are global values kept in preferences, so only the default
 		// profile shows and saves them; other profiles hide that section.
 		if(profileId == -10){
-			getNewInVersionString();
+			initSmsLimit();
 		}else{
 			hideView(ViewIds.send_sms_title_layout);
 			hideView(ViewIds.send_sms_settings);
@@ -399,7 +399,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		initTtsSettings(ttsSettingsV, ttsSettingsDelim, ttsReadingSpeed);
 		
 		// Dual SIM setup reads settingsData, so it must run after settingsData is loaded above.
-		runFirebaseUIAuth();
+		initDualSimSettings();
 		
 		return true;
 	}
@@ -457,7 +457,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * Loads the global SMS limit, minimum-wait and max-wait values from preferences into the
 	 * send-SMS section and wires their listeners. Only called for the default profile.
 	 */
-	private void getNewInVersionString() {
+	private void initSmsLimit() {
 		boolean hasLimit = settings.getBoolean("has_sms_limit", false);
 		boolean hasWaitTime = settings.getBoolean("has_sms_wait_time", false);
 		int smsLimit = settings.getInt("sms_limit", 0);
@@ -527,7 +527,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * Sets up the dual SIM section from settingsData. Below SDK 22 the section is hidden and
 	 * dualSimMode is forced off, so saving always stores an empty reply-from number there.
 	 */
-	private void runFirebaseUIAuth() {
+	private void initDualSimSettings() {
 		Logger.debug("Settings", "initDualSimSettings SDK_INT=" + Build.VERSION.SDK_INT);
 		if(Build.VERSION.SDK_INT < 22){
 			dualSimMode = false;
@@ -555,7 +555,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
             // Permission granted for code 25: the dual SIM section is built again.
             case 25:
             	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            		runFirebaseUIAuth();
+            		initDualSimSettings();
                 }
             	break;
             // 26 and 27 re-check the contacts boxes that uncheckIfNotAllowed cleared while the
@@ -584,7 +584,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 			// TTS data installer, and the negative button (below) turns the TTS option off.
 			case 58:
 			case 59:
-				onFirebaseLoginFailed();
+				installTtsData();
 				break;
 			// 75 and 76 are the zero-value dialogs from saveSettings; their positive button
 			// unchecks the offending option.
@@ -617,7 +617,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * Launches the system TTS data installer. If no activity handles that intent, nothing happens
 	 * and the TTS box keeps its state.
 	 */
-	protected void onFirebaseLoginFailed() {
+	protected void installTtsData() {
     	try{
             Intent checkTTSIntent = new Intent();
             checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
@@ -733,14 +733,14 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		
 		ignoreLongerCheck.setChecked(settingsData.longerDigits != 0);
 		// Fills the longer-days field with the stored value.
-		onFirebaseLoginSuccess();
+		updateLongerDaysField();
 		
 		// Attached last so the setChecked calls above do not fire the silent-mode and vibration
 		// listeners.
-		runFirebaseUIAuthLogout();
+		initPermissionListeners();
 	}
 
-	private void runFirebaseUIAuthLogout() {
+	private void initPermissionListeners() {
 		silentModeCheck.setOnCheckedChangeListener(new LegacyPermissionListener(this));
 		vibrationOffCheck.setOnCheckedChangeListener(new PermissionCheckListener(this));
 	}
@@ -773,7 +773,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * Shows 13 as the suggested longer-days value when the stored value is 0 (rule off); the
 	 * suggestion is only saved if the box is checked.
 	 */
-	public void onFirebaseLoginSuccess() {
+	public void updateLongerDaysField() {
 		longerDaysField.setText(String.valueOf(settingsData.longerDigits == 0 ? 13: settingsData.longerDigits));
 	}
 	
