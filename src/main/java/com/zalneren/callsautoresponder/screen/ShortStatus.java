@@ -84,7 +84,7 @@ public class ShortStatus extends BaseActivity {
      * Refreshes the remaining-time text from responderEndTime. A null duration string leaves the
      * previous text in place.
      */
-    public void onFirebaseLoginFailed() {
+    public void updateDurationText() {
         String durationString = ScheduleUtils.getDurationString(this, responderEndTime);
         if (durationString != null)
             durationText.setText(durationString);
@@ -96,7 +96,7 @@ public class ShortStatus extends BaseActivity {
         // resumed is true only between onResume and onPause. It is set before the text refresh and
         // cleared before super.onPause().
         resumed = true;
-        onFirebaseLoginFailed();
+        updateDurationText();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ShortStatusHandler extends Handler {
 		// handler6 skips it.
 		if (msg.what == 1) {
 			if (status.resumed) {
-				status.onFirebaseLoginFailed();
+				status.updateDurationText();
 			}
 			if (status.handler6 != null) {
 				status.handler6.sendEmptyMessageDelayed(1, 60000);
