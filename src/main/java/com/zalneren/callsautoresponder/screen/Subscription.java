@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Edits the seven subscription message sections. Each has a collapsible panel, a tooltip and text
- * fields. Section types 1 to 7 mean the same in openSection, runFirebaseUIAuth and
- * getNewInVersionString.
+ * fields. Section types 1 to 7 mean the same in openSection, initSubscription and
+ * save.
  */
 public class Subscription extends BaseActivity {
 
@@ -150,10 +150,10 @@ public class Subscription extends BaseActivity {
 
         // Must run before openSection, because it creates the toggles that openSection reads.
         // Otherwise expandedToggle stays null and nothing opens.
-        runFirebaseUIAuthLogout();
+        initListeners();
 
         // Fills the text fields from the stored subscription rows.
-        runFirebaseUIAuth();
+        initSubscription();
 
         if (openType > -1) {
             openSection(openType);
@@ -197,7 +197,7 @@ public class Subscription extends BaseActivity {
         }
     }
 
-    private void runFirebaseUIAuth() {
+    private void initSubscription() {
         if (Logger.enabled) Logger.log("Subscription", "initSubscription");
 
         // This -1 matches the -1 passed as the second argument to every SubscriptionData built on
@@ -234,7 +234,7 @@ public class Subscription extends BaseActivity {
      * Every toggle starts collapsed (false). The arrow image and the title share one toggle, so
      * clicking either one expands or collapses the same panel.
      */
-    private void runFirebaseUIAuthLogout() {
+    private void initListeners() {
         if (Logger.enabled) Logger.log("Subscription", "initListeners");
 
         optOutToggle = new ExpanderToggle(expandOptOutButton, optOutSettings, false);
@@ -291,7 +291,7 @@ public class Subscription extends BaseActivity {
         super.onPause();
     }
 
-    protected void onFirebaseLoginFailed() {
+    protected void validateLink() {
         if (Logger.enabled) Logger.log("Subscription", "validateLink");
 
         String link = privacyLink.getText().toString();
@@ -315,7 +315,7 @@ public class Subscription extends BaseActivity {
      * Restores only the legal section (type 4) and writes it to the database at once, apart from
      * Save. Other unsaved edits stay in their fields.
      */
-    protected void onFirebaseLoginSuccess() {
+    protected void restoreDefaultLegal() {
         if (Logger.enabled) Logger.log("Subscription", "restoreDefaultLegal");
 
         // The database gets the resolved string, while the field is given the resource id. Both
@@ -330,7 +330,7 @@ public class Subscription extends BaseActivity {
      * fields as empty strings. Types 1, 4 and 5 use the message-only constructor. Types 2, 3, 6
      * and 7 pass keywords before the message.
      */
-    protected void getNewInVersionString() {
+    protected void save() {
         if (Logger.enabled) Logger.log("Subscription", "save");
 
         ArrayList<SubscriptionData> list = new ArrayList<SubscriptionData>();

@@ -14,7 +14,7 @@ class SubscriptionActionListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		subscription.getNewInVersionString();
+		subscription.save();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * Calls onFirebaseLoginFailed, whichever view was clicked.
+ * Calls validateLink, whichever view was clicked.
  */
 class SubscriptionPrimaryListener implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class SubscriptionPrimaryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		subscription.onFirebaseLoginFailed();
+		subscription.validateLink();
 	}
 }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * Calls onFirebaseLoginSuccess, whichever view was clicked.
+ * Calls restoreDefaultLegal, whichever view was clicked.
  */
 class SubscriptionSecondaryListener implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class SubscriptionSecondaryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		subscription.onFirebaseLoginSuccess();
+		subscription.restoreDefaultLegal();
 	}
 }
