@@ -30,6 +30,6 @@ class AddSubscriptionConfirmListener implements DialogInterface.OnClickListener 
         editSubscriptionMessage.saveData(false);
         editSubscriptionMessage.subscriptionId = editSubscriptionMessage.database2.getKeywordTable2().insertSubscription(name);
         nameInput.setText("");
-        editSubscriptionMessage.onFirebaseLoginFailed();
+        editSubscriptionMessage.initSubscriptions();
     }
 }

@@ -17,7 +17,7 @@ class DeleteSubscriptionClickListener implements View.OnClickListener {
         if (Logger.debug) {
             Logger.log("EditSubscriptionMsgStatus", "deleteButton.onClick");
         }
-        SubscriptionInfo2 currentSubscription = this.editSubscriptionMessage.runFirebaseUIAuth();
+        SubscriptionInfo2 currentSubscription = this.editSubscriptionMessage.selectCurrentSubscription();
         // Confirmation only for a real subscription: null or id -1, the value set after deletion,
         // is ignored.
         if (currentSubscription != null && currentSubscription.getId() != -1) {

@@ -68,7 +68,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 		// Choosing the subscription that is already shown leaves the fields as they are.
 		if (subscriptionId!=item.getId()) {
 			subscriptionId = item.getId();
-			onFirebaseLoginSuccess();
+			initSelectedData();
 		}
 		
 	}
@@ -86,7 +86,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 		setContentView(LayoutRes.edit_subscription);
 		initToolbarWithIcon(StringResources.subscriptions_title, DrawableRes.ic_home_white, false);
 
-		// -1 means no subscription was requested, so runFirebaseUIAuth may pick one.
+		// -1 means no subscription was requested, so selectCurrentSubscription may pick one.
 		subscriptionId = getIntent().getIntExtra("subscription_id", -1);
 
 		subscriptionSpinner = (Spinner) findViewById(ViewIds.subscriptions);
@@ -110,8 +110,8 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 		sendMessageButton = (Button) findViewById(ViewIds.btn_send_msg);
 
 		// The adapter is built here, so this call must come before the isEmpty check below.
-		onFirebaseLoginFailed();
-		runFirebaseUIAuthLogout();
+		initSubscriptions();
+		initButtonListeners();
 		// Dialog 18 appears only when no subscription was requested and none exist.
 		if (subscriptionId < 0 && subscriptionAdapter.isEmpty()) {
 			showDialog(18);
@@ -125,7 +125,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	 * resolved one again. With a null or empty list, every field is cleared and editing is
 	 * disabled.
 	 */
-	final void onFirebaseLoginFailed() {
+	final void initSubscriptions() {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "initSubscriptions _status_id "+subscriptionId);
 
 		ArrayList<SubscriptionInfo2> subscriptions = database2.getKeywordTable2().getSubscriptions();
@@ -141,16 +141,16 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 		subscriptionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		subscriptionSpinner.setAdapter(subscriptionAdapter);
-		onFirebaseLoginSuccess();
+		initSelectedData();
 	}
 
 	/**
-	 * Fills the fields from the subscription that runFirebaseUIAuth resolves. When it resolves
+	 * Fills the fields from the subscription that selectCurrentSubscription resolves. When it resolves
 	 * none, the fields keep whatever text they had.
 	 */
-	private void onFirebaseLoginSuccess() {
+	private void initSelectedData() {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "initSelectedData");
-		currentSubscription = runFirebaseUIAuth();
+		currentSubscription = selectCurrentSubscription();
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "--initSelectedData currentSubscription : "+(currentSubscription==null?"null":currentSubscription.describe()));
 
 		subscriptionSpinner.setOnItemSelectedListener(this);
@@ -173,7 +173,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	 * Resolves the current subscription and moves the spinner to it. Returns null when
 	 * subscriptionId matches no item.
 	 */
-	final SubscriptionInfo2 runFirebaseUIAuth() {
+	final SubscriptionInfo2 selectCurrentSubscription() {
 		// With a single subscription and no id, that subscription is chosen. For example, one item
 		// with id 7 sets subscriptionId to 7.
 		if(subscriptionId < 0 && subscriptionAdapter.getCount() == 1)
@@ -225,7 +225,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 		sendMessageButton.setEnabled(enabled);
 	}
 
-	private void runFirebaseUIAuthLogout() {
+	private void initButtonListeners() {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "initButtonListeners");
 		
 		subscribersEditIcon.setOnClickListener(new SubscribersListClickListener(this));
@@ -245,7 +245,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	 * Asks before deleting the subscription resolved now. Does nothing when none resolves.
 	 */
 	final void showDeleteConfirmation() {
-		SubscriptionInfo2 currentSubscriptionAccount = runFirebaseUIAuth();
+		SubscriptionInfo2 currentSubscriptionAccount = selectCurrentSubscription();
 		if (currentSubscriptionAccount==null) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(StringResources.delete_title);
@@ -276,7 +276,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 				// The reload's setSelection may call onItemSelected, whose saveData must then
 				// find the name saved already.
 				currentSubscription.setName(name);
-				onFirebaseLoginFailed();
+				initSubscriptions();
 			}
 		}
 	}

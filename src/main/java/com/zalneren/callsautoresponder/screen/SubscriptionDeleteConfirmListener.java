@@ -17,8 +17,8 @@ class SubscriptionDeleteConfirmListener implements  DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // Deletes by the id captured when this confirmation was built.
         this.editSubscriptionMessage.database2.getKeywordTable2().delete(this.currentSubscription.getId());
-        // Reset to -1 before onFirebaseLoginFailed runs, so that call already sees -1.
+        // Reset to -1 before initSubscriptions runs, so that call already sees -1.
         this.editSubscriptionMessage.subscriptionId = -1;
-        this.editSubscriptionMessage.onFirebaseLoginFailed();
+        this.editSubscriptionMessage.initSubscriptions();
     }
 }
