@@ -15,6 +15,6 @@ class ReplayEditorActionThreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        editor.runFirebaseUIAuthLogout();
+        editor.openBlockList();
     }
 }

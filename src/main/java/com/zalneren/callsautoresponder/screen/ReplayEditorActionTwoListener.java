@@ -15,6 +15,6 @@ class ReplayEditorActionTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        editor.runFirebaseUIAuth();
+        editor.openPersonalizedList();
     }
 }

@@ -57,10 +57,10 @@ public class ReplayStatusListsEditor extends BaseActivity {
         cancelButton9 = (Button) findViewById(ViewIds.btn_cancel);
 
         // Counters are filled before the click listeners are bound.
-        onFirebaseLoginFailed();
+        initData();
         bindTooltips();
 
-        getNewInVersionString();
+        initListeners();
 
         return true;
     }
@@ -72,17 +72,17 @@ public class ReplayStatusListsEditor extends BaseActivity {
             Logger.log("ReplayStatusListsEditor", "onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
         // Every editor opened from here is started for a result. Counters are therefore refreshed
         // on return, whatever the result code.
-        onFirebaseLoginFailed();
+        initData();
     }
 
-    private void onFirebaseLoginFailed() {
+    private void initData() {
         if (Logger.enabled)
             Logger.log("ReplayStatusListsEditor", "initData ");
 
         // list type 1 is the emergency list, 2 the personalized list
         updateCounter(1, emergencyCountView);
         updateCounter(2, personalizedCountView);
-        onFirebaseLoginSuccess();
+        initBlockCounter();
     }
 
     private void updateCounter(int listType, TextView view) {
@@ -91,7 +91,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
         view.setText(String.valueOf(contactDatabase.getContactListTable().countByStatus(statusId, listType)));
     }
 
-    private void onFirebaseLoginSuccess() {
+    private void initBlockCounter() {
         // Block counts come from the block table, which is counted by status only, with no list
         // type.
         int count = contactDatabase.getBlockTable().countByStatus(statusId);
@@ -100,7 +100,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
         blockCountView.setText(String.valueOf(count));
     }
 
-    private void getNewInVersionString() {
+    private void initListeners() {
         cancelButton9.setOnClickListener(new ReplayEditorCancelListener(this));
 
         emergencyView.setOnClickListener(new ReplayEditorActionOneListener(this));
@@ -110,7 +110,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
         blockView.setOnClickListener(new ReplayEditorActionThreeListener(this));
     }
 
-    final void runFirebaseUIAuth() {
+    final void openPersonalizedList() {
         Intent time = new Intent(appContext, PersonalizedContactList.class);
         time.putExtra("status_id", statusId);
         // Request code 3 opens the personalized list, type 2.
@@ -118,7 +118,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
         startActivityForResult(time, 3);
     }
 
-    final void runFirebaseUIAuthLogout() {
+    final void openBlockList() {
         Intent ignores = new Intent(appContext, BlockList.class);
         ignores.putExtra("status_id", statusId);
         // Request code 4 opens the block list.
