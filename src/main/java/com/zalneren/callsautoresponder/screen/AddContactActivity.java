@@ -46,11 +46,11 @@ public class AddContactActivity extends BaseActivity {
 		saveButton = (Button) findViewById(ViewIds.btn_save);
         cancelButton4 = (Button) findViewById(ViewIds.btn_cancel);
 		
-        onFirebaseLoginSuccess();
+        initListeners();
 		return true;
 	}
 
-    private void onFirebaseLoginSuccess() {
+    private void initListeners() {
         saveButton.setOnClickListener(new AddContactSaveListener(this));
         cancelButton4.setOnClickListener( new AddContactCancelListener(this));
     }
@@ -59,7 +59,7 @@ public class AddContactActivity extends BaseActivity {
 	 * Validates the form before saving. At least one of first or last name is required, and a
 	 * phone number is required.
 	 */
-	protected void onFirebaseLoginFailed() {
+	protected void saveContact() {
 		String firstName = firstNameField.getText().toString();
 		String lastName = lastNameField.getText().toString();
 		String phone = mobileField.getText().toString();

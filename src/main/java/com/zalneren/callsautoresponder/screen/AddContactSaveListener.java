@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * A save click is forwarded to the activity's onFirebaseLoginFailed method.
+ * A save click is forwarded to the activity's saveContact method.
  */
 class AddContactSaveListener implements View.OnClickListener {
 	final AddContactActivity activity;
@@ -13,7 +13,7 @@ class AddContactSaveListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		activity.onFirebaseLoginFailed();
+		activity.saveContact();
 	}
 
 }
