@@ -135,16 +135,16 @@ public class Help extends BaseActivity {
     @Override
 	public void onBackPressed() {
     	// Back moves one page back; the default back handling applies only on the first page.
-    	if (!runFirebaseUIAuth()) {
+    	if (!showPreviousPage()) {
 			super.onBackPressed();
 		}
     }
    
-	final void getNewInVersionString() {
+	final void showNextPage() {
 		helpPager.setCurrentItem(helpPager.getCurrentItem() + 1);
 	}
 	
-	final boolean runFirebaseUIAuth() {
+	final boolean showPreviousPage() {
 		if (helpPager.getCurrentItem() == 0) {
 			return false;
 		} else {

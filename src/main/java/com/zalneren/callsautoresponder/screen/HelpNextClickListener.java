@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * The Next button calls Help.runFirebaseUIAuth.
+ * The Next button calls Help.showPreviousPage.
  */
 class HelpNextClickListener implements View.OnClickListener {
     final Help help;
@@ -14,6 +14,6 @@ class HelpNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        help.runFirebaseUIAuth();
+        help.showPreviousPage();
     }
 }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * The Skip button calls Help.getNewInVersionString.
+ * The Skip button calls Help.showNextPage.
  */
 class HelpSkipClickListener implements View.OnClickListener {
     final Help help;
@@ -14,6 +14,6 @@ class HelpSkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        help.getNewInVersionString();
+        help.showNextPage();
     }
 }
