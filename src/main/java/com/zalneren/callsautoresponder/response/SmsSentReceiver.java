@@ -128,7 +128,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			  if (Diagnostic.isInstanceActive() && smsMessage != null && smsMessage.getText() != null) {
 				  String diagnostic = context.getResources().getString(StringResources.diagnostic_test_message);
 				  if (smsMessage.getText().equals(diagnostic)) {
-					  Diagnostic.runFirebaseUIAuth();
+					  Diagnostic.notifyTestMessageSent();
 					  // A diagnostic test message ends sending here. It skips the status update
 					  // and the widget increment.
 					  ResponseHandler.finishSending(context, message);

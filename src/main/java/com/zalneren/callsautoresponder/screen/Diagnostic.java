@@ -567,7 +567,7 @@ public class Diagnostic extends BaseActivity {
 		}
 	}
 
-	public static void runFirebaseUIAuth() {
+	public static void notifyTestMessageSent() {
 
 		if (instance != null) {
 			instance.onTestMessageSent();
