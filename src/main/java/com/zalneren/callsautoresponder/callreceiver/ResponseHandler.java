@@ -115,7 +115,7 @@ public class ResponseHandler {
                     StatusHandlerUtils.startResend(true, context, msg.getProfileId(), 2);
                 }
             }
-            SentList.getNewInVersionString();
+            SentList.refreshScreen();
         }
     }
 }

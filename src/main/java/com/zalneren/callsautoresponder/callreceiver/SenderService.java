@@ -87,13 +87,13 @@ public class SenderService extends IntentService {
             // resent.
             database.updateSendingStatus(profileId, runId);
 
-            SentList.getNewInVersionString();
+            SentList.refreshScreen();
             ResponseHandler.resendProfileMessages(appContext, profileId, runId);
         } else if (ACTION_RESEND_ONE.equals(action)) {
             int sentId = intent.getIntExtra(ARG_SENT_ID, -1);
             // Clears the stored sending state of this one entry before it is sent again.
             database.clearSendingMessages(sentId);
-            SentList.getNewInVersionString();
+            SentList.refreshScreen();
             ResponseHandler.sendStoredMessage(appContext, sentId);
         }
 

@@ -198,7 +198,7 @@ public class StatusHandlerUtils {
             }
 
             SetProfile.refreshScreen();
-            SentList.getNewInVersionString();
+            SentList.refreshScreen();
         }
 
         // The phone number is read for every action and may be null. Actions in the two chains

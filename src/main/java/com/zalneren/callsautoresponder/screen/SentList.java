@@ -63,7 +63,7 @@ public class SentList extends BaseActivity {
     ContactsHandler settingsStore;
 
     /**
-     * Points at the last resumed screen so the static getNewInVersionString can ask it to refresh.
+     * Points at the last resumed screen so the static refreshScreen can ask it to refresh.
      * It is null when no screen is registered.
      */
     static SentList currentInstance;
@@ -544,7 +544,7 @@ public class SentList extends BaseActivity {
      * Static entry point. It posts a refresh onto the UI thread of the registered screen and does
      * nothing when there is none.
      */
-    public static void getNewInVersionString() {
+    public static void refreshScreen() {
         if (currentInstance != null)
             currentInstance.postRefresh();
     }
