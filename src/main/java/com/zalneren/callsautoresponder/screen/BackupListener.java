@@ -10,7 +10,7 @@ class BackupListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// The backup button starts onRestoreButtonClick on the BackupRestore screen.
+		// The restore button starts onRestoreButtonClick on the BackupRestore screen.
 		restore.onRestoreButtonClick();
 	}
 

@@ -20,8 +20,8 @@ class EditStatusSaveListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         String newName = this.editText.getText().toString();
-        // The profile id is fetched before validation, even when the name is later rejected.
-        int profileId = this.editStatus.getStatusType();
+        // The status type is fetched before validation, even when the name is later rejected.
+        int statusType = this.editStatus.getStatusType();
         if (Logger.debug) {
             Logger.log("EditStatus", "Enter new status: " + newName);
         }
@@ -40,7 +40,7 @@ class EditStatusSaveListener implements DialogInterface.OnClickListener{
             return;
         }
         // The new row id becomes the current status, and the add dialog is no longer reopened.
-        this.editStatus.statusId = (int) this.editStatus.database.getStatusTable().createStatusOfType(newName, profileId);
+        this.editStatus.statusId = (int) this.editStatus.database.getStatusTable().createStatusOfType(newName, statusType);
         this.editStatus.initData();
         this.editStatus.openAddDialog = false;
     }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * The Next button calls Help.showPreviousPage.
+ * The previous button calls Help.showPreviousPage.
  */
 class HelpNextClickListener implements View.OnClickListener {
     final Help help;

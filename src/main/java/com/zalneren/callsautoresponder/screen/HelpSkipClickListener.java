@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.view.View;
 
 /**
- * The Skip button calls Help.showNextPage.
+ * The next button calls Help.showNextPage.
  */
 class HelpSkipClickListener implements View.OnClickListener {
     final Help help;

@@ -14,7 +14,7 @@ class LinksFirstClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Each click starts the Firebase UI sign-in flow on the owning screen.
+		// Each click hands over to the owning screen's onVisitWebClick.
 		links.onVisitWebClick();
 	}
 }

@@ -15,7 +15,7 @@ class LinksSecondClickListener
 	}
 
 	public void onClick(View v) {
-		// Each click calls the login-success handler directly, with no sign-in step first.
+		// Each click runs the owning screen's close handler.
 		links.onCloseClick();
 	}
 }

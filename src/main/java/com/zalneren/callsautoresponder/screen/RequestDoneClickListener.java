@@ -11,7 +11,7 @@ class RequestDoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The auth flow is started before this screen finishes.
+        // The request is sent before this screen finishes.
         request.sendRequest();
 
         request.finish();

@@ -10,7 +10,7 @@ class RestoreListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// The restore button calls onSkipButtonClick on the BackupRestore screen.
+		// The skip button calls onSkipButtonClick on the BackupRestore screen.
 		restore.onSkipButtonClick();
 	}
 

@@ -56,7 +56,7 @@ class WaitTestSmsTask extends AsyncTask<Void, Void, Void> {
         }
         Diagnostic diagnostic = (Diagnostic) diagnosticRef.get();
         if (diagnostic != null && !diagnostic.isFinishing()) {
-            // stopWait runs only when onFirebaseLoginFailed returns 1 or less.
+            // stopWaiting runs only when getCurrentStep returns 1 or less.
             if (diagnostic.getCurrentStep() <= 1)
                 stopWaiting(diagnostic);
         }
