@@ -109,6 +109,15 @@ public class AdsTest {
     }
 
     @Test
+    public void aMonthLongConfigurationIsLoadedAgainAfterAMonth() throws Exception {
+        serveConfig(30, 0, 0);
+        phone.settle();
+        assertEquals(30, lemiAds().getInt("update_config", -1));
+        long due = nextAdsLoadIn();
+        assertTrue("next load in " + due + " ms", due > 30 * DAY - 60000 && due <= 30 * DAY);
+    }
+
+    @Test
     public void failedLoadTriesAgainAfterSixHours() {
         phone.settle(); // nothing served: 404
         assertFalse(lemiAds().contains("update_config"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.screen.BugReport;
 import com.zalneren.callsautoresponder.screen.BuyKeywords;
 import com.zalneren.callsautoresponder.screen.DiagnosticReport;
@@ -24,6 +26,7 @@ import com.zalneren.callsautoresponder.screen.Help;
 import com.zalneren.callsautoresponder.screen.SetProfile;
 import com.zalneren.logging.Logger;
 import com.zalneren.server.AppServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,20 @@ public class ServerRequestsTest {
     }
 
     @Test
+    public void aFailedMenuDownloadKeepsTheServedItems() throws Exception {
+        serve("menu/menu.json", "{\"menu\":[{\"name\":\"Our other apps\",\"categoryid\":\"1\","
+                + "\"link\":\"http://127.0.0.1:8089/apps.html\"}]}");
+        launch(); // the first start loads the menu
+        new File(folder.getRoot(), "menu/menu.json").delete();
+        // 28 days later the menu's next load (UpdateReceiver, type 1) finds nothing: 404
+        ShadowSystemClock.advanceBy(Duration.ofDays(28));
+        phone.broadcast(new Intent(phone.app, UpdateReceiver.class).putExtra("update_type", 1));
+        launch();
+        phone.drawer("Our other apps");
+        assertTrue(phone.takeEvents().contains("activity started: android.intent.action.VIEW http://127.0.0.1:8089/apps.html"));
+    }
+
+    @Test
     public void servedNewerVersionShowsTheUpdateDialog() throws Exception {
         serve("update.json", "99.0");
         launch();
@@ -164,7 +181,37 @@ public class ServerRequestsTest {
             uploaded |= log.get("log").contains("a line for the server");
         }
         assertTrue(uploaded);
+        assertFalse(storedLogsContain("a line for the server")); // sent, so no longer kept
         assertEquals("diagnostic_report", server.received("report.php").get(0).get("type"));
+    }
+
+    @Test
+    public void diagnosticLogsStayStoredWhenTheServerCannotBeReached() {
+        settings.saveBoolean("send_server_log", true, false);
+        settings.saveBoolean("db_server_log", true, true);
+        Logger.init(phone.app);
+        launch();
+        Logger.log("ServerRequestsTest", "a line for the server");
+        phone.settle();
+        phone.drawer("Diagnostic");
+        phone.current().findViewById(com.zalneren.resources.ViewIds.report_btn).performClick();
+        phone.settle();
+        ((EditText) phone.find("user_msg")).setText("It does not reply");
+        ((HttpServer) System.getProperties().get("com.zalneren.server.AppServerStandIn.running")).stop(0); // the server is down
+        tap("btn_send");
+        assertTrue(storedLogsContain("a line for the server"));
+    }
+
+    /** Whether the debug logs kept on the phone for upload hold this text. */
+    private boolean storedLogsContain(String text) {
+        try (Cursor logs = DbHandler.getInstance(phone.app).getMessageTable2().queryLogs()) {
+            while (logs.moveToNext()) {
+                if (logs.getString(1).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

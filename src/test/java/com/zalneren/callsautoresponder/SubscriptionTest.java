@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -125,6 +126,17 @@ public class SubscriptionTest {
         tap("btn_validate");
         assertEquals(phone.app.getString(StringResources.empty_pp_link),
                 ((TextView) Phone.dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void anHttpsPrivacyLinkIsOpened() {
+        phone.open(new Intent(phone.app, Subscription.class));
+        tap("privacy_title");
+        type("privacy_link", "https://shop.example/privacy");
+        tap("btn_validate");
+        assertNull(Phone.dialog());
+        assertEquals("https://shop.example/privacy", ((TextView) phone.find("privacy_link")).getText().toString());
+        assertTrue(phone.takeEvents().contains("activity started: android.intent.action.VIEW https://shop.example/privacy"));
     }
 
     @Test
