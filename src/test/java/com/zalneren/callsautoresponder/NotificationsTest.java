@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.db.DbHandler;
@@ -85,6 +86,16 @@ public class NotificationsTest {
         notice.contentIntent.send();
         phone.settle();
         assertTrue(phone.current() instanceof MainAdsActivity);
+    }
+
+    @Test
+    public void backgroundWorkNoticesStayQuietWhileTheResponderNoticeAlerts() {
+        activate(); // the status handler's work shows its refreshing notice on the quiet channel
+        NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
+                nm.getNotificationChannel(NotificationHandler.LOW_LEVEL_CHANNEL).getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                nm.getNotificationChannel(responderNotice().getChannelId()).getImportance());
     }
 
     @Test

@@ -105,6 +105,20 @@ public class ReplyTest {
         assertEquals(Collections.singletonList(sent(CALLER, DRIVING)), sms());
     }
 
+    @Test
+    public void mmsReplyRefusedByTheCarrierStaysFailed() throws Exception {
+        Status driving = db.getProfile(db.getProfileTable().getDefaultProfileId(), false).getStatus();
+        db.getMessageTable().updateMessage(driving.getMessageId(), 2, DRIVING); // a picture message, as the status screen saves it
+        responderOn();
+        phone.call(CALLER, false);
+        assertTrue(sms().get(0).startsWith("MMS sent"));
+        // the carrier's M-Send.conf for the first sending: error-permanent-failure
+        byte[] conf = {(byte) 0x8C, (byte) 0x81, (byte) 0x98, 'T', '1', 0, (byte) 0x8D, (byte) 0x90, (byte) 0x92, (byte) 0xE0};
+        PendingIntent.getBroadcast(phone.app, 1, new Intent("com.zalneren.action.MMS_SENT"), PendingIntent.FLAG_NO_CREATE)
+                .send(phone.app, android.app.Activity.RESULT_OK, new Intent().putExtra(SmsManager.EXTRA_MMS_DATA, conf));
+        phone.settle();
+        assertEquals(3, db.getSettingsHolder2().getSending(1).getStatus());
+    }
 
     @Test
     public void senderProfileSendsToItsListWhenItsTimeComesAndFailedOnesAreResent() throws Exception {
@@ -146,6 +160,27 @@ public class ReplyTest {
             Thread.sleep(10); // the media service plays on its own thread
         }
         assertTrue(ringer.isPlaying());
+    }
+
+    @Test
+    public void emergencyRingThroughLeavesTheRingerModeAsTheUserSetIt() {
+        phone.ringtone();
+        phone.contacts();
+        int status = db.getProfile(db.getProfileTable().getDefaultProfileId(), false).getStatusId();
+        db.getContactListTable().insertContact(status, 1, phone.addContact("Mom", CALLER), "Mom", null);
+        android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        responderOn();
+        ring(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(phone.ringer(), phone.ringer().endsWith("ringtone plays"));
+        ring(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(android.media.AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        phone.passTime(Duration.ofMinutes(1));
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_NORMAL); // the user turns the sound back on
+        ring(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(phone.ringer(), phone.ringer().endsWith("ringtone plays"));
+        ring(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(phone.ringer(), android.media.AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     // ------------------------------------------------------------------ rules of respond()
@@ -299,6 +334,18 @@ public class ReplyTest {
         SettingsHandler.Data data = db.getSettingsHolder().getData(-10L);
         change.accept(data);
         db.getSettingsHolder().save(-10, data);
+    }
+
+    /** The caller's line changes state; the media service's player threads run what it started or stopped. */
+    void ring(String state) {
+        phone.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+        for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if ("MediaService".equals(looper.getThread().getName())) {
+                org.robolectric.Shadows.shadowOf(looper).idle();
+            }
+        }
     }
 
     List<String> sms() {

@@ -2,21 +2,27 @@ package com.zalneren.callsautoresponder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+import com.zalneren.callsautoresponder.data.AppConfig;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.db.DbHandler;
 import com.zalneren.callsautoresponder.screen.Settings;
+import com.zalneren.resources.StringResources;
 import com.zalneren.resources.ViewIds;
 
 import org.junit.Before;
@@ -112,6 +118,34 @@ public class SettingsTest {
         assertEquals(2, sms().size());
         phone.passTime(Duration.ofHours(1));
         assertEquals(List.of(ReplyTest.sent("+15551230003", ReplyTest.DRIVING)), sms());
+    }
+
+    @Test
+    public void aFailedSpeechDataCheckOffersToAddTheData() {
+        AppConfig.applySetting(phone.app, "tts", true); // text-to-speech bought, as its purchase delivers it
+        shadowOf(phone.app).checkActivities(true); // no speech engine installed
+        Activity screen = open(null);
+        check(screen, ViewIds.text_to_speech, true);
+        assertAddSpeechDataDialog();
+        Phone.dialog().cancel();
+        shadowOf(phone.app).checkActivities(false); // an engine, whose data check fails
+        check(screen, ViewIds.text_to_speech, false);
+        check(screen, ViewIds.text_to_speech, true);
+        phone.settle(); // the engine's data check opens
+        phone.answer(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertAddSpeechDataDialog();
+    }
+
+    /** The dialog that offers to add the speech data: its title, message and both buttons. */
+    void assertAddSpeechDataDialog() {
+        phone.settle();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) Phone.dialog();
+        String shown = phone.describe();
+        assertNotNull(shown, phone.find(phone.app.getString(StringResources.warning)));
+        assertEquals(shown, phone.app.getString(StringResources.missing_tts_text_dlg),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(shown, phone.app.getString(StringResources.btn_add), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(shown, phone.app.getString(StringResources.btn_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     /** Opens Settings as the drawer does (no profile) or as a profile's gear does. */
