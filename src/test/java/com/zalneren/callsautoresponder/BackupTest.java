@@ -194,7 +194,7 @@ public class BackupTest {
         while (!phone.stack.isEmpty()) {
             phone.stack.pop().pause().stop().destroy();
         }
-        DbHandler.close2();
+        DbHandler.close();
         SQLiteDatabase.deleteDatabase(new File(CallsAutoresponderApplication.getDatabaseFilePath(phone.app)));
         for (String prefs : new String[] {"CallAR", "BackupStore", "BackupRestore"}) {
             CallsAutoresponderApplication.getStorageContext(phone.app).getSharedPreferences(prefs, 0).edit().clear().commit();

@@ -77,7 +77,7 @@ public class BillingTest {
     void offerMms() {
         ArrayList<MenuData> sold = new ArrayList<>();
         sold.add(new MenuData(0, "MMS", null, null, 0, null, null, null, 1, null, false, false, 2, "feature.mms", "mms", true));
-        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        DbHandler.getInstance(phone.app).getMenuTable().saveMenuItems(sold, false);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class BillingTest {
         phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class)); // its menu download has run
         ArrayList<MenuData> sold = new ArrayList<>(); // remove.ads for sale, as the menu download stores it
         sold.add(new MenuData(0, "Remove ads", null, null, 0, null, null, null, 1, null, false, false, 2, "remove.ads", "remove.ads", true));
-        DbHandler.getInstance(phone.app).getProfileTable2().saveMenuItems(sold, false);
+        DbHandler.getInstance(phone.app).getMenuTable().saveMenuItems(sold, false);
         settings.saveInt("count_remove_adds", 14, true); // the reminder's turn, every 15th start
         phone.open(new Intent(phone.app, com.zalneren.callsautoresponder.SetProfileActivity.class));
         buyProVersion();

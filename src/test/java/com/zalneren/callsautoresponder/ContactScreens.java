@@ -28,7 +28,7 @@ abstract class ContactScreens {
     @Before
     public void setUpPhone() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DbHandler.close2();
+        DbHandler.close();
         phone = new Phone();
         phone.contacts();
         db = DbHandler.getInstance(phone.app);

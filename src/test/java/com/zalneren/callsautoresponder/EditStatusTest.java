@@ -282,7 +282,7 @@ public class EditStatusTest {
         addOn.setAppFeature("mms");
         ArrayList<MenuData> items = new ArrayList<>();
         items.add(addOn);
-        db.getProfileTable2().saveMenuItems(items, false);
+        db.getMenuTable().saveMenuItems(items, false);
         BillingClient.setPurchaseForTest(new Purchase(
                 "mms_addon", "order-1", phone.app.getPackageName(), "token", "signature", 0L));
         // A phone with its storage mounted and room on it.

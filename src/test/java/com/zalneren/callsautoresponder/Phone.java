@@ -719,7 +719,7 @@ public class Phone {
      * marked @LazyApplication(LazyLoad.ON) so the Application is created on the fresh state.
      */
     public static void freshInstall() {
-        com.zalneren.callsautoresponder.db.DbHandler.close2();
+        com.zalneren.callsautoresponder.db.DbHandler.close();
         for (String name : new String[] {"com.zalneren.callsautoresponder.db.DbHandler",
                 "com.zalneren.callsautoresponder.data.SettingsHandler",
                 "com.zalneren.callsautoresponder.db.ContactsHandler",

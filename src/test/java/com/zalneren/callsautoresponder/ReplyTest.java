@@ -117,7 +117,7 @@ public class ReplyTest {
         PendingIntent.getBroadcast(phone.app, 1, new Intent("com.zalneren.action.MMS_SENT"), PendingIntent.FLAG_NO_CREATE)
                 .send(phone.app, android.app.Activity.RESULT_OK, new Intent().putExtra(SmsManager.EXTRA_MMS_DATA, conf));
         phone.settle();
-        assertEquals(3, db.getSettingsHolder2().getSending(1).getStatus());
+        assertEquals(3, db.getSendingMessagesTable().getSending(1).getStatus());
     }
 
     @Test
@@ -134,9 +134,9 @@ public class ReplyTest {
         assertEquals(Arrays.asList(sent(CALLER, "Party at eight!"), sent(OTHER, "Party at eight!")), sms());
 
         // the sent list resends the failed ones of the run
-        SendingMmsMessage second = db.getSettingsHolder2().getSending(2);
+        SendingMmsMessage second = db.getSendingMessagesTable().getSending(2);
         assertEquals(OTHER, second.getPhoneNumber());
-        assertEquals(3, db.getSettingsHolder2().getSending(second.getId()).getStatus());
+        assertEquals(3, db.getSendingMessagesTable().getSending(second.getId()).getStatus());
         phone.noService.clear();
         StatusHandlerUtils.startResend(false, phone.app, id, second.getSlot());
         phone.passTime(Duration.ofMinutes(1));

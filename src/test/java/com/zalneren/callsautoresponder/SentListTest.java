@@ -37,7 +37,7 @@ public class SentListTest {
     public void sent() throws InterruptedException {
         DbHandler db = DbHandler.getInstance(phone.app);
         int message = (int) db.getMessageTable().insertMessage(1, "I am away", 1);
-        SendingMessagesTable sent = db.getSettingsHolder2();
+        SendingMessagesTable sent = db.getSendingMessagesTable();
         sent.updateStatus((int) sent.insertResponseMessage(1, 1, 1, "Away", null, 0, "+15550101", message), 2, 0);
         failedId = (int) sent.insertResponseMessage(1, 1, 1, "Away", null, 0, "+15550102", message);
         sent.updateStatus(failedId, 3, 1);
@@ -87,7 +87,7 @@ public class SentListTest {
         tap("select_all_btn");
         tap("delete_btn");
         assertTrue(rows().isEmpty());
-        assertEquals(0, DbHandler.getInstance(phone.app).getSettingsHolder2().getSentMessageIds(
+        assertEquals(0, DbHandler.getInstance(phone.app).getSendingMessagesTable().getSentMessageIds(
                 "select _id from sending_mms_v2", null).size());
     }
 

@@ -204,7 +204,7 @@ public class ServerRequestsTest {
 
     /** Whether the debug logs kept on the phone for upload hold this text. */
     private boolean storedLogsContain(String text) {
-        try (Cursor logs = DbHandler.getInstance(phone.app).getMessageTable2().queryLogs()) {
+        try (Cursor logs = DbHandler.getInstance(phone.app).getLogTable().queryLogs()) {
             while (logs.moveToNext()) {
                 if (logs.getString(1).contains(text)) {
                     return true;

@@ -93,7 +93,7 @@ public class SubscriptionTest {
 
     @Test
     public void aListIsDeleted() {
-        DbHandler.getInstance(phone.app).getKeywordTable2().insertSubscription("News");
+        DbHandler.getInstance(phone.app).getSubscriptionsTable().insertSubscription("News");
         phone.open(new Intent(phone.app, EditSubscriptionMessage.class));
         tap("delete_subscriptinon");
         button(DialogInterface.BUTTON_POSITIVE);
@@ -103,7 +103,7 @@ public class SubscriptionTest {
 
     @Test
     public void theSubscribersOfAListAreShown() {
-        int news = DbHandler.getInstance(phone.app).getKeywordTable2().insertSubscription("News");
+        int news = DbHandler.getInstance(phone.app).getSubscriptionsTable().insertSubscription("News");
         ContentValues subscriber = new ContentValues();
         subscriber.put("subscription_id", news);
         subscriber.put("phone", "+15550101");
@@ -142,11 +142,11 @@ public class SubscriptionTest {
     @Test
     public void repliesCarryOnlyTheSectionsTheirStatusAsksFor() {
         DbHandler db = DbHandler.getInstance(phone.app);
-        int news = db.getKeywordTable2().insertSubscription("News");
-        db.getKeywordTable2().updateSubscription(news, "News", "Reply JOIN", "JOIN", "STOP", "Welcome");
+        int news = db.getSubscriptionsTable().insertSubscription("News");
+        db.getSubscriptionsTable().updateSubscription(news, "News", "Reply JOIN", "JOIN", "STOP", "Welcome");
         ArrayList<com.zalneren.callsautoresponder.data.SubscriptionData> texts = new ArrayList<>();
         texts.add(new com.zalneren.callsautoresponder.data.SubscriptionData(7, -1, "http://a.b/pp", "Privacy:"));
-        db.getProfileStatusTable().saveSubscriptions(texts);
+        db.getGeneralSubscriptionTable().saveSubscriptions(texts);
         Status offerAndPrivacy = status(true, false, true, false);
         offerAndPrivacy.setSubscrId(news);
         assertEquals("Away\nReply JOIN\nPrivacy: http://a.b/pp",
@@ -166,7 +166,7 @@ public class SubscriptionTest {
     }
 
     List<SubscriptionInfo2> lists() {
-        return DbHandler.getInstance(phone.app).getKeywordTable2().getSubscriptions();
+        return DbHandler.getInstance(phone.app).getSubscriptionsTable().getSubscriptions();
     }
 
     void tap(String key) {

@@ -58,7 +58,7 @@ public class ResponseHandler {
      */
     public static void sendStoredMessage(Context context, int msgId) {
         DbHandler dbHandler = DbHandler.getInstance(context);
-        SendingMmsMessage msg = dbHandler.getSettingsHolder2().getSending(msgId);
+        SendingMmsMessage msg = dbHandler.getSendingMessagesTable().getSending(msgId);
         sendTypedResponse(context, msg.getSentType(), msg.getId());
     }
 
@@ -69,7 +69,7 @@ public class ResponseHandler {
         Cursor c = null;
         try {
             // Column 0 is read as the sending id and column 1 as the send type.
-            c = DbHandler.getInstance(context).getSettingsHolder2().querySendingMessages(SendingMessagesTable.ID_SEND_TYPE_COLUMNS, profileId, runId);
+            c = DbHandler.getInstance(context).getSendingMessagesTable().querySendingMessages(SendingMessagesTable.ID_SEND_TYPE_COLUMNS, profileId, runId);
             if (c == null) {
                 if (Logger.enabled) {
                     Logger.log("ResponseHadler", "No messages to resend. Cursor is NULL.");
@@ -105,7 +105,7 @@ public class ResponseHandler {
         // A test message ends its test profile and then deletes its own stored record.
         if (msg.isTest()) {
             dbHandler.getProfileTable().deleteProfile(context, msg.getProfileId());
-            dbHandler.getSettingsHolder2().deleteSentMessageById(msg.getId());
+            dbHandler.getSendingMessagesTable().deleteSentMessageById(msg.getId());
         } else {
             // For status type 2, a resend starts only if the same profile and slot still have
             // messages waiting.

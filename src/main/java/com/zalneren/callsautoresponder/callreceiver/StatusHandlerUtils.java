@@ -83,7 +83,7 @@ public class StatusHandlerUtils {
         vibrationControl = CallsAutoresponderApplication.getVibrationControl(context);
         ringerVolumeControl = RingerVolumeControl.getInstance(this.context);
         settingsHandler = SettingsHandler.getInstance(this.context);
-        responseHistory = profileRepository.getBlockTable2();
+        responseHistory = profileRepository.getKeyToTimeTable();
 
         // Order matters: loadCurrentProfile sets currentProfileId, and settings are looked up by
         // that id.
@@ -322,7 +322,7 @@ public class StatusHandlerUtils {
         if (profileStatus != null) {
             if (profileStatus.getStatusType() == 2) {
                 // Cancels any pending sender run that the turned-off profile had queued.
-                profileRepository.getSettingsHolder2().cancelRun(profileId, profileStatus.getRunId());
+                profileRepository.getSendingMessagesTable().cancelRun(profileId, profileStatus.getRunId());
             }
         }
 
@@ -360,7 +360,7 @@ public class StatusHandlerUtils {
         profileStatus.setTemporary(true);
         long profileId = profileRepository.getProfileTable().createProfile(profileStatus);
 
-        long sentId = profileRepository.getSettingsHolder2().insertSentMessage((int) profileId,
+        long sentId = profileRepository.getSendingMessagesTable().insertSentMessage((int) profileId,
                 profileStatus.getRunId(),
                 status.getType(),
                 status.getName(),
@@ -1008,7 +1008,7 @@ public class StatusHandlerUtils {
                 messType  = newMessage.getType();
             }
 
-            long sendingId = profileRepository.getSettingsHolder2().insertResponseMessage(currentProfile.getProfileId(),
+            long sendingId = profileRepository.getSendingMessagesTable().insertResponseMessage(currentProfile.getProfileId(),
                     currentProfile.getRunId(),
                     status.getType(),
                     status.getName(),
@@ -1121,7 +1121,7 @@ public class StatusHandlerUtils {
 
             Message mess = profileRepository.getMessageTable().getMessage(status.getMessageId());
 
-            long sendingId = profileRepository.getSettingsHolder2().insertKeywordResponse(next.getProfileId(),
+            long sendingId = profileRepository.getSendingMessagesTable().insertKeywordResponse(next.getProfileId(),
                     next.getRunId(),
                     status.getType(),
                     status.getName(),

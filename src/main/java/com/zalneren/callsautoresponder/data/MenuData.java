@@ -164,7 +164,7 @@ public class MenuData {
 
 	// Image id stored in the db for this menu name; falls back to the default left image
 	public int resolveLeftImage(Context context) {
-		int id = DbHandler.getInstance(context).getProfileTable2().getImageIdByName(name);
+		int id = DbHandler.getInstance(context).getMenuTable().getImageIdByName(name);
 		if (id < 0) {
 			return leftImageId;
 		}

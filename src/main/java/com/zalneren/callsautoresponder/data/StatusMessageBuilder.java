@@ -23,13 +23,13 @@ public class StatusMessageBuilder {
 		StringBuilder sb = new StringBuilder(origin);
 		DbHandler dbHandler = DbHandler.getInstance(context);
 
-		ArrayList<SubscriptionData> subscriptionList = dbHandler.getProfileStatusTable().getSubscriptionData(-1);
+		ArrayList<SubscriptionData> subscriptionList = dbHandler.getGeneralSubscriptionTable().getSubscriptionData(-1);
 
 		if (AppConfig.hasKeywords(context)) {
 
 			if (status.isNotifyOn()) {
 				int locationId = status.getSubscrId();
-				SubscriptionInfo2 info = dbHandler.getKeywordTable2().getSubscriptionInfo(locationId);
+				SubscriptionInfo2 info = dbHandler.getSubscriptionsTable().getSubscriptionInfo(locationId);
 				sb.append(AppConfig.newline);
 				sb.append(info.getSubscribeOffer());
 			}

@@ -36,26 +36,26 @@ public class DbHandler {
     private static DbHandler instance;
     private ProfileTable profileTable;
     private StatusesTable statusTable;
-    private SubscriptionsTable keywordTable;
-    private GeneralSubscriptionTable profileStatusTable;
+    private SubscriptionsTable subscriptionsTable;
+    private GeneralSubscriptionTable generalSubscriptionTable;
     private KeywordBillingTable profileTable3;
     private IaBillingTable contactListTable2;
     private MessageTable messageTable;
     private ContactListTable contactListTable;
-    private CategoryTable sendingTable;
+    private CategoryTable categoryTable;
     private BlockListTable blockListTable;
     private AttachmentTable attachmentTable;
     private KeywordSeeds sentListTable2;
-    private SubscribersTable statusKeywordTable;
-    private StatusTypesTable settingsTable;
-    private MenuTable profileTable2;
-    private SendingMessagesTable settingsHolder;
-    private SettingsTable settingsTable2;
-    private KeyToTimeTable blockTable;
-    private LogTable messageTable2;
+    private SubscribersTable subscribersTable;
+    private StatusTypesTable statusTypesTable;
+    private MenuTable menuTable;
+    private SendingMessagesTable sendingMessagesTable;
+    private SettingsTable settingsTable;
+    private KeyToTimeTable keyToTimeTable;
+    private LogTable logTable;
     private Context context;
     private SQLiteDatabase database;
-    private AutoresponderDbHelper statusDbHelper;
+    private AutoresponderDbHelper dbHelper;
 
     private DbHandler(Context context) {
         synchronized (this) {
@@ -65,27 +65,27 @@ public class DbHandler {
                 if (Logger.DEBUG) Logger.debug("DbHandler", "DB moved to Device Protected Storage dbMoved=" + dbMoved);
             }
             this.context = CallsAutoresponderApplication.getStorageContext(context);
-            statusDbHelper = new AutoresponderDbHelper(this.context);
-            database = statusDbHelper.getWritableDatabase();
+            dbHelper = new AutoresponderDbHelper(this.context);
+            database = dbHelper.getWritableDatabase();
             messageTable = new MessageTable(context, database);
-            settingsTable = new StatusTypesTable(database);
+            statusTypesTable = new StatusTypesTable(database);
             attachmentTable = new AttachmentTable(database);
             statusTable = new StatusesTable(context, database);
             profileTable = new ProfileTable(context, database);
             contactListTable = new ContactListTable(context, database);
             blockListTable = new BlockListTable(database);
-            profileTable2 = new MenuTable(this.context, database);
-            settingsHolder = new SendingMessagesTable(this.context, database);
-            settingsTable2 = new SettingsTable(database);
+            menuTable = new MenuTable(this.context, database);
+            sendingMessagesTable = new SendingMessagesTable(this.context, database);
+            settingsTable = new SettingsTable(database);
             contactListTable2 = new IaBillingTable(this.context, database);
-            profileStatusTable = new GeneralSubscriptionTable(database);
-            keywordTable = new SubscriptionsTable(database);
-            statusKeywordTable = new SubscribersTable(database);
+            generalSubscriptionTable = new GeneralSubscriptionTable(database);
+            subscriptionsTable = new SubscriptionsTable(database);
+            subscribersTable = new SubscribersTable(database);
             profileTable3 = new KeywordBillingTable(database);
             sentListTable2 = new KeywordSeeds(database);
-            messageTable2 = new LogTable(database);
-            blockTable = new KeyToTimeTable(database);
-            setSettingsHolder(new CategoryTable(database));
+            logTable = new LogTable(database);
+            keyToTimeTable = new KeyToTimeTable(database);
+            setCategoryTable(new CategoryTable(database));
 
             if (Logger.DEBUG) Logger.debug("DbHandler", "init DbHandler");
         }
@@ -102,7 +102,7 @@ public class DbHandler {
         return database;
     }
 
-    public synchronized static void close2() {
+    public synchronized static void close() {
         if (instance != null) {
             if (instance.database != null) {
                 instance.database.close();
@@ -120,7 +120,7 @@ public class DbHandler {
         if (Logger.DEBUG) Logger.debug("DbHandler", "createSendingMessages profileId=" + profileId + " runId=" + runId + " statusId=" + statusId + " messageId=" + messageId);
         List<ContactData> list = getContacts(statusId, 3);
         if (list.size() <= 200) {
-            settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, list);
+            sendingMessagesTable.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, list);
         } else {
             // add the contacts in batches of 200
             int start = 0;
@@ -133,18 +133,18 @@ public class DbHandler {
 
                 List<ContactData> singleList = list.subList(start, end);
 
-                settingsHolder.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, singleList);
+                sendingMessagesTable.addContactsForSending(profileId, runId, statusId, subscriptionType, statusName, messageId, sendType, singleList);
                 start = end;
             } while (end < list.size());
         }
     }
 
     public void updateSendingStatus(long profileId, int runId) {
-        settingsHolder.resetErrorAndCancelledMessages(profileId, runId);
+        sendingMessagesTable.resetErrorAndCancelledMessages(profileId, runId);
     }
 
     public void clearSendingMessages(int sentId) {
-        settingsHolder.resetErrorMessage(sentId);
+        sendingMessagesTable.resetErrorMessage(sentId);
     }
 
     public ArrayList<BlockData> getBlockData(int statusId) {
@@ -159,8 +159,8 @@ public class DbHandler {
         return statusTable;
     }
 
-    public GeneralSubscriptionTable getProfileStatusTable() {
-        return profileStatusTable;
+    public GeneralSubscriptionTable getGeneralSubscriptionTable() {
+        return generalSubscriptionTable;
     }
 
     public IaBillingTable getSettingsTable() {
@@ -183,16 +183,16 @@ public class DbHandler {
         return messageTable;
     }
 
-    public MenuTable getProfileTable2() {
-        return profileTable2;
+    public MenuTable getMenuTable() {
+        return menuTable;
     }
 
-    public void resetProfileTable() {
-        profileTable2 = new MenuTable(context, database);
+    public void resetMenuTable() {
+        menuTable = new MenuTable(context, database);
     }
 
     public SettingsTable getSettingsHolder() {
-        return settingsTable2;
+        return settingsTable;
     }
 
     public BlockListTable getBlockTable() {
@@ -203,16 +203,16 @@ public class DbHandler {
         return attachmentTable;
     }
 
-    public SendingMessagesTable getSettingsHolder2() {
-        return settingsHolder;
+    public SendingMessagesTable getSendingMessagesTable() {
+        return sendingMessagesTable;
     }
 
-    public LogTable getMessageTable2() {
-        return messageTable2;
+    public LogTable getLogTable() {
+        return logTable;
     }
 
-    public KeyToTimeTable getBlockTable2() {
-        return blockTable;
+    public KeyToTimeTable getKeyToTimeTable() {
+        return keyToTimeTable;
     }
 
     public Profile getProfile(long profileId, boolean changedOnly) {
@@ -234,7 +234,7 @@ public class DbHandler {
     public Profile loadProfile(Cursor cursor, boolean filterSelShall) {
         Profile profile = ProfileTable.readProfile(cursor);
         profile.setStatus(getStatus(profile.getStatusId(), false));
-        profile.setNeedsSync(settingsHolder.getProfileId(profile.getProfileId()) > 0);
+        profile.setNeedsSync(sendingMessagesTable.getProfileId(profile.getProfileId()) > 0);
 
         if (Logger.DEBUG) Logger.debug("DbHandler", "Profile " + profile.describeProfile());
 
@@ -323,15 +323,15 @@ public class DbHandler {
     public int getSentCount(long profileId) {
         if (profileId < 0) return -1;
 
-        return settingsHolder.getProfileId(profileId);
+        return sendingMessagesTable.getProfileId(profileId);
     }
 
-    public CategoryTable getSettingsHolder22() {
-        return sendingTable;
+    public CategoryTable getCategoryTable() {
+        return categoryTable;
     }
 
-    public void setSettingsHolder(CategoryTable sendingTable) {
-        this.sendingTable = sendingTable;
+    public void setCategoryTable(CategoryTable categoryTable) {
+        this.categoryTable = categoryTable;
     }
 
     public static void initDefaults(Context context, SQLiteDatabase database) {
@@ -452,12 +452,12 @@ public class DbHandler {
         return idsBuilder.toString();
     }
 
-    public SubscriptionsTable getKeywordTable2() {
-        return keywordTable;
+    public SubscriptionsTable getSubscriptionsTable() {
+        return subscriptionsTable;
     }
 
     public boolean hasSendingMessages(int profileId, int runId) {
-        return !settingsHolder.isProfileWorkingFinished(profileId, runId);
+        return !sendingMessagesTable.isProfileWorkingFinished(profileId, runId);
     }
 
     public SentData getSendingProgress(Context context, int profileId) {
@@ -576,7 +576,7 @@ public class DbHandler {
             }
 
             objectOutputStream.writeObject(statuses);
-            objectOutputStream.writeObject(settingsTable2.getAllData());
+            objectOutputStream.writeObject(settingsTable.getAllData());
 
             objectOutputStream.writeObject(profileTable.getAllProfilesOrdered());
 
@@ -645,7 +645,7 @@ public class DbHandler {
                 int newProfileId = (int) profileTable.createProfile(profile);
                 updateProfileSettings(settings, newProfileId, profile);
             }
-            settingsTable2.insertAll(settings);
+            settingsTable.insertAll(settings);
 
             Logger.info("DbHandler", "\n\n###########  AFTER  ############");
             printDataBase(database);

@@ -261,7 +261,7 @@ public class MenuTable {
     private synchronized ArrayList<MenuData> queryMenuItems(String whereClause, boolean resetSelection) {
         Cursor c = null;
         ArrayList<MenuData> result = new ArrayList<MenuData>();
-        CategoryTable categoryTable = DbHandler.getInstance(context).getSettingsHolder22();
+        CategoryTable categoryTable = DbHandler.getInstance(context).getCategoryTable();
         MenuData activeMenu = null;
         try {
             c = database.query("menu", MENU_COLUMNS, whereClause, null, null, null, "category_id asc, id asc");
@@ -301,7 +301,7 @@ public class MenuTable {
         try {
             c = database.query("menu", MENU_COLUMNS, FEATURE_WHERE, new String[]{appFeature}, null, null, null);
             if (c != null) {
-                CategoryTable categoryTable = DbHandler.getInstance(context).getSettingsHolder22();
+                CategoryTable categoryTable = DbHandler.getInstance(context).getCategoryTable();
                 while (c.moveToNext()) {
                     MenuData result = extractMenuItem(c, categoryTable);
                     if (Logger.enabled) Logger.log("MenuTbl", "getMenuData found : " + result.toString());

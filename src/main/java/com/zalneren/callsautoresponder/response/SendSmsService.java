@@ -93,7 +93,7 @@ public class SendSmsService extends IntentService {
 		// Goes through every queued sending and keeps going after a failure. The after-wait branch
 		// below stops at the first one instead.
 		if (arraySentAction.equals(action)) {
-			sendingMsgObejcts = smsDatabase.getSettingsHolder2().getAllSending();
+			sendingMsgObejcts = smsDatabase.getSendingMessagesTable().getAllSending();
 			if (sendingMsgObejcts == null || sendingMsgObejcts.length == 0) {
 				if (Logger.enabled) {
 					Logger.debug(TAG, "sendingMsgObjs is NULL. Stop sending with delay.");
@@ -117,14 +117,14 @@ public class SendSmsService extends IntentService {
 			// In airplane mode the message is marked as a sending error instead of being
 			// attempted.
 			if (!AirplaneModeChecker.isAirplaneModeOn(context)) {
-				final SendingMmsMessage sendingMsg = smsDatabase.getSettingsHolder2().getSending(sendingId);
+				final SendingMmsMessage sendingMsg = smsDatabase.getSendingMessagesTable().getSending(sendingId);
 				sendMessage(sendingMsg);
 			} else {
 				setSendingError(smsDatabase, sendingId);
 			}
 
 		} else if (sentAfterWaitAction.equals(action)) {
-			sendingMsgObejcts = smsDatabase.getSettingsHolder2().getAllSending();
+			sendingMsgObejcts = smsDatabase.getSendingMessagesTable().getAllSending();
 			if (sendingMsgObejcts == null || sendingMsgObejcts.length == 0) {
 				if (Logger.enabled) {
 					Logger.debug(TAG, "sendingMsgObjs is NULL. Stop sending with delay.");
@@ -147,7 +147,7 @@ public class SendSmsService extends IntentService {
 			final byte[] mmsResponse = intent.getByteArrayExtra("mms_response");
 			Logger.debug(TAG, "ACTION_MMS_DELIVERED messageId=" + messageId + " mmsUriString=" + mmsUriString);
 
-			final SendingMmsMessage sendingMessage = DbHandler.getInstance(context).getSettingsHolder2()
+			final SendingMmsMessage sendingMessage = DbHandler.getInstance(context).getSendingMessagesTable()
 					.getSending(messageId);
 
 			Logger.info(TAG, "Create SendRequest from mMsUri");
@@ -186,7 +186,7 @@ public class SendSmsService extends IntentService {
 				return;
 			}
 
-			DbHandler.getInstance(context).getSettingsHolder2().updateStatus((int) mMessageId, 2, 0);
+			DbHandler.getInstance(context).getSendingMessagesTable().updateStatus((int) mMessageId, 2, 0);
 
 			if (Logger.enabled) {
 				Logger.debug(TAG, "Delivery sucessfull.");
@@ -209,9 +209,9 @@ public class SendSmsService extends IntentService {
 	 */
 	protected void stopSendingWithError(long msgId) {
 		Logger.warn(TAG, "#### stopSendingWithErrorStatus msgId=" + msgId);
-		DbHandler.getInstance(context).getSettingsHolder2().updateStatus((int) msgId, 3, 1);
+		DbHandler.getInstance(context).getSendingMessagesTable().updateStatus((int) msgId, 3, 1);
 
-		final SendingMmsMessage sendingMessage = DbHandler.getInstance(context).getSettingsHolder2()
+		final SendingMmsMessage sendingMessage = DbHandler.getInstance(context).getSendingMessagesTable()
 				.getSending(msgId);
 
 		ResponseHandler.finishSending(context, sendingMessage);
@@ -514,7 +514,7 @@ public class SendSmsService extends IntentService {
 			Logger.debug(TAG, "sendProcess sendingId=" + nextMessage.getId() + " start.");
 		}
 
-		smsDatabase.getSettingsHolder2().updateStatus(nextMessage.getId(), 5, 0);
+		smsDatabase.getSendingMessagesTable().updateStatus(nextMessage.getId(), 5, 0);
 
 		if (divideMessages.size() <= 1) {
 			try {
@@ -531,7 +531,7 @@ public class SendSmsService extends IntentService {
 				if (Logger.enabled) {
 					Logger.debug(TAG, "Error send SMS : " + e.getMessage(), e);
 				}
-				smsDatabase.getSettingsHolder2().updateStatus(nextMessage.getId(), 3, 1);
+				smsDatabase.getSendingMessagesTable().updateStatus(nextMessage.getId(), 3, 1);
 				ResponseHandler.finishSending(context, nextMessage);
 				return;
 			}
@@ -546,7 +546,7 @@ public class SendSmsService extends IntentService {
 				if (Logger.enabled) {
 					Logger.debug(TAG, "Error send multipart SMS : " + e.getMessage(), e);
 				}
-				smsDatabase.getSettingsHolder2().updateStatus(nextMessage.getId(), 3, 1);
+				smsDatabase.getSendingMessagesTable().updateStatus(nextMessage.getId(), 3, 1);
 				ResponseHandler.finishSending(context, nextMessage);
 				return;
 			}
@@ -698,9 +698,9 @@ public class SendSmsService extends IntentService {
 			Logger.debug(TAG, "setErrorStatus  sendingId=" + sendingId);
 		}
 
-		smsDb.getSettingsHolder2().updateStatus((int) sendingId, 3, 1);
+		smsDb.getSendingMessagesTable().updateStatus((int) sendingId, 3, 1);
 
-		final SendingMmsMessage sendingMessage = smsDb.getSettingsHolder2().getSending(sendingId);
+		final SendingMmsMessage sendingMessage = smsDb.getSendingMessagesTable().getSending(sendingId);
 
 		ResponseHandler.finishSending(context, sendingMessage);
 	}
@@ -711,9 +711,9 @@ public class SendSmsService extends IntentService {
 		}
 
 		// Status 4 marks a delivery error, unlike the status 3 set by setSendingError.
-		smsDb.getSettingsHolder2().updateStatus((int) sendingId, 4, 1);
+		smsDb.getSendingMessagesTable().updateStatus((int) sendingId, 4, 1);
 
-		final SendingMmsMessage sendingMessage = smsDb.getSettingsHolder2().getSending(sendingId);
+		final SendingMmsMessage sendingMessage = smsDb.getSendingMessagesTable().getSending(sendingId);
 
 		ResponseHandler.finishSending(context, sendingMessage);
 	}
@@ -737,7 +737,7 @@ public class SendSmsService extends IntentService {
 
 		// The part count is stored before sending so that the per-part sent results can be matched
 		// against it.
-		smsDatabase.getSettingsHolder2().setPartsCount((int) sendingId, divideMessages.size());
+		smsDatabase.getSendingMessagesTable().setPartsCount((int) sendingId, divideMessages.size());
 
 		//send multipart
 		smsManager.sendMultipartTextMessage(phoneNo, null, divideMessages, sentArray, arrayList);

@@ -44,7 +44,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 	    if (Logger.enabled) Logger.log("SmsSentReceiver", "onReceive result " + result + " sending id=" + messageId + " partId=" + messagePartId);
 	    
 	      
-	    SendingMessagesTable table = DbHandler.getInstance(context).getSettingsHolder2();
+	    SendingMessagesTable table = DbHandler.getInstance(context).getSendingMessagesTable();
 
 		     // Only multipart sends carry a part id >= 0. The part is recorded before the status
 		     // switch so that isAllPartsSent below counts it.

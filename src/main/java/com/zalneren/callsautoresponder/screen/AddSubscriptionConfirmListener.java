@@ -28,7 +28,7 @@ class AddSubscriptionConfirmListener implements DialogInterface.OnClickListener 
         }
         // The fields on screen belong to the subscription shown so far, so they are saved first.
         editSubscriptionMessage.saveData(false);
-        editSubscriptionMessage.subscriptionId = editSubscriptionMessage.database2.getKeywordTable2().insertSubscription(name);
+        editSubscriptionMessage.subscriptionId = editSubscriptionMessage.database2.getSubscriptionsTable().insertSubscription(name);
         nameInput.setText("");
         editSubscriptionMessage.initSubscriptions();
     }

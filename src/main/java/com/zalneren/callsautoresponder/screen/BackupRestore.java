@@ -128,10 +128,10 @@ public class BackupRestore extends BackupBaseActivity {
 				return;
 			}
 
-			// The file copy sits between two DbHandler.close2 calls.
-			DbHandler.close2();
+			// The file copy sits between two DbHandler.close calls.
+			DbHandler.close();
 			copyDb(parcelFileDescriptor.getFileDescriptor());
-			DbHandler.close2();
+			DbHandler.close();
 			break;
 		}
 		}

@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         appContext = getApplicationContext();
         database = DbHandler.getInstance(appContext);
         settings = SettingsHandler.getInstance(appContext);
-        billingDao = database.getProfileTable2();
+        billingDao = database.getMenuTable();
         handler = new Handler();
         analytics = FirebaseAnalytics.getInstance(appContext);
         initialize(savedInstanceState);

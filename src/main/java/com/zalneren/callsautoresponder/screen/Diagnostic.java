@@ -526,7 +526,7 @@ public class Diagnostic extends BaseActivity {
 
 		Logger.info(TAG, "onStartDiagnosticProcess");
 		// The message table is emptied at the start of each run.
-		DbHandler.getInstance(this).getMessageTable2().deleteAll();
+		DbHandler.getInstance(this).getLogTable().deleteAll();
 		Logger.info(TAG, "start Diagnostic Process");
 
 	}

@@ -273,7 +273,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         if (AppConfig.hasSubscription(appContext)) {
             // Entries under status id -1 supply the type 4 and type 7 messages and keywords
             // checked in onResume and by the privacy-policy box.
-            listEntries = database.getProfileStatusTable().getSubscriptionData(-1);
+            listEntries = database.getGeneralSubscriptionTable().getSubscriptionData(-1);
         }
         return true;
     }
@@ -342,7 +342,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
                     this.currentStatus.setNotifyOn(false);
                 }
                 if (AppConfig.hasSubscription(appContext)) {
-                    listEntries = database.getProfileStatusTable().getSubscriptionData(-1);
+                    listEntries = database.getGeneralSubscriptionTable().getSubscriptionData(-1);
                 }
                 if (this.currentStatus.isAnswerWhenBusy() && TextUtils.isEmpty(SubscriptionData.findMessageByType(listEntries, 4))) {
                     this.currentStatus.setAnswerWhenBusy(false);
@@ -898,7 +898,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
      */
     private void initPersonalizedAdapter() {
         if (AppConfig.hasSubscription(appContext)) {
-            ArrayList<SubscriptionInfo2> list = database.getKeywordTable2().getSubscriptions();
+            ArrayList<SubscriptionInfo2> list = database.getSubscriptionsTable().getSubscriptions();
             contactAdapter = new ArrayAdapter<>(appContext, android.R.layout.simple_spinner_item, list);
             contactAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }

@@ -128,7 +128,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 	final void initSubscriptions() {
 		if (Logger.enabled) Logger.log("EditSubscriptionMsgStatus", "initSubscriptions _status_id "+subscriptionId);
 
-		ArrayList<SubscriptionInfo2> subscriptions = database2.getKeywordTable2().getSubscriptions();
+		ArrayList<SubscriptionInfo2> subscriptions = database2.getSubscriptionsTable().getSubscriptions();
 
 		if (subscriptions==null || subscriptions.isEmpty()) {
 			setEditEnabled(false);
@@ -271,7 +271,7 @@ public class EditSubscriptionMessage extends BaseActivity implements AdapterView
 			String unsubscribe_keys = unsubscribeKeywordsEdit.getText().toString();
 			String reply = subscribeOfferReplayEdit.getText().toString();
 			// The update runs even when no field was changed.
-			database2.getKeywordTable2().updateSubscription(subscriptionId, name, subscribe, subscribe_keys, unsubscribe_keys, reply);
+			database2.getSubscriptionsTable().updateSubscription(subscriptionId, name, subscribe, subscribe_keys, unsubscribe_keys, reply);
 			if (forceReload || !name.equals(currentSubscription.getName())) {
 				// The reload's setSelection may call onItemSelected, whose saveData must then
 				// find the name saved already.

@@ -342,7 +342,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
                     (int) itemId);
         }
         profileDb.getProfileTable().deleteProfile(context, (int) itemId);
-        profileDb.getSettingsHolder2().deleteSentMessageForRun((int) itemId, runId);
+        profileDb.getSendingMessagesTable().deleteSentMessageForRun((int) itemId, runId);
         reQuery();
     }
 

@@ -186,9 +186,9 @@ class RestoreAppDataTask extends AsyncTask<Void, Long, Integer> {
 		Logger.logInfo("BackupRestore", "RestoreAppDataRequestTask.restoreFullDataBase file: " +f.getName());
 		java.io.File tmpFile = CallsAutoresponderApplication.getStorageContext(activity).getDatabasePath("autoresponses.db");
 		
-		// Writes straight over the app's database path, then calls DbHandler.close2().
+		// Writes straight over the app's database path, then calls DbHandler.close().
 		downloadFile(f, tmpFile);
-		DbHandler.close2();
+		DbHandler.close();
 	}
 
 	private void restoreDataBase(Activity activity, File f) throws Exception {

@@ -201,7 +201,7 @@ public class SentList extends BaseActivity {
     protected boolean isBackEnabled() {
         // isDetailLog is passed along because the selected ids come from different queries in the
         // two modes; see getSelectedItemIds.
-        database3.getSettingsHolder2().deleteSentMessages(selectedItemIds, isDetailLog);
+        database3.getSendingMessagesTable().deleteSentMessages(selectedItemIds, isDetailLog);
         return true;
     }
 
@@ -511,7 +511,7 @@ public class SentList extends BaseActivity {
         if (Logger.enabled) {
             Logger.log("SentList", "deleteSentData id=" + id);
         }
-        database3.getSettingsHolder2().deleteSentMessageById(id);
+        database3.getSendingMessagesTable().deleteSentMessageById(id);
     }
 
     private void deleteSentByRun(long profileId, int runId) {
@@ -519,7 +519,7 @@ public class SentList extends BaseActivity {
         if (Logger.enabled) {
             Logger.log("SentList", "deleteSentData profileId=" + profileId + " runId=" + runId);
         }
-        database3.getSettingsHolder2().deleteSentMessageForRun(profileId, runId);
+        database3.getSendingMessagesTable().deleteSentMessageForRun(profileId, runId);
     }
 
     private void resendErrorMessage(int messageId, long oldProfileId) {
@@ -559,7 +559,7 @@ public class SentList extends BaseActivity {
         // mode summaryOrder is appended to summarySelect.
         String selection = isDetailLog ? SentListContentProvider.detailsQuery : SentListContentProvider.summarySelect + SentListContentProvider.summaryOrder;
         String[] selectionArgs = isDetailLog ? new String[]{String.valueOf(profileId), String.valueOf(runId)} : null;
-        return database3.getSettingsHolder2().getSentMessageIds(selection, selectionArgs);
+        return database3.getSendingMessagesTable().getSentMessageIds(selection, selectionArgs);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class Subscription extends BaseActivity {
 
         // This -1 matches the -1 passed as the second argument to every SubscriptionData built on
         // save.
-        ArrayList<SubscriptionData> dataList = database.getProfileStatusTable().getSubscriptionData(-1);
+        ArrayList<SubscriptionData> dataList = database.getGeneralSubscriptionTable().getSubscriptionData(-1);
 
         // Unknown types are ignored. A type with no row keeps the layout's text. If a type appears
         // twice, the later row wins.
@@ -321,7 +321,7 @@ public class Subscription extends BaseActivity {
         // The database gets the resolved string, while the field is given the resource id. Both
         // hold the same default text.
         String defValue = getResources().getString(StringResources.legal_msg_default);
-        database.getProfileStatusTable().saveSubscriptionData(new SubscriptionData(4, -1, defValue));
+        database.getGeneralSubscriptionTable().saveSubscriptionData(new SubscriptionData(4, -1, defValue));
         legalMsg.setText(StringResources.legal_msg_default);
     }
 
@@ -356,7 +356,7 @@ public class Subscription extends BaseActivity {
         data = new SubscriptionData(7, -1, privacyLink.getText().toString(), privacyMsg.getText().toString());
         list.add(data);
 
-        database.getProfileStatusTable().saveSubscriptions(list);
+        database.getGeneralSubscriptionTable().saveSubscriptions(list);
 
         // The screen closes only after updateAll returns.
         finish();

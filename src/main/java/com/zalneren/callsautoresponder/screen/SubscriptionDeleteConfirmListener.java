@@ -16,7 +16,7 @@ class SubscriptionDeleteConfirmListener implements  DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Deletes by the id captured when this confirmation was built.
-        this.editSubscriptionMessage.database2.getKeywordTable2().delete(this.currentSubscription.getId());
+        this.editSubscriptionMessage.database2.getSubscriptionsTable().delete(this.currentSubscription.getId());
         // Reset to -1 before initSubscriptions runs, so that call already sees -1.
         this.editSubscriptionMessage.subscriptionId = -1;
         this.editSubscriptionMessage.initSubscriptions();

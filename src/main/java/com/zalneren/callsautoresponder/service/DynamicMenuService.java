@@ -131,7 +131,7 @@ public class DynamicMenuService extends JobIntentService {
                 return;
             }
             // Menu items and billing items are saved together in one call.
-            DbHandler.getInstance(appContext).getProfileTable2().saveMenuItems(items, true);
+            DbHandler.getInstance(appContext).getMenuTable().saveMenuItems(items, true);
 
             //Get updates again in 28 days
             UpdateReceiver.setUpdateAlarm(appContext, AlarmManager.INTERVAL_DAY * 28, 1);

@@ -61,7 +61,7 @@ public class ExportLogsIntentService extends JobIntentService {
             }
 
             // Runs synchronously, so inProgress stays true until the export returns.
-            DbHandler.getInstance(context).getSettingsHolder2().exportSentLogs(fileName, isDetails, paramProfileId, paramRunId, new ExportProgressListener(this));
+            DbHandler.getInstance(context).getSendingMessagesTable().exportSentLogs(fileName, isDetails, paramProfileId, paramRunId, new ExportProgressListener(this));
 
             if (Logger.enabled) {
                 Logger.debug("ExportLogsIntentService", "exportSentLogs finished.");

@@ -25,7 +25,7 @@ public class FlushLogToFileService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         // The intent carries nothing; each queued work item causes one flush.
-        database.getMessageTable2().flashDbToFile();
+        database.getLogTable().flashDbToFile();
     }
 
     public static void enqueueFlushLog(Context context) {

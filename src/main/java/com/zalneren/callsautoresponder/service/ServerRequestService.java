@@ -200,7 +200,7 @@ public class ServerRequestService extends JobIntentService {
             }
             broadcastRequestFinish();
             if (allLogsSent) {
-                DbHandler.getInstance(this).getMessageTable2().deleteAll();
+                DbHandler.getInstance(this).getLogTable().deleteAll();
             }
 
         }
@@ -239,7 +239,7 @@ public class ServerRequestService extends JobIntentService {
         Cursor cursor = null;
         allLogsSent = false;
         try {
-            cursor = DbHandler.getInstance(appContext).getMessageTable2().queryLogs();
+            cursor = DbHandler.getInstance(appContext).getLogTable().queryLogs();
 
             if (cursor != null) {
                 int count = cursor.getCount();

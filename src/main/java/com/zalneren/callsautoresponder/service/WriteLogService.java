@@ -58,7 +58,7 @@ public class WriteLogService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final String str = intent.getStringExtra("log_string");
 
-        dbHandler.getMessageTable2().addLog(str);
+        dbHandler.getLogTable().addLog(str);
     }
 
 
