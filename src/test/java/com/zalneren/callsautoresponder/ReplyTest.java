@@ -138,7 +138,7 @@ public class ReplyTest {
         assertEquals(OTHER, second.getPhoneNumber());
         assertEquals(3, db.getSendingMessagesTable().getSending(second.getId()).getStatus());
         phone.noService.clear();
-        StatusHandlerUtils.startResend(false, phone.app, id, second.getSlot());
+        StatusHandlerUtils.startResend(false, phone.app, id, second.getRunId());
         phone.passTime(Duration.ofMinutes(1));
         assertEquals(Collections.singletonList(sent(OTHER, "Party at eight!")), sms());
     }

@@ -107,10 +107,10 @@ public class ResponseHandler {
             dbHandler.getProfileTable().deleteProfile(context, msg.getProfileId());
             dbHandler.getSendingMessagesTable().deleteSentMessageById(msg.getId());
         } else {
-            // For status type 2, a resend starts only if the same profile and slot still have
+            // For status type 2, a resend starts only if the same profile and run still have
             // messages waiting.
             if (msg.getStatusType()==2) {
-                boolean hasOtherMessages = dbHandler.hasSendingMessages(msg.getProfileId(), msg.getSlot());
+                boolean hasOtherMessages = dbHandler.hasSendingMessages(msg.getProfileId(), msg.getRunId());
                 if (hasOtherMessages) {
                     StatusHandlerUtils.startResend(true, context, msg.getProfileId(), 2);
                 }

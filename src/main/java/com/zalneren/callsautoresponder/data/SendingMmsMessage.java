@@ -16,7 +16,7 @@ public class SendingMmsMessage {
 	private int errorType;
 	private int status;
 	private int profileId;
-	private int slot;
+	private int runId;
 	private int statusType;
 	private boolean isTest;
 
@@ -40,7 +40,7 @@ public class SendingMmsMessage {
 		this.time = c.getLong(7);
 		this.status = c.getInt(9);
 		this.profileId = c.getInt(1);
-		this.slot = c.getInt(11);
+		this.runId = c.getInt(11);
 		this.statusType = c.getInt(14);
 		this.sentType = c.getInt(4);
 		// Only the exact value 1 counts as a test. 0, 2 or any other value gives false.
@@ -76,7 +76,7 @@ public class SendingMmsMessage {
 	}
 
 	/**
-	 * Leaves out profileId, slot, statusType and isTest.
+	 * Leaves out profileId, runId, statusType and isTest.
 	 */
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
@@ -106,8 +106,8 @@ public class SendingMmsMessage {
 		return profileId;
 	}
 
-	public int getSlot() {
-		return slot;
+	public int getRunId() {
+		return runId;
 	}
 
 	public int getStatusType() {

@@ -687,7 +687,7 @@ public class SendingMessagesTable {
                 } else {
                     SendingMmsMessage smmsMessage = getSending(msgId.longValue());
                     if (smmsMessage != null) {
-                        deleteSentMessageForRun(smmsMessage.getProfileId(), smmsMessage.getSlot());
+                        deleteSentMessageForRun(smmsMessage.getProfileId(), smmsMessage.getRunId());
                     }
                 }
             }

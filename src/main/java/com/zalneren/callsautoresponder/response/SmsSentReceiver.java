@@ -89,9 +89,9 @@ public class SmsSentReceiver extends BroadcastReceiver {
 	                if (sentMessage != null) {
 	                	// Finishing the profile is started only for rows with status type 2, and
 	                	// only while the database still reports sending messages for that profile
-	                	// and slot.
+	                	// and run.
 	                	if (sentMessage.getStatusType() == 2) {					                	
-	                		if (DbHandler.getInstance(context).hasSendingMessages(sentMessage.getProfileId(), sentMessage.getSlot())) {
+	                		if (DbHandler.getInstance(context).hasSendingMessages(sentMessage.getProfileId(), sentMessage.getRunId())) {
 	                	        StatusHandlerUtils.startFinishProfile(false, context, sentMessage.getProfileId(), 2);
 	                	    } 
 	                	}
