@@ -13,6 +13,6 @@ class AssignDoneRunnable implements Runnable {
      */
     public void run() {
         this.assignRunnable.contactList.dismissProgressDialog();
-        this.assignRunnable.contactList.onDeleteModeExited();
+        this.assignRunnable.contactList.reQuery();
     }
 }

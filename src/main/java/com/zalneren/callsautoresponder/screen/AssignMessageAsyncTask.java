@@ -46,7 +46,7 @@ class AssignMessageAsyncTask extends AsyncTask<Void, Void, Boolean> {
         if (!isCancelled()) {
             PersonalizedContactList contactList = (PersonalizedContactList) this.contactListRef.get();
             if (contactList != null && !contactList.isFinishing()) {
-                contactList.onDeleteModeExited();
+                contactList.reQuery();
             }
         }
     }

@@ -362,26 +362,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** Reloads the screen's list after a change of the delete mode or the selection. */
-    protected void onDeleteModeExited() {
+    protected void reQuery() {
     }
 
     /** All ids the list shows, for "select all". */
-    protected ArrayList<Long> getSelectedItemIds() {
+    protected ArrayList<Long> getAllItemIds() {
         return new ArrayList<>();
     }
 
     /** Deletes the rows in selectedItemIds; true when delete mode may end. */
-    protected boolean isBackEnabled() {
+    protected boolean processDelete() {
         return false;
     }
 
     /** True for list screens whose rows get the delete checkbox. */
-    protected boolean isDrawerLocked() {
+    protected boolean hasDeleteCheckBox() {
         return false;
     }
 
     /** A row's delete checkbox was checked or unchecked. */
-    protected void onSettingChanged(int position, boolean checked) {
+    protected void checkDeleteItem(int position, boolean checked) {
     }
 
     /**

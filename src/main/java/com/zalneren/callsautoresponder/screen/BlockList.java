@@ -254,14 +254,14 @@ public class BlockList extends ListSelectedActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean processDelete() {
         if (Logger.enabled) Logger.info("BlockList", "processDelete");
         deleteSelectedBlocks();
         return true;
     }
 
     @Override
-    protected void onSettingChanged(int position, boolean checked) {
+    protected void checkDeleteItem(int position, boolean checked) {
         if (Logger.enabled) Logger.info("BlockList", "checkDeleteItem position=" + position + " isChecked=" + checked);
         long id = selectedItems.getItemId(position);
 
@@ -311,19 +311,19 @@ public class BlockList extends ListSelectedActivity {
     }
 
     @Override
-    protected boolean isDrawerLocked() {
+    protected boolean hasDeleteCheckBox() {
         return true;
     }
 
     @Override
-    protected ArrayList<Long> getSelectedItemIds() {
+    protected ArrayList<Long> getAllItemIds() {
         if (Logger.enabled) Logger.info("BlockList", "getSelectedAllIds ");
         // Returns every block id of the current status, not only the checked ones.
         return blockDao.getBlockTable().getBlockIds(statusId);
     }
 
     @Override
-    protected void onDeleteModeExited() {
+    protected void reQuery() {
         // Query again so rows deleted in delete mode disappear.
         loadBlockedList(null);
     }

@@ -20,6 +20,6 @@ class CancelClickListener implements View.OnClickListener {
         // next time.
         activity.selectedItemIds.clear();
         activity.setDeleteMode(false);
-        activity.onDeleteModeExited();
+        activity.reQuery();
     }
 }

@@ -34,7 +34,7 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "on\tDeleteComplete: requery");
         }
-        contactList.onDeleteModeExited();
+        contactList.reQuery();
     }
 
     @Override
@@ -43,7 +43,7 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "onInsertComplete: requery");
         }
-        contactList.onDeleteModeExited();
+        contactList.reQuery();
     }
 
     @Override
@@ -78,6 +78,6 @@ class ContactQueryHandler extends AsyncQueryHandler {
             Logger.debug("EditContactList",
                     "onUpdateComplete: requery");
         }
-        contactList.onDeleteModeExited();
+        contactList.reQuery();
     }
 }

@@ -20,7 +20,7 @@ class ContactsDeleteFinisher implements Runnable {
         }
         activity.selectedItemIds.clear();
         activity.setDeleteMode(false);
-        activity.onDeleteModeExited();
+        activity.reQuery();
         activity.dismissProgressDialog();
     }
 }

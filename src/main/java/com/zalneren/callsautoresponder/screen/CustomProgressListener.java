@@ -36,7 +36,7 @@ public class CustomProgressListener implements com.zalneren.callsautoresponder.s
         }
         if (activity.activity != null && !activity.activity.isFinishing()) {
             activity.dismissProgressDialog();
-            activity.onDeleteModeExited();
+            activity.reQuery();
             // only the export request reports its result to the user
             if (requestCode == 20) {
                 // The path is stored before the runnable is posted because ExportResultRunnable

@@ -56,9 +56,9 @@ public class DeletableListAdapter extends ArrayAdapter<BaseItem> {
 			holder.checkBox.setChecked(item.isSilent());
 		}
 
-		if (activity.isDrawerLocked()) {
+		if (activity.hasDeleteCheckBox()) {
 
-			// In drawer-locked mode the delete views are looked up again on every bind.
+			// Rows with the delete checkbox look up the delete views again on every bind.
 			holder.deleteCheckBox = (CheckBox) row.findViewById(ViewIds.delete_id);
 			holder.checkboxDelimiter = row.findViewById(ViewIds.checkbox_delim);
 

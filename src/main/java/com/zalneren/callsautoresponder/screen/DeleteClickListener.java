@@ -17,13 +17,13 @@ class DeleteClickListener implements View.OnClickListener {
             Logger.debug("BaseActivity", "deleteBtn.onClick");
         }
         // With no selection this simply leaves delete mode. With a selection, it clears and leaves
-        // only when isBackEnabled() is true. onDeleteModeExited runs in every case.
+        // only when processDelete() is true. reQuery runs in every case.
         if (activity.selectedItemIds.isEmpty()) {
             activity.setDeleteMode(false);
-        } else if (activity.isBackEnabled()) {
+        } else if (activity.processDelete()) {
             activity.selectedItemIds.clear();
             activity.setDeleteMode(false);
         }
-        activity.onDeleteModeExited();
+        activity.reQuery();
     }
 }

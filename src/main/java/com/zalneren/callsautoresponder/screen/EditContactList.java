@@ -57,7 +57,7 @@ public class EditContactList extends BaseActivity {
     }
 
     @Override
-    protected void onDeleteModeExited() {
+    protected void reQuery() {
 
         if (Logger.DEBUG) {
             Logger.info(TAG, "reQuery: starting an async query");
@@ -190,7 +190,7 @@ public class EditContactList extends BaseActivity {
             }
         }
         // Requeries after every result, cancelled ones included, so the list matches the table.
-        onDeleteModeExited();
+        reQuery();
     }
 
 
@@ -220,7 +220,7 @@ public class EditContactList extends BaseActivity {
     }
 
     @Override
-    protected ArrayList<Long> getSelectedItemIds() {
+    protected ArrayList<Long> getAllItemIds() {
         return database.getContactListTable().getContactIdsList(statusId, listType);
 
     }
@@ -264,7 +264,7 @@ public class EditContactList extends BaseActivity {
     }
 
     @Override
-    protected void onSettingChanged(int position, boolean isChecked) {
+    protected void checkDeleteItem(int position, boolean isChecked) {
 
         if (Logger.DEBUG) {
             Logger.info(TAG, "checkDeleteItem position=" + position + " isChecked=" + isChecked);
@@ -297,7 +297,7 @@ public class EditContactList extends BaseActivity {
 
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean processDelete() {
 
        deleteSelected();
         return true;

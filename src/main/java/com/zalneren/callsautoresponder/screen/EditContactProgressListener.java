@@ -21,7 +21,7 @@ public class EditContactProgressListener implements ProgressListener {
         }
         // Dismisses first, then reloads the list so it shows the finished changes.
         contactList.dismissProgressDialog();
-        contactList.onDeleteModeExited();
+        contactList.reQuery();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class GroupChooser extends ListSelectedActivity {
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
 		// initViews already loads the groups, so the first onResume skips the reload. Later
-		// resumes reload through onDeleteModeExited.
+		// resumes reload through reQuery.
 		skipResumeRefresh = true;
 		setContentView(LayoutRes.contact_list);
 
@@ -122,7 +122,7 @@ public class GroupChooser extends ListSelectedActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!skipResumeRefresh)
-			onDeleteModeExited();
+			reQuery();
 		skipResumeRefresh = false;
 	}
 
@@ -206,7 +206,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected void onSettingChanged(int pos, boolean checked) {
+	protected void checkDeleteItem(int pos, boolean checked) {
 
 		BaseItem keywordListItem = null;
 		// An out-of-range position may throw here. It is treated like a missing item and ignored.
@@ -233,7 +233,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean processDelete() {
 		// Deletes every group in selectedItemIds and always returns true.
 		ContactsHandler store = ContactsHandler.getInstance(appContext);
 		store.deleteGroup(selectedItemIds);
@@ -247,7 +247,7 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected boolean isDrawerLocked(){
+	protected boolean hasDeleteCheckBox(){
 		return isGeneral ? true : false;
 	}
 
@@ -267,13 +267,13 @@ public class GroupChooser extends ListSelectedActivity {
 	}
 
 	@Override
-	protected void onDeleteModeExited() {
+	protected void reQuery() {
 		// Reloads from the store, so deleted groups drop out of the list.
 		reloadGroups(null);
 	}
 
 	@Override
-	protected ArrayList<Long> getSelectedItemIds() {
+	protected ArrayList<Long> getAllItemIds() {
 		// Ids come from the store for the current mode, not from the adapter.
 		return groupStore.getContactGroupIds(isGeneral);
 	}

@@ -84,7 +84,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	}
 
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean processDelete() {
 		showDeleteTypeDialog();
 		// The delete itself waits for the choice made in the delete-type dialog.
 		return false;
@@ -182,7 +182,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	}
 
 	@Override
-	protected ArrayList<Long> getSelectedItemIds() {
+	protected ArrayList<Long> getAllItemIds() {
 		return contactGroupDao.getContactIdsOfGroup(groupId);
 	}
 
@@ -305,7 +305,7 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Logger.enabled) Logger.log("GroupContactsActivity", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
 
-		// Any request that does not return early falls through to onDeleteModeExited, which
+		// Any request that does not return early falls through to reQuery, which
 		// re-queries the list.
 		switch (requestCode) {
 			case 3: {
@@ -346,16 +346,16 @@ public class GroupContactsActivity  extends ListSelectedActivity {
 				}
 			}break;
 		}
-		onDeleteModeExited();
+		reQuery();
 	}
 
 	@Override
-	protected void onDeleteModeExited() {
+	protected void reQuery() {
 		queryGroupContacts();
 	}
 	
 	@Override
-	protected void onSettingChanged(int position, boolean isChecked) {
+	protected void checkDeleteItem(int position, boolean isChecked) {
 		if (Logger.enabled) Logger.log("GroupContactsActivity", "checkDeleteItem position=" + position + " isChecked=" + isChecked);
 		final long itemId = contactAdapter.getItemId(position);
 		// A negative id means the adapter has no row at this position.

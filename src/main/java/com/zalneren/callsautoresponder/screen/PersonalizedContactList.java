@@ -225,7 +225,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected void onSettingChanged(int pos, boolean checked) {
+    protected void checkDeleteItem(int pos, boolean checked) {
         if (Logger.enabled)
             Logger.log("PersonalizedContactList", "checkDeleteItem position=" + pos + " isChecked=" + checked);
         long id = selectedItems.getItemId(pos);
@@ -253,7 +253,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected ArrayList<Long> getSelectedItemIds() {
+    protected ArrayList<Long> getAllItemIds() {
         if (Logger.enabled)
             Logger.log("PersonalizedContactList", "getSelectedAllIds ");
 
@@ -262,12 +262,12 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected void onDeleteModeExited() {
+    protected void reQuery() {
         initList((Bundle) null);
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean processDelete() {
         if (Logger.enabled)
             Logger.log("PersonalizedContactList", "processDelete");
         // Deletes the current selection and returns true.
@@ -302,8 +302,8 @@ public class PersonalizedContactList extends ListSelectedActivity {
     }
 
     @Override
-    protected boolean isDrawerLocked() {
-        // The drawer stays locked on this screen.
+    protected boolean hasDeleteCheckBox() {
+        // The rows on this screen get the delete checkbox.
         return true;
     }
 

@@ -20,6 +20,6 @@ class PositionCheckedChangeListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Logger.debug("BaseActivity", "onCheckedChanged position=" + position + " isChecked=" + isChecked + " deleteModeOn=" + activity.deleteModeOn + " buttonView=" + buttonView);
-        activity.onSettingChanged(position, isChecked);
+        activity.checkDeleteItem(position, isChecked);
     }
 }

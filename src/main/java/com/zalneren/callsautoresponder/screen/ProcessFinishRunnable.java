@@ -14,6 +14,6 @@ class ProcessFinishRunnable implements Runnable {
     public void run() {
         listener.activity.dismissProgressDialog();
         listener.activity.showImportResult();
-        listener.activity.onDeleteModeExited();
+        listener.activity.reQuery();
     }
 }

@@ -12,6 +12,6 @@ class RefreshRunnable2 implements Runnable {
      */
     public void run() {
         this.progressListener.contactList.dismissProgressDialog();
-        this.progressListener.contactList.onDeleteModeExited();
+        this.progressListener.contactList.reQuery();
     }
 }

@@ -18,9 +18,9 @@ class SelectAllClickListener implements View.OnClickListener {
         if (Logger.isDebug) {
             Logger.debug("BaseActivity", "selectAllBtn.onClick");
         }
-        ArrayList<Long> selectAllNow = activity.getSelectedItemIds();
+        ArrayList<Long> selectAllNow = activity.getAllItemIds();
         // A null or empty source, or a null target, returns early without calling
-        // onDeleteModeExited.
+        // reQuery.
         if (selectAllNow == null || selectAllNow.size() == 0 || activity.selectedItemIds == null) {
             return;
         }
@@ -31,6 +31,6 @@ class SelectAllClickListener implements View.OnClickListener {
                 activity.selectedItemIds.add(id);
             }
         }
-        activity.onDeleteModeExited();
+        activity.reQuery();
     }
 }

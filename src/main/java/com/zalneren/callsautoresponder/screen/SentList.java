@@ -198,9 +198,9 @@ public class SentList extends BaseActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean processDelete() {
         // isDetailLog is passed along because the selected ids come from different queries in the
-        // two modes; see getSelectedItemIds.
+        // two modes; see getAllItemIds.
         database3.getSendingMessagesTable().deleteSentMessages(selectedItemIds, isDetailLog);
         return true;
     }
@@ -223,7 +223,7 @@ public class SentList extends BaseActivity {
 
     /**
      * Always uses token 0 and no cookie. The selection is null in both modes. In detail mode the
-     * two arguments go in profileId, runId order, the same pair getSelectedItemIds uses with
+     * two arguments go in profileId, runId order, the same pair getAllItemIds uses with
      * detailsQuery.
      */
     private void queryData() {
@@ -247,7 +247,7 @@ public class SentList extends BaseActivity {
     }
 
     @Override
-    protected void onDeleteModeExited() {
+    protected void reQuery() {
         if (Logger.enabled) {
             Logger.log("SentList", "reQuery: starting an async query");
         }
@@ -272,14 +272,14 @@ public class SentList extends BaseActivity {
     }
 
     /**
-     * key is a list position. Checking a row adds its id to selectedItemIds and unchecking removes
-     * it. A failed lookup or a null row leaves the selection unchanged.
+     * position is a list position. Checking a row adds its id to selectedItemIds and unchecking
+     * removes it. A failed lookup or a null row leaves the selection unchanged.
      */
     @Override
-    protected void onSettingChanged(int key, boolean value) {
+    protected void checkDeleteItem(int position, boolean isChecked) {
         SentData sent = null;
         try {
-            sent = (SentData) adapter.getItem(key);
+            sent = (SentData) adapter.getItem(position);
         } catch (Exception e) {
             if (Logger.enabled) {
                 Logger.log("SentList", "checkDeleteItem exception : " + e.getMessage());
@@ -293,10 +293,10 @@ public class SentList extends BaseActivity {
         }
 
         if (Logger.enabled) {
-            Logger.log("SentList", "deleteCheckBox.onCheckedChanged isChecked=" + value + " profileId=" + sent.getProfileId() + " runId=" + sent.getRunId());
+            Logger.log("SentList", "deleteCheckBox.onCheckedChanged isChecked=" + isChecked + " profileId=" + sent.getProfileId() + " runId=" + sent.getRunId());
         }
 
-        if (value) {
+        if (isChecked) {
             // The contains check keeps each id in the list only once.
             if (!selectedItemIds.contains((long) sent.getId())) {
                 selectedItemIds.add((long) sent.getId());
@@ -480,7 +480,7 @@ public class SentList extends BaseActivity {
             }
 
             // Re-queries so the list reflects the deletion.
-            onDeleteModeExited();
+            reQuery();
             return true;
         } else if (menuItem.getTitle().equals(resendErrorText)) {
             if (isDetailLog) {
@@ -499,7 +499,7 @@ public class SentList extends BaseActivity {
         // rootView is non-null only after onCreateContextMenu. Clearing it makes a repeated close
         // do nothing.
         if (rootView != null) {
-            onDeleteModeExited();
+            reQuery();
             rootView.setBackgroundResource(ColorRes.light_bg);
             rootView = null;
         }
@@ -550,7 +550,7 @@ public class SentList extends BaseActivity {
     }
 
     @Override
-    protected ArrayList<Long> getSelectedItemIds() {
+    protected ArrayList<Long> getAllItemIds() {
         if (Logger.enabled) {
             Logger.log("SentList", "getSelectedAllIds isDetailLog=" + isDetailLog + " profileId=" + profileId + " runId=" + runId);
         }
@@ -563,7 +563,7 @@ public class SentList extends BaseActivity {
     }
 
     @Override
-    protected boolean isDrawerLocked() {
+    protected boolean hasDeleteCheckBox() {
         return true;
     }
 }

@@ -47,7 +47,7 @@ public class SentListProgressListener implements ProgressListener {
             list.progressDialog.dismiss();
         }
 
-        list.onDeleteModeExited();
+        list.reQuery();
 
         // The result is shown through runOnUiThread, so it runs on the UI thread whichever thread
         // calls onFinish.

@@ -53,8 +53,8 @@ class SentListQueryHandler extends AsyncQueryHandler {
         if (Logger.enabled)
             Logger.log("SentList", "onInsertComplete: requery");
 
-        // Every completed insert, update or delete triggers a requery through onDeleteModeExited.
-        this.list.onDeleteModeExited();
+        // Every completed insert, update or delete triggers a requery through reQuery.
+        this.list.reQuery();
     }
 
     @Override
@@ -62,7 +62,7 @@ class SentListQueryHandler extends AsyncQueryHandler {
         if (Logger.enabled)
             Logger.log("SentList", "onUpdateComplete: requery");
 
-        this.list.onDeleteModeExited();
+        this.list.reQuery();
     }
 
     @Override
@@ -70,6 +70,6 @@ class SentListQueryHandler extends AsyncQueryHandler {
         if (Logger.enabled)
             Logger.log("SentList", "on\tDeleteComplete: requery");
 
-        this.list.onDeleteModeExited();
+        this.list.reQuery();
     }
 }

@@ -14,8 +14,8 @@ class SentListRefreshRunnable implements Runnable {
         if (Logger.enabled)
             Logger.log("SentList", "Run refresh");
 
-        // A refresh goes through onDeleteModeExited, the same call used after inserts, updates and
+        // A refresh goes through reQuery, the same call used after inserts, updates and
         // deletes.
-        list.onDeleteModeExited();
+        list.reQuery();
     }
 }

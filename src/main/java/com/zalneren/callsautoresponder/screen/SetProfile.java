@@ -404,7 +404,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 				}
 			} else {
 				if (resultCode == RESULT_OK) {
-					onDeleteModeExited();
+					reQuery();
 				}
 			}
 		}
@@ -466,7 +466,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	protected void onDeleteModeExited() {
+	protected void reQuery() {
 		refreshProfileListeners();
 	}
 
@@ -505,7 +505,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	protected ArrayList<Long> getSelectedItemIds() {
+	protected ArrayList<Long> getAllItemIds() {
 		return DbHandler.getInstance(appContext).getProfileTable().getProfileIds(currentType, false);
 	}
 
@@ -513,18 +513,18 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	 * Deletes the profiles listed in selectedItemIds and reports success.
 	 */
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean processDelete() {
 		if (Logger.enabled) { Logger.log(TAG, "processDelete"); }
 		database.getProfileTable().deleteProfiles(selectedItemIds);
 		return true;
 	}
 
 	/**
-	 * Marks item itemPadding in the current page's list as checked or not.
+	 * Marks item position in the current page's list as checked or not.
 	 */
 	@Override
-	protected void onSettingChanged(int itemPadding, boolean profileStarted) {
-		getCurrentPagerFragment().setItemChecked(itemPadding, profileStarted);
+	protected void checkDeleteItem(int position, boolean isChecked) {
+		getCurrentPagerFragment().setItemChecked(position, isChecked);
 	}
 
 	@Override
@@ -1074,7 +1074,7 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	protected boolean isDrawerLocked() {
+	protected boolean hasDeleteCheckBox() {
 		return true;
 	}
 }

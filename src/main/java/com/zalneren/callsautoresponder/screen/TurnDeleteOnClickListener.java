@@ -16,9 +16,9 @@ class TurnDeleteOnClickListener implements View.OnClickListener {
         if (Logger.isDebug) {
             Logger.debug("BaseActivity", "turnDeleteOnBtn.onClick");
         }
-        // Turns delete mode on. The same onDeleteModeExited call used when leaving the mode
+        // Turns delete mode on. The same reQuery call used when leaving the mode
         // follows here too.
         activity.setDeleteMode(true);
-        activity.onDeleteModeExited();
+        activity.reQuery();
     }
 }

@@ -18,6 +18,6 @@ class UnselectAllClickListener implements View.OnClickListener {
         }
         // Clears the selection but stays in delete mode, unlike CancelClickListener.
         activity.selectedItemIds.clear();
-        activity.onDeleteModeExited();
+        activity.reQuery();
     }
 }
