@@ -55,7 +55,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 					editor.putString("accountName", accountName);
 					editor.apply();
 					credential.setSelectedAccountName(accountName);
-					onPlayServicesResolved();
+					getResultsFromApi();
 				}
 			}
 			break;
@@ -63,7 +63,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 		// here.
 		case 1001:
 			if (resultCode == RESULT_OK) {
-				onPlayServicesResolved();
+				getResultsFromApi();
 			}
 			break;
 		default:
@@ -76,7 +76,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 		activity2 = this;
 		
 		// Scopes come from the subclass, so its getScopes must not depend on state set
-		// up later. The credential must exist before onPlayServicesResolved runs.
+		// up later. The credential must exist before getResultsFromApi runs.
 		credential = GoogleAccountCredential.usingOAuth2(
                 getApplicationContext(), Arrays.asList(getScopes()))
 			    .setBackOff(new ExponentialBackOff());
@@ -84,7 +84,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 	}
 
 	@Override
-	protected void onPlayServicesResolved() {
+	protected void getResultsFromApi() {
 		Logger.logInfo("BackupBaseActivity", "getResultsFromApi v2");
 		if (!isPlayServicesAvailable()) {
 			acquirePlayServices();
@@ -115,7 +115,7 @@ public abstract class BackupBaseActivity extends BaseActivity implements  EasyPe
 			Logger.logInfo("BackupBaseActivity", "hasPermissions for accountName=" + accountName);
 			if (accountName != null) {
 				credential.setSelectedAccountName(accountName);
-				onPlayServicesResolved();
+				getResultsFromApi();
 			} else {
 				// Start a dialog from which the user can choose an account
 				Logger.logInfo("BackupBaseActivity", "Start a dialog from which the user can choose an account");

@@ -19,7 +19,7 @@ class BackupButtonClickListener implements View.OnClickListener {
         if (BackupStore.uploadInProgress) {
             backupStore.finish();
         } else {
-            backupStore.onPlayServicesResolved();
+            backupStore.getResultsFromApi();
         }
     }
 }

@@ -186,7 +186,7 @@ public class BackupRestore extends BackupBaseActivity {
      */
     final void onRestoreButtonClick() {
         Logger.logInfo("BackupRestore", "onRestoreButtonClick restoreState=" + restoreState);
-        onPlayServicesResolved();
+        getResultsFromApi();
     }
 
     @Override

@@ -449,7 +449,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** The neutral button of a MessageDialog. */
-    protected void onLoadStateChanged(int dialogId) {
+    protected void onNeutralDialogClick(int dialogId) {
     }
 
     /** style is a ProgressDialog style: 0 spinner, 1 horizontal bar of 0..100. */
@@ -634,7 +634,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * The permissions a profile needs to answer calls and SMS, and the contacts when its lists
-     * use them. The answer comes to onSettingsRefreshed or showPermissionDeniedDialog.
+     * use them. The answer comes to onRequiredPermissionsGranted or onRequiredPermissionsDenied.
      */
     protected boolean requestRequiredPermissions(boolean needContacts, boolean request) {
         ArrayList<String> permissions = new ArrayList<>();
@@ -659,7 +659,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (grantResults.length > 0 && areAllGranted(grantResults)) {
                 handler.post(new RefreshRunnable(this));
             } else {
-                showPermissionDeniedDialog();
+                onRequiredPermissionsDenied();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -667,10 +667,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** The required permissions were granted. */
-    protected void onSettingsRefreshed() {
+    protected void onRequiredPermissionsGranted() {
     }
 
-    protected void showPermissionDeniedDialog() {
+    protected void onRequiredPermissionsDenied() {
         showSnackbar(getString(StringResources.no_permissions_for_activate_profile), Snackbar.LENGTH_LONG);
     }
 
@@ -776,8 +776,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         showMessageDialogWithClose(DIALOG_PLAY_SERVICES, StringResources.warning_title, StringResources.google_play_service_unavailable);
     }
 
-    /** Play services are there: the screen goes on with what needed them. */
-    protected void onPlayServicesResolved() {
+    /** Checks that Play services are there and goes on with what needed them. */
+    protected void getResultsFromApi() {
     }
 
     protected void sendTrackEvent(String category, String action, String label) {

@@ -188,14 +188,14 @@ public class Diagnostic extends BaseActivity {
 	 * state.
 	 */
 	@Override
-	protected void onSettingsRefreshed() {
+	protected void onRequiredPermissionsGranted() {
 
 		Logger.debug(TAG, "onPermissionsRequestSucess");
 		restartProcess();
 	}
 
 	@Override
-	protected void showPermissionDeniedDialog() {
+	protected void onRequiredPermissionsDenied() {
 
 		Logger.debug(TAG, "onPermissionsRequestFailed");
 		restartProcess();

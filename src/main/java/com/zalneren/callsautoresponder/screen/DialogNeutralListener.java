@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen;
 import android.content.DialogInterface;
 
 /**
- * Forwards a neutral click to onLoadStateChanged with the dialog id. The host must be a
+ * Forwards a neutral click to onNeutralDialogClick with the dialog id. The host must be a
  * BaseActivity.
  */
 class DialogNeutralListener implements DialogInterface.OnClickListener {
@@ -16,6 +16,6 @@ class DialogNeutralListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dlg, int id) {
-        ((BaseActivity) dialog.getActivity()).onLoadStateChanged(buttonId);
+        ((BaseActivity) dialog.getActivity()).onNeutralDialogClick(buttonId);
     }
 }

@@ -1337,7 +1337,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void onSettingsRefreshed() {
+    protected void onRequiredPermissionsGranted() {
         // Repeats the test with the last entered number.
         StatusHandlerUtils.startSendTest(false, appContext, statusId, testNumber);
     }
@@ -1351,7 +1351,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void showPermissionDeniedDialog() {
+    protected void onRequiredPermissionsDenied() {
         Snackbar.make(findViewById(android.R.id.content), StringResources.send_test_denied, Snackbar.LENGTH_LONG).show();
     }
 

@@ -75,7 +75,7 @@ public class Help extends BaseActivity {
 		helpPager.addOnPageChangeListener(new HelpPageChangeListener(this));
 		
 		if (isFirstTutorial) {
-			onPlayServicesResolved();
+			getResultsFromApi();
 		}
 		return true;
 	}
@@ -170,7 +170,7 @@ public class Help extends BaseActivity {
 		 }
 
 	@Override
-	protected void onPlayServicesResolved() {
+	protected void getResultsFromApi() {
 		Logger.log("Help", "getResultsFromApi");
 		if (!isPlayServicesAvailable()) {
 			acquirePlayServices();

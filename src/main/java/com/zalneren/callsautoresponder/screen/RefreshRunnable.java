@@ -9,7 +9,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Posted work that calls onSettingsRefreshed on the activity.
-        activity.onSettingsRefreshed();
+        // Posted work that calls onRequiredPermissionsGranted on the activity.
+        activity.onRequiredPermissionsGranted();
     }
 }

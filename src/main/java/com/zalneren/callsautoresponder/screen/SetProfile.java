@@ -540,14 +540,14 @@ public class SetProfile extends BaseActivity implements AdapterView.OnItemSelect
 	}
 
 	@Override
-	protected void onSettingsRefreshed() {
-		// A settings refresh reruns activation with every check enabled.
+	protected void onRequiredPermissionsGranted() {
+		// The granted permissions rerun activation with every check enabled.
 		activateProfile(true, true, true);
 	}
 
 	@Override
-	protected void showPermissionDeniedDialog() {
-		super.showPermissionDeniedDialog();
+	protected void onRequiredPermissionsDenied() {
+		super.onRequiredPermissionsDenied();
 		refreshProfileListeners();
 	}
 
