@@ -30,7 +30,7 @@ public class DatePickerOpener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Called for this index before the new dialog is built.
-		status.onDialogNegativeClick(index);
+		status.onPickerButtonClick(index);
 		
 		// Time.month is zero-based, as DatePickerDialog expects, so no offset is needed.
 		datePicker = new DatePickerDialog(context, new StatusDateSetListener(status, index), 

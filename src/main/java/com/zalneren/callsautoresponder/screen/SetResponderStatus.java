@@ -53,7 +53,7 @@ public class SetResponderStatus extends SetStatus {
         }
 
         // This order must match the picker ids given in initViews and the index checks in
-        // setWeekdayRange and setTimeRange.
+        // onTimeSet and onDateSet.
         dayButtons = new Button[4];
         dayButtons[0] = (Button) findViewById(ViewIds.from_time);
         dayButtons[1] = (Button) findViewById(ViewIds.to_time);
@@ -85,11 +85,11 @@ public class SetResponderStatus extends SetStatus {
     }
 
     @Override
-    protected void onDialogNegativeClick(int dialogId) {
+    protected void onPickerButtonClick(int dialogId) {
         if (Logger.enabled) {
             Logger.log(logTag, "onTimeClickImpl index=" + dialogId);
         }
-        super.onDialogNegativeClick(dialogId);
+        super.onPickerButtonClick(dialogId);
 
         // Dialog ids 2 and 3 are the date pickers. A profile that is not yet type 1 is switched to
         // type 1 and its weekdays are cleared.
@@ -102,7 +102,7 @@ public class SetResponderStatus extends SetStatus {
     }
 
     @Override
-    protected void setWeekdayRange(int index, int hourOfDay, int minute) {
+    protected void onTimeSet(int index, int hourOfDay, int minute) {
         // A negative index is ignored before anything is stored.
         if (index < 0) return;
         if (Logger.enabled) {
@@ -125,7 +125,7 @@ public class SetResponderStatus extends SetStatus {
     }
 
     @Override
-    protected void setTimeRange(int dialogId, int year, int monthOfYear, int dayOfMonth) {
+    protected void onDateSet(int dialogId, int year, int monthOfYear, int dayOfMonth) {
         if (Logger.enabled) {
             Logger.log(logTag, "onDateSet index=" + dialogId + " : " + year + " " + monthOfYear + " " + dayOfMonth);
         }
@@ -137,7 +137,7 @@ public class SetResponderStatus extends SetStatus {
             profile.setEndDate(ScheduleUtils.formatHourMinuteSecond(dayOfMonth, monthOfYear, year));
             endTime.set(0, endTime.minute, endTime.hour, dayOfMonth, monthOfYear, year);
         }
-        hookAfterSave();
+        showDate();
     }
 
     @Override
@@ -152,20 +152,20 @@ public class SetResponderStatus extends SetStatus {
     }
 
     @Override
-    protected void onStatusChosen(Status status, Bundle savedState) {
+    protected void initDuration(Status status, Bundle savedState) {
         if (Logger.enabled) {
             Logger.log(logTag, "initDuration startTime hour=" + startTime.hour + " minute=" + startTime.minute + " endTime hour=" + endTime.hour + " minute=" + endTime.minute);
         }
-        // Shows the time buttons first, then the date buttons via hookAfterSave.
+        // Shows the time buttons first, then the date buttons via showDate.
         setDayTime(0, startTime.hour, startTime.minute);
         setDayTime(1, endTime.hour, endTime.minute);
         updateWeekdayViews();
 
-        hookAfterSave();
+        showDate();
     }
 
     @Override
-    protected void hookAfterSave() {
+    protected void showDate() {
         if (Logger.enabled) {
             Logger.log(logTag, "showDate");
         }

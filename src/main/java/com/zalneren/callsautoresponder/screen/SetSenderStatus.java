@@ -60,12 +60,12 @@ public class SetSenderStatus extends SetStatus {
     }
 
     @Override
-    protected void onDialogNegativeClick(int dialogId) {
+    protected void onPickerButtonClick(int dialogId) {
         if (Logger.enabled) {
             Logger.log(logTag, "onTimeClickImpl");
         }
 
-        super.onDialogNegativeClick(dialogId);
+        super.onPickerButtonClick(dialogId);
 
         // Dialog id 0 is the date picker.
         if (dialogId == 0)
@@ -91,17 +91,17 @@ public class SetSenderStatus extends SetStatus {
     }
 
     @Override
-    protected void setWeekdayRange(int index, int hourOfDay, int minute) {
+    protected void onTimeSet(int index, int hourOfDay, int minute) {
         startTime.set(0, minute, hourOfDay, startTime.monthDay, startTime.month, startTime.year);
         String timeString = ScheduleUtils.formatHourMinute(hourOfDay, minute);
         // A single moment, so start and end time are the same string.
         profile.setStartTime(timeString);
         profile.setEndTime(timeString);
-        hookAfterSave();
+        showDate();
     }
 
     @Override
-    protected void setTimeRange(int index, int year, int monthOfYear, int dayOfMonth) {
+    protected void onDateSet(int index, int year, int monthOfYear, int dayOfMonth) {
         if (Logger.enabled) {
             Logger.log(logTag, "onDateSet : " + year + " " + monthOfYear + " " + dayOfMonth);
         }
@@ -109,7 +109,7 @@ public class SetSenderStatus extends SetStatus {
         // end date.
         profile.setStartDate(ScheduleUtils.formatHourMinuteSecond(dayOfMonth, monthOfYear, year));
         startTime.set(0, startTime.minute, startTime.hour, dayOfMonth, monthOfYear, year);
-        hookAfterSave();
+        showDate();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SetSenderStatus extends SetStatus {
     }
 
     @Override
-    protected void hookAfterSave() {
+    protected void showDate() {
         if (Logger.enabled) {
             Logger.log(logTag, "showDate");
         }
@@ -134,10 +134,10 @@ public class SetSenderStatus extends SetStatus {
     }
 
     @Override
-    protected void onStatusChosen(Status status, Bundle savedState) {
+    protected void initDuration(Status status, Bundle savedState) {
         setDayTime(1, startTime.hour, startTime.minute);
         updateWeekdayViews();
-        hookAfterSave();
+        showDate();
     }
 
     @Override

@@ -619,7 +619,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Logger.log(TAG, "initSavedData status_id="+statusId);
 		}
 		initStatuses(statusId, savedInstanceState);
-		onStatusChosen(getStatusById(statusId), savedInstanceState);
+		initDuration(getStatusById(statusId), savedInstanceState);
 		
 	}
 	
@@ -769,7 +769,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	
 	/**
 	 * Returns null before initStatuses has built the adapter or when the id is not listed.
-	 * onStatusChosen can therefore receive null.
+	 * initDuration can therefore receive null.
 	 */
 	protected Status getStatusById(int statusId){
 		if (statusAdapter == null) return null;
@@ -786,11 +786,11 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	}
 	
 
-	protected abstract void setWeekdayRange(int dayIndex, int dayHour, int dayMinute);
+	protected abstract void onTimeSet(int dayIndex, int dayHour, int dayMinute);
 
 
 
-	protected abstract void setTimeRange(int dayHour, int dayMinute, int dayHour2, int dayMinute2);
+	protected abstract void onDateSet(int index, int year, int month, int day);
 
 	protected void setDayTime(int dayIndex, int newHour, int newMinute) {
 		weekdayTimes[dayIndex][0] = newHour;
@@ -852,16 +852,16 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		showDialog(63);
 	}
 	
-	protected abstract void onStatusChosen(Status status, Bundle savedInstanceState);
+	protected abstract void initDuration(Status status, Bundle savedInstanceState);
 	
 	/**
-	 * The profile gets the status first, because onStatusChosen and the description read it.
+	 * The profile gets the status first, because initDuration and the description read it.
 	 * selectedStatusId is set last, so it keeps the old value if an earlier step throws.
 	 */
 	private void onStatusSelected(Status selectedStatus) {
 		profile.setStatus(selectedStatus);
 
-		onStatusChosen(selectedStatus, null);
+		initDuration(selectedStatus, null);
 		
 
 		updateStartStatusDescription();
@@ -950,7 +950,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	protected abstract void initViews();
 
-	protected void hookAfterSave() {
+	protected void showDate() {
 		
 	}
 
@@ -958,7 +958,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	protected abstract int getStatusType();
 
-	protected void onDialogNegativeClick(int dayIndex) {
+	protected void onPickerButtonClick(int dayIndex) {
 		
 	}
 	

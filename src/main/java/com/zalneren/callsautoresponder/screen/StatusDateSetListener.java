@@ -17,7 +17,7 @@ public class StatusDateSetListener implements DatePickerDialog.OnDateSetListener
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The month arrives zero-based from DatePicker and is passed on unchanged. The description
         // is refreshed afterwards.
-        status.setTimeRange(id, year, month, day);
+        status.onDateSet(id, year, month, day);
 
         status.updateStartStatusDescription();
     }

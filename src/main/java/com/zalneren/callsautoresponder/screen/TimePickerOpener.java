@@ -30,7 +30,7 @@ public class TimePickerOpener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Called for this index before the dialog is built, as in DatePickerOpener.
-		status.onDialogNegativeClick(index);
+		status.onPickerButtonClick(index);
 		
 		timePicker = new TimePickerDialog(context, new TimeSetListener(status, index), 
 				time.hour, time.minute, status.use24HourFormat);

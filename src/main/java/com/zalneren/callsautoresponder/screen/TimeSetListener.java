@@ -27,7 +27,7 @@ public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		}
 		
 		// Stored before the description refresh so the refresh shows the new time.
-		status.setWeekdayRange(index, hourOfDay, minute);
+		status.onTimeSet(index, hourOfDay, minute);
 		status.updateStartStatusDescription();
 	}
 }
