@@ -24,7 +24,7 @@ public class AddContactActivity extends BaseActivity {
 	private EditText lastNameField;
 	private EditText mobileField;
 	private Button saveButton;
-    private Button cancelButton4;
+    private Button cancelButton;
 
     @Override
 	protected boolean initialize(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class AddContactActivity extends BaseActivity {
 		mobileField = (EditText) findViewById(ViewIds.mobile_phone);
 
 		saveButton = (Button) findViewById(ViewIds.btn_save);
-        cancelButton4 = (Button) findViewById(ViewIds.btn_cancel);
+        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
 		
         initListeners();
 		return true;
@@ -52,7 +52,7 @@ public class AddContactActivity extends BaseActivity {
 
     private void initListeners() {
         saveButton.setOnClickListener(new AddContactSaveListener(this));
-        cancelButton4.setOnClickListener( new AddContactCancelListener(this));
+        cancelButton.setOnClickListener( new AddContactCancelListener(this));
     }
 
 	/**

@@ -17,7 +17,7 @@ public abstract class Links extends BaseActivity {
 	protected TextView linksTitle;
 	protected TextView linksText;
 	protected Button visitWebButton;
-	protected Button cancelButton7;
+	protected Button cancelButton;
 
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public abstract class Links extends BaseActivity {
 		linkImages[4] = (ImageView) findViewById(ViewIds.img_5);
 		
 		visitWebButton = (Button) findViewById(ViewIds.btn_visit_web);
-		cancelButton7 = (Button) findViewById(ViewIds.btn_cancel);
+		cancelButton = (Button) findViewById(ViewIds.btn_cancel);
 
 		// Subclass content goes in after every view is found, then the two button listeners are
 		// attached.
@@ -48,7 +48,7 @@ public abstract class Links extends BaseActivity {
 	
 	protected void initListeners() {
 		visitWebButton.setOnClickListener(new LinksFirstClickListener(this));
-		cancelButton7.setOnClickListener(new LinksSecondClickListener(this));
+		cancelButton.setOnClickListener(new LinksSecondClickListener(this));
 	}
 
 	protected void onCloseClick() {

@@ -21,7 +21,7 @@ public abstract class ListSelectedActivity extends BaseActivity {
 
 	protected Cursor listCursor;
 	protected DeletableListAdapter selectedItems;
-	protected Button cancelButton5;
+	protected Button cancelButton;
 	protected long selectedId = -1;
 	
 	/**
@@ -47,8 +47,8 @@ public abstract class ListSelectedActivity extends BaseActivity {
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
 		// The subclass must call setContentView before this, or cancel_Button is not found.
-		cancelButton5 = (Button) findViewById(ViewIds.cancel_Button);
-		cancelButton5.setOnClickListener(new CancelButtonListener(this));
+		cancelButton = (Button) findViewById(ViewIds.cancel_Button);
+		cancelButton.setOnClickListener(new CancelButtonListener(this));
 		return true;
 	}
 	
@@ -57,9 +57,9 @@ public abstract class ListSelectedActivity extends BaseActivity {
 	@Override
 	protected void onDeleteModeChanged(boolean hasItems) {
 		if (hasItems) {
-			cancelButton5.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
 		} else {
-			cancelButton5.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -27,7 +27,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
     private TextView emergencyCountView;
     private TextView personalizedCountView;
     private TextView blockCountView;
-    private Button cancelButton9;
+    private Button cancelButton;
     private View emergencyView;
     private View blockView;
     private View personalizedView;
@@ -54,7 +54,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
         personalizedCountView = (TextView) findViewById(ViewIds.personilized_count);
         blockCountView = (TextView) findViewById(ViewIds.block_count);
 
-        cancelButton9 = (Button) findViewById(ViewIds.btn_cancel);
+        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
 
         // Counters are filled before the click listeners are bound.
         initData();
@@ -101,7 +101,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
     }
 
     private void initListeners() {
-        cancelButton9.setOnClickListener(new ReplayEditorCancelListener(this));
+        cancelButton.setOnClickListener(new ReplayEditorCancelListener(this));
 
         emergencyView.setOnClickListener(new ReplayEditorActionOneListener(this));
 

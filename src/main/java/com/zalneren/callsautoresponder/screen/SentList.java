@@ -69,7 +69,7 @@ public class SentList extends BaseActivity {
     static SentList currentInstance;
 
     private Button exportButton;
-    private Button cancelButton2;
+    private Button cancelButton;
 
     /**
      * Stays null until the first query completes, so the adapter starts empty. It is closed in
@@ -130,7 +130,7 @@ public class SentList extends BaseActivity {
 
         listView = (ListView) findViewById(ViewIds.list);
         exportButton = (Button) findViewById(ViewIds.export_btn);
-        cancelButton2 = (Button) findViewById(ViewIds.cancelButton);
+        cancelButton = (Button) findViewById(ViewIds.cancelButton);
 
         // This must pick the same string that onCreateContextMenu adds: singular for detail mode,
         // plural for summary mode. Otherwise the resend item is never matched by title.
@@ -175,7 +175,7 @@ public class SentList extends BaseActivity {
             exportButton.setVisibility(View.GONE);
         }
 
-        cancelButton2.setOnClickListener(new SentListCancelClickListener(this));
+        cancelButton.setOnClickListener(new SentListCancelClickListener(this));
     }
 
     @Override
@@ -185,12 +185,12 @@ public class SentList extends BaseActivity {
         }
 
         if (on) {
-            cancelButton2.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
             if (AppConfig.hasImportExport(appContext)) {
                 exportButton.setVisibility(View.GONE);
             }
         } else {
-            cancelButton2.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
             if (AppConfig.hasImportExport(appContext)) {
                 exportButton.setVisibility(View.VISIBLE);
             }

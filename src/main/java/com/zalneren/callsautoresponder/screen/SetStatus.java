@@ -51,7 +51,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	
 	protected ImageView addStatusImage;
 	protected ImageView editStatusImage;
-	protected Button cancelButton2;
+	protected Button cancelButton;
 	protected Button saveButton;
 	protected TextView startTimeDescription;
 	
@@ -347,7 +347,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		addStatusImage = (ImageView) findViewById(ViewIds.add_status);
 		editStatusImage = (ImageView) findViewById(ViewIds.edit_status);
 		saveButton = (Button) findViewById(ViewIds.btn_save);
-		cancelButton2 = (Button) findViewById(ViewIds.btn_cancel);		
+		cancelButton = (Button) findViewById(ViewIds.btn_cancel);		
 		startTimeDescription = (TextView) findViewById(ViewIds.start_time_description);
 		
 		runByTimeRadio = (RadioButton) findViewById(ViewIds.choose_run_by_time);
@@ -472,8 +472,8 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (saveButton != null){
 			saveButton.setOnClickListener(new StatusOpenClickListener(this));
 		}
-		if (cancelButton2 != null){
-			cancelButton2.setOnClickListener(new StatusCloseClickListener(this));
+		if (cancelButton != null){
+			cancelButton.setOnClickListener(new StatusCloseClickListener(this));
 		}
 	}
 

@@ -74,7 +74,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	EditText longerDaysField;
 	
 	Button saveButton;
-	Button cancelButton11;
+	Button cancelButton;
 	
 	View dualSimRulesView;
 	View dualSimNumberView;
@@ -182,7 +182,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		longerDaysField = (EditText)findViewById(ViewIds.longer_days);
 	
 		saveButton = (Button)findViewById(ViewIds.btn_save);
-		cancelButton11 = (Button)findViewById(ViewIds.btn_cancel);
+		cancelButton = (Button)findViewById(ViewIds.btn_cancel);
 		
 		sendSmsTooltip = (ImageView)findViewById(ViewIds.send_sms_tooltip);
 		dualSimTooltip = (ImageView)findViewById(ViewIds.dual_sim_tooltip);
@@ -384,7 +384,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		shorterDaysField.setOnFocusChangeListener(new FirstFieldFocusListener(this));
 		longerDaysField.setOnFocusChangeListener(new SecondFieldFocusListener(this));
 		saveButton.setOnClickListener(new SaveSettingsClickListener(this));
-		cancelButton11.setOnClickListener(new FinishClickListener4(this));
+		cancelButton.setOnClickListener(new FinishClickListener4(this));
 		
 		
 		// Restores the stored values into the controls. The silent-mode and vibration listeners

@@ -80,7 +80,7 @@ public class Subscription extends BaseActivity {
     ImageView privacyTooltip;
 
     private Button saveButton;
-    private Button cancelButton12;
+    private Button cancelButton;
     private Button restoreButton;
     private Button validateButton;
 
@@ -144,7 +144,7 @@ public class Subscription extends BaseActivity {
         privacySettings = findViewById(ViewIds.privacy_settings);
 
         saveButton = (Button) findViewById(ViewIds.btn_save);
-        cancelButton12 = (Button) findViewById(ViewIds.btn_cancel);
+        cancelButton = (Button) findViewById(ViewIds.btn_cancel);
         restoreButton = (Button) findViewById(ViewIds.btn_restore);
         validateButton = (Button) findViewById(ViewIds.btn_validate);
 
@@ -281,7 +281,7 @@ public class Subscription extends BaseActivity {
         privacyTooltip.setOnClickListener(new PrivacyTooltipListener(this));
 
         saveButton.setOnClickListener(new SubscriptionActionListener(this));
-        cancelButton12.setOnClickListener(new SubscriptionCloseListener(this));
+        cancelButton.setOnClickListener(new SubscriptionCloseListener(this));
         restoreButton.setOnClickListener(new SubscriptionSecondaryListener(this));
         validateButton.setOnClickListener(new SubscriptionPrimaryListener(this));
     }
