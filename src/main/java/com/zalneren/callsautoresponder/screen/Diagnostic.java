@@ -82,7 +82,7 @@ public class Diagnostic extends BaseActivity {
 	private int currentStep = 0;
 	private Button reportButton;
 	private Button fixButton;
-	private Handler handler4;
+	private Handler stepHandler;
 
 	boolean processing = false;
 
@@ -288,7 +288,7 @@ public class Diagnostic extends BaseActivity {
 
 		instance = this;
 
-		handler4 = new Handler();
+		stepHandler = new Handler();
 
 		setContentView(LayoutRes.diagnostic);
 		initToolbarWithIcon(StringResources.diagnostic_title, -1, false);
@@ -366,7 +366,7 @@ public class Diagnostic extends BaseActivity {
 	 */
 	final void restartProcess(){
 		showNextStep(STEP_1_PERMISSIONS);
-		handler4.postDelayed(new BasePermissionStep(this), 1200);
+		stepHandler.postDelayed(new BasePermissionStep(this), 1200);
 	}
 
 	final void showNextStep(int stepInd) {
@@ -405,32 +405,32 @@ public class Diagnostic extends BaseActivity {
 
 	final void scheduleRedraw() {
 		// The 100 ms delay makes the scroll run after the visibility changes just made.
-		handler4.postDelayed(new ScrollToBottomRunnable(this), 100);
+		stepHandler.postDelayed(new ScrollToBottomRunnable(this), 100);
 	}
 
 	/**
 	 * Uses the same 1.2 s gap as the other step transitions.
 	 */
 	final void continueAfterDelay() {
-		handler4.postDelayed(new SettingsPermissionStep(this), 1200);
+		stepHandler.postDelayed(new SettingsPermissionStep(this), 1200);
 	}
 
 	final void onStep3Returned() {
 
 		showNextStep(STEP_3_WHITE_LIST);
-		handler4.postDelayed(new WhiteListStep(this), 1200);
+		stepHandler.postDelayed(new WhiteListStep(this), 1200);
 	}
 
 	final void onStep4Returned() {
 
 		showNextStep(STEP_4_DATA_USAGE);
-		handler4.postDelayed(new DataUsageStep(this), 1200);
+		stepHandler.postDelayed(new DataUsageStep(this), 1200);
 	}
 
 	final void onStep5Returned() {
 
 		showNextStep(STEP_5_STOP_APPS);
-		handler4.postDelayed(new StopPermissionStep(this), 1200);
+		stepHandler.postDelayed(new StopPermissionStep(this), 1200);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class Diagnostic extends BaseActivity {
 	}
 
 	final void scheduleSendTest() {
-		handler4.postDelayed(new SmsTestStep(this), 1200);
+		stepHandler.postDelayed(new SmsTestStep(this), 1200);
 	}
 
 

@@ -13,11 +13,11 @@ public class RefreshHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Refreshes, then queues the next message on handler2 in 60000 ms (one minute); while not
-		// resumed, nothing is queued.
+		// Refreshes, then queues the next message on refreshHandler in 60000 ms (one minute);
+		// while not resumed, nothing is queued.
 		if (msg.what == 1 && status.resumed) {
 			status.updateStartStatusDescription();
-			status.handler2.sendEmptyMessageDelayed(1, 60000);
+			status.refreshHandler.sendEmptyMessageDelayed(1, 60000);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 	
 	protected ArrayAdapter<Status> statusAdapter;
 	
-	protected Handler handler2;
+	protected Handler refreshHandler;
 	protected boolean statusesInitialized;
 	
 	protected Profile profile;
@@ -112,7 +112,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Logger.log(TAG, "is 24 format : " + use24HourFormat);
 		}
 		
-		handler2 = new RefreshHandler(this);
+		refreshHandler = new RefreshHandler(this);
 		weekdayPresenter = new UiUtils(appContext);
 		Intent intent = getIntent();
 		int profileId = intent.getIntExtra("profile_id", -1);
@@ -144,7 +144,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (profile != null){
 			initSavedData(profile.getStatusId(), savedInstanceState);
 			// The restore step runs 200 ms after initialization instead of inline.
-			handler2.postDelayed(new StatusRestoreRunnable(this, savedInstanceState), 200);
+			refreshHandler.postDelayed(new StatusRestoreRunnable(this, savedInstanceState), 200);
 		}
 		return true;
 	}
@@ -260,7 +260,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (!firstStart){
 			int statusId = profile.getStatusId();
 			initSavedData(statusId, null);
-			handler2.postDelayed(new StatusResumeRunnable(this, statusId), 200);
+			refreshHandler.postDelayed(new StatusResumeRunnable(this, statusId), 200);
 		}
 		scheduleFirstStartTimeRefresh();
 	}
@@ -269,7 +269,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 
 	/**
 	 * Seconds are left at zero, so the delay ends at the next whole minute. For example, at
-	 * 10:15:42 the delay is about 18 s. Message 1 goes to handler2.
+	 * 10:15:42 the delay is about 18 s. Message 1 goes to refreshHandler.
 	 */
 	protected void scheduleFirstStartTimeRefresh() {
 		// refresh the start time description at the beginning of the next minute
@@ -290,7 +290,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 			Logger.log(TAG, "runFirstStartTimeShow now "+now+" refresh on "+refreshTime.toMillis(true));
 		}
 		long delay = refreshTime.toMillis(true)-now;
-		handler2.sendEmptyMessageDelayed(1, delay);
+		refreshHandler.sendEmptyMessageDelayed(1, delay);
 	}
 
 	
@@ -940,7 +940,7 @@ public abstract class SetStatus extends BaseActivity implements AdapterView.OnIt
 		if (Logger.enabled){
 			Logger.log(TAG, "onDestroy");
 		}
-		handler2 = null;
+		refreshHandler = null;
 		super.onDestroy();
 	}
 	

@@ -23,7 +23,7 @@ import com.zalneren.resources.ViewIds;
 public class ShortStatus extends BaseActivity {
 
     private TextView durationText;
-    Handler handler6;
+    Handler refreshHandler;
 
     long responderEndTime = - 1;
     protected boolean resumed = false;
@@ -55,9 +55,9 @@ public class ShortStatus extends BaseActivity {
             return false;
         }
 
-        // The handler is created only after the profile check, so on the early return handler6
-        // stays null and no delayed message is queued.
-        handler6 = new ShortStatusHandler(this);
+        // The handler is created only after the profile check, so on the early return
+        // refreshHandler stays null and no delayed message is queued.
+        refreshHandler = new ShortStatusHandler(this);
 
         Status curStatus = database.getProfile((long) currentProfileId, false).getStatus();
         nameView.setText(getString(StringResources.widget_status).replace("%s", curStatus.getName()));
@@ -68,7 +68,7 @@ public class ShortStatus extends BaseActivity {
         responderEndTime = settings.getLong("responder_end_time", -1);
 
         // Message what=1 is posted 60000 ms (one minute) after start.
-        handler6.sendEmptyMessageDelayed(1, 60000);
+        refreshHandler.sendEmptyMessageDelayed(1, 60000);
 
         int responseCount = StatusHandlerUtils.getRespondCounter(appContext);
         messagesCountView.setText(getString(StringResources.sent_messages_count_txt).replace("%s", String.valueOf(responseCount)));
@@ -107,9 +107,9 @@ public class ShortStatus extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The reference is cleared before super.onDestroy(), so code reading handler6 after
+        // The reference is cleared before super.onDestroy(), so code reading refreshHandler after
         // destruction sees null.
-        handler6 = null;
+        refreshHandler = null;
         super.onDestroy();
     }
 

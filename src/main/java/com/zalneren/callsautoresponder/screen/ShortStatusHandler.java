@@ -19,14 +19,14 @@ public class ShortStatusHandler extends Handler {
 		if (Logger.DEBUG) {
 			Logger.debug("ShortStatus", "handleMessage " + msg.what);
 		}
-		// The next message on handler6 is queued in 60000 ms even while paused; only a null
-		// handler6 skips it.
+		// The next message on refreshHandler is queued in 60000 ms even while paused; only a null
+		// refreshHandler skips it.
 		if (msg.what == 1) {
 			if (status.resumed) {
 				status.updateDurationText();
 			}
-			if (status.handler6 != null) {
-				status.handler6.sendEmptyMessageDelayed(1, 60000);
+			if (status.refreshHandler != null) {
+				status.refreshHandler.sendEmptyMessageDelayed(1, 60000);
 			}
 		}
 	}
