@@ -64,7 +64,7 @@ import java.util.ArrayList;
  * drives view visibility and picks the set-time screen.
  */
 public abstract class EditStatus extends BaseActivity implements AdapterView.OnItemSelectedListener {
-    protected EditStatus activity3;
+    protected EditStatus liveInstance;
     private Spinner statusSpinner;
     private ArrayAdapter<Status> statusAdapter;
     private boolean isActive;
@@ -106,7 +106,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
     ImageView keywordInSentenceTooltip;
     protected CheckBox privacyPolicyCheck;
     ArrayList<SubscriptionData> listEntries;
-    ProgressDialog progressDialog2;
+    ProgressDialog saveProgressDialog;
     /**
      * Activity request codes handled in onActivityResult. Codes 2, 3 and 4 fall to its default
      * branch, which refreshes the list counters.
@@ -130,7 +130,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         if (Logger.enabled)
             Logger.log("EditStatus", "initialization");
         // Kept so that openSetTimeScreen can start the next activity. It is cleared in onDestroy.
-        activity3 = this;
+        liveInstance = this;
         handler5 = new Handler();
 
         isActive = true;
@@ -1561,14 +1561,14 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
         if (Logger.enabled)
             Logger.log("EditStatus", "onDestroy");
         // Dismissed here so the dialog's window does not outlive the activity.
-        if (this.progressDialog2 != null && this.progressDialog2.isShowing()) {
-            this.progressDialog2.dismiss();
-            this.progressDialog2 = null;
+        if (this.saveProgressDialog != null && this.saveProgressDialog.isShowing()) {
+            this.saveProgressDialog.dismiss();
+            this.saveProgressDialog = null;
         }
         statusAdapter = null;
         contactAdapter = null;
         listEntries = null;
-        activity3 = null;
+        liveInstance = null;
         super.onDestroy();
     }
 
@@ -1596,7 +1596,7 @@ public abstract class EditStatus extends BaseActivity implements AdapterView.OnI
             try {
                 Intent setTimeScreenIntent = new Intent(appContext, c);
                 setTimeScreenIntent.putExtra("status_id", statusId);
-                activity3.startActivity(setTimeScreenIntent);
+                liveInstance.startActivity(setTimeScreenIntent);
                 finish();
             } catch (ActivityNotFoundException e) {
                 Logger.log("EditStatus", "openSetTimeScreen ActivityNotFoundException " + e.getMessage());

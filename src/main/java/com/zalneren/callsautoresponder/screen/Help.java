@@ -31,7 +31,7 @@ public class Help extends BaseActivity {
 	TypedArray helpTexts;
 	private TextView nextButton;
 	private TextView prevButton;
-	Context appContext2;
+	Context context;
 	boolean isFirstTutorial = false;
 	/**
 	 * Read once when the activity object is constructed.
@@ -42,7 +42,7 @@ public class Help extends BaseActivity {
 	protected boolean initialize(Bundle savedInstanceState) {
 		if (Logger.enabled) Logger.log("Help", "open help page");
 		isFirstTutorial = getIntent().getBooleanExtra("first_start", false);
-		appContext2 = this;
+		context = this;
 		
 		checkInvites();
 		
@@ -54,7 +54,7 @@ public class Help extends BaseActivity {
 			// Without the pager the screen cannot work. App state is reset, run_status is set to
 			// 4, and initialize returns before any pager setup.
 			if (helpPager == null) {
-				CallsAutoresponderApplication.resetAppState(appContext2);
+				CallsAutoresponderApplication.resetAppState(context);
 				settings.saveInt("run_status", 4, true);
 				return true;
 			}
@@ -160,7 +160,7 @@ public class Help extends BaseActivity {
 		  switch (requestCode) {
 		    case 10: {
 		    	// Runs for request 10 whatever the grant results are.
-		    	DynamicMenuService.start(appContext2, null);
+		    	DynamicMenuService.start(context, null);
 		    }
 		    break;
 		    default:
@@ -182,7 +182,7 @@ public class Help extends BaseActivity {
 		if (Logger.enabled) Logger.log("Help", "doPositiveClick id=" + id);
 		// Dialog 55 resets the app state the same way as a missing pager does, then closes.
 		if (id == 55) {
-			CallsAutoresponderApplication.resetAppState(appContext2);
+			CallsAutoresponderApplication.resetAppState(context);
 			settings.saveInt("run_status", 4, true);
 			finish();
 		} else {

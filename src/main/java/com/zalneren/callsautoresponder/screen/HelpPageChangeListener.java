@@ -27,7 +27,7 @@ class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
 
             // Only the first tutorial records that help was finished and sets run_status to 4.
             if (help.isFirstTutorial) {
-                CallsAutoresponderApplication.onHelpFinished(help.appContext2);
+                CallsAutoresponderApplication.onHelpFinished(help.context);
                 help.settings.saveInt("run_status", 4, true);
             }
             help.finish();

@@ -16,7 +16,7 @@ class MissingTtsCheckListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// startTtsDataCheck runs only when the box is checked. A false result offers the add
 		// dialog.
-		if (settings.ttsCheck.isChecked() && !settings.startTtsDataCheck(settings.activity4)) {
+		if (settings.ttsCheck.isChecked() && !settings.startTtsDataCheck(settings.settingsActivity)) {
 			MessageDialog messageDialog = MessageDialog.newInstanceWithTwoButtons(58, 
 					StringResources.warning, 
 					StringResources.missing_tts_text_dlg, 

@@ -76,9 +76,9 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         this.replaceFlag = isReplace;
         this.keepFlag = isKeep;
         this.notifyFlag = notifyFlag;
-        // Every construction replaces progressDialog2 with a new dialog, even when showProgress is
-        // false and it is never shown.
-        editStatus.progressDialog2 = new ProgressDialog(context);
+        // Every construction replaces saveProgressDialog with a new dialog, even when showProgress
+        // is false and it is never shown.
+        editStatus.saveProgressDialog = new ProgressDialog(context);
         this.waitMessage = context.getResources().getString(StringResources.wait);
         this.refreshStatusWhenFinished = refreshStatusWhenFinished;
         this.finishAfterSave = finishAfterSave;
@@ -88,9 +88,9 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPreExecute() {
         // The dialog cannot be cancelled by the user while the save runs.
         if (this.showProgress) {
-            this.editStatus.progressDialog2.setMessage(this.waitMessage);
-            this.editStatus.progressDialog2.setCancelable(false);
-            this.editStatus.progressDialog2.show();
+            this.editStatus.saveProgressDialog.setMessage(this.waitMessage);
+            this.editStatus.saveProgressDialog.setCancelable(false);
+            this.editStatus.saveProgressDialog.show();
         }
     }
 
@@ -177,15 +177,15 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                     this.editStatus.initStatuses();
                 }
             }
-            // Dismissed only while showing and while activity3 exists and is not finishing.
-            if (this.editStatus.progressDialog2 != null && this.editStatus.progressDialog2.isShowing() && this.editStatus.activity3 != null && !this.editStatus.activity3.isFinishing()) {
-                this.editStatus.progressDialog2.dismiss();
+            // Dismissed only while showing and while liveInstance exists and is not finishing.
+            if (this.editStatus.saveProgressDialog != null && this.editStatus.saveProgressDialog.isShowing() && this.editStatus.liveInstance != null && !this.editStatus.liveInstance.isFinishing()) {
+                this.editStatus.saveProgressDialog.dismiss();
             }
             // Both follow-ups can run in one call; the set-time screen is opened first.
             if (this.finishAfterSave && Boolean.TRUE.equals(bool)) {
                 this.editStatus.openSetTimeScreen();
             }
-            if (this.refreshStatusWhenFinished && Boolean.TRUE.equals(bool) && this.editStatus.activity3 != null) {
+            if (this.refreshStatusWhenFinished && Boolean.TRUE.equals(bool) && this.editStatus.liveInstance != null) {
                 this.editStatus.finishWithStatusResult();
             }
         }

@@ -130,7 +130,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 */
 	private int profileId = -10;
 	protected boolean is24Hour;
-	Settings activity4;
+	Settings settingsActivity;
 
     boolean dualSimMode = false;
 	
@@ -138,7 +138,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	protected boolean initialize(Bundle savedInstanceState) {
 		if (Logger.LOG) Logger.debug("Settings", "initialization Settings");
 
-		activity4 = this;
+		settingsActivity = this;
 
 		is24Hour = DateFormat.is24HourFormat(appContext);
 		setContentView(LayoutRes.settings);
@@ -968,8 +968,8 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 
 	@Override
 	protected void onDestroy() {
-		// activity4 is this activity; the listener is removed before the activity is torn down.
-		DynamicMenuService.removeListener(activity4);
+		// settingsActivity is this activity; its listener is removed before it is torn down.
+		DynamicMenuService.removeListener(settingsActivity);
 		super.onDestroy();
 	}
 
