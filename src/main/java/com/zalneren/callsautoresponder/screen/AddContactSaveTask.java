@@ -17,28 +17,28 @@ class AddContactSaveTask extends AsyncTask<Void, Integer, Boolean> {
 	final AddContactActivity activity;
 	private final ProgressDialog progressDialog;
 	private WeakReference<Context> contextRef = null;
-	private WeakReference<String> nameRef = null;
-	private WeakReference<String> numberRef = null;
-	private WeakReference<String> messageRef = null;
-	private WeakReference<Long> timeRef = null;
-	private WeakReference<String> extraRef = null;
-	private WeakReference<String> extraRef2 = null;
+	private WeakReference<String> firstNameRef = null;
+	private WeakReference<String> lastNameRef = null;
+	private WeakReference<String> phoneRef = null;
+	private WeakReference<Long> groupIdRef = null;
+	private WeakReference<String> accountNameRef = null;
+	private WeakReference<String> accountTypeRef = null;
 	// Keeps the referents of the weak references above reachable until the task has run.
 	private final Object[] heldValues;
 	
-	AddContactSaveTask(AddContactActivity activity, Context context, String n, 
-													String number, String message, long time, String photo, String thumb) {
+	AddContactSaveTask(AddContactActivity activity, Context context, String firstName, 
+													String lastName, String phone, long groupId, String accountName, String accountType) {
 		this.activity = activity;
 		progressDialog = new ProgressDialog(activity);
 		contextRef = new WeakReference<Context>(context);
-		nameRef = new WeakReference<>(n);
-		numberRef = new WeakReference<>(number);
-		messageRef = new WeakReference<>(message);
-		Long boxedTime = time;
-		timeRef = new WeakReference<>(boxedTime);
-		extraRef = new WeakReference<>(photo);
-		extraRef2 = new WeakReference<>(thumb);
-		heldValues = new Object[] {n, number, message, boxedTime, photo, thumb};
+		firstNameRef = new WeakReference<>(firstName);
+		lastNameRef = new WeakReference<>(lastName);
+		phoneRef = new WeakReference<>(phone);
+		Long boxedGroupId = groupId;
+		groupIdRef = new WeakReference<>(boxedGroupId);
+		accountNameRef = new WeakReference<>(accountName);
+		accountTypeRef = new WeakReference<>(accountType);
+		heldValues = new Object[] {firstName, lastName, phone, boxedGroupId, accountName, accountType};
 	}
 
 	@Override
@@ -53,15 +53,15 @@ class AddContactSaveTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... args) {
 		Context context = contextRef.get();
-		String n = nameRef.get();
-		String number = numberRef.get();
-		String message = messageRef.get();
-		long time = timeRef.get();
-		String photo = extraRef.get();
-		String thumb = extraRef2.get();
+		String firstName = firstNameRef.get();
+		String lastName = lastNameRef.get();
+		String phone = phoneRef.get();
+		long groupId = groupIdRef.get();
+		String accountName = accountNameRef.get();
+		String accountType = accountTypeRef.get();
 		
 		// The result of createContactInGroup becomes the success flag passed to onPostExecute.
-		return ContactsHandler.getInstance(context).createContactInGroup(n, number, message, time, photo, thumb);
+		return ContactsHandler.getInstance(context).createContactInGroup(firstName, lastName, phone, groupId, accountName, accountType);
 	}
 
 	protected void onPostExecute(Boolean success) {
