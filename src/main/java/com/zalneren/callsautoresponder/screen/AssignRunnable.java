@@ -2,13 +2,13 @@ package com.zalneren.callsautoresponder.screen;
 
 class AssignRunnable implements Runnable {
     final PersonalizedContactList contactList;
-    final int position;
-    final String name;
+    final int messageId;
+    final String message;
 
-    AssignRunnable(PersonalizedContactList contactList, int position, String name) {
+    AssignRunnable(PersonalizedContactList contactList, int messageId, String message) {
         this.contactList = contactList;
-        this.position = position;
-        this.name = name;
+        this.messageId = messageId;
+        this.message = message;
     }
 
     /**
@@ -16,7 +16,7 @@ class AssignRunnable implements Runnable {
      * the UI thread.
      */
     public void run() {
-        this.contactList.contactDatabase.getMessageTable().assignMessage(this.position, this.contactList.listType, this.name);
+        this.contactList.contactDatabase.getMessageTable().assignMessage(this.messageId, this.contactList.listType, this.message);
         this.contactList.runOnUiThread(new AssignDoneRunnable(this));
     }
 }

@@ -275,9 +275,9 @@ public class PersonalizedContactList extends ListSelectedActivity {
         return true;
     }
 
-    public void startMessageThread(final int i, final String message) {
+    public void startMessageThread(final int messageId, final String message) {
         // The assignment runs on its own thread, off the UI thread.
-        new Thread(new AssignRunnable(this, i, message)
+        new Thread(new AssignRunnable(this, messageId, message)
         ).start();
     }
 
