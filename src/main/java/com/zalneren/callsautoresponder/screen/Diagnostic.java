@@ -63,7 +63,7 @@ public class Diagnostic extends BaseActivity {
 			"Step 5 : Applications with stop permissions",
 			"Step 6 : Send test sms"
 	};
-	String lastStatus = new String();
+	String stopAppNames = new String();
 	private LinearLayout[] stepLayouts = new LinearLayout[6];
 	private ProgressCheckButton[] stepButtons = new ProgressCheckButton[6];
 	TextView[] stepErrorViews = new TextView[6];
@@ -235,9 +235,9 @@ public class Diagnostic extends BaseActivity {
 
 	private void fixStep5() {
 		Logger.debug(TAG, "fixStep5");
-		FixStep fixStep3 = new ContinueDataUsageFixStep(this);
+		FixStep fixStep = new ContinueDataUsageFixStep(this);
 
-		showFixDialog(STEP_5_STOP_APPS, StringResources.fix_desc_text_5, fixStep3);
+		showFixDialog(STEP_5_STOP_APPS, StringResources.fix_desc_text_5, fixStep);
 	}
 
 	private void fixStep6() {
@@ -437,7 +437,7 @@ public class Diagnostic extends BaseActivity {
 	 * Expects at least one package, because the final character, the trailing comma, is cut off.
 	 * For example, labels A and B give "A,B".
 	 */
-	String handlePurchases(List<PackageInfo> packageInfoList) {
+	String joinAppLabels(List<PackageInfo> packageInfoList) {
 
 		StringBuffer apps = new StringBuffer();
 		for(PackageInfo packageInfo: packageInfoList) {

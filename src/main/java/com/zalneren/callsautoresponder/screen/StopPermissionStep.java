@@ -26,12 +26,12 @@ class StopPermissionStep implements Runnable {
         // An empty list marks the step with state 1; any entry marks it with state 3 and fills the
         // message.
         if (!dangerousPackages.isEmpty()) {
-            diagnostic.lastStatus = diagnostic.handlePurchases(dangerousPackages);
+            diagnostic.stopAppNames = diagnostic.joinAppLabels(dangerousPackages);
             String s = diagnostic.getResources()
                     .getString(StringResources.diagnostic_has_application_with_stop_permissions);
-            // A literal replace rather than String.format, so every "%s" is replaced. lastStatus
+            // A literal replace rather than String.format, so every "%s" is replaced. stopAppNames
             // must be non-null here, because String.replace throws on null.
-            s = s.replace("%s", diagnostic.lastStatus);
+            s = s.replace("%s", diagnostic.stopAppNames);
             diagnostic.stepErrorViews[4].setText(s);
             diagnostic.stepErrorViews[4].setTextColor(Color.BLACK);
             diagnostic.stepErrorViews[4].setVisibility(View.VISIBLE);
