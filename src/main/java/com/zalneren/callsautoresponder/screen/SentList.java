@@ -60,7 +60,7 @@ public class SentList extends BaseActivity {
     protected SentListQueryHandler queryHandler;
 
     DbHandler database3;
-    ContactsHandler settingsStore;
+    ContactsHandler contactsHandler;
 
     /**
      * Points at the last resumed screen so the static refreshScreen can ask it to refresh.
@@ -109,7 +109,7 @@ public class SentList extends BaseActivity {
         initToolbarWithIcon(StringResources.sent_list_title, DrawableRes.ic_home_white, true);
 
         database3 = DbHandler.getInstance(appContext);
-        settingsStore = ContactsHandler.getInstance(appContext);
+        contactsHandler = ContactsHandler.getInstance(appContext);
         is24HourFormat = DateFormat.is24HourFormat(appContext);
         currentDate = new Date(System.currentTimeMillis());
 
@@ -230,17 +230,16 @@ public class SentList extends BaseActivity {
         if (Logger.enabled) {
             Logger.log("SentList", "query: starting an async query isDetailLog=" + isDetailLog);
         }
-        final SentListQueryHandler queryHandlerTmp = queryHandler;
         String[] projection;
 
         if (isDetailLog) {
             projection = SendingMessagesTable.ALL_COLUMNS;
-            queryHandlerTmp.startQuery(0, null, SentListContentProvider.getDetailsUri(),
+            queryHandler.startQuery(0, null, SentListContentProvider.getDetailsUri(),
                     projection,
                     null, new String[]{String.valueOf(profileId), String.valueOf(runId)}, null);
         } else {
             projection = null;
-            queryHandlerTmp.startQuery(0, null, SentListContentProvider.getContentUri(),
+            queryHandler.startQuery(0, null, SentListContentProvider.getContentUri(),
                     projection,
                     null, null, null);
         }

@@ -90,17 +90,17 @@ public class SentListAdapter extends CursorAdapter {
                 // A missing contact lookup is resolved from the phone number and stored on the row
                 // before the name and photo are read.
                 if (rowData.getContactLookup() == null) {
-                    rowData.setContactLookup(list.settingsStore.getContactLookup(rowData.getPhoneNumber()));
+                    rowData.setContactLookup(list.contactsHandler.getContactLookup(rowData.getPhoneNumber()));
                 }
 
-                String contactName = list.settingsStore.getContactDisplayName(rowData.getContactLookup());
+                String contactName = list.contactsHandler.getContactDisplayName(rowData.getContactLookup());
                 // With no contact name, the phone number is shown instead.
                 if (TextUtils.isEmpty(contactName))
                     contactName = rowData.getPhoneNumber();
 
                 holder.recipient.setText(contactName);
 
-                Bitmap contactPhoto = list.settingsStore.getContactPhoto(rowData.getContactLookup());
+                Bitmap contactPhoto = list.contactsHandler.getContactPhoto(rowData.getContactLookup());
                 if (contactPhoto != null) {
                     holder.userPic.setImageBitmap(contactPhoto);
                     holder.userPic.invalidate();
