@@ -13,8 +13,8 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-        MenuData menuData = (MenuData) activity.drawerAdapter.getChild(i, i1);
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+        MenuData menuData = (MenuData) activity.drawerAdapter.getChild(groupPosition, childPosition);
         // Every child click is handled as a menu item and consumed.
         activity.onDrawerItemClick(menuData);
         return true;

@@ -9,9 +9,9 @@ class ContactChoiceListener implements DialogInterface.OnClickListener {
     final ContactsPickerActivity activity;
     final String phoneNumbers[];
 
-    ContactChoiceListener(ContactsPickerActivity activity, String[] phonePhoneNumbers) {
+    ContactChoiceListener(ContactsPickerActivity activity, String[] phoneNumbers) {
         this.activity = activity;
-        this.phoneNumbers = phonePhoneNumbers;
+        this.phoneNumbers = phoneNumbers;
     }
 
     /**

@@ -81,14 +81,14 @@ public class Help extends BaseActivity {
 	}
 	
 	// Retries the lookup a couple of times in case the layout is not ready yet
-	private <T extends View> T findViewWithRetry(int ids2) {
+	private <T extends View> T findViewWithRetry(int viewId) {
 		int iter = 0;
 		T view = null;
 		while (view == null && iter < 2) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {}
-			view = (T) findViewById(ids2);
+			view = (T) findViewById(viewId);
 			iter++;
 		}
 		return view;

@@ -95,7 +95,7 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... voidArr) {
+    protected Boolean doInBackground(Void... params) {
         String tag = "EditStatus";
         StringBuilder builder = new StringBuilder();
         builder.append("SaveAsyncTask.doInBackground message=");
@@ -162,13 +162,13 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean bool) {
+    protected void onPostExecute(Boolean saved) {
         // Skipped when the task was cancelled or the activity is finishing, so a closing screen is
         // not touched.
         if (!isCancelled() && !this.editStatus.isFinishing()) {
             // Without progress, the list is reloaded only if there is no current status or its
             // name differs from the saved one. When nothing was saved, the screen keeps its text.
-            if (Boolean.TRUE.equals(bool)) {
+            if (Boolean.TRUE.equals(saved)) {
                 if (!this.showProgress) {
                     if (this.editStatus.currentStatus == null || !this.name.equals(this.editStatus.currentStatus.getName())) {
                         this.editStatus.initStatuses();
@@ -182,10 +182,10 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                 this.editStatus.saveProgressDialog.dismiss();
             }
             // Both follow-ups can run in one call; the set-time screen is opened first.
-            if (this.finishAfterSave && Boolean.TRUE.equals(bool)) {
+            if (this.finishAfterSave && Boolean.TRUE.equals(saved)) {
                 this.editStatus.openSetTimeScreen();
             }
-            if (this.refreshStatusWhenFinished && Boolean.TRUE.equals(bool) && this.editStatus.liveInstance != null) {
+            if (this.refreshStatusWhenFinished && Boolean.TRUE.equals(saved) && this.editStatus.liveInstance != null) {
                 this.editStatus.finishWithStatusResult();
             }
         }

@@ -349,13 +349,13 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 				endTime = ScheduleUtils.formatTime(endTimeParts[0], endTimeParts[1], is24Hour);
 				profileTime.setText(startTime + " - " + endTime);
 			}else{
-				String profileName1 = "";
+				String statusName = "";
 				if(profile != null && profile.getStatus() != null ){
-					profileName1 = profile.getStatus().getName();
+					statusName = profile.getStatus().getName();
 				}
 				// The "%s" placeholder is replaced textually; a null or missing status leaves an
 				// empty name in its place.
-				String defProfile = getString(StringResources.defaul_status_name).replace("%s", profileName1);
+				String defProfile = getString(StringResources.defaul_status_name).replace("%s", statusName);
 				profileName.setText(defProfile);
 				profileTime.setVisibility(View.GONE);
 			}
@@ -673,8 +673,8 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	protected int findStatusPosition(ArrayList<Status> statuses,
 			int statusId) {
 		for(int i = 0; i < statuses.size(); i++){
-			Status status1 = statuses.get(i);
-			if(status1.getStatusId() == statusId){
+			Status status = statuses.get(i);
+			if(status.getStatusId() == statusId){
 				return i;
 			}
 		}
@@ -988,11 +988,11 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 	 * Returns false if no installed activity handles the TTS data check; the result arrives in
 	 * onActivityResult with code 1111.
 	 */
-	public boolean startTtsDataCheck(Activity activity1) {
+	public boolean startTtsDataCheck(Activity activity) {
     	Intent checkTTSIntent = new Intent();
     	checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
     	try{            
-    		activity1.startActivityForResult(checkTTSIntent, 1111);
+    		activity.startActivityForResult(checkTTSIntent, 1111);
     		return true;
     	}catch(ActivityNotFoundException e){
     		return false;

@@ -42,8 +42,8 @@ public class ShortStatus extends BaseActivity {
         TextView messagesCountView = (TextView) findViewById(ViewIds.messages_count);
 
         Button offButton = (Button) findViewById(ViewIds.btn_off);
-        Button test2 = (Button) findViewById(ViewIds.btn_app);
-        Button test1 = (Button) findViewById(ViewIds.btn_cancel);
+        Button stopAllButton = (Button) findViewById(ViewIds.btn_app);
+        Button cancelButton = (Button) findViewById(ViewIds.btn_cancel);
 
         // -1 means there is no current profile. The screen is then handed to handleNoCurrentStatus
         // and initContent returns false without building anything.
@@ -74,8 +74,8 @@ public class ShortStatus extends BaseActivity {
         messagesCountView.setText(getString(StringResources.sent_messages_count_txt).replace("%s", String.valueOf(responseCount)));
 
         offButton.setOnClickListener(new ShortStatusDismissListener(this, currentProfileId));
-        test2.setOnClickListener(new ShortStatusConfirmListener(this));
-        test1.setOnClickListener(new ShortStatusCloseListener(this));
+        stopAllButton.setOnClickListener(new ShortStatusConfirmListener(this));
+        cancelButton.setOnClickListener(new ShortStatusCloseListener(this));
 
         return true;
     }

@@ -6,8 +6,8 @@ import com.zalneren.logging.Logger;
 
 class SubscriptionSaveClickListener implements View.OnClickListener {
 
-    SubscriptionSaveClickListener(EditSubscriptionMessage xeditSubscriptionMessage) {
-        this.editSubscriptionMessage = xeditSubscriptionMessage;
+    SubscriptionSaveClickListener(EditSubscriptionMessage editSubscriptionMessage) {
+        this.editSubscriptionMessage = editSubscriptionMessage;
     }
 
     final EditSubscriptionMessage editSubscriptionMessage;

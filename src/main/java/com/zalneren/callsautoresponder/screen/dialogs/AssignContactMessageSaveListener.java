@@ -12,8 +12,8 @@ import com.zalneren.logging.Logger;
 class AssignContactMessageSaveListener implements DialogInterface.OnClickListener {
     final AssignMessageDialog dialog;
 
-    AssignContactMessageSaveListener(AssignMessageDialog dialog1) {
-        this.dialog = dialog1;
+    AssignContactMessageSaveListener(AssignMessageDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
