@@ -22,7 +22,7 @@ class ContactCursorAdapter2 extends CursorAdapter {
 
     ContactCursorAdapter2(GroupContactsActivity activity, Context context) {
         // Starts with no cursor and autoRequery off; a cursor is supplied later.
-        super(context, (Cursor) null, false);
+        super(context, null, false);
         this.activity = activity;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

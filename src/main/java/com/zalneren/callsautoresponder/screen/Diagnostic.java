@@ -445,7 +445,7 @@ public class Diagnostic extends BaseActivity {
 			apps.append(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 			apps.append(",");
 		}
-		return apps.substring(0, apps.length() - 1).toString();
+		return apps.substring(0, apps.length() - 1);
 	}
 
 	final void scheduleSendTest() {

@@ -88,7 +88,7 @@ public class Help extends BaseActivity {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {}
-			view = (T) findViewById(viewId);
+			view = findViewById(viewId);
 			iter++;
 		}
 		return view;

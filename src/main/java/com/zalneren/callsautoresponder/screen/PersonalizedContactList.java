@@ -147,7 +147,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
         }
         // Reloads after every result, with or without data, so changes made on other screens show
         // up.
-        initList((Bundle) null);
+        initList(null);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
         contactDatabase.getContactListTable().deleteContactsById(selectedItemIds);
         selectedId = -1;
 
-        initList((Bundle) null);
+        initList(null);
         StatusHandlerUtils.startUpdateStatusForProfile(false, appContext, statusId);
     }
 
@@ -263,7 +263,7 @@ public class PersonalizedContactList extends ListSelectedActivity {
 
     @Override
     protected void reQuery() {
-        initList((Bundle) null);
+        initList(null);
     }
 
     @Override

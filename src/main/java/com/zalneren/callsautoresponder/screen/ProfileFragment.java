@@ -252,7 +252,7 @@ public class ProfileFragment extends Fragment implements LoaderManager.LoaderCal
             info.targetView.setBackgroundColor(getResources().getColor(
                     ColorRes.selected_light_bg));
             // Remembered so clearSelection can reset the highlight.
-            selectedView = (View) info.targetView;
+            selectedView = info.targetView;
             MenuInflater inflater = this.host.getMenuInflater();
             // The variant with the default option needs default-status support, permission to add
             // and delete statuses, and a status of type 1.

@@ -159,7 +159,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemSelected
 		}
 
 		scrollView = (ScrollView)findViewById(ViewIds.scrl);
-		profileDataView = (View)findViewById(ViewIds.profile_data);
+		profileDataView = findViewById(ViewIds.profile_data);
 		statusSpinner = (CustomSpinner)findViewById(ViewIds.statuses);
 		replayContacts = (CheckBox)findViewById(ViewIds.replay_contacts);
 		replayNonContacts = (CheckBox)findViewById(ViewIds.replay_non_contacts);

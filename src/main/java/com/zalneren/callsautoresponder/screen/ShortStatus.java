@@ -59,7 +59,7 @@ public class ShortStatus extends BaseActivity {
         // refreshHandler stays null and no delayed message is queued.
         refreshHandler = new ShortStatusHandler(this);
 
-        Status curStatus = database.getProfile((long) currentProfileId, false).getStatus();
+        Status curStatus = database.getProfile(currentProfileId, false).getStatus();
         nameView.setText(getString(StringResources.widget_status).replace("%s", curStatus.getName()));
 
         SettingsHandler settings = SettingsHandler.getInstance(appContext);

@@ -12,7 +12,7 @@ class ShowSnackbarRunnable implements Runnable {
     @Override
     public void run() {
         // A missing key yields null, which is passed to showSnackbar as is.
-        String message = activity.settings.getString("show_snackbar_string", (String) null);
+        String message = activity.settings.getString("show_snackbar_string", null);
         activity.showSnackbar(message, Snackbar.LENGTH_SHORT);
     }
 }

@@ -1,7 +1,5 @@
 package com.zalneren.callsautoresponder.screen;
 
-import android.os.Bundle;
-
 import com.zalneren.logging.Logger;
 
 class StatusResumeRunnable implements Runnable {
@@ -20,6 +18,6 @@ class StatusResumeRunnable implements Runnable {
 
         // A null bundle means the state is built from statusId alone, without saved instance
         // state.
-        status.initCurrentState(statusId, (Bundle) null);
+        status.initCurrentState(statusId, null);
     }
 }
