@@ -96,7 +96,6 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String tag = "EditStatus";
         StringBuilder builder = new StringBuilder();
         builder.append("SaveAsyncTask.doInBackground message=");
         builder.append(this.message);
@@ -104,7 +103,7 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         builder.append(this.keywords);
         builder.append(" keywordCanBePart=");
         builder.append(this.keywordCanBePart);
-        Logger.log(tag, builder.toString());
+        Logger.log("EditStatus", builder.toString());
         // Null or empty message: the message row is deleted and the status is saved with messageId
         // -1.
         if (!TextUtils.isEmpty(this.message)) {
@@ -120,13 +119,12 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
             // from the current text.
             this.editStatus.database.getAttachmentTable().deleteByMessageId(this.messageId);
             if (Logger.debug) {
-                String spanTag = "EditStatus";
                 StringBuilder builder2 = new StringBuilder();
                 builder2.append("spannableText=");
                 builder2.append(spannableStringBuilder.toString());
                 builder2.append(" length ");
                 builder2.append(spannableStringBuilder.length());
-                Logger.log(spanTag, builder2.toString());
+                Logger.log("EditStatus", builder2.toString());
             }
             AttachmentImageSpan[] attachmentImageSpanArr = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), AttachmentImageSpan.class);
             int attachmentMode = this.editStatus.getAttachmentMode(attachmentImageSpanArr);
@@ -143,11 +141,10 @@ class SaveStatusAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
             // Mode 1 is tracked as sms; every other mode as mms.
             String typeString = attachmentMode == 1 ? "sms" : "mms";
-            String typeTag = "EditStatus";
             StringBuilder builder3 = new StringBuilder();
             builder3.append("SaveAsyncTask.doInBackground typeString=");
             builder3.append(typeString);
-            Logger.log(typeTag, builder3.toString());
+            Logger.log("EditStatus", builder3.toString());
 
             this.editStatus.sendTrackEvent("ui_action", "save_status", typeString);
         } else {
