@@ -161,8 +161,8 @@ public class ServerRequestsTest {
         assertEquals(phone.app.getString(R.string.update_dialog_title), String.valueOf(title.getText()));
     }
 
-    @Test
-    public void diagnosticReportUploadsTheDebugLogs() {
+    /** A debug log line kept for upload, and the diagnostic report screen filled in. */
+    private void reportWithALogLine() {
         settings.saveBoolean("send_server_log", true, false);
         settings.saveBoolean("db_server_log", true, true);
         Logger.init(phone.app);
@@ -175,6 +175,11 @@ public class ServerRequestsTest {
         phone.settle();
         assertTrue(phone.current() instanceof DiagnosticReport);
         ((EditText) phone.find("user_msg")).setText("It does not reply");
+    }
+
+    @Test
+    public void diagnosticReportUploadsTheDebugLogs() {
+        reportWithALogLine();
         tap("btn_send");
         boolean uploaded = false;
         for (Map<String, String> log : server.received("log2.php")) {
@@ -187,16 +192,7 @@ public class ServerRequestsTest {
 
     @Test
     public void diagnosticLogsStayStoredWhenTheServerCannotBeReached() {
-        settings.saveBoolean("send_server_log", true, false);
-        settings.saveBoolean("db_server_log", true, true);
-        Logger.init(phone.app);
-        launch();
-        Logger.log("ServerRequestsTest", "a line for the server");
-        phone.settle();
-        phone.drawer("Diagnostic");
-        phone.current().findViewById(com.zalneren.resources.ViewIds.report_btn).performClick();
-        phone.settle();
-        ((EditText) phone.find("user_msg")).setText("It does not reply");
+        reportWithALogLine();
         ((HttpServer) System.getProperties().get("com.zalneren.server.AppServerStandIn.running")).stop(0); // the server is down
         tap("btn_send");
         assertTrue(storedLogsContain("a line for the server"));
