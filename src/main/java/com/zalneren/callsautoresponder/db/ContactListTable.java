@@ -75,8 +75,8 @@ public class ContactListTable {
 	public static final String ORDER_BY_NAME = "Upper("+KEY_DISPLAY_NAME+") asc";
 
 	/**
-	 * Assigned lazily by getContactsByStatus, insertContactsToList, insertContact and readContact;
-	 * it is null until one of them has run.
+	 * Assigned lazily by readContact and insertContact, where it is first needed; it is null until
+	 * one of them has needed it.
 	 */
 	private DbHandler messageStore;
 	private Context context;
@@ -173,11 +173,6 @@ public class ContactListTable {
 
 			if (c == null)
 				return null;
-
-			// readContact needs messageStore for rows with a message id, so it is set before the
-			// loop.
-			if (messageStore == null)
-				messageStore = DbHandler.getInstance(context);
 
 			ArrayList<ContactData> contacts = new ArrayList<ContactData>();
 			while (c.moveToNext()) {
@@ -472,10 +467,6 @@ public class ContactListTable {
 					+ contacts.length);
 
         final int total = contacts.length;
-        // insertContact uses messageStore whenever a message is given.
-        if (messageStore == null)
-            messageStore = DbHandler.getInstance(context);
-
         int progress = 0;
         for (String next : contacts) {
             if (!isContactExist(next, status_id, list_type, false)) {
