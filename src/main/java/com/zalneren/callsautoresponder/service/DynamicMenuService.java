@@ -139,16 +139,12 @@ public class DynamicMenuService extends JobIntentService {
     }
 
     /**
-     * Returns false when the input is empty or the top-level JSON cannot be parsed; a bad entry is logged and
-     * skipped, and the rest are kept.
+     * Returns false when the input is empty or the top-level JSON cannot be parsed; a bad entry is
+     * logged and skipped, and the rest are kept.
      */
     private boolean parseUpdateData(String json, ArrayList<MenuData> items) {
         if (Logger.enabled) {
             Logger.debug("DynamicMenuService", "getServerUpdateData");
-        }
-
-        if (TextUtils.isEmpty(json)) {
-            return false;
         }
 
         if (!TextUtils.isEmpty(json)) {
@@ -167,6 +163,8 @@ public class DynamicMenuService extends JobIntentService {
                 }
                 return false;
             }
+        } else {
+            return false;
         }
         return true;
     }
