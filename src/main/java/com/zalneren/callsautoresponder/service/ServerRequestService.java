@@ -74,7 +74,6 @@ public class ServerRequestService extends JobIntentService {
 
 
     private Context appContext;
-    private boolean allLogsSent;
 
     @Override
     public void onCreate() {
@@ -193,7 +192,7 @@ public class ServerRequestService extends JobIntentService {
         } else if (ACTION_ALL_LOGS.equals(action)) {
             final String deviceID
                     = intent.getStringExtra(EXTRA_DEVICE_ID);
-            handleAllLogsAction(deviceID);
+            boolean allLogsSent = handleAllLogsAction(deviceID);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -234,10 +233,12 @@ public class ServerRequestService extends JobIntentService {
         sendLog(deviceID, logString);
     }
 
-    private void handleAllLogsAction(String deviceID) {
+    /**
+     * Returns true only when every stored log entry got an answer from the server.
+     */
+    private boolean handleAllLogsAction(String deviceID) {
         NotificationHandler notificationHandler = NotificationHandler.getInstance(appContext);
         Cursor cursor = null;
-        allLogsSent = false;
         try {
             cursor = DbHandler.getInstance(appContext).getLogTable().queryLogs();
 
@@ -248,7 +249,7 @@ public class ServerRequestService extends JobIntentService {
 
                 while (cursor.moveToNext()) {
                     if (!sendLog(deviceID, cursor.getString(1))) {
-                        return;
+                        return false;
                     }
                     i++;
                     // progress is refreshed after the 1st, 6th, 11th... sent entry
@@ -257,10 +258,11 @@ public class ServerRequestService extends JobIntentService {
                     }
                 }
             }
-            allLogsSent = true;
+            return true;
 
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getMessage(), e);
+            return false;
         } finally {
             notificationHandler.showLogUploadFinished();
             if (cursor != null) {
