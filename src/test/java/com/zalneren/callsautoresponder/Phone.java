@@ -300,7 +300,7 @@ public class Phone {
     protected void ringing() {
     }
 
-    private void callState(String state, String number) {
+    void callState(String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);

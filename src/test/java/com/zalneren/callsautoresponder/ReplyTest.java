@@ -144,7 +144,7 @@ public class ReplyTest {
     }
 
     @Test
-    public void emergencyContactRingsThroughWhileMuted() throws Exception {
+    public void emergencyContactRingsThroughWhileMuted() {
         phone.ringtone();
         phone.contacts();
         int status = db.getProfile(db.getProfileTable().getDefaultProfileId(), false).getStatusId();
@@ -152,14 +152,8 @@ public class ReplyTest {
         android.media.AudioManager audio = (android.media.AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
         responderOn(); // mutes the ringer (silent mode is on by default)
         assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_RING));
-        phone.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
-        RingerVolumeControl ringer = RingerVolumeControl.getInstance(phone.app);
-        for (int wait = 0; wait < 200 && !ringer.isPlaying(); wait++) {
-            Thread.sleep(10); // the media service plays on its own thread
-        }
-        assertTrue(ringer.isPlaying());
+        ring(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(RingerVolumeControl.getInstance(phone.app).isPlaying());
     }
 
     @Test
@@ -338,9 +332,7 @@ public class ReplyTest {
 
     /** The caller's line changes state; the media service's player threads run what it started or stopped. */
     void ring(String state) {
-        phone.broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+        phone.callState(state, CALLER);
         for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
             if ("MediaService".equals(looper.getThread().getName())) {
                 org.robolectric.Shadows.shadowOf(looper).idle();
