@@ -42,8 +42,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import standin.DriveServer;
@@ -104,17 +108,30 @@ public class BackupTest {
 
         assertTrue(phone.launch() instanceof BackupRestore);
         assertNull("no progress before the search", phone.find(text(StringResources.please_wait_title)));
-        phone.find("btn_restore").performClick(); // search
-        phone.settle();
-        phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER));
-        assertTrue(((TextView) phone.find("backup_time")).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
-        assertTrue(((TextView) phone.find("backup_size")).getText().toString().matches(".*\\d+.*"));
-
-        phone.find("btn_restore").performClick(); // restore
-        phone.settle();
+        searchAndRestore();
         assertEquals(text(StringResources.backup_done), ((TextView) phone.find("backup_message")).getText().toString());
         assertTrue(statusNames().contains("At the dentist"));
         assertTrue(statusNames().contains("Gone fishing"));
+    }
+
+    @Test
+    public void aBackupHoldingOtherObjectsIsRefusedAndTheDataKept() throws Exception {
+        storeBackup();
+        // the stored content replaced by another program's objects
+        File stored = new File(drive.getRoot(), OWNER).listFiles((dir, name) -> !name.endsWith(".json"))[0];
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(stored))) {
+            out.writeInt(1);
+            for (int list = 0; list < 3; list++) {
+                out.writeObject(new ArrayList<>(Collections.singletonList(new Date(0))));
+            }
+        }
+        reinstall();
+        List<String> before = statusNames();
+        assertFalse(before.isEmpty());
+
+        phone.launch();
+        searchAndRestore();
+        assertEquals(before, statusNames());
     }
 
     @Test
@@ -166,6 +183,18 @@ public class BackupTest {
         phone.find("btn_backup").performClick();
         phone.settle();
         phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER)); // the first time
+    }
+
+    /** Searches the owner's Drive, checks the backup's date and size, and restores it. */
+    private void searchAndRestore() {
+        phone.find("btn_restore").performClick(); // search
+        phone.settle();
+        phone.answer(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, OWNER));
+        assertTrue(((TextView) phone.find("backup_time")).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+        assertTrue(((TextView) phone.find("backup_size")).getText().toString().matches(".*\\d+.*"));
+
+        phone.find("btn_restore").performClick(); // restore
+        phone.settle();
     }
 
     private void addStatuses(String... names) {

@@ -25,8 +25,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -614,7 +616,18 @@ public class DbHandler {
         try {
             if (serializedDbFile != null) Logger.debug("DbHandler", "deSerializeDataBase serializedDbFile exists=" + serializedDbFile.exists() + " length=" + serializedDbFile.length());
             fis = new FileInputStream(serializedDbFile);
-            objectInputStream = new ObjectInputStream(fis);
+            objectInputStream = new ObjectInputStream(fis) {
+                // only the lists and data classes that serializeDataBase writes are read
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.equals("java.util.ArrayList") && !name.equals("[Z")
+                            && !name.startsWith(Status.class.getPackage().getName() + ".")) {
+                        throw new InvalidClassException(name, "not a backup class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
 
             int versionCode = objectInputStream.readInt();
             Logger.debug("DbHandler", "deSerializeDataBase versionCode=" + versionCode);
