@@ -191,8 +191,8 @@ public class BackupRestore extends BackupBaseActivity {
 
     @Override
     protected String[] getScopes() {
-		// The restore screen asks only for the read-only metadata scope.
-		return readOnlyScopes;
+		// Listing and downloading the backup in the appDataFolder needs the Drive app-data scope.
+		return driveScopes;
 	}
 
 	@Override
