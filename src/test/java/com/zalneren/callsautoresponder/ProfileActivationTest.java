@@ -18,13 +18,17 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.AppConfig;
+import com.zalneren.callsautoresponder.data.Message;
 import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.db.SendingMessagesTable;
 import com.zalneren.callsautoresponder.screen.ProfileFragment;
 import com.zalneren.callsautoresponder.screen.SetProfile;
 import com.zalneren.resources.StringResources;
@@ -38,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -214,6 +220,51 @@ public class ProfileActivationTest {
         assertTrue(stored(id).isActive());
         assertEquals(Long.valueOf(at(8, 9, 0)), alarms().get(1000 + id));
         assertEquals(Long.valueOf(at(8, 17, 0)), alarms().get(2000 + id));
+    }
+
+    @Test
+    public void aSendingRowsBarScrolledToAnotherRowShowsThatRowsProgress() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Status reminder = new Status("Reminder");
+        reminder.setType(2);
+        reminder.setBlockList(new ArrayList<>());
+        for (int list = 1; list <= 3; list++) {
+            reminder.setContactList(list, new ArrayList<>());
+        }
+        reminder.setMessage(new Message(-1, 1, "Meeting at 10", -1));
+        db.addStatus(reminder, true);
+        // eight scheduled sendings run now, each with a message on its way; the first has sent another
+        for (int i = 0; i < 8; i++) {
+            Profile p = new Profile();
+            p.setStatus(db.getStatusTable().getFirstStatus(2));
+            p.setStatusType(2);
+            p.setSenderType(2);
+            p.setStartTime("7:0");
+            p.setEndTime("12:0");
+            int id = (int) db.getProfileTable().createProfile(p);
+            db.getProfileTable().setWorkingNow(id, true);
+            SendingMessagesTable sending = db.getSendingMessagesTable();
+            sending.insertSentMessage(id, 1, 2, "Reminder", null, 0, "+1555010" + i, 1);
+            if (i == 0) {
+                sending.updateStatus((int) sending.insertSentMessage(id, 1, 2, "Reminder", null, 0, "+15550110", 1), 2, 0);
+            }
+        }
+        openProfiles();
+        ((View) phone.find(phone.app.getString(StringResources.sender_profile)).getParent()).performClick();
+        phone.settle();
+        assertEquals(2, bar(0).getMax());
+
+        phone.passTime(Duration.ofSeconds(2));
+        list().scrollListBy(320); // the first row's bar goes to a row further down
+        phone.settle();
+        phone.passTime(Duration.ofSeconds(4)); // the first row's next update is due
+        for (int row = 0; row < list().getChildCount(); row++) {
+            assertEquals("1 of 100: none sent yet", 100, bar(row).getMax());
+        }
+    }
+
+    ProgressBar bar(int row) {
+        return (ProgressBar) list().getChildAt(row).findViewById(ViewIds.sending_progress);
     }
 
     @Test

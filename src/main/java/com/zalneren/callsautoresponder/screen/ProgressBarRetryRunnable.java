@@ -4,7 +4,7 @@ import android.widget.ProgressBar;
 
 /**
  * Re-runs the update with a new task for the same bar, position and profile. If the bar was
- * collected, the new task does nothing.
+ * collected, or tagged for another row since, the chain ends here.
  */
 class ProgressBarRetryRunnable implements Runnable {
 
@@ -17,6 +17,9 @@ class ProgressBarRetryRunnable implements Runnable {
     @Override
     public void run() {
         ProgressBar taggedBar = task.barRef.get();
+        if (taggedBar == null || !(task.position + "," + task.profileId).equals(taggedBar.getTag())) {
+            return;
+        }
         ProgressBarUpdateTask anotherTask = new ProgressBarUpdateTask(task.fragment, taggedBar, task.position, task.profileId);
         anotherTask.execute();
     }
