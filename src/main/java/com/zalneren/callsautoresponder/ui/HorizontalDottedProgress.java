@@ -125,7 +125,7 @@ public class HorizontalDottedProgress extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Height is fixed to the diameter of the large dot.
-        setMeasuredDimension(widthMeasureSpec, 2 * activeDotRadius);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 2 * activeDotRadius);
     }
 
     private void beginAnimation() {
