@@ -113,9 +113,14 @@ public class ProfileActivationTest {
 
     /** A responder profile of the status "Driving", as the schedule screen saves it. */
     int profile(String start, String end, int... days) {
+        return profile(1, start, end, days);
+    }
+
+    /** A profile of the first status of this type. */
+    int profile(int statusType, String start, String end, int... days) {
         Profile p = new Profile();
-        p.setStatus(db.getStatusTable().getFirstStatus(1));
-        p.setStatusType(1);
+        p.setStatus(db.getStatusTable().getFirstStatus(statusType));
+        p.setStatusType(statusType);
         p.setSenderType(2);
         p.setStartTime(start);
         p.setEndTime(end);
@@ -234,16 +239,10 @@ public class ProfileActivationTest {
         reminder.setMessage(new Message(-1, 1, "Meeting at 10", -1));
         db.addStatus(reminder, true);
         // eight scheduled sendings run now, each with a message on its way; the first has sent another
+        SendingMessagesTable sending = db.getSendingMessagesTable();
         for (int i = 0; i < 8; i++) {
-            Profile p = new Profile();
-            p.setStatus(db.getStatusTable().getFirstStatus(2));
-            p.setStatusType(2);
-            p.setSenderType(2);
-            p.setStartTime("7:0");
-            p.setEndTime("12:0");
-            int id = (int) db.getProfileTable().createProfile(p);
+            int id = profile(2, "7:0", "12:0");
             db.getProfileTable().setWorkingNow(id, true);
-            SendingMessagesTable sending = db.getSendingMessagesTable();
             sending.insertSentMessage(id, 1, 2, "Reminder", null, 0, "+1555010" + i, 1);
             if (i == 0) {
                 sending.updateStatus((int) sending.insertSentMessage(id, 1, 2, "Reminder", null, 0, "+15550110", 1), 2, 0);
