@@ -180,8 +180,11 @@ public class Phone {
             field.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
             boolean ran = false;
-            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("ModernAsyncTask") && t.getState() == Thread.State.RUNNABLE)) {
+            // a pool thread is busy unless it waits for work in getTask: the count and the queue
+            // miss one that has just taken a query, and its state misses one blocked in it
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || Thread.getAllStackTraces().entrySet().stream()
+                    .anyMatch(t -> t.getKey().getName().startsWith("ModernAsyncTask") && java.util.Arrays.stream(t.getValue())
+                            .noneMatch(frame -> frame.getMethodName().equals("getTask")))) {
                 ran = true;
                 Thread.sleep(1);
             }
